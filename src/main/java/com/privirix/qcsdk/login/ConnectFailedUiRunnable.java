@@ -1,0 +1,25 @@
+package com.privirix.qcsdk.login;
+
+import com.privirix.qcsdk.QCPlatformEx;
+import com.privirix.qcsdk.activity.QuickLoginAuthActivity;
+
+class ConnectFailedUiRunnable implements Runnable {
+
+    final ConnectFailedRunnable parent;
+
+    ConnectFailedUiRunnable(ConnectFailedRunnable parent) {
+        this.parent = parent;
+    }
+
+    @Override
+    public void run() {
+        // Loading is stopped only on a live QuickLoginAuthActivity. The failure callback fires
+        // regardless.
+        if (!parent.callback.task.getActivity().isFinishing()) {
+            if (parent.callback.task.getActivity() instanceof QuickLoginAuthActivity) {
+                ((QuickLoginAuthActivity) parent.callback.task.getActivity()).stopLoading();
+            }
+        }
+        QCPlatformEx.getInstance().callback(2, -2, "{}");
+    }
+}

@@ -1,0 +1,20 @@
+package com.privirix.qcsdk.login;
+
+import com.privirix.android.channel.util.CtxUtil;
+
+/**
+ * Confirm action of the malformed-response dialog. The reporting runs on the UI thread.
+ */
+class NetworkErrorRunnable implements Runnable {
+
+    final RealNameCallback callback;
+
+    NetworkErrorRunnable(RealNameCallback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public void run() {
+        CtxUtil.runOnUIThread(new NetworkErrorUiRunnable(this));
+    }
+}

@@ -1,0 +1,20 @@
+package com.privirix.qcsdk.login;
+
+import com.privirix.qcsdk.QCPlatformEx;
+
+class NetworkErrorUiRunnable implements Runnable {
+
+    final NetworkErrorRunnable parent;
+
+    NetworkErrorUiRunnable(NetworkErrorRunnable parent) {
+        this.parent = parent;
+    }
+
+    /**
+     * Reports the same -2 failure code as the other real-name error paths.
+     */
+    @Override
+    public void run() {
+        QCPlatformEx.getInstance().callback(10, -2, "{}");
+    }
+}

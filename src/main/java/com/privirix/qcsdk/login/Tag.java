@@ -1,0 +1,7 @@
+package com.privirix.qcsdk.login;
+
+/**
+ * Declares no members; it serves only as a type.
+ */
+public interface Tag {
+}

@@ -1,0 +1,22 @@
+package com.privirix.qcsdk.misc;
+
+import android.app.Activity;
+import android.content.Context;
+
+/**
+ * Channel plugin hooks: user token, channel name, init, payment, video ads and custom event
+ * logging.
+ */
+public interface IPluginAdapter {
+
+    public String getUserToken(Context cl);
+    public boolean isInner(Context cl);
+    public String getPluginChannelName();
+    public void init(Activity activity, String str);
+
+    void startPluginPay(Activity activity, String str);
+
+    void playVideoAd(Activity activity, String adId);
+
+    public void logCustomEvent(String eventName);
+}

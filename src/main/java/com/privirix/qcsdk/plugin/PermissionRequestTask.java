@@ -1,0 +1,15 @@
+package com.privirix.qcsdk.plugin;
+
+class PermissionRequestTask implements Runnable {
+    final GuestPermissionTask task;
+
+    PermissionRequestTask(GuestPermissionTask task){
+        this.task = task;
+    }
+
+    @Override
+    public void run() {
+        // 455 is handled in GuestLoginHelper.onRequestPermissionsResult
+        task.activity.requestPermissions((String[]) task.permissions.toArray(new String[]{}), 455);
+    }
+}

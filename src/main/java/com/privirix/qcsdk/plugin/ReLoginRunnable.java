@@ -1,0 +1,21 @@
+package com.privirix.qcsdk.plugin;
+
+import com.privirix.qcsdk.AccountManager;
+
+class ReLoginRunnable implements Runnable {
+    final UnauthorizedHandler handler;
+
+    ReLoginRunnable(UnauthorizedHandler handler) {
+        this.handler = handler;
+    }
+
+    @Override
+    public void run() {
+        // Only a 401 code logs the user out, and only while the uploader's activity is still
+        // reachable.
+        if (401 != handler.code) return;
+        if (handler.uploader.activityRef == null) return;
+        if (handler.uploader.activityRef.get() == null) return;
+        AccountManager.getInstance().logoutWithCallback(handler.uploader.activityRef.get(), null);
+    }
+}

@@ -1,0 +1,12 @@
+package com.privirix.qcsdk.plugin.jiguang.jcore;
+
+/**
+ * R class
+ */
+public final class R {
+
+
+    private R() {
+    }
+
+}
