@@ -795,13 +795,13 @@ public class AccountManager {
         }
 
         Intent intent;
-        if (ConfigManager.getSettings().getLoginMode() == 2 && ConfigManager.getInstance().getConfig().isAutoGuestLogin() && !manualLogout) {
+        if (ConfigManager.getSettings().getInitState() == 2 && ConfigManager.getInstance().getConfig().isGuest() && !manualLogout) {
             login2(activity);
         } else {
             // Quick login is only offered when more than one QCBaseActivity is counted. Otherwise
             // the normal login dialog opens.
-            if (QCBaseActivity.getActivityCount() > 1) {
-                if (ConfigManager.getInstance().getConfig().isQuickLoginEnabled() && ConfigManager.getSettings().isQuickLoginAvailable() && !YiJianLoginDelegate.getInstance().isUnavailable()) {
+            if (QCBaseActivity.countLoginOptions() > 1) {
+                if (ConfigManager.getInstance().getConfig().isSim() && ConfigManager.getSettings().isWelcomeShown() && !YiJianLoginDelegate.getInstance().isUnavailable()) {
                     getInstance().quickLogin(activity);
                     return;
                 }

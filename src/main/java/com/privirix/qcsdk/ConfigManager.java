@@ -546,6 +546,19 @@ public class ConfigManager {
         public synchronized boolean isWelcomeShown() {
             return welcomeShown;
         }
+
+        // No init parameter sets these; the defaults keep the full login, agreement and password screens.
+        public boolean isCodeLoginOnly() {
+            return false;
+        }
+
+        public boolean isChildPrivacyHidden() {
+            return false;
+        }
+
+        public boolean isChangePasswordDisabled() {
+            return false;
+        }
     }
 
     /**
@@ -762,6 +775,11 @@ public class ConfigManager {
 
         public boolean isSim() {
             return isSim;
+        }
+
+        // The config has no field for it: the bind prompt on back comes only with forceBind.
+        public boolean isBindRequired() {
+            return false;
         }
     }
 }

@@ -77,7 +77,7 @@ public class QCPlatformEx {
      * @return 渠道标识
      */
     public int getUserChannelMark(Context context) {
-        return QCSdkMain.getInstance().getScreenType(context);
+        return QCSdkMain.getInstance().getStatus(context);
     }
 
     /**
@@ -120,7 +120,7 @@ public class QCPlatformEx {
      * 登出
      */
     public void logout(final Activity activity) {
-        QCSdkMain.getInstance().logoutWithNotice(activity);
+        QCSdkMain.getInstance().startRealNameCheck(activity);
     }
 
     /**
@@ -319,7 +319,7 @@ public class QCPlatformEx {
     public boolean isPrivacyChecked() {
         // Reads the QCSdkMain field on each call. Nothing is cached in this class, so the result
         // reflects the current state.
-        return QCSdkMain.getInstance().privacyChecked;
+        return QCSdkMain.getInstance().mLocalPrivacyChecked;
     }
 
     public void setHttpReqFailCb(HttpReqFailCb cb) {

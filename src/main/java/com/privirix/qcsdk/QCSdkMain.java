@@ -116,7 +116,7 @@ public class QCSdkMain {
     }
 
     public int getStatus(Context context) {
-        return ServerApiHelper.getStatus(context);
+        return ServerApiHelper.getChannelType(context);
     }
 
     /**
@@ -301,7 +301,7 @@ public class QCSdkMain {
     public void loginWithParams(final Activity activity, final String params) {
 
         // 配置未初始化完成时，先重新获取配置
-        if (ConfigManager.getInstance().getConfig().getInitState() != 2) {
+        if (ConfigManager.getInstance().getConfig().getState() != 2) {
             // The refetch and the retry dialog start together. The refetch result goes to
             // onAgreementResult, which may log in through onInitEnd when login_after_init is on.
             ConfigManager.getInstance().fetchConfig(activity, new LoginCallback(this, activity, params));
@@ -334,8 +334,8 @@ public class QCSdkMain {
         int localAgreeChildrenPrivacyVersion = Integer.parseInt(localAgreeChildrenPrivacyVersionString);
 
         if (localAgreePrivacyVersion < ConfigManager.getInstance().getConfig().getPrivacyVersion() ||
-                localAgreeSvcVersion < ConfigManager.getInstance().getConfig().getSvcProtocolVersion() ||
-                localAgreeChildrenPrivacyVersion < ConfigManager.getInstance().getConfig().getChildPrivacyVersion()) {
+                localAgreeSvcVersion < ConfigManager.getInstance().getConfig().getServiceVersion() ||
+                localAgreeChildrenPrivacyVersion < ConfigManager.getInstance().getConfig().getChildrenVersion()) {
             QCLog.w("QCPlatEx", "Login is unavailable when user haven't agree the newest protocol");
             notifyCallback(2, -1, "{}");
             return;
@@ -635,7 +635,7 @@ public class QCSdkMain {
         HttpWrapper.failCallback = new HttpReqFailCb() {
             @Override
             public void onFail(String error, int code, Exception ex) {
-                callback.onFail(error, this.hashCode(), ex);
+                callback.onFail(error, code, ex);
             }
         };
     }
@@ -926,7 +926,7 @@ public class QCSdkMain {
      */
     public long getRemainingPlayTime() {
         long interval = ConfigManager.getSettings().getRefreshInterval();
-        long limit = ConfigManager.getInstance().getConfig().getPlayLimit();
+        long limit = ConfigManager.getInstance().getConfig().getGuestThreshold();
         return (interval < limit ? interval : limit) - GuestLoginHelper.getGuestTotalTime();
     }
 
@@ -975,7 +975,7 @@ public class QCSdkMain {
     }
 
     public boolean isFeatureEnabled() {
-        return ConfigManager.getInstance().getConfig().isEnabled();
+        return ConfigManager.getInstance().getConfig().isService();
     }
 
     /**
@@ -1228,8 +1228,8 @@ public class QCSdkMain {
 
             needShow = privacyVersion > 0 && svcVersion > 0 && childPrivacyVersion > 0 &&
                     (privacyVersion < ConfigManager.getInstance().getConfig().getPrivacyVersion() ||
-                    svcVersion < ConfigManager.getInstance().getConfig().getSvcProtocolVersion() ||
-                    childPrivacyVersion < ConfigManager.getInstance().getConfig().getChildPrivacyVersion());
+                    svcVersion < ConfigManager.getInstance().getConfig().getServiceVersion() ||
+                    childPrivacyVersion < ConfigManager.getInstance().getConfig().getChildrenVersion());
         }
 
 
@@ -1302,9 +1302,9 @@ public class QCSdkMain {
             QCLog.i("QCPlatEx", "agreementCb2  : 同意隐私协议后，保存隐私协议版本号");
             // Storing the current versions here is what lets loginWithParams pass its version
             // checks.
-            EncryptedPrefs.getInstance().putValue("welcome_agree_svc_protocol", String.valueOf(ConfigManager.getInstance().getConfig().getSvcProtocolVersion()));
+            EncryptedPrefs.getInstance().putValue("welcome_agree_svc_protocol", String.valueOf(ConfigManager.getInstance().getConfig().getServiceVersion()));
             EncryptedPrefs.getInstance().putValue("welcome_agree_privacy", String.valueOf(ConfigManager.getInstance().getConfig().getPrivacyVersion()));
-            EncryptedPrefs.getInstance().putValue("welcome_agree_children_privacy", String.valueOf(ConfigManager.getInstance().getConfig().getChildPrivacyVersion()));
+            EncryptedPrefs.getInstance().putValue("welcome_agree_children_privacy", String.valueOf(ConfigManager.getInstance().getConfig().getChildrenVersion()));
 
             onInitEnd(activity, true);
         } else {

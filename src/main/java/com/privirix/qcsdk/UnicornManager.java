@@ -6,9 +6,9 @@ import android.text.TextUtils;
 
 import com.privirix.qcsdk.activity.R;
 import com.privirix.qcsdk.misc.UserSession;
-import com.privirix.qcsdk.plugin.CustomerServiceImageLoader;
+import com.privirix.qcsdk.plugin.GlideImageLoader;
 import com.privirix.qcsdk.util.QCSdkToolkit;
-import com.privirix.qcsdk.util.SdkConfig;
+import com.privirix.qcsdk.util.SdkProperties;
 import com.qiyukf.nimlib.sdk.StatusBarNotificationConfig;
 import com.qiyukf.unicorn.api.ConsultSource;
 import com.qiyukf.unicorn.api.UICustomization;
@@ -84,14 +84,14 @@ class UnicornManager {
         };
         // The application context is passed to both the config and the image loader, so the SDK
         // never holds on to an Activity.
-        Unicorn.config(application.getApplicationContext(), appKey, options, new CustomerServiceImageLoader(application.getApplicationContext()));
+        Unicorn.config(application.getApplicationContext(), appKey, options, new GlideImageLoader(application.getApplicationContext()));
     }
 
     void syncUserInfo(Context context) {
 
         UserSession userSession = UserSession.getInstance();
         // Login state 0 skips the sync entirely, so the SDK keeps whatever user it had before.
-        if (userSession.getLoginState() == 0) {
+        if (userSession.getLoginType() == 0) {
             return;
         }
 
@@ -100,28 +100,28 @@ class UnicornManager {
 
         try {
             JSONArray array = new JSONArray();
-            putInfoItem(array, "gemeId", "GameID", SdkConfig.getValue("kGameId"));
+            putInfoItem(array, "gemeId", "GameID", SdkProperties.getProperty("kGameId"));
             putInfoItem(array, "customId", context.getString(R.string.qc_sdk_customer_service_id), userSession.getUserId());  //自定义信息这里
-            putInfoItem(array, "AcctName", context.getString(R.string.qc_sdk_user_center_current_acct), userSession.getAccountName());
+            putInfoItem(array, "AcctName", context.getString(R.string.qc_sdk_user_center_current_acct), userSession.getNickname());
             // The RidName row is added only when the toolkit returns a non-empty value.
             if (!TextUtils.isEmpty(QCSdkToolkit.getGameRidName())) {
                 putInfoItem(array, "RidName", context.getString(R.string.qc_sdk_game_rid_name), QCSdkToolkit.getGameRidName());
             }
 
             // Only account type 2 is reported as "YES"; every other type is reported as "NO".
-            putInfoItem(array, "isGuest", context.getString(R.string.qc_sdk_guest_account), userSession.getAccountType() == 2 ? "YES" : "NO");
+            putInfoItem(array, "isGuest", context.getString(R.string.qc_sdk_guest_account), userSession.getLoginType() == 2 ? "YES" : "NO");
             putInfoItem(array, "SDKVer", context.getString(R.string.qc_sdk_version), QCSdkToolkit.getSDKVersion());
             putInfoItem(array, "AppVer", context.getString(R.string.qc_sdk_game_version), QCSdkToolkit.getBundleVersion());
 
             // An unverified account always gets the no-real-name text. Only verified accounts are
             // split by age, and age 18 itself falls into the last branch.
-            final String agePrompt = !userSession.isRealNameVerified() ? context
-                    .getString(R.string.qc_sdk_no_real_name) : 18 < userSession.getAge() ? context
+            final String agePrompt = !userSession.isRealNamed() ? context
+                    .getString(R.string.qc_sdk_no_real_name) : userSession.getAge() < 18 ? context
                     .getString(R.string.qc_sdk_age_under_18) : context
                     .getString(R.string.qc_sdk_age_has_18);
             putInfoItem(array, "isAdult", context.getString(R.string.qc_sdk_real_name_status), agePrompt);
 
-            String level = userSession.getUserLevel();
+            String level = userSession.getUnionId();
             if (!TextUtils.isEmpty(level)) {
                 putInfoItem(array, "userLv", context.getString(R.string.qc_sdk_lever), level);
             }
@@ -166,21 +166,21 @@ class UnicornManager {
         // profile.
         syncUserInfo(activity);
 
-        ConsultSource source = new ConsultSource(url, title, "GameID_" + SdkConfig.getValue("kGameId"));
+        ConsultSource source = new ConsultSource(url, title, "GameID_" + SdkProperties.getProperty("kGameId"));
 
-        source.robotFirst = SdkCore.getInstance().getConfig().isRobotFirst();
-        long id = SdkCore.getInstance().getConfig().getRobotId();
+        source.robotFirst = ConfigManager.getInstance().getConfig().isRobotFirst();
+        long id = ConfigManager.getInstance().getConfig().getQiyuRobotId();
         // A negative robot id means none is configured. Zero is still applied.
         if (id >= 0) {
             source.robotId = id;
         }
 
-        int vipLevel = UserSession.getInstance().getVipLevel();
+        int vipLevel = UserSession.getInstance().getLevel();
         if (vipLevel >= 0) {
             source.vipLevel = vipLevel;
         }
 
-        long groupId = SdkCore.getInstance().getConfig().getGroupId();
+        long groupId = ConfigManager.getInstance().getConfig().getQiyuGroupId();
         // A group is forced only for VIP level 1 and above, and only when groupId is not -1. Level
         // 0 keeps the default routing.
         if (vipLevel > 0 && groupId != -1) {
@@ -217,7 +217,7 @@ class UnicornManager {
 
             // In robot-first mode, a request that is not already robot-first is switched to
             // robot-first and reported as processed. Otherwise the SDK decides.
-            if (SdkCore.getInstance().getConfig().isRobotFirst()) {
+            if (ConfigManager.getInstance().getConfig().isRobotFirst()) {
                 boolean requestStaff;
                 if (!requestStaffEntry.isRobotFirst()) {
                     requestStaffEntry.setRobotFirst(true);

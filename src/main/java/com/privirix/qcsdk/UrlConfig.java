@@ -89,6 +89,9 @@ public class UrlConfig {
 
   public static String extraUrl = null;
 
+  // 游戏角色名（setGameRidName），客服用户信息里展示
+  public static String R = null;
+
   /**
    * Returns candidates in a fixed order: baseUrl first, then tertiaryUrl, then quaternaryUrl.
    * secondaryUrl is never included. For example, "/v3/login/phone" yields baseUrl +

@@ -14,7 +14,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.privirix.qcsdk.login.ActivityHolder;
+import com.privirix.qcsdk.login.TaskDispatcher;
 import com.privirix.qcsdk.plugin.IdCardImageUploader;
 import com.privirix.qcsdk.util.ActivityUtil;
 import com.privirix.qcsdk.util.QCSdkUIConfigUtil;
@@ -219,7 +219,7 @@ public class ArtificialCertificationDialogActivity extends QCBaseActivity {
 
     public void onClickSubmitButton(View view) {
         // Recorded before submit so that code reached from the submit flow can find this activity.
-        ActivityHolder.getInstance().setCurrentActivity(this);
+        TaskDispatcher.getInstance().setCurrentActivity(this);
         IdCardImageUploader.getInstance().submit(this);
     }
 

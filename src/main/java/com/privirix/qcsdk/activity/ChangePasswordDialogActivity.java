@@ -191,9 +191,9 @@ public class ChangePasswordDialogActivity extends QCBaseActivity {
             if (pwdBindMode) {
                 TaskType loginType = UserSession.getInstance().getStatus();
                 if (loginType != TaskType.None) {
-                    TaskDispatcher.getInstance().dispatch(this, TaskType.GuestBind, changePasswordParams, loginType);
+                    TaskDispatcher.getInstance().dispatch(this, TaskType.ChangePassword, changePasswordParams, loginType);
                 } else {
-                    TaskDispatcher.getInstance().dispatch(this, TaskType.GuestBind, changePasswordParams, TaskType.GuestBind);
+                    TaskDispatcher.getInstance().dispatch(this, TaskType.ChangePassword, changePasswordParams, TaskType.GuestBind);
                 }
             } else {
                 // Outside bind mode a plain ChangePassword task is dispatched.

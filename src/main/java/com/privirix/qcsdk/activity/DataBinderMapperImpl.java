@@ -7,7 +7,7 @@ import android.view.View;
 import androidx.databinding.DataBinderMapper;
 import androidx.databinding.ViewDataBinding;
 
-import com.privirix.qcsdk.login.BindingComponent;
+import androidx.databinding.DataBindingComponent;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -35,7 +35,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     return brIds.get(id);
   }
 
-  public ViewDataBinding getDataBinder(BindingComponent component, View view, int tagId) {
+  public ViewDataBinding getDataBinder(DataBindingComponent component, View view, int tagId) {
       // tagRequiredIds is empty, so get returns 0 and this never throws. Every call returns null.
       if(tagRequiredIds.get(tagId)>0&&view.getTag()==null){
           throw new RuntimeException("view must have a tag");
@@ -43,7 +43,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       return null;
   }
 
-  public ViewDataBinding getDataBinder(BindingComponent component, View[] views, int tagId) {
+  public ViewDataBinding getDataBinder(DataBindingComponent component, View[] views, int tagId) {
       // A null or empty array yields null before views[0] is read.
       if(views==null||views.length==0){
           return null;

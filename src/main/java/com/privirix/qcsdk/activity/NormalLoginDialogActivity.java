@@ -42,7 +42,7 @@ import com.privirix.qcsdk.misc.AsyncCallback;
 import com.privirix.qcsdk.misc.SmsCountdownButton;
 import com.privirix.qcsdk.util.ActivityUtil;
 import com.privirix.qcsdk.util.AgreementTextUtil;
-import com.privirix.qcsdk.util.PrivacyDialogUtil;
+import com.privirix.qcsdk.util.ToastUtil;
 import com.privirix.qcsdk.util.QCSdkUIConfigUtil;
 
 import java.util.regex.Pattern;
@@ -782,7 +782,7 @@ public class NormalLoginDialogActivity extends QCBaseActivity {
 		if (protocolCheckBox != null) {
 			if (!protocolCheckBox.isChecked()) { 
 				// ask for agreement first; login resumes once it is accepted
-				PrivacyDialogUtil.showPrivacyDialog(activity, AgreementTextUtil.buildAgreementText(activity),
+				ToastUtil.showPrivacyDialog(activity, AgreementTextUtil.buildAgreementText(activity),
 						Integer.valueOf(getResources().getColor(android.R.color.transparent)),
 						new ProtocolAgreeRunnable(this, activity, view));
 				return;

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.privirix.android.channel.util.CtxUtil;
 import com.privirix.qcsdk.AccountManager;
 import com.privirix.qcsdk.QCPlatformEx;
-import com.privirix.qcsdk.login.ActivityHolder;
+import com.privirix.qcsdk.login.TaskDispatcher;
 import com.privirix.qcsdk.util.ActivityUtil;
 import com.privirix.qcsdk.util.QCLog;
 import com.privirix.qcsdk.util.QCSdkUIConfigUtil;
@@ -308,7 +308,7 @@ public class PayDialogActivity extends QCBaseActivity {
             // finishing, the holder's fallback activity hosts the payment.
             Activity activity = ActivityUtil.getCurrentActivity();
             if (activity == null || activity.isFinishing()) {
-                activity = ActivityHolder.getInstance().getFallbackActivity();
+                activity = TaskDispatcher.getInstance().getFallbackActivity();
             }
             AccountManager.getInstance().pay(activity, "alipay", payParams);
         } else if (id == R.id.pay_radio_wechat) {
@@ -316,7 +316,7 @@ public class PayDialogActivity extends QCBaseActivity {
             ActivityUtil.finishAllActivities2();
             Activity activity = ActivityUtil.getCurrentActivity();
             if (activity == null || activity.isFinishing()) {
-                activity = ActivityHolder.getInstance().getFallbackActivity();
+                activity = TaskDispatcher.getInstance().getFallbackActivity();
             }
             AccountManager.getInstance().pay(activity, "wechat", payParams);
         } else if (id == R.id.pay_radio_pcredit) {
@@ -328,7 +328,7 @@ public class PayDialogActivity extends QCBaseActivity {
                 ActivityUtil.finishAllActivities2();
                 Activity activity = ActivityUtil.getCurrentActivity();
                 if (activity == null || activity.isFinishing()) {
-                    activity = ActivityHolder.getInstance().getFallbackActivity();
+                    activity = TaskDispatcher.getInstance().getFallbackActivity();
                 }
                 AccountManager.getInstance().pay(activity, "alipay", payParams);
             } catch (JSONException e) {

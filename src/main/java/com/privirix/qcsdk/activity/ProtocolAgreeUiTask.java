@@ -2,7 +2,7 @@ package com.privirix.qcsdk.activity;
 
 import android.app.Activity;
 
-import com.privirix.qcsdk.login.ActivityHolder;
+import com.privirix.qcsdk.login.TaskDispatcher;
 import com.privirix.qcsdk.util.ActivityUtil;
 
 class ProtocolAgreeUiTask implements Runnable {
@@ -28,7 +28,7 @@ class ProtocolAgreeUiTask implements Runnable {
         }
 
         if (targetActivity == null || targetActivity.isFinishing()) {
-            targetActivity = ActivityHolder.getInstance().getFallbackActivity();
+            targetActivity = TaskDispatcher.getInstance().getFallbackActivity();
         }
 
         runnable.dialog.doLogin(targetActivity, runnable.view, false);

@@ -33,13 +33,13 @@ import com.bumptech.glide.request.RequestOptions;
 import com.privirix.android.channel.util.CtxUtil;
 import com.privirix.qcsdk.QCPlatformEx;
 import com.privirix.qcsdk.ConfigManager;
-import com.privirix.qcsdk.login.ActivityHolder;
+import com.privirix.qcsdk.login.TaskDispatcher;
 import com.privirix.qcsdk.plugin.YiJianLoginDelegate;
 import com.privirix.qcsdk.util.ActivityUtil;
 import com.privirix.qcsdk.util.QCLog;
 import com.privirix.qcsdk.util.QCSdkUIConfigUtil;
 import com.privirix.qcsdk.util.EncryptedPrefs;
-import com.privirix.qcsdk.util.SystemUtil;
+import com.privirix.qcsdk.util.AppIdValidator;
 
 public class QCBaseActivity extends Activity {
 
@@ -129,11 +129,11 @@ public class QCBaseActivity extends Activity {
      */
     public static int countLoginOptions() {
         int count = 1;
-        if (ConfigManager.getSettings().getThirdPartyLoginType() != 0 && ConfigManager.getInstance().getConfig().isThirdPartyLoginEnabled()) {
+        if (ConfigManager.getSettings().getInitState() != 0 && ConfigManager.getInstance().getConfig().isGuest()) {
             ++count;
         }
 
-        if (ConfigManager.getInstance().getConfig().isQuickLoginEnabled() && ConfigManager.getSettings().isQuickLoginSupported() && !YiJianLoginDelegate.getInstance().isUnavailable()) {
+        if (ConfigManager.getInstance().getConfig().isSim() && ConfigManager.getSettings().isWelcomeShown() && !YiJianLoginDelegate.getInstance().isUnavailable()) {
             ++count;
         }
 
@@ -658,12 +658,12 @@ public class QCBaseActivity extends Activity {
                 this.bottomWidget.setVisibility(View.GONE);
             } else {
                 int visibility = View.GONE;
-                if (ConfigManager.getInstance().getConfig().isServiceButtonEnabled()) {
+                if (ConfigManager.getInstance().getConfig().isService()) {
                     visibility = View.VISIBLE;
                 }
                 this.bottomWidget.setVisibility(visibility);
             }
-            if (SystemUtil.isDemoIDPackage(this.getApplication().getPackageName())) {
+            if (AppIdValidator.isDemoPackage(this.getApplication().getPackageName())) {
                 this.bottomWidget.setVisibility(View.VISIBLE);
             }
 
@@ -675,7 +675,7 @@ public class QCBaseActivity extends Activity {
             }
         }
 
-        if (ConfigManager.getInstance().getConfig().isLogoEnabled()) {
+        if (ConfigManager.getInstance().getConfig().isImageBgEnabled()) {
             // logo图
             loadLogoImage();
         }
@@ -690,10 +690,10 @@ public class QCBaseActivity extends Activity {
             logoImage.setVisibility(View.VISIBLE);
             if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 RequestOptions options = new RequestOptions().placeholder(R.drawable.qcsdk_shape_msg_dialog_bg).error(QCSdkUIConfigUtil.getQcSdkBGImgDrawableLand());
-                Glide.with(this).load(ConfigManager.getInstance().getConfig().getLogoUrlLand()).apply(options).into(logoImage);
+                Glide.with(this).load(ConfigManager.getInstance().getConfig().getImageBgLandUrl()).apply(options).into(logoImage);
             } else {
                 RequestOptions options = new RequestOptions().placeholder(R.drawable.qcsdk_shape_msg_dialog_bg).error(QCSdkUIConfigUtil.getQcSdkBGImgDrawablePort());
-                Glide.with(this).load(ConfigManager.getInstance().getConfig().getLogoUrlPort()).apply(options).into(logoImage);
+                Glide.with(this).load(ConfigManager.getInstance().getConfig().getImageBgPortUrl()).apply(options).into(logoImage);
             }
         }
     }
@@ -764,7 +764,7 @@ public class QCBaseActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         String requestValue = EncryptedPrefs.getInstance().getValue("last_screen_status_save");
-        Activity gameActivity = ActivityHolder.getInstance().getFallbackActivity();
+        Activity gameActivity = TaskDispatcher.getInstance().getFallbackActivity();
         if (gameActivity != null) {
             QCLog.i(logTag, "currGameActivity： " + gameActivity.getRequestedOrientation());
         }

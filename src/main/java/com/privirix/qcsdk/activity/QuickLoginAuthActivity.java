@@ -8,6 +8,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.SpannableString;
+import android.text.SpannableStringBuilder;
 import android.util.TypedValue;
 import android.view.View;
 import android.widget.Button;
@@ -18,7 +19,7 @@ import android.widget.TextView;
 
 import com.privirix.android.channel.util.CtxUtil;
 import com.privirix.qcsdk.QCPlatformEx;
-import com.privirix.qcsdk.login.ActivityHolder;
+import com.privirix.qcsdk.login.TaskDispatcher;
 import com.privirix.qcsdk.plugin.YiJianLoginDelegate;
 import com.privirix.qcsdk.util.ActivityUtil;
 import com.privirix.qcsdk.util.AgreementTextUtil;
@@ -167,7 +168,7 @@ public class QuickLoginAuthActivity extends QCBaseActivity {
         }
 
         if (protocolView != null) {
-            SpannableString sp = AgreementTextUtil.buildAgreementText(this, operator);
+            SpannableStringBuilder sp = AgreementTextUtil.buildAgreementText(this, operator);
             protocolView.setText(sp);
         }
 
@@ -234,7 +235,7 @@ public class QuickLoginAuthActivity extends QCBaseActivity {
         // Unchecked box: show the agreement dialog. Confirming it ticks the box and calls this
         // method again through PrivacyConfirmTask and ToggleCheckTask.
         if (null != checkBox && !checkBox.isChecked()) {
-            SpannableString spannableString = AgreementTextUtil.buildAgreementText(activity, operator);
+            SpannableStringBuilder spannableString = AgreementTextUtil.buildAgreementText(activity, operator);
             int qcSdkButtonColor = getResources().getColor(android.R.color.transparent);
 
             ToastUtil.showPrivacyDialog(activity, spannableString,
@@ -261,7 +262,7 @@ public class QuickLoginAuthActivity extends QCBaseActivity {
                     // The new login needs a live activity. Use the holder's fallback when the
                     // current one is missing or finishing.
                     if (target == null || target.isFinishing()) {
-                        target = ActivityHolder.getInstance().getFallbackActivity();
+                        target = TaskDispatcher.getInstance().getFallbackActivity();
                     }
                     // 直接登录
                     YiJianLoginDelegate.getInstance().login(target);
@@ -296,7 +297,7 @@ public class QuickLoginAuthActivity extends QCBaseActivity {
                                             YiJianLoginDelegate.getInstance().setIsActivityClose();
                                             Activity target = ActivityUtil.getCurrentActivity();
                                             if (target == null || target.isFinishing()) {
-                                                target = ActivityHolder.getInstance().getFallbackActivity();
+                                                target = TaskDispatcher.getInstance().getFallbackActivity();
                                             }
                                             // 直接登录
                                             YiJianLoginDelegate.getInstance().login(target);
@@ -367,13 +368,13 @@ public class QuickLoginAuthActivity extends QCBaseActivity {
         new Handler().post(new Runnable() {
             @Override
             public void run() {
-                if (SimStateManagerUtil.hasSimCard(QuickLoginAuthActivity.this)) {
+                if (SimStateManagerUtil.isSimReady(QuickLoginAuthActivity.this)) {
                     curSubId = SimStateManagerUtil.getDefaultSimId(QuickLoginAuthActivity.this);
                     // Baseline for the switch check in submitLogin.
                     lastSubId = curSubId;
                     mobileEnabled = SimStateManagerUtil.isMobileDataEnabled(QuickLoginAuthActivity.this);
                     simCount = SimStateManagerUtil.getSimCount(QuickLoginAuthActivity.this);
-                    simUsedCount = SimStateManagerUtil.getSimUsedCount(QuickLoginAuthActivity.this);
+                    simUsedCount = SimStateManagerUtil.getActiveSimCount(QuickLoginAuthActivity.this);
                     QCLog.e(TAG, "curDataSubId：" + curSubId);
                     QCLog.e(TAG, "isMobileEnabled：" + mobileEnabled);
                     QCLog.e(TAG, "sSimCount：" + simCount);

@@ -23,7 +23,7 @@ import android.widget.TextView;
 import com.privirix.android.channel.util.CtxUtil;
 import com.privirix.qcsdk.QCPlatformEx;
 import com.privirix.qcsdk.misc.UserSession;
-import com.privirix.qcsdk.login.ActivityHolder;
+import com.privirix.qcsdk.login.TaskDispatcher;
 import com.privirix.qcsdk.login.BaseTask;
 import com.privirix.qcsdk.login.RealNameTask2;
 import com.privirix.qcsdk.util.ActivityUtil;
@@ -230,9 +230,9 @@ public class RealNameDialogActivity extends QCBaseActivity {
             // With no status, RealName itself is the origin.
             BaseTask.TaskType originType = UserSession.getInstance().getStatus();
             if (originType != BaseTask.TaskType.None) {
-                ActivityHolder.getInstance().dispatch(this, BaseTask.TaskType.RealName, realNameInfo, originType);
+                TaskDispatcher.getInstance().dispatch(this, BaseTask.TaskType.RealName, realNameInfo, originType);
             } else {
-                ActivityHolder.getInstance().dispatch(this, BaseTask.TaskType.RealName, realNameInfo, BaseTask.TaskType.RealName);
+                TaskDispatcher.getInstance().dispatch(this, BaseTask.TaskType.RealName, realNameInfo, BaseTask.TaskType.RealName);
             }
         }
     }

@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.text.method.HideReturnsTransformationMethod;
@@ -29,7 +30,7 @@ import com.privirix.qcsdk.UrlConfig;
 import com.privirix.qcsdk.misc.AsyncCallback;
 import com.privirix.qcsdk.misc.SmsCountdownButton;
 import com.privirix.qcsdk.misc.UserSession;
-import com.privirix.qcsdk.login.ActivityHolder;
+import com.privirix.qcsdk.login.TaskDispatcher;
 import com.privirix.qcsdk.login.BaseTask;
 import com.privirix.qcsdk.login.RegisterAccountTask;
 import com.privirix.qcsdk.plugin.GuestLoginHelper;
@@ -326,7 +327,7 @@ public class RegisterBindDialogActivity extends QCBaseActivity {
 
         // 判断点击按钮时 checkbox 是否选中
         if (protocolCheckBox != null && !protocolCheckBox.isChecked()) {
-            final String message = AgreementTextUtil.buildAgreementText(activity);
+            final SpannableStringBuilder message = AgreementTextUtil.buildAgreementText(activity);
             ToastUtil.showPrivacyDialog(activity, message, getResources().getColor(android.R.color.transparent), new ProtocolConfirmRunnable(this, activity, view));
             return;
 
@@ -374,10 +375,10 @@ public class RegisterBindDialogActivity extends QCBaseActivity {
         // registration is dispatched as a guest bind.
         BaseTask.TaskType beforeTaskType = UserSession.getInstance().getStatus();
         if (beforeTaskType != BaseTask.TaskType.None) {
-            ActivityHolder.getInstance().dispatch(activity, BaseTask.TaskType.RegisterAcct,
+            TaskDispatcher.getInstance().dispatch(activity, BaseTask.TaskType.RegisterAcct,
                     params, beforeTaskType);
         } else {
-            ActivityHolder.getInstance().dispatch(activity, BaseTask.TaskType.RegisterAcct,
+            TaskDispatcher.getInstance().dispatch(activity, BaseTask.TaskType.RegisterAcct,
                     params, BaseTask.TaskType.GuestBind);
         }
     }
@@ -397,9 +398,9 @@ public class RegisterBindDialogActivity extends QCBaseActivity {
     public void onClickBackButton(View view) {
         // The effective limit is the smaller of the settings value and the config maximum. For
         // example, settings 7200 and maximum 3600 give 3600.
-        long limit = ConfigManager.getSettings().getBindTimeLimit();
+        long limit = ConfigManager.getSettings().getRefreshInterval();
 
-        long maxTimeLimited = ConfigManager.getInstance().getConfig().getMaxBindTimeLimit();
+        long maxTimeLimited = ConfigManager.getInstance().getConfig().getGuestThreshold();
         if (limit >= maxTimeLimited) {
             limit = maxTimeLimited;
         }

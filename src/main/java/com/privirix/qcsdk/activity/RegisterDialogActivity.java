@@ -28,7 +28,7 @@ import com.privirix.qcsdk.QCPlatformEx;
 import com.privirix.qcsdk.misc.AsyncCallback;
 import com.privirix.qcsdk.misc.SmsCountdownButton;
 import com.privirix.qcsdk.misc.UserSession;
-import com.privirix.qcsdk.login.ActivityHolder;
+import com.privirix.qcsdk.login.TaskDispatcher;
 import com.privirix.qcsdk.login.BaseTask.TaskType;
 import com.privirix.qcsdk.login.RegisterAccountTask;
 import com.privirix.qcsdk.util.ActivityUtil;
@@ -326,10 +326,10 @@ public class RegisterDialogActivity extends QCBaseActivity
                             TaskType guestTask = UserSession.getInstance().getStatus();
                             if (guestTask != TaskType.None)
                             {
-                                ActivityHolder.getInstance().dispatch(activity, TaskType.RegisterAcct, registerParams, guestTask);
+                                TaskDispatcher.getInstance().dispatch(activity, TaskType.RegisterAcct, registerParams, guestTask);
                             } else
                             {
-                                ActivityHolder.getInstance().dispatch(activity, TaskType.RegisterAcct, registerParams, TaskType.GuestBind);
+                                TaskDispatcher.getInstance().dispatch(activity, TaskType.RegisterAcct, registerParams, TaskType.GuestBind);
                             }
                         } else
                         {
@@ -337,7 +337,7 @@ public class RegisterDialogActivity extends QCBaseActivity
                             registerParams.account = account;
                             registerParams.password = password;
                             registerParams.code = codeNum;
-                            ActivityHolder.getInstance().dispatch(activity, TaskType.RegisterAcct, registerParams, TaskType.RegisterAcct);
+                            TaskDispatcher.getInstance().dispatch(activity, TaskType.RegisterAcct, registerParams, TaskType.RegisterAcct);
                         }
                     } else
                     {

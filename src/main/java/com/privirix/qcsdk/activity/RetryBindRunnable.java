@@ -2,7 +2,7 @@ package com.privirix.qcsdk.activity;
 
 import android.app.Activity;
 
-import com.privirix.qcsdk.login.ActivityHolder;
+import com.privirix.qcsdk.login.TaskDispatcher;
 import com.privirix.qcsdk.util.ActivityUtil;
 
 class RetryBindRunnable implements Runnable {
@@ -29,7 +29,7 @@ class RetryBindRunnable implements Runnable {
         }
 
         if (activity == null || activity.isFinishing()) {
-            activity = ActivityHolder.getInstance().getFallbackActivity();
+            activity = TaskDispatcher.getInstance().getFallbackActivity();
         }
 
         parent.owner.submitBind(activity, parent.view, false);

@@ -2,7 +2,7 @@ package com.privirix.qcsdk.activity;
 
 import android.app.Activity;
 
-import com.privirix.qcsdk.login.ActivityHolder;
+import com.privirix.qcsdk.login.TaskDispatcher;
 import com.privirix.qcsdk.util.ActivityUtil;
 
 final class SubmitRetryRunnable implements Runnable
@@ -30,7 +30,7 @@ final class SubmitRetryRunnable implements Runnable
 
         if (parentActivity == null || parentActivity.isFinishing())
         {
-            parentActivity = ActivityHolder.getInstance().getFallbackActivity();
+            parentActivity = TaskDispatcher.getInstance().getFallbackActivity();
         }
 
         parent.owner.submitRegistration(parentActivity, parent.view, false);

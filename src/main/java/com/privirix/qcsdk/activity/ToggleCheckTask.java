@@ -2,7 +2,7 @@ package com.privirix.qcsdk.activity;
 
 import android.app.Activity;
 
-import com.privirix.qcsdk.login.ActivityHolder;
+import com.privirix.qcsdk.login.TaskDispatcher;
 import com.privirix.qcsdk.util.ActivityUtil;
 
 /**
@@ -30,7 +30,7 @@ class ToggleCheckTask implements Runnable {
             uiActivity = ActivityUtil.getCurrentActivity();
         }
         if (uiActivity == null || uiActivity.isFinishing()) {
-            uiActivity = ActivityHolder.getInstance().getFallbackActivity();
+            uiActivity = TaskDispatcher.getInstance().getFallbackActivity();
         }
         // false skips the fast-click guard, which would otherwise reject this call right after the
         // tap.

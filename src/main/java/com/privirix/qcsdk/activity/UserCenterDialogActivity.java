@@ -251,19 +251,19 @@ public class UserCenterDialogActivity extends QCBaseActivity {
             }
         }
         // Service chat is always offered in the demo package, whatever the config says.
-        if (ConfigManager.getInstance().getConfig().isServiceChatEnabled()
+        if (ConfigManager.getInstance().getConfig().isService()
                 || AppIdValidator.isDemoPackage(getApplication().getPackageName())
         ) {
             buttons.add(service);
         }
-        if (ConfigManager.getInstance().getConfig().hasQQGroup()
-                && ConfigManager.getSettings().isQQGroupEnabled()) {
+        if (ConfigManager.getInstance().getConfig().isQqGroup()
+                && ConfigManager.getSettings().isLoadingShown()) {
             buttons.add(joinQQGroup);
         }
-        String giftUrl = ConfigManager.getInstance().getConfig().getGiftText();
+        String giftUrl = ConfigManager.getInstance().getConfig().getWechatFollowTip();
         // On click, the gift text is shown as a dialog message, so this entry appears only when
         // that text is non-empty.
-        if (ConfigManager.getSettings().isGiftEnabled()
+        if (ConfigManager.getSettings().isDialogShown()
                 && !TextUtils.isEmpty(giftUrl)) {
             buttons.add(wxGift);
         }
@@ -272,7 +272,7 @@ public class UserCenterDialogActivity extends QCBaseActivity {
         buttons.add(protocol);
         // Cancel Account appears only when a URL is configured. The click handler reads the URL
         // again at click time.
-        if (!TextUtils.isEmpty(ConfigManager.getInstance().getConfig().getCancelAccountUrl())) {
+        if (!TextUtils.isEmpty(ConfigManager.getInstance().getConfig().getDisableUrl())) {
             buttons.add(acctCancel);
         }
         buttons.add(logout);
@@ -524,7 +524,7 @@ public class UserCenterDialogActivity extends QCBaseActivity {
             return;
         }
         EncryptedPrefs.getInstance().putValue("last_screen_status_save", String.valueOf(getResources().getConfiguration().orientation));
-        String accountUrl = ConfigManager.getInstance().getConfig().getCancelAccountUrl();
+        String accountUrl = ConfigManager.getInstance().getConfig().getDisableUrl();
         QCSdkToolkit.openUrl(this, accountUrl);
     }
 
@@ -606,7 +606,7 @@ public class UserCenterDialogActivity extends QCBaseActivity {
             return;
         }
 
-        String giftUrl = ConfigManager.getInstance().getConfig().getGiftText();
+        String giftUrl = ConfigManager.getInstance().getConfig().getWechatFollowTip();
         String title = getString(R.string.qc_sdk_user_center_game_gift);
 
         AlertDialogHelper.create(this, title, giftUrl).setConfirmButton(getString(R.string.qc_sdk_confirm), new Runnable() {

@@ -238,9 +238,9 @@ public class WelcomeFragmentDialog extends DialogFragment {
             int agreePrivacyVer = Integer.parseInt(agreePrivacy);
             int agreeChildrenPrivacyVer = Integer.parseInt(agreeChildrenPrivacy);
 
-            int serviceAgreementVersion = ConfigManager.getInstance().getConfig().getServiceAgreementVersion();
-            int privacyPolicyVersion = ConfigManager.getInstance().getConfig().getPrivacyPolicyVersion();
-            int childrenPrivacyPolicyVersion = ConfigManager.getInstance().getConfig().getChildrenPrivacyPolicyVersion();
+            int serviceAgreementVersion = ConfigManager.getInstance().getConfig().getServiceVersion();
+            int privacyPolicyVersion = ConfigManager.getInstance().getConfig().getPrivacyVersion();
+            int childrenPrivacyPolicyVersion = ConfigManager.getInstance().getConfig().getChildrenVersion();
 
             // Any single document whose accepted version is below the configured version switches
             // to the update text. Versions equal to or above the configured ones keep the
@@ -292,9 +292,9 @@ public class WelcomeFragmentDialog extends DialogFragment {
             return;
         } else {
             clauseText.setText(R.string.qc_sdk_privacy_content2);
-            ConfigManager.getSettings().getPermissions();
-            ConfigManager.getSettings().addPermissionDescription("android.permission.INTERNET", getString(R.string.qc_sdk_desc_permission_hint_phone));
-            List<String> permissionDes = ConfigManager.getSettings().getPermissionDescriptions();
+            ConfigManager.getSettings().getKeys();
+            ConfigManager.getSettings().putValue("android.permission.INTERNET", getString(R.string.qc_sdk_desc_permission_hint_phone));
+            List<String> permissionDes = ConfigManager.getSettings().getValues();
             // Permission descriptions are appended in list order between the two halves of the
             // privacy text.
             for (int i = 0; i < permissionDes.size(); i++) {
@@ -336,7 +336,7 @@ public class WelcomeFragmentDialog extends DialogFragment {
             }
         }
 
-        if (ConfigManager.getInstance().getConfig().isShowLogo()) {
+        if (ConfigManager.getInstance().getConfig().isImageBgEnabled()) {
             loadLogo();
         }
     }
@@ -352,7 +352,7 @@ public class WelcomeFragmentDialog extends DialogFragment {
         QCLog.i("WelcomeFragmentDialog", "onRequestPermissionsResult:requestCode = " + requestCode + ", permissions = " + Arrays.toString(permissions) + ", grantResults = " + Arrays.toString(grantResults));
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (REQUEST_CODE_PRIVACY_REQUEST_PERMISSIONS == requestCode) {
-            List<String> runtime = ConfigManager.getSettings().getRuntimePermissions();
+            List<String> runtime = ConfigManager.getSettings().getExtras();
             List<String> deniedPermissions = new ArrayList<>();
             for (int i = 0; i < permissions.length; ++i) {
                 if (runtime.contains(permissions[i])) {
@@ -365,8 +365,8 @@ public class WelcomeFragmentDialog extends DialogFragment {
             if (deniedPermissions.size() == 0) {
                 agreeAndFinish();
             } else {
-                List<String> permissionsList = ConfigManager.getSettings().getPermissions();
-                List<String> permissionsDes = ConfigManager.getSettings().getPermissionDescriptions();
+                List<String> permissionsList = ConfigManager.getSettings().getKeys();
+                List<String> permissionsDes = ConfigManager.getSettings().getValues();
                 StringBuilder builder = new StringBuilder();
                 builder.append(getString(R.string.qc_sdk_desc_permission_required));
                 for (String permission : deniedPermissions) {
@@ -406,7 +406,7 @@ public class WelcomeFragmentDialog extends DialogFragment {
      * settings screen can grant it. With nothing denied, agreement completes at once.
      */
     private void requestPermissionsOrSettings() {
-        List<String> runtime = ConfigManager.getSettings().getRuntimePermissions();
+        List<String> runtime = ConfigManager.getSettings().getExtras();
         List<String> deniedPermissions = new ArrayList<>();
         boolean should = true;
         for (String permission : runtime) {
@@ -663,9 +663,9 @@ public class WelcomeFragmentDialog extends DialogFragment {
     private void agreeAndFinish() {
         EncryptedPrefs.getInstance().putValue("welcome_agree_need_show", String.valueOf(1));
 
-        EncryptedPrefs.getInstance().putValue("welcome_agree_svc_protocol", String.valueOf(ConfigManager.getInstance().getConfig().getServiceAgreementVersion()));
-        EncryptedPrefs.getInstance().putValue("welcome_agree_privacy", String.valueOf(ConfigManager.getInstance().getConfig().getPrivacyPolicyVersion()));
-        EncryptedPrefs.getInstance().putValue("welcome_agree_children_privacy", String.valueOf(ConfigManager.getInstance().getConfig().getChildrenPrivacyPolicyVersion()));
+        EncryptedPrefs.getInstance().putValue("welcome_agree_svc_protocol", String.valueOf(ConfigManager.getInstance().getConfig().getServiceVersion()));
+        EncryptedPrefs.getInstance().putValue("welcome_agree_privacy", String.valueOf(ConfigManager.getInstance().getConfig().getPrivacyVersion()));
+        EncryptedPrefs.getInstance().putValue("welcome_agree_children_privacy", String.valueOf(ConfigManager.getInstance().getConfig().getChildrenVersion()));
 
         getDialog().dismiss();
 
@@ -685,7 +685,7 @@ public class WelcomeFragmentDialog extends DialogFragment {
      */
     public void requestAgreementPermissions() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            List<String> list = ConfigManager.getSettings().getPermissions();
+            List<String> list = ConfigManager.getSettings().getKeys();
             List<String> deniedPermissions = new ArrayList<>();
             for (String s : list) {
                 boolean b = activity.checkSelfPermission(s) == PackageManager.PERMISSION_GRANTED;
@@ -750,10 +750,10 @@ public class WelcomeFragmentDialog extends DialogFragment {
                 // The placeholder is shown while loading. A failed load falls back to the
                 // configured background for the same orientation.
                 options = new RequestOptions().placeholder(R.drawable.qcsdk_shape_msg_dialog_bg).error(QCSdkUIConfigUtil.getQcSdkBGImgDrawableLand());
-                Glide.with(this).load(ConfigManager.getInstance().getConfig().getLandLogoUrl()).apply(options).into(logoImage);
+                Glide.with(this).load(ConfigManager.getInstance().getConfig().getImageBgLandUrl()).apply(options).into(logoImage);
             }else {
                 options = new RequestOptions().placeholder(R.drawable.qcsdk_shape_msg_dialog_bg).error(QCSdkUIConfigUtil.getQcSdkBGImgDrawablePort());
-                Glide.with(this).load(ConfigManager.getInstance().getConfig().getPortLogoUrl()).apply(options).into(logoImage);
+                Glide.with(this).load(ConfigManager.getInstance().getConfig().getImageBgPortUrl()).apply(options).into(logoImage);
             }
         }
     }

@@ -21,8 +21,8 @@ class AlipayPayTask implements Runnable {
 
     @Override
     public void run() {
-        // Uses the activity from ActivityHolder, not the one passed to pay().
-        PayTask task = new PayTask(ActivityHolder.getInstance().getActivity());
+        // Uses the activity from TaskDispatcher, not the one passed to pay().
+        PayTask task = new PayTask(TaskDispatcher.getInstance().getActivity());
         Map<String, String> result = task.payV2(orderString, true);
 
         QCLog.d("ApliayDelegate", "pay result = " + result.toString());

@@ -106,7 +106,7 @@ public class CodeLoginTask extends BaseTask {
         final String finalLogBody = logBody;
         QCPlatformEx.getInstance().showLoadingDialog(getActivity());
 
-        new HttpWrapper().request(new String[]{UrlConfig.smsLoginUrl, UrlConfig.tertiaryUrl + "/v3/login/sms", UrlConfig.quaternaryUrl + "/v3/login/sms"}, headers, finalLogBody, HttpUtil.Method.POST, new HttpUtil.Callback() {
+        new HttpWrapper().sendWithToast(new String[]{UrlConfig.smsLoginUrl, UrlConfig.tertiaryUrl + "/v3/login/sms", UrlConfig.quaternaryUrl + "/v3/login/sms"}, headers, finalLogBody, HttpUtil.Method.POST, new HttpUtil.Callback() {
             @Override
             public void onError(int code, String error, Exception e) {
                 QCPlatformEx.getInstance().dismissLoadingDialog(getActivity());
@@ -150,9 +150,9 @@ public class CodeLoginTask extends BaseTask {
 
                         RefreshTokenTask.RefreshTokenParams refreshTokenParams = new RefreshTokenTask.RefreshTokenParams();
                         refreshTokenParams.account = params.account;
-                        refreshTokenParams.loginData.setToken(accessToken, expiredAt);
-                        refreshTokenParams.loginData.setLoginType(3);
-                        ActivityHolder.getInstance().dispatch(null, TaskType.RefreshToken, refreshTokenParams, successTask);
+                        refreshTokenParams.loginData.setAccessToken(accessToken, expiredAt);
+                        refreshTokenParams.loginData.setVerifyStatus(3);
+                        TaskDispatcher.getInstance().dispatch(null, TaskType.RefreshToken, refreshTokenParams, successTask);
                     } else {
                         QCPlatformEx.getInstance().dismissLoadingDialog(activity);
                         final String errorMessage = jsonObj.getString("message");

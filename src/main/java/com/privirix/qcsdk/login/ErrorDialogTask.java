@@ -21,7 +21,7 @@ class ErrorDialogTask implements Runnable {
     @Override
     public void run() {
         AlertDialogHelper
-                .create(ActivityHolder.getInstance().getFallbackActivity(), title, message)
+                .create(TaskDispatcher.getInstance().getFallbackActivity(), title, message)
                 .setConfirmButton(button, new ErrorDialogCallback(this)).show();
     }
 }

@@ -96,7 +96,7 @@ public class GuestLoginTask extends BaseTask {
             headers.put("X-Channel-Mark", channelMark);
         }
 
-        new HttpWrapper().send(new String[]{UrlConfig.guestUrl, UrlConfig.tertiaryUrl + "/v3/guest", UrlConfig.quaternaryUrl + "/v3/guest"}, headers, null, HttpUtil.Method.POST, new HttpUtil.Callback() {
+        new HttpWrapper().sendWithDeviceHeaders(new String[]{UrlConfig.guestUrl, UrlConfig.tertiaryUrl + "/v3/guest", UrlConfig.quaternaryUrl + "/v3/guest"}, headers, null, HttpUtil.Method.POST, new HttpUtil.Callback() {
             @Override
             public void onError(int code, String error, Exception e) {
                 QCSdkToolkit.printHttpError("TaskCreateGuest", code, error, e);
@@ -154,7 +154,7 @@ public class GuestLoginTask extends BaseTask {
                         EncryptedPrefs.getInstance().putValue("last_login_type", String.valueOf(2));
 
                         // 自动登录
-                        ActivityHolder.getInstance().dispatch(null, TaskType.PwdLogin, params, successTask);
+                        TaskDispatcher.getInstance().dispatch(null, TaskType.PwdLogin, params, successTask);
                     } else {
                         final String errorMessage = jsonObj.getString("message");
                         QCPlatformEx.getInstance().dialogToMessage(activity, errorMessage, new Runnable() {

@@ -59,7 +59,7 @@ public class QuickLoginTask extends BaseTask {
             // the failure before any network call is made.
             json.put("game_id", Integer.parseInt(SdkProperties.getProperty("kGameId")));
             json.put("os", "android");
-            String appVersion = ConfigManager.getSettings().getVersion();
+            String appVersion = ConfigManager.getSettings().getPendingToken();
             // version is sent only when the settings hold a non-empty value.
             if (!TextUtils.isEmpty(appVersion)) {
                 json.put("version", appVersion);

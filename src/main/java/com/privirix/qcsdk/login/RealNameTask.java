@@ -164,7 +164,7 @@ public class RealNameTask extends BaseTask {
                                                 QCPlatformEx.getInstance().callback(27, -2, "{}");
 
                                                 if(401 == code) {
-                                                    AccountManager.getInstance().onTokenInvalid(hostActivity, (AsyncCallback) null);
+                                                    AccountManager.getInstance().logoutWithCallback(hostActivity, (AsyncCallback) null);
                                                 }
                                             }
                                         }).show();

@@ -67,7 +67,7 @@ public class StackLogger implements ToastInterceptor {
     @Override
     public boolean intercept(ListItem info) {
         // This path logs on every call, without the debuggable check that logCaller applies.
-        logInfo(info.text);
+        logInfo(String.valueOf(info.text));
         return false;
     }
 

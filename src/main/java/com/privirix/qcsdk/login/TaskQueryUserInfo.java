@@ -223,7 +223,7 @@ public class TaskQueryUserInfo extends BaseTask {
                                 @Override
                                 public void run() {
                                     AlertDialogHelper helper = AlertDialogHelper.create(getActivity(), finalTitle, errMessage);
-                                    helper.setButton(finalButton, new Runnable() {
+                                    helper.setConfirmButton(finalButton, new Runnable() {
                                         @Override
                                         public void run() {
                                             try {
@@ -390,7 +390,7 @@ public class TaskQueryUserInfo extends BaseTask {
                 // the real-name dialog must finish the login.
                 if (!session.isRealNamed() && session.getLoginType() == 1) {
                     ActivityUtil.finishAllActivities2();
-                    if (!ConfigManager.getInstance().getConfig().isRealNameRequired()) {
+                    if (!ConfigManager.getInstance().getConfig().isIdentify()) {
                         AccountManager.getInstance().onLoginResult(
                                 0,
                                 UserSession.getInstance());
@@ -403,7 +403,7 @@ public class TaskQueryUserInfo extends BaseTask {
                     // The real-name dialog needs a live activity to start from, so a finishing
                     // current activity is replaced by the fallback.
                     if (act == null || act.isFinishing()) {
-                        act = ActivityHolder.getInstance().getFallbackActivity();
+                        act = TaskDispatcher.getInstance().getFallbackActivity();
                     }
                     Intent intent = new Intent(act, RealNameDialogActivity.class);
                     intent.putExtra("isBackState", false);
@@ -457,7 +457,7 @@ public class TaskQueryUserInfo extends BaseTask {
                 // This checks the global session, which was just copied from the query result.
                 // When the real-name prompt opens, the bind-success message is skipped.
                 if (!UserSession.getInstance().isRealNamed() &&
-                        ConfigManager.getInstance().getConfig().isRealNameRequired()) {
+                        ConfigManager.getInstance().getConfig().isIdentify()) {
                     Activity activity = ActivityUtil.getCurrentActivity();
                     if (activity == null) {
                         activity = getActivity();
@@ -548,8 +548,8 @@ public class TaskQueryUserInfo extends BaseTask {
      * up the play limit. Otherwise it starts the repeating timer and returns true.
      */
     private boolean startAddictionTimer() {
-        long limitSettings = ConfigManager.getSettings().getGuestPlayLimit();
-        long limitMax = ConfigManager.getInstance().getConfig().getGuestTimeLimit();
+        long limitSettings = ConfigManager.getSettings().getRefreshInterval();
+        long limitMax = ConfigManager.getInstance().getConfig().getGuestThreshold();
         // The effective limit is the smaller of the settings value and the config maximum, e.g.
         // settings 7200 and max 5400 give 5400.
         if (limitSettings >= limitMax) {
@@ -578,8 +578,8 @@ public class TaskQueryUserInfo extends BaseTask {
 
                 // The limit is recomputed on every tick, so changed settings take effect without
                 // restarting the timer.
-                long limitSettings = ConfigManager.getSettings().getGuestPlayLimit();
-                long limitMax = ConfigManager.getInstance().getConfig().getGuestTimeLimit();
+                long limitSettings = ConfigManager.getSettings().getRefreshInterval();
+                long limitMax = ConfigManager.getInstance().getConfig().getGuestThreshold();
                 if (limitSettings >= limitMax) {
                     limitSettings = limitMax;
                 }
@@ -590,7 +590,7 @@ public class TaskQueryUserInfo extends BaseTask {
                     QCTimer.cancelTimer("addiction");
                     GuestLoginHelper.showAddictionNotice();
                 } else {
-                    long limitWarn = ConfigManager.getSettings().getGuestWarnTime();
+                    long limitWarn = ConfigManager.getSettings().getLastRefreshTime();
                     // A warn time of 0 or less disables the warning.
                     if (limitWarn > 0) {
                         long guestTime = GuestLoginHelper.getGuestTotalTime();

@@ -236,7 +236,7 @@ public class WechatDelegate {
                                         @Override
                                         public void run() {
                                             AlertDialogHelper
-                                                    .create(ActivityHolder.getInstance().getFallbackActivity(), title1, message1)
+                                                    .create(TaskDispatcher.getInstance().getFallbackActivity(), title1, message1)
                                                     .setConfirmButton(button1, new Runnable() {
                                                         @Override
                                                         public void run() {

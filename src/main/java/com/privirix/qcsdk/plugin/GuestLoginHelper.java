@@ -291,9 +291,9 @@ public class GuestLoginHelper {
                     return true;
                 } else if (type == 3 || type == 4) {
                     final RefreshTokenTask.RefreshTokenParams thirdPartyLoginParams = new RefreshTokenTask.RefreshTokenParams();
-                    thirdPartyLoginParams.refreshToken = null;
-                    thirdPartyLoginParams.session.setAccessToken(accessToken, expireTime);
-                    thirdPartyLoginParams.session.setVerifyStatus(type);
+                    thirdPartyLoginParams.account = null;
+                    thirdPartyLoginParams.loginData.setAccessToken(accessToken, expireTime);
+                    thirdPartyLoginParams.loginData.setVerifyStatus(type);
                     TaskDispatcher.getInstance().dispatch(activity,
                             BaseTask.TaskType.RefreshToken,
                             thirdPartyLoginParams,

@@ -191,10 +191,10 @@ public class IdCardImageUploader {
         String operators = DeviceInfoCache.getInstance().getSimOperator(CtxUtil.getAppContext());
         String netType = DeviceInfoCache.getInstance().getNetworkState(CtxUtil.getAppContext());
         String gameId = SdkProperties.getProperty("kGameId");
-        String gameVersion = ConfigManager.getSettings().getGameVersion();
+        String gameVersion = ConfigManager.getSettings().getPendingToken();
         String androidId = DeviceInfoCache.getInstance().getAndroidId(CtxUtil.getAppContext());
         String imei = DeviceInfoCache.getInstance().getImei(CtxUtil.getAppContext());
-        String oaid = DeviceInfoCache.getInstance().getOaid();
+        String oaid = DeviceInfoCache.getInstance().getOaid2();
         String appSign = CryptoUtil.getPackageJksFpMd5(CtxUtil.getAppContext());
         String packageName = CtxUtil.getAppPackageName();
         headers.put("X-Env-Mode", CtxUtil.isDebuggable(CtxUtil.getAppContext()) ? "debug" : "release");
@@ -519,7 +519,7 @@ public class IdCardImageUploader {
 
         RealNameTask realNameTask = new RealNameTask();
         realNameTask.setActivity(activity);
-        realNameTask.submit(form);
+        realNameTask.run2(form);
     }
 
     public void init(Activity activity, Intent intent) {

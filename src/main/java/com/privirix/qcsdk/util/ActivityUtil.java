@@ -889,7 +889,7 @@ public class ActivityUtil {
         CtxUtil.runOnUIThread(new Runnable() {
             @Override
             public void run() {
-                if (requestCode != 0) {
+                if (requestCode == 0) {
                     activity.startActivity(intent);
                 } else {
                     activity.startActivityForResult(intent, requestCode);
@@ -904,7 +904,7 @@ public class ActivityUtil {
         CtxUtil.runOnUIThread(new Runnable() {
             @Override
             public void run() {
-                if (requestCode != 0) {
+                if (requestCode == 0) {
                     activity.startActivity(intent);
                 } else {
                     activity.startActivityForResult(intent, requestCode);

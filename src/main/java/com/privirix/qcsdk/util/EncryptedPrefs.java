@@ -26,7 +26,7 @@ public class EncryptedPrefs {
             value = sp.getString(mykey,null);
 
             if(value != null){
-                value = EncryptUtil.desDecrypt(value,"");
+                value = EncryptUtil.desDecrypt(value,"YOUR_KEY");
             }
 
         }catch (Exception e){
@@ -47,7 +47,7 @@ public class EncryptedPrefs {
             if(value == null)
                 editor.remove(mykey);
             else
-                editor.putString(mykey, EncryptUtil.desEncrypt(value,""));
+                editor.putString(mykey, EncryptUtil.desEncrypt(value,"YOUR_KEY"));
             editor.commit();
 
         }catch (Exception e){

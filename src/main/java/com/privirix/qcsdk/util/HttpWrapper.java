@@ -76,16 +76,16 @@ public class HttpWrapper {
         }
 
         String deviceOS = DeviceInfoCache.getInstance().getOsVersion();
-        String deviceModel = DeviceInfoCache.getInstance().getDeviceModel();
-        String deviceBrand = DeviceInfoCache.getInstance().getDeviceBrand();
-        String operator = DeviceInfoCache.getInstance().getNetOperator(CtxUtil.getAppContext());
-        String network = DeviceInfoCache.getInstance().getNetworkType(CtxUtil.getAppContext());
+        String deviceModel = DeviceInfoCache.getInstance().getModel();
+        String deviceBrand = DeviceInfoCache.getInstance().getBrand();
+        String operator = DeviceInfoCache.getInstance().getSimOperator(CtxUtil.getAppContext());
+        String network = DeviceInfoCache.getInstance().getNetworkState(CtxUtil.getAppContext());
 
         String gameId = SdkProperties.getProperty("");
-        String gameVersion = ConfigManager.getSettings().getGameVersion();
+        String gameVersion = ConfigManager.getSettings().getPendingToken();
         String androidId = DeviceInfoCache.getInstance().getAndroidId(CtxUtil.getAppContext());
         String imei = DeviceInfoCache.getInstance().getImei(CtxUtil.getAppContext());
-        String oaid = DeviceInfoCache.getInstance().getOaid();
+        String oaid = DeviceInfoCache.getInstance().getOaid2();
         String gamePackageJksFP = CryptoUtil.getPackageJksFpMd5(CtxUtil.getAppContext());
         String gamePackageId = CtxUtil.getAppPackageName();
 
@@ -171,15 +171,15 @@ public class HttpWrapper {
         // Add common headers
         if(isAddHeader){
             String deviceOS = DeviceInfoCache.getInstance().getOsVersion();
-            String deviceModel = DeviceInfoCache.getInstance().getDeviceModel();
-            String deviceBrand = DeviceInfoCache.getInstance().getDeviceBrand();
-            String operator = DeviceInfoCache.getInstance().getNetOperator(CtxUtil.getAppContext());
-            String network = DeviceInfoCache.getInstance().getNetworkType(CtxUtil.getAppContext());
+            String deviceModel = DeviceInfoCache.getInstance().getModel();
+            String deviceBrand = DeviceInfoCache.getInstance().getBrand();
+            String operator = DeviceInfoCache.getInstance().getSimOperator(CtxUtil.getAppContext());
+            String network = DeviceInfoCache.getInstance().getNetworkState(CtxUtil.getAppContext());
             String gameId = SdkProperties.getProperty("");
-            String gameVersion = ConfigManager.getSettings().getGameVersion();
+            String gameVersion = ConfigManager.getSettings().getPendingToken();
             String androidId = DeviceInfoCache.getInstance().getAndroidId(CtxUtil.getAppContext());
             String imei = DeviceInfoCache.getInstance().getImei(CtxUtil.getAppContext());
-            String oaid = DeviceInfoCache.getInstance().getOaid();
+            String oaid = DeviceInfoCache.getInstance().getOaid2();
             String gamePackageJksFP = CryptoUtil.getPackageJksFpMd5(CtxUtil.getAppContext());
             String gamePackageId = CtxUtil.getAppPackageName();
             if (CtxUtil.isDebuggable(CtxUtil.getAppContext())) {

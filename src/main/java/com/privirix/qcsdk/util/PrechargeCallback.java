@@ -8,7 +8,7 @@ import com.privirix.android.channel.util.HttpUtil;
 import com.privirix.qcsdk.QCPlatformEx;
 import com.privirix.qcsdk.activity.AlertDialogHelper;
 import com.privirix.qcsdk.activity.R;
-import com.privirix.qcsdk.login.ActivityHolder;
+import com.privirix.qcsdk.login.TaskDispatcher;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -69,7 +69,7 @@ final class PrechargeCallback implements HttpUtil.Callback {
             JSONObject json = new JSONObject(response);
             int code = json.getInt("code");
             // When the response has both title and button, a custom alert shows the server's text
-            // on the fallback activity held by ActivityHolder. Otherwise the message goes into the
+            // on the fallback activity held by TaskDispatcher. Otherwise the message goes into the
             // standard dialog on this activity.
             if (200 != code) {
                 final String title = json.optString("title");
@@ -81,7 +81,7 @@ final class PrechargeCallback implements HttpUtil.Callback {
                     CtxUtil.runOnUIThread(new Runnable() {
                         @Override
                         public void run() {
-                            AlertDialogHelper.create(ActivityHolder.getInstance().getFallbackActivity(), title, message)
+                            AlertDialogHelper.create(TaskDispatcher.getInstance().getFallbackActivity(), title, message)
                                     .setConfirmButton(confirmText, new Runnable() {
                                 @Override
                                 public void run() {

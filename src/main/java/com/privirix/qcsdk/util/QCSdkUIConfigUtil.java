@@ -198,8 +198,8 @@ public class QCSdkUIConfigUtil {
         }
         // The second source is the general SDK config's progress path. The built-in animation name
         // is used only when both sources are empty.
-        if (!TextUtils.isEmpty(ConfigManager.getInstance().getConfig().getProgressPath())) {
-            return ConfigManager.getInstance().getConfig().getProgressPath();
+        if (!TextUtils.isEmpty(ConfigManager.getInstance().getConfig().getLoadingUrl())) {
+            return ConfigManager.getInstance().getConfig().getLoadingUrl();
         }
         return "qcsdk_loading.json";
     }
@@ -774,7 +774,7 @@ public class QCSdkUIConfigUtil {
     public static Drawable getQcSdkAppPrivacyCheckSelectorImgPath() {
         // Unchecked is the first argument and checked the second. This uses the checked state,
         // unlike the other selectors here, which use the selected state.
-        return DrawableUtil.createCheckedSelector(getQcSdkAppPrivacyUncheckedImgDrawable(), getQcSdkAppPrivacyCheckedImgDrawable());
+        return DrawableUtil.createCheckableSelector(getQcSdkAppPrivacyUncheckedImgDrawable(), getQcSdkAppPrivacyCheckedImgDrawable());
     }
     //隐私协议配置-----------------------------------------------------------------------------------------------------------------
 

@@ -14,7 +14,7 @@ import com.privirix.qcsdk.UrlConfig;
 import com.privirix.qcsdk.activity.R;
 import com.privirix.qcsdk.misc.AsyncCallback;
 import com.privirix.qcsdk.misc.UserSession;
-import com.privirix.qcsdk.login.ActivityHolder;
+import com.privirix.qcsdk.login.TaskDispatcher;
 import com.privirix.qcsdk.login.BaseTask;
 import com.privirix.qcsdk.login.QuickLoginTask;
 import com.privirix.qcsdk.service.HeartBeatCallback;
@@ -90,8 +90,8 @@ public class ServerApiHelper {
 
         String[] url_set = new String[3];
         url_set[0] = UrlConfig.jodoLoginUrl;
-        url_set[1] = UrlConfig.apiHost + "/v3/login/jodo";
-        url_set[2] = UrlConfig.backupApiHost + "/v3/login/jodo";
+        url_set[1] = UrlConfig.tertiaryUrl + "/v3/login/jodo";
+        url_set[2] = UrlConfig.quaternaryUrl + "/v3/login/jodo";
 
         Map<String, String> header = new HashMap<>();
         String dispatchId = DeviceInfo.getInstance().getDevId();
@@ -106,7 +106,7 @@ public class ServerApiHelper {
         }
 
         QCPlatformEx.getInstance().showLoadingDialog(activity);
-        new HttpWrapper().request(url_set, header, req, HttpUtil.Method.GET, new HttpUtil.Callback() {
+        new HttpWrapper().sendWithToast(url_set, header, req, HttpUtil.Method.GET, new HttpUtil.Callback() {
             @Override
             public void onError(int code, String s, Exception e) {
                 if (loginCallback != null) {
@@ -173,7 +173,7 @@ public class ServerApiHelper {
 
         Map<String, String> header = new HashMap<>();
         UserSession userSession = UserSession.getInstance();
-        String token = userSession.getAuthorization();
+        String token = userSession.getAuthHeader();
         header.put("Authorization", token);
         String dispatchId = DeviceInfo.getInstance().getDevId();
         if (dispatchId != null) {
@@ -245,10 +245,10 @@ public class ServerApiHelper {
 
         String[] url_set = new String[3];
         url_set[0] = UrlConfig.jodoPrechargeUrl;
-        url_set[1] = UrlConfig.apiHost + "/v3/pay/precharge/jodo";
-        url_set[2] = UrlConfig.backupApiHost + "/v3/pay/precharge/jodo";
+        url_set[1] = UrlConfig.tertiaryUrl + "/v3/pay/precharge/jodo";
+        url_set[2] = UrlConfig.quaternaryUrl + "/v3/pay/precharge/jodo";
 
-        new HttpWrapper().request(url_set, header, req, HttpUtil.Method.POST, new PrechargeCallback(activity, params, channel), true);
+        new HttpWrapper().sendWithToast(url_set, header, req, HttpUtil.Method.POST, new PrechargeCallback(activity, params, channel), true);
     }
 
     /**
@@ -270,7 +270,7 @@ public class ServerApiHelper {
             return;
         }
 
-        ActivityHolder.getInstance().dispatch(activity, BaseTask.TaskType.QuickLogin, p, BaseTask.TaskType.QuickLogin);
+        TaskDispatcher.getInstance().dispatch(activity, BaseTask.TaskType.QuickLogin, p, BaseTask.TaskType.QuickLogin);
     }
 
     /**
@@ -355,11 +355,11 @@ public class ServerApiHelper {
         QCLog.i("Toolkit", "Send activate data");
 
         String[] url_set = new String[3];
-        url_set[0] = UrlConfig.activationUrl;
-        url_set[1] = UrlConfig.apiHost + "/v3/log/activation";
-        url_set[2] = UrlConfig.backupApiHost + "/v3/log/activation";
+        url_set[0] = UrlConfig.activationLogUrl;
+        url_set[1] = UrlConfig.tertiaryUrl + "/v3/log/activation";
+        url_set[2] = UrlConfig.quaternaryUrl + "/v3/log/activation";
 
-        new HttpWrapper().backgroundRequest(url_set, header, args, HttpUtil.Method.POST, new HttpUtil.Callback() {
+        new HttpWrapper().sendWithDeviceHeaders(url_set, header, args, HttpUtil.Method.POST, new HttpUtil.Callback() {
             @Override
             public void onSuccess(String response) {
                 if (response == null) {
@@ -414,7 +414,7 @@ public class ServerApiHelper {
         String args;
         try {
             UserSession userSession = UserSession.getInstance();
-            if (userSession == null || TextUtils.isEmpty(userSession.getToken())) {
+            if (userSession == null || TextUtils.isEmpty(userSession.getAccessToken())) {
                 QCLog.e("Toolkit", "Report err : not login in ");
                 return;
             }
@@ -428,7 +428,7 @@ public class ServerApiHelper {
             paramJson.put("game_id", SdkProperties.getProperty("kGameId"));
             paramJson.put("type", type);
             paramJson.put("time", currentTime);
-            paramJson.put("token", userSession.getToken());
+            paramJson.put("token", userSession.getAccessToken());
 
             args = paramJson.toString();
         } catch (Exception e) {
@@ -440,7 +440,7 @@ public class ServerApiHelper {
         // No headers are sent; the session token travels in the body instead.
         Map<String, String> header = new HashMap<>();
 
-        new HttpWrapper().backgroundRequest(new String[]{UrlConfig.reportUrl}, header, args, HttpUtil.Method.POST, new HttpUtil.Callback() {
+        new HttpWrapper().sendWithDeviceHeaders(new String[]{UrlConfig.logoutUrl}, header, args, HttpUtil.Method.POST, new HttpUtil.Callback() {
             @Override
             public void onSuccess(String response) {
                 try {
@@ -499,7 +499,7 @@ public class ServerApiHelper {
         if (!TextUtils.isEmpty(channelMark)) {
             header.put("X-Channel-Mark", channelMark);
         }
-        new HttpWrapper().backgroundRequest(new String[]{qrcodeUrl}, header, null, HttpUtil.Method.GET, new HttpUtil.Callback() {
+        new HttpWrapper().sendWithDeviceHeaders(new String[]{qrcodeUrl}, header, null, HttpUtil.Method.GET, new HttpUtil.Callback() {
             @Override
             public void onSuccess(final String response) {
                 QCLog.e("QCSdkCommonUtil", response);
@@ -551,8 +551,8 @@ public class ServerApiHelper {
         QCLog.i("Toolkit", "trackPoint params： " + args);
         Map<String, String> header = new HashMap<>();
         UserSession userSession = UserSession.getInstance();
-        if (userSession != null && !TextUtils.isEmpty(userSession.getToken())) {
-            header.put("Authorization", userSession.getAuthorization());
+        if (userSession != null && !TextUtils.isEmpty(userSession.getAccessToken())) {
+            header.put("Authorization", userSession.getAuthHeader());
         }
 
         String channelMark = QCSdkToolkit.getChannelMark(CtxUtil.getAppContext());
@@ -560,7 +560,7 @@ public class ServerApiHelper {
             header.put("X-Channel-Mark", channelMark);
         }
 
-        new HttpWrapper().trackRequest(new String[]{UrlConfig.logUrl}, header, args, HttpUtil.Method.POST, callback);
+        new HttpWrapper().sendSyncWithFailover(new String[]{UrlConfig.buglyLogUrl}, header, args, HttpUtil.Method.POST, callback);
     }
 
     /**
@@ -582,8 +582,8 @@ public class ServerApiHelper {
         QCLog.i("Toolkit", "Log bugly params： " + args);
         Map<String, String> header = new HashMap<>();
         UserSession userSession = UserSession.getInstance();
-        if (userSession != null && !TextUtils.isEmpty(userSession.getToken())) {
-            header.put("Authorization", userSession.getAuthorization());
+        if (userSession != null && !TextUtils.isEmpty(userSession.getAccessToken())) {
+            header.put("Authorization", userSession.getAuthHeader());
         }
 
         String channelMark = QCSdkToolkit.getChannelMark(CtxUtil.getAppContext());
@@ -591,7 +591,7 @@ public class ServerApiHelper {
             header.put("X-Channel-Mark", channelMark);
         }
 
-        new HttpWrapper().backgroundRequest(new String[]{UrlConfig.logUrl}, header, args, HttpUtil.Method.POST, new HttpUtil.Callback() {
+        new HttpWrapper().sendWithDeviceHeaders(new String[]{UrlConfig.buglyLogUrl}, header, args, HttpUtil.Method.POST, new HttpUtil.Callback() {
             @Override
             public void onSuccess(String response) {
                 try {

@@ -11,9 +11,9 @@ import android.view.Gravity;
 import androidx.annotation.NonNull;
 
 import com.privirix.android.channel.util.CtxUtil;
-import com.privirix.qcsdk.activity.QCDialog;
+import com.privirix.qcsdk.activity.AlertDialogHelper;
 import com.privirix.qcsdk.activity.R;
-import com.privirix.qcsdk.login.ActivityHolder;
+import com.privirix.qcsdk.login.TaskDispatcher;
 import com.privirix.qcsdk.login.ListItem;
 import com.privirix.qcsdk.login.Toast2;
 import com.privirix.qcsdk.login.ViewLayoutSpec;
@@ -51,10 +51,10 @@ public class ToastUtil {
                         showActivity = ActivityUtil.getCurrentActivity();
                     }
                     if (showActivity == null || showActivity.isFinishing()) {
-                        showActivity = ActivityHolder.getInstance().getFallbackActivity();
+                        showActivity = TaskDispatcher.getInstance().getFallbackActivity();
                     }
 
-                    QCDialog.create(showActivity,
+                    AlertDialogHelper.create(showActivity,
                             CtxUtil.getLocalizedString(R.string.qc_sdk_reminder), message, textColor, new AgreementTextUtil.SafeLinkMovementMethod()
                     ).setConfirmButton(CtxUtil.getLocalizedString(R.string.qc_sdk_privacy_agree), listener)
                     .setCancelButton(CtxUtil.getLocalizedString(R.string.qc_sdk_disagree), new Runnable() {
@@ -83,7 +83,7 @@ public class ToastUtil {
     }
 
     public static void showReminderDialog(Activity activity, CharSequence message, Runnable listener) {
-        // A null button text is passed to QCDialog unchanged.
+        // A null button text is passed to AlertDialogHelper unchanged.
         showReminderDialog(activity, message,null, listener);
     }
 
@@ -101,9 +101,9 @@ public class ToastUtil {
                         showActivity = ActivityUtil.getCurrentActivity();
                     }
                     if (showActivity == null || showActivity.isFinishing()) {
-                        showActivity = ActivityHolder.getInstance().getFallbackActivity();
+                        showActivity = TaskDispatcher.getInstance().getFallbackActivity();
                     }
-                    QCDialog.create(showActivity,
+                    AlertDialogHelper.create(showActivity,
                             CtxUtil.getLocalizedString(R.string.qc_sdk_reminder), message
                     ).setConfirmButton(buttonText, listener).show();
                 }
@@ -134,10 +134,10 @@ public class ToastUtil {
                         showActivity = ActivityUtil.getCurrentActivity();
                     }
                     if (showActivity == null || showActivity.isFinishing()) {
-                        showActivity = ActivityHolder.getInstance().getFallbackActivity();
+                        showActivity = TaskDispatcher.getInstance().getFallbackActivity();
                     }
 
-                    QCDialog.create(showActivity, title, content)
+                    AlertDialogHelper.create(showActivity, title, content)
                             .setConfirmButton(confirmText, okListener)
                             .setCancelButton(cancelText, cancelListener, cancelable)
                             .show();

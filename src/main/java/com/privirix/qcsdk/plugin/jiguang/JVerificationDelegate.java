@@ -1,5 +1,6 @@
 package com.privirix.qcsdk.plugin.jiguang;
 
+import com.privirix.qcsdk.activity.R;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;

@@ -1,0 +1,11 @@
+package com.qiyukf.android.extension.servicekeeper.service.ipc.d;
+
+/**
+ * Stand-in (stubs/) for an internal of the Qiyu customer-service SDK (not a served package) that the
+ * first commit's servicekeeper/service/ipc/b/b.java compiles against.
+ * Connection listener.
+ */
+public interface a {
+    /** The server registered the client. */
+    void c();
+}

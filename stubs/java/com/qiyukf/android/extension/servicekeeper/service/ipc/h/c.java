@@ -1,0 +1,16 @@
+package com.qiyukf.android.extension.servicekeeper.service.ipc.h;
+
+import android.os.Binder;
+import android.os.RemoteException;
+
+/**
+ * Stand-in (stubs/) for an internal of the Qiyu customer-service SDK (not a served package) that the
+ * first commit's servicekeeper/service/ipc/b/b.java compiles against.
+ * Server reply interface and its Binder stub.
+ */
+public interface c {
+    void a() throws RemoteException;
+
+    abstract class a extends Binder implements c {
+    }
+}
