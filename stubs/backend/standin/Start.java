@@ -17,6 +17,7 @@ import android.text.method.PasswordTransformationMethod;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -245,15 +246,23 @@ public class Start {
         return null;
     }
 
-    /** The last added visible root of the window manager: activity, dialog or popup. */
+    /** The last added visible root of the window manager, an activity's own window below its dialogs and popups. */
     private static View topWindow() {
         List<View> roots = WindowManagerGlobal.getInstance().getWindowViews();
-        for (int i = roots.size() - 1; i >= 0; i--) {
-            if (roots.get(i).getVisibility() == View.VISIBLE) {
-                return roots.get(i);
+        View top = null;
+        for (View root : roots) {
+            if (root.getVisibility() == View.VISIBLE && (top == null || layer(root) >= layer(top))) {
+                top = root;
             }
         }
-        throw new IllegalStateException("no window");
+        if (top == null) {
+            throw new IllegalStateException("no window");
+        }
+        return top;
+    }
+
+    private static int layer(View root) {
+        return ((WindowManager.LayoutParams) root.getLayoutParams()).type == WindowManager.LayoutParams.TYPE_BASE_APPLICATION ? 0 : 1;
     }
 
     /** The view and its shown descendants, in drawing order. */
