@@ -105,14 +105,7 @@ public class Start {
             }
             ShadowLog.stream = System.out;
         }
-        app = RuntimeEnvironment.getApplication();
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        if (launch == null) {
-            throw new IllegalStateException("no launcher activity in the manifest");
-        }
-        launch(launch, null, null);
-        pump();
-
+        open();
         for (String line : Files.readAllLines(Paths.get(System.getProperty("start.script")), StandardCharsets.UTF_8)) {
             line = line.trim();
             if (line.isEmpty() || line.startsWith("#")) {
@@ -122,10 +115,64 @@ public class Start {
             try {
                 execute(line);
                 pump();
+            } catch (IllegalStateException | IllegalArgumentException e) {
+                System.out.println("  " + e.getMessage());
             } catch (Throwable e) {
                 (e instanceof InvocationTargetException ? e.getCause() : e).printStackTrace(System.out);
             }
         }
+    }
+
+    /** Launches the manifest's launcher activity, as the home screen does; tests drive the app from here. */
+    public Start open() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        if (launch == null) {
+            throw new IllegalStateException("no launcher activity in the manifest");
+        }
+        launch(launch, null, null);
+        pump();
+        return this;
+    }
+
+    /** Runs script lines as the start does, for a test: a failing command throws. */
+    public Start run(String... lines) throws Exception {
+        for (String line : lines) {
+            try {
+                execute(line);
+            } catch (InvocationTargetException e) {
+                throw (Exception) e.getCause();
+            }
+            pump();
+        }
+        return this;
+    }
+
+    /** The activity on top of the console's stack. */
+    public Activity top() {
+        return tasks.isEmpty() ? null : tasks.get(tasks.size() - 1).controller.get();
+    }
+
+    /** Whether a line of the top window's visible texts holds this text. */
+    public boolean shows(String text) {
+        for (String line : texts()) {
+            if (line.contains(text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The top window's visible texts, as screen prints them. */
+    public List<String> texts() {
+        List<String> lines = new ArrayList<String>();
+        for (View v : shown(topWindow(), new ArrayList<View>())) {
+            String line = describe(v);
+            if (line != null) {
+                lines.add(line);
+            }
+        }
+        return lines;
     }
 
     private void execute(String line) throws Exception {
@@ -154,14 +201,14 @@ public class Start {
             String[] arg = firstArg(rest);
             View view = find(topWindow(), arg[0]);
             if (!(view instanceof EditText)) {
-                System.out.println("  no edit field " + arg[0]);
+                throw new IllegalStateException("no edit field " + arg[0]);
             } else {
                 ((EditText) view).setText(arg[1]);
             }
         } else if (command.equals("click")) {
             View view = find(topWindow(), rest);
             if (view == null || !view.isShown() || !view.isEnabled()) {
-                System.out.println("  nothing shown and enabled to click: " + rest);
+                throw new IllegalStateException("nothing shown and enabled to click: " + rest);
             } else {
                 view.performClick();
             }
@@ -180,8 +227,7 @@ public class Start {
             }
         }
         if (method == null) {
-            System.out.println("  unknown command " + name);
-            return;
+            throw new IllegalArgumentException("unknown command " + name);
         }
         Class<?>[] types = method.getParameterTypes();
         Object[] args = new Object[types.length];
@@ -229,7 +275,7 @@ public class Start {
     }
 
     /** The view with this id name, else a shown text view with this text. */
-    private View find(View root, String key) {
+    public View find(View root, String key) {
         int id = app.getResources().getIdentifier(key, "id", app.getPackageName());
         if (id == 0) {
             id = app.getResources().getIdentifier(key, "id", "android");
@@ -247,7 +293,7 @@ public class Start {
     }
 
     /** The last added visible root of the window manager, an activity's own window below its dialogs and popups. */
-    private static View topWindow() {
+    public static View topWindow() {
         List<View> roots = WindowManagerGlobal.getInstance().getWindowViews();
         View top = null;
         for (View root : roots) {
@@ -300,11 +346,8 @@ public class Start {
 
     private void screen() throws Exception {
         View root = topWindow();
-        for (View v : shown(root, new ArrayList<View>())) {
-            String line = describe(v);
-            if (line != null) {
-                System.out.println("  " + line);
-            }
+        for (String line : texts()) {
+            System.out.println("  " + line);
         }
         if (root.getWidth() > 0 && root.getHeight() > 0) {
             Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
