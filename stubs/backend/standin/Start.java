@@ -82,6 +82,7 @@ public class Start {
     }
 
     private final List<Task> tasks = new ArrayList<Task>();
+    private final List<Intent> outside = new ArrayList<Intent>();
     private Application app;
     private int toasts;
     private int screens;
@@ -151,6 +152,11 @@ public class Start {
     /** The activity on top of the console's stack. */
     public Activity top() {
         return tasks.isEmpty() ? null : tasks.get(tasks.size() - 1).controller.get();
+    }
+
+    /** The intents the app started that no activity of the app takes (browser, gallery, QQ ...), oldest first. */
+    public List<Intent> outside() {
+        return new ArrayList<Intent>(outside);
     }
 
     /** Whether a line of the top window's visible texts holds this text. */
@@ -418,6 +424,7 @@ public class Start {
         }
         if (component == null || !component.getPackageName().equals(app.getPackageName())) {
             System.out.println("(outside the app) " + intent);
+            outside.add(intent);
             return true;
         }
         launch(new Intent(intent).setComponent(component), caller, next);
