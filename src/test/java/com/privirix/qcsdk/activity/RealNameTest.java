@@ -1,0 +1,93 @@
+package com.privirix.qcsdk.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.jalvevel.aresvirus2.MainActivity;
+import com.privirix.qcsdk.QCPlatform;
+import com.privirix.qcsdk.misc.UserSession;
+import com.unity3d.player.UnityPlayer;
+
+import org.json.JSONObject;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.Backend;
+import standin.Start;
+
+/** Real name asked for by the game (QCPlatform.realNameAuth), with a config that lets unverified accounts play. */
+@RunWith(RobolectricTestRunner.class)
+public class RealNameTest {
+    @BeforeClass
+    public static void startBackend() {
+        Backend.setConfig("is_identify", false);
+        Backend.start();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        Backend.stop();
+    }
+
+    @Test
+    public void realNameFromTheGameRefreshesTheAge() throws Exception {
+        Start app = Flows.launch();
+        Flows.codeLogin(app, "13900000911");
+        // not required: the login is reported at once, and the screen is offered all the same
+        assertEquals(1, Flows.callbacks(2, 0));
+        assertEquals(1, Flows.unity("OnLoginCallback").size());
+        assertTrue(app.top() instanceof RealNameDialogActivity);
+        assertEquals(0, gameAge());
+
+        QCPlatform.getInstance().realNameAuth();
+        Flows.settle(app.run("wait"));
+        assertTrue(app.top() instanceof RealNameDialogActivity);
+        assertTrue(app.shows("[btn_submit] (disabled) 确定"));
+        app.run("type input_name 张三");
+        assertTrue("submit waits for both fields", app.shows("[btn_submit] (disabled) 确定"));
+
+        // rejected numbers: the server's message; the third rejection offers manual certification
+        String[] rejected = {"11010119900101123", "1101011990010112X3", Flows.idNumber(-1)};
+        for (int i = 0; i < rejected.length; i++) {
+            app.run("type input_id_card " + rejected[i], "click btn_submit", "wait");
+            assertTrue(app.texts().toString(), app.shows("身份证号码不正确"));
+            assertEquals(i == 2, app.shows("多次认证失败，可申请人工认证。"));
+            app.run("click " + (i < 2 ? "确定" : "去人工认证"), "wait");
+            assertEquals(i + 1, Flows.callbacks(10, -2));
+            assertEquals(i < 2 ? RealNameDialogActivity.class : ArtificialCertificationDialogActivity.class, app.top().getClass());
+        }
+        app.run("click btn_cancel", "wait");
+        assertTrue(app.top() instanceof RealNameDialogActivity);
+        assertFalse(UserSession.getInstance().isRealNamed());
+
+        // a well-formed number of a 16-year-old: user info refreshes, callback 10 0, the game refetches the age
+        app.run("type input_id_card " + Flows.idNumber(16), "click btn_submit", "wait");
+        JSONObject sent = Flows.body(Flows.requests("PUT", "/v3/account"));
+        assertEquals("张三", sent.getString("real_name"));
+        assertEquals(Flows.idNumber(16), sent.getString("card_no"));
+        assertTrue(app.shows("实名认证成功"));
+        assertTrue(UserSession.getInstance().isRealNamed());
+        assertEquals(16, UserSession.getInstance().getAge());
+        int refetches = Flows.requests("POST", "/v3/game/userinfo").size();
+        app.run("click 确定", "wait");
+        assertEquals(1, Flows.callbacks(10, 0));
+        assertTrue("every SDK screen closed", app.top() instanceof MainActivity);
+        assertEquals(refetches + 1, Flows.requests("POST", "/v3/game/userinfo").size());
+        assertEquals(16, gameAge());
+
+        // already verified: told so, no screen
+        QCPlatform.getInstance().realNameAuth();
+        app.run("wait");
+        assertTrue(app.shows("已完成实名认证"));
+        assertTrue(app.top() instanceof MainActivity);
+    }
+
+    static int gameAge() {
+        return ((MainActivity) UnityPlayer.currentActivity).GetAge();
+    }
+}
