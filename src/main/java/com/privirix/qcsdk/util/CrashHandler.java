@@ -112,14 +112,15 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         }
 
         // Adds every static field of Build under its own name. get ignores its argument for static
-        // fields.
+        // fields; an instance field (a host such as Robolectric adds one) throws and is skipped, as
+        // an escaping exception would crash this thread into the handler again.
         Field[] fields = Build.class.getDeclaredFields();
 
         for (Field field : fields) {
             try {
                 field.setAccessible(true);
                 crashInfo.put(field.getName(), field.get("").toString());
-            } catch (IllegalAccessException e) {
+            } catch (IllegalAccessException | IllegalArgumentException e) {
                 e.printStackTrace();
             }
         }
