@@ -1,0 +1,73 @@
+package com.privirix.qcsdk.login;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+
+import com.privirix.qcsdk.Play;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.Backend;
+import standin.Start;
+
+@RunWith(RobolectricTestRunner.class)
+public class JoinQQGroupTest {
+    @BeforeClass
+    public static void startBackend() {
+        Backend.start();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        Backend.stop();
+    }
+
+    @Test
+    public void joinQQGroupFetchesTheKeyOfGameAndChannelThenOpensQQOrSaysItIsMissing() throws Exception {
+        Application application = RuntimeEnvironment.getApplication();
+        // a channel package: its manifest names the channel
+        shadowOf(application.getPackageManager()).getInternalMutablePackageInfo(application.getPackageName())
+                .applicationInfo.metaData.putString("QCChannelMark", "qc_m7_live");
+        Backend.setConfig("android_key", "k5Gq0R");
+        Start app = Play.launch();
+        // the device: an intent that no installed app takes fails to start
+        shadowOf(application).checkActivities(true);
+
+        app.run("JoinQQGroup", "wait");
+        String query = Play.requests("/v3/game/qq-group").get(0).query;
+        assertTrue(query, query.contains("game_id=41") && query.contains("channel=qc_m7_live"));
+        assertTrue(app.texts().toString(), app.shows("未安装该应用，请安装后重试"));
+        app.run("click 确定");
+
+        // with QQ installed the join intent goes to it, carrying the key
+        ComponentName qq = new ComponentName("com.tencent.mobileqq", "com.tencent.mobileqq.activity.JumpActivity");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("mqqopensdkapi");
+        shadowOf(application.getPackageManager()).addActivityIfNotPresent(qq);
+        shadowOf(application.getPackageManager()).addIntentFilterForActivity(qq, filter);
+        Intent join = null;
+        app.run("JoinQQGroup");
+        for (int i = 0; i < 100 && join == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            join = shadowOf(application).peekNextStartedActivity();
+            Thread.sleep(50);
+        }
+        assertTrue(String.valueOf(join), join != null && join.getDataString().startsWith("mqqopensdkapi:")
+                && join.getDataString().endsWith("k%3Dk5Gq0R"));
+        app.run("wait");
+        assertFalse(app.texts().toString(), app.shows("未安装该应用，请安装后重试"));
+    }
+}
