@@ -2,6 +2,8 @@ package com.privirix.qcsdk;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.privirix.qcsdk.misc.QCSDKCallback;
@@ -11,6 +13,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+
+import org.robolectric.RuntimeEnvironment;
 
 import standin.Backend;
 import standin.Start;
@@ -53,6 +57,23 @@ public final class Play {
     public static void idle(Start app, int seconds) throws Exception {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
         app.run("wait 0.5");
+    }
+
+    /** Makes the call, then waits for the activity it starts (an app's outside too): its intent, or null. */
+    public static Intent started(Runnable call) throws InterruptedException {
+        Application application = RuntimeEnvironment.getApplication();
+        shadowOf(application).clearNextStartedActivities();
+        call.run();
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent intent = shadowOf(application).peekNextStartedActivity();
+            if (intent != null) {
+                shadowOf(application).clearNextStartedActivities();
+                return intent;
+            }
+            Thread.sleep(50);
+        }
+        return null;
     }
 
     /** The requests to the server with this path so far. */

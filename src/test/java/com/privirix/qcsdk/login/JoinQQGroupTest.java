@@ -8,9 +8,10 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Looper;
 
+import com.jalvevel.game.IUnityMethodReceiver;
 import com.privirix.qcsdk.Play;
+import com.unity3d.player.UnityPlayer;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -58,13 +59,7 @@ public class JoinQQGroupTest {
         filter.addDataScheme("mqqopensdkapi");
         shadowOf(application.getPackageManager()).addActivityIfNotPresent(qq);
         shadowOf(application.getPackageManager()).addIntentFilterForActivity(qq, filter);
-        Intent join = null;
-        app.run("JoinQQGroup");
-        for (int i = 0; i < 100 && join == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            join = shadowOf(application).peekNextStartedActivity();
-            Thread.sleep(50);
-        }
+        Intent join = Play.started(() -> ((IUnityMethodReceiver) UnityPlayer.currentActivity).JoinQQGroup());
         assertTrue(String.valueOf(join), join != null && join.getDataString().startsWith("mqqopensdkapi:")
                 && join.getDataString().endsWith("k%3Dk5Gq0R"));
         app.run("wait");
