@@ -23,6 +23,7 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.InvocationTargetException;
@@ -54,7 +55,8 @@ import com.unity3d.player.UnityPlayer;
 /**
  * Start console (stubs/, test scope): the host's part of a run. Robolectric creates the Application
  * from the manifest; this starts the backend stand-in, launches the manifest's launcher activity and
- * plays Unity and the person from the script named by -Dstart.script, one command a line:
+ * plays Unity and the person from the script named by -Dstart.script (a file, or a pipe: it is read
+ * as it comes), one command a line:
  * <ul>
  * <li>{@code <receiver method> [args]}: a public method of the game activity (the player's
  * currentActivity); a {...} object is one argument, the last argument takes the rest of the line;</li>
@@ -106,7 +108,9 @@ public class Start {
             ShadowLog.stream = System.out;
         }
         open();
-        for (String line : Files.readAllLines(Paths.get(System.getProperty("start.script")), StandardCharsets.UTF_8)) {
+        // read as it comes, so a pipe can feed it while the person reads the log (an SMS code)
+        BufferedReader script = Files.newBufferedReader(Paths.get(System.getProperty("start.script")), StandardCharsets.UTF_8);
+        for (String line = script.readLine(); line != null; line = script.readLine()) {
             line = line.trim();
             if (line.isEmpty() || line.startsWith("#")) {
                 continue;
@@ -292,12 +296,13 @@ public class Start {
         return null;
     }
 
-    /** The last added visible root of the window manager, an activity's own window below its dialogs and popups. */
+    /** The last added visible root of the window manager that takes touches (no toast), an activity's own window below its dialogs and popups. */
     public static View topWindow() {
         List<View> roots = WindowManagerGlobal.getInstance().getWindowViews();
         View top = null;
         for (View root : roots) {
-            if (root.getVisibility() == View.VISIBLE && (top == null || layer(root) >= layer(top))) {
+            boolean touchable = (((WindowManager.LayoutParams) root.getLayoutParams()).flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) == 0;
+            if (root.getVisibility() == View.VISIBLE && touchable && (top == null || layer(root) >= layer(top))) {
                 top = root;
             }
         }
