@@ -12,6 +12,8 @@ import com.jalvevel.game.IUnityMethodReceiver;
 import com.privirix.android.channel.util.DeviceInfo;
 import com.privirix.qcsdk.Play;
 import com.privirix.qcsdk.QCPlatformEx;
+import com.privirix.qcsdk.activity.LoginSteps;
+import com.privirix.qcsdk.activity.NormalLoginDialogActivity;
 import com.privirix.qcsdk.service.HeartBeatCallback;
 import com.privirix.qcsdk.util.EncryptedPrefs;
 import com.unity3d.player.UnityPlayer;
@@ -75,7 +77,7 @@ public class DeviceReportsTest {
         EncryptedPrefs.getInstance().putValue("cache_password_0", "oldpass1");
         application.sendBroadcast(new Intent(Intent.ACTION_MY_PACKAGE_REPLACED));
 
-        Start app = Play.launch();
+        Start app = LoginSteps.launch();
         Play.idle(app, 5);
         // activation: the uuid is the device id of every later request
         int activations = Play.requests("/v3/log/activation").size();
@@ -132,8 +134,8 @@ public class DeviceReportsTest {
         assertEquals(crash, handedOn.get(0));
 
         // the account of the old version is among the saved ones of the login screen
-        app.run("RequestLogout", "wait", "RequestLogin", "wait");
-        Play.idle(app, 9);
+        app.run("RequestLogout", "wait", "RequestLogin");
+        LoginSteps.onTop(app, NormalLoginDialogActivity.class);
         app.run("click account_spinner", "wait");
         assertTrue(app.texts().toString(), app.shows("13900139000"));
     }

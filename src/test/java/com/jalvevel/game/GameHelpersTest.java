@@ -14,6 +14,8 @@ import android.widget.TextView;
 import com.privirix.qcsdk.Play;
 import com.privirix.qcsdk.QCPlatform;
 import com.privirix.qcsdk.UrlConfig;
+import com.privirix.qcsdk.activity.LoginSteps;
+import com.privirix.qcsdk.activity.NormalLoginDialogActivity;
 import com.privirix.qcsdk.config.QCSdkUIConfig;
 import com.privirix.qcsdk.misc.HttpReqFailCb;
 import com.unity3d.player.UnityPlayer;
@@ -21,9 +23,6 @@ import com.unity3d.player.UnityPlayer;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
-import java.time.LocalDate;
-import java.time.Period;
-import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -55,7 +54,7 @@ public class GameHelpersTest {
     public void gettersHelpersAndSdkCallsAnswerTheGame() throws Exception {
         Application application = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(application.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
-        Start app = Play.launch();
+        Start app = LoginSteps.launch();
         IUnityMethodReceiver game = (IUnityMethodReceiver) UnityPlayer.currentActivity;
 
         assertEquals("1.0.0", game.GetBuildVersionName());
@@ -72,16 +71,15 @@ public class GameHelpersTest {
         // the SDK's screens take the game's colours
         QCPlatform.getInstance().setCustomUIWithConfig(new QCSdkUIConfig.Builder()
                 .setSdkChartServiceBtnTextColor(0xFF2E7D32, 0xFFC62828).build());
-        app.run("RequestLogin", "wait");
-        Play.idle(app, 9);
+        app.run("RequestLogin");
+        LoginSteps.onTop(app, NormalLoginDialogActivity.class);
         TextView service = (TextView) app.find(Start.topWindow(), "btmWidget");
         assertEquals(0xFFC62828, service.getCurrentTextColor());
         app.run("click dialog_img_back", "wait");
 
         Play.register(app, "13800138004");
-        int age = Period.between(LocalDate.of(1990, 3, 7), LocalDate.now(ZoneId.of("Asia/Shanghai"))).getYears();
-        assertEquals(age, game.GetAge());
-        assertEquals(age, QCPlatform.getInstance().getAge());
+        assertEquals(36, game.GetAge());
+        assertEquals(36, QCPlatform.getInstance().getAge());
         // the official channel: no channel mark, no plugin
         assertEquals(0, QCPlatform.getInstance().getUserChannelMark());
         assertFalse(QCPlatform.getInstance().isInner());
@@ -104,8 +102,6 @@ public class GameHelpersTest {
         Backend.start();
         assertEquals(Arrays.asList(UrlConfig.baseUrl + " -1", UrlConfig.tertiaryUrl + " -1", UrlConfig.quaternaryUrl + " -1"),
                 failures);
-        // after the failover toasts, the network error notice
-        Play.idle(app, 9);
         assertTrue(app.texts().toString(), app.shows("初始化失败，请检查网络后重试"));
     }
 }

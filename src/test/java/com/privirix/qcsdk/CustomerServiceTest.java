@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.privirix.qcsdk.activity.LoginSteps;
+import com.privirix.qcsdk.activity.NormalLoginDialogActivity;
 import com.qiyukf.unicorn.api.Unicorn;
 
 import java.util.List;
@@ -52,11 +54,11 @@ public class CustomerServiceTest {
         Backend.setConfig("qiyu_robotid", 7);
         Backend.setConfig("qiyu_groupid", 9);
         Backend.setConfig("vip_level", 2);
-        Start app = Play.launch();
+        Start app = LoginSteps.launch();
 
         // the login screen's service button, nobody logged in yet: no user info synced
-        app.run("RequestLogin", "wait");
-        Play.idle(app, 9);
+        app.run("RequestLogin");
+        LoginSteps.onTop(app, NormalLoginDialogActivity.class);
         app.run("click btmWidget");
         Unicorn.Consult consult = lastConsult();
         assertEquals("aresvirus2", consult.title);
@@ -89,7 +91,7 @@ public class CustomerServiceTest {
         Unicorn.setUnreadCount(2);
         app.run("wait 0.5");
         assertEquals(2, QCPlatform.getInstance().getServiceMsgUnreadCount());
-        String last = Play.callbacks.get(Play.callbacks.size() - 1);
+        String last = LoginSteps.callbacks.get(LoginSteps.callbacks.size() - 1);
         assertTrue(last, last.startsWith("22 0 "));
         JSONObject data = new JSONObject(last.substring(5));
         assertEquals(1, data.getInt("category"));

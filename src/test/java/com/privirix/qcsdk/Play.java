@@ -6,12 +6,11 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.privirix.qcsdk.misc.QCSDKCallback;
+import com.privirix.qcsdk.activity.LoginSteps;
+import com.privirix.qcsdk.activity.NormalLoginDialogActivity;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import org.robolectric.RuntimeEnvironment;
@@ -19,41 +18,20 @@ import org.robolectric.RuntimeEnvironment;
 import standin.Backend;
 import standin.Start;
 
-/** Test helper: the steps of the game and the player that several job tests share. */
+/** Test helper: steps of the game and the player that the service, page, heartbeat and report tests share. */
 public final class Play {
-    /** The SDK's callbacks to the game since launch, "code retCode data", oldest first. */
-    public static final List<String> callbacks = Collections.synchronizedList(new ArrayList<String>());
-
-    /** Launches the app, agrees to the consent and lets initSDK finish; records the callbacks from then on. */
-    public static Start launch() throws Exception {
-        Start app = new Start().open().run("wait", "click btn_welcome_ok", "wait");
-        Field field = QCSdkMain.class.getDeclaredField("sdkCallback");
-        field.setAccessible(true);
-        final QCSDKCallback game = (QCSDKCallback) field.get(QCSdkMain.getInstance());
-        field.set(QCSdkMain.getInstance(), new QCSDKCallback() {
-            @Override
-            public void callback(int code, int retCode, String data) {
-                callbacks.add(code + " " + retCode + " " + data);
-                game.callback(code, retCode, data);
-            }
-        });
-        return app;
+    private Play() {
     }
 
-    /** Registers the number on the login screen with the server's SMS code and real-names it (aged 36). */
+    /** Registers the number from the login screen and real-names it, aged 36: the game gets OnLoginCallback. */
     public static void register(Start app, String mobile) throws Exception {
-        app.run("RequestLogin", "wait");
-        // the one-tap login's "not supported" toast lies over the login screen for a while
-        idle(app, 9);
-        app.run("click btn_submit2", "type input_account " + mobile, "click btn_request_security_code", "wait");
-        app.run("type input_security_code " + Backend.lastSmsCode(mobile), "type input_password secret123",
-                "click check_box_protocol", "click btn_submit", "wait",
-                "type input_name 张三", "type input_id_card 110105199003071239", "click btn_submit", "wait");
-        // the welcome toast
-        idle(app, 9);
+        app.run("RequestLogin");
+        LoginSteps.onTop(app, NormalLoginDialogActivity.class);
+        LoginSteps.register(app, mobile, "secret123");
+        LoginSteps.realName(app, 36);
     }
 
-    /** Lets app time pass on the main looper (timers, toasts), then the replies it started. */
+    /** Lets app time pass on the main looper (timers), then the replies it started. */
     public static void idle(Start app, int seconds) throws Exception {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
         app.run("wait 0.5");

@@ -10,6 +10,7 @@ import android.content.pm.PackageInfo;
 import com.privirix.qcsdk.Play;
 import com.privirix.qcsdk.QCPlatform;
 import com.privirix.qcsdk.UrlConfig;
+import com.privirix.qcsdk.activity.LoginSteps;
 import com.privirix.qcsdk.misc.HttpReqFailCb;
 
 import java.util.ArrayList;
@@ -40,7 +41,7 @@ public class AppPageTest {
 
     @Test
     public void pagesOpenTheLiveRoomAppItsWebPageOrTheMiniProgramAndFailuresReachTheCallback() throws Exception {
-        Start app = Play.launch();
+        Start app = LoginSteps.launch();
         final List<String> failures = new ArrayList<String>();
         final HttpReqFailCb cb = new HttpReqFailCb() {
             @Override

@@ -11,6 +11,7 @@ import android.content.IntentFilter;
 
 import com.jalvevel.game.IUnityMethodReceiver;
 import com.privirix.qcsdk.Play;
+import com.privirix.qcsdk.activity.LoginSteps;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.AfterClass;
@@ -42,7 +43,7 @@ public class JoinQQGroupTest {
         shadowOf(application.getPackageManager()).getInternalMutablePackageInfo(application.getPackageName())
                 .applicationInfo.metaData.putString("QCChannelMark", "qc_m7_live");
         Backend.setConfig("android_key", "k5Gq0R");
-        Start app = Play.launch();
+        Start app = LoginSteps.launch();
         // the device: an intent that no installed app takes fails to start
         shadowOf(application).checkActivities(true);
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.privirix.qcsdk.Play;
+import com.privirix.qcsdk.activity.LoginSteps;
 import com.privirix.qcsdk.misc.UserSession;
 
 import org.json.JSONObject;
@@ -29,9 +30,9 @@ public class HeartbeatTest {
     }
 
     static String lastCallback(int code) {
-        for (int i = Play.callbacks.size() - 1; i >= 0; i--) {
-            if (Play.callbacks.get(i).startsWith(code + " ")) {
-                return Play.callbacks.get(i);
+        for (int i = LoginSteps.callbacks.size() - 1; i >= 0; i--) {
+            if (LoginSteps.callbacks.get(i).startsWith(code + " ")) {
+                return LoginSteps.callbacks.get(i);
             }
         }
         return null;
@@ -39,11 +40,11 @@ public class HeartbeatTest {
 
     @Test
     public void aBeatEveryMinuteAfterLoginUntilLogout() throws Exception {
-        Start app = Play.launch();
+        Start app = LoginSteps.launch();
         Play.register(app, "13800138002");
         assertEquals(0, Play.requests("/v3/log/heart").size());
 
-        Play.idle(app, 55);
+        Play.idle(app, 60);
         Backend.Request beat = Play.requests("/v3/log/heart").get(0);
         assertEquals("sdk2.sdkhost.example", beat.host);
         assertEquals("Bearer " + UserSession.getInstance().getAccessToken(), beat.headers.getFirst("Authorization"));
