@@ -503,6 +503,7 @@ public class GuestLoginHelper {
                                 }
                                 Intent intent = new Intent(activity, RegisterBindDialogActivity.class);
                                 intent.putExtra("isBackState", false);
+                                intent.putExtra("forceBind", true);
                                 ActivityUtil.startBaseActivity2(activity, intent, 0);
                             }
                         })
