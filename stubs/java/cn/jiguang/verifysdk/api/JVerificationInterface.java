@@ -17,7 +17,8 @@ import java.nio.charset.StandardCharsets;
  * <li>checkVerifyEnable is true only when the device reports a line number;</li>
  * <li>preLogin answers 7000 with operator "CM" and the masked number (first 3 digits, "****",
  * last 4), or 7002 when the device reports no number;</li>
- * <li>loginAuth answers 6000 with the token, or 6001 when there is no number.</li>
+ * <li>loginAuth answers 6000 with the token of the number the device reports then, or 6001 when
+ * it reports none (the SIM went away after preLogin).</li>
  * </ul>
  * Token format (read by the backend stand-in): standard Base64 (RFC 4648 alphabet, with padding,
  * no line breaks) of the UTF-8 line number exactly as the device reports it; e.g. 13800138000 gives
@@ -28,8 +29,6 @@ public class JVerificationInterface {
 
     private static boolean debugMode;
     private static boolean initSuccess;
-    /** The number the last preLogin took, until clearPreLoginCache. */
-    private static String preLoginNumber;
 
     public static void setDebugMode(boolean enable) {
         debugMode = enable;
@@ -50,7 +49,7 @@ public class JVerificationInterface {
     }
 
     public static void clearPreLoginCache(Context context) {
-        preLoginNumber = null;
+        // nothing is cached: loginAuth asks the device again
     }
 
     public static void preLogin(Context context, int timeout, PreLoginListener listener) {
@@ -60,13 +59,12 @@ public class JVerificationInterface {
             listener.onResult(7002, "no line number on this device", null, null, null);
             return;
         }
-        preLoginNumber = number;
         answer("preLogin", 7000);
         listener.onResult(7000, "preLogin success", "CM", mask(number), null);
     }
 
     public static void loginAuth(Context context, int timeout, VerifyListener listener) {
-        String number = preLoginNumber != null ? preLoginNumber : lineNumber(context);
+        String number = lineNumber(context);
         if (TextUtils.isEmpty(number)) {
             answer("loginAuth", 6001);
             listener.onResult(6001, "fetch token failed: no line number on this device", null, null);
@@ -78,7 +76,8 @@ public class JVerificationInterface {
     }
 
     private static String lineNumber(Context context) {
-        TelephonyManager manager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        // the device's number, whichever screen asks
+        TelephonyManager manager = (TelephonyManager) context.getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
         if (manager == null) {
             return null;
         }

@@ -41,7 +41,7 @@ public class SimStateManagerUtil {
                 try {
                     if (Build.VERSION.SDK_INT >= 22) {
                         SubscriptionManager subscriptionManager = SubscriptionManager.from(context.getApplicationContext());
-                        Method getDefaultDataSubscrptionId = subscriptionManager.getClass().getMethod("getDefaultDataSubscrptionId");
+                        Method getDefaultDataSubscrptionId = subscriptionManager.getClass().getMethod("getDefaultDataSubscriptionId");
                         if (getDefaultDataSubscrptionId != null) {
                             return (int) getDefaultDataSubscrptionId.invoke(subscriptionManager);
                         }

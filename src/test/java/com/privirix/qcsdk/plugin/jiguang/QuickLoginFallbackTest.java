@@ -1,0 +1,85 @@
+package com.privirix.qcsdk.plugin.jiguang;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.privirix.qcsdk.SdkCallbacks;
+import com.privirix.qcsdk.activity.NormalLoginDialogActivity;
+import com.privirix.qcsdk.activity.QuickLoginAuthActivity;
+
+import java.time.Duration;
+import java.util.List;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.Backend;
+import standin.Start;
+
+@RunWith(RobolectricTestRunner.class)
+public class QuickLoginFallbackTest {
+    @BeforeClass
+    public static void startBackend() {
+        Backend.start();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        Backend.stop();
+    }
+
+    static String last(List<String> calls) {
+        return calls.isEmpty() ? null : calls.get(calls.size() - 1);
+    }
+
+    /** Lets the SDK's toast go, so the screen under it takes the clicks. */
+    static void toastGone() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+    }
+
+    @Test
+    public void eachOneTapFailureEndsAtAccountLoginOrAFailedLogin() throws Exception {
+        Start app = new Start().open().run("wait", "click btn_welcome_ok", "wait");
+        List<String> calls = SdkCallbacks.record();
+
+        // 2006: the device reports no line number, so one-tap is not supported
+        app.run("RequestLogin", "wait");
+        assertTrue(app.texts().toString(), app.shows("一键登录当前网络环境不支持一键登录"));
+        assertTrue(app.top() instanceof NormalLoginDialogActivity);
+        toastGone();
+        app.run("click dialog_img_back", "wait");
+        assertEquals("2 -1 {}", last(calls));
+
+        // 6001: the number went away after preLogin, so the carrier gives no token
+        app.run("phone 13800138000", "RequestLogin", "wait");
+        assertTrue(app.top() instanceof QuickLoginAuthActivity);
+        app.run("phone ", "click layout_check_box_protocol", "click btn_submit", "wait");
+        assertTrue(app.texts().toString(), app.shows("一键登录获取登录凭证失败"));
+        assertTrue(app.top() instanceof NormalLoginDialogActivity);
+        toastGone();
+        app.run("click dialog_img_back", "wait");
+        assertEquals("2 -1 {}", last(calls));
+
+        // the server cannot verify the carrier's token: its message, then a failed login
+        app.run("phone 12345", "RequestLogin", "wait", "click layout_check_box_protocol", "click btn_submit", "wait");
+        assertTrue(app.texts().toString(), app.shows("一键登录校验失败，请使用其他方式登录"));
+        app.run("click 确定", "wait");
+        assertEquals("2 -2 {}", last(calls));
+
+        // closing the one-tap screen cancels the login
+        assertTrue(app.top() instanceof QuickLoginAuthActivity);
+        app.run("click dialog_img_back", "wait");
+        assertEquals("2 -1 {}", last(calls));
+        int aurora = 0;
+        for (Backend.Request r : Backend.requests()) {
+            aurora += r.path.equals("/v3/login/aurora") ? 1 : 0;
+        }
+        assertEquals(1, aurora);
+    }
+}
