@@ -86,7 +86,7 @@ public class GuestBindTest {
         String opened = printed(app, "click 《儿童隐私保护指引》");
         assertTrue(opened, opened.contains("act=android.intent.action.VIEW dat=https://www.studio.example/"));
         app.run("type input_account " + PHONE, "click btn_request_security_code", "wait");
-        assertEquals("/v3/account/exists", Backend.requests().get(Backend.requests().size() - 2).path);
+        assertTrue(Backend.requests().toString(), Backend.requests().toString().contains("GET sdk.sdkhost.example/v3/account/exists?account=" + PHONE));
         app.run("type input_security_code " + Backend.lastSmsCode(PHONE), "type input_password secret1", "click btn_submit", "wait");
         assertTrue(app.texts().toString(), app.shows("《用户协议》"));
         app.run("click 同意", "wait 3");
