@@ -2,20 +2,16 @@ package com.privirix.qcsdk.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.privirix.qcsdk.QCPlatform;
-import com.privirix.qcsdk.SdkCallbacks;
 import com.privirix.qcsdk.util.EncryptedDbHelper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
-import java.time.Duration;
 import java.util.List;
 
 import org.junit.AfterClass;
@@ -40,13 +36,6 @@ public class GuestBindTest {
     @AfterClass
     public static void stopBackend() {
         Backend.stop();
-    }
-
-    /** Logs in as a guest and lets the welcome toast go. */
-    static void guestLogin(Start app) throws Exception {
-        QCPlatform.getInstance().login("{\"guest_mode\":2}");
-        app.run("wait");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
     }
 
     static String last(List<String> calls, String prefix) {
@@ -74,11 +63,10 @@ public class GuestBindTest {
     @Test
     public void guestRegistersAndBindsThenAnotherGuestBindsTheExistingAccount() throws Exception {
         Application context = RuntimeEnvironment.getApplication();
-        Start app = new Start().open().run("wait", "click btn_welcome_ok", "wait");
-        List<String> calls = SdkCallbacks.record();
+        Start app = LoginSteps.launch();
+        List<String> calls = LoginSteps.callbacks;
         QCPlatform.getInstance().login("{\"guest_mode\":2}");
         app.run("wait", "click button1", "wait");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
 
         // register and bind, from the user centre's bind entry
         app.run("RequestShowUserCenter", "wait", "click 绑定账号", "wait");
@@ -107,7 +95,8 @@ public class GuestBindTest {
         EncryptedDbHelper.getDatabase(context).execSQL("DELETE FROM qclogin");
         assertTrue(new File(context.getExternalFilesDir(null), "PriviRix/com_jalvevel_aresvirus2_android_guest_account.txt").delete());
         calls.clear();
-        guestLogin(app);
+        QCPlatform.getInstance().login("{\"guest_mode\":2}");
+        app.run("wait");
         assertTrue(calls.toString(), last(calls, "2 0 ").contains("\"type\":\"guest\""));
         QCPlatform.getInstance().bindAccount();
         app.run("wait", "click btn_have_account", "wait");

@@ -4,13 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.telephony.TelephonyManager;
 
-import com.privirix.qcsdk.SdkCallbacks;
-import com.unity3d.player.UnityPlayer;
 
-import java.time.Duration;
 import java.util.List;
 
 import org.junit.AfterClass;
@@ -36,28 +32,12 @@ public class QuickLoginTest {
         Backend.stop();
     }
 
-    static int requests(String path) {
-        int n = 0;
-        for (Backend.Request r : Backend.requests()) {
-            n += r.path.equals(path) ? 1 : 0;
-        }
-        return n;
-    }
-
-    static int unity(String method) {
-        int n = 0;
-        for (UnityPlayer.SentMessage m : UnityPlayer.getSentMessages()) {
-            n += m.methodName.equals(method) ? 1 : 0;
-        }
-        return n;
-    }
-
     @Test
     public void oneTapLoginWithTheDeviceNumber() throws Exception {
         // real name optional, so the login is reported as soon as the user info is in
         Backend.setConfig("is_identify", false);
-        Start app = new Start().open().run("wait", "click btn_welcome_ok", "wait");
-        List<String> calls = SdkCallbacks.record();
+        Start app = LoginSteps.launch();
+        List<String> calls = LoginSteps.callbacks;
         ShadowSubscriptionManager.setDefaultDataSubscriptionId(1);
         app.run("phone 13800138000", "RequestLogin", "wait");
         assertTrue(app.top() instanceof QuickLoginAuthActivity);
@@ -72,13 +52,12 @@ public class QuickLoginTest {
 
         // agreement ticked and confirmed: the carrier's token logs in through /v3/login/aurora
         app.run("click layout_check_box_protocol", "click btn_submit", "wait 3");
-        assertEquals(1, requests("/v3/login/aurora"));
+        assertEquals(1, LoginSteps.requests("POST", "/v3/login/aurora"));
         String login = calls.get(calls.size() - 1);
         assertTrue(login, login.startsWith("2 0 ") && login.contains("\"type\":\"account\""));
-        assertEquals(1, unity("OnLoginCallback"));
+        assertEquals(1, LoginSteps.sent("OnLoginCallback").size());
 
         // the data SIM changed (to one with mobile data off) since the screen opened: it asks first
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
         app.run("RequestLogout", "wait", "RequestLogin", "wait");
         assertTrue(app.top() instanceof QuickLoginAuthActivity);
         TelephonyManager telephony = RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class);
@@ -87,10 +66,10 @@ public class QuickLoginTest {
         ShadowSubscriptionManager.setDefaultDataSubscriptionId(2);
         app.run("click layout_check_box_protocol", "click btn_submit", "wait");
         assertTrue(app.texts().toString(), app.shows("检测到上网卡已切换，是否继续使用当前号码登录？"));
-        assertEquals(1, requests("/v3/login/aurora"));
+        assertEquals(1, LoginSteps.requests("POST", "/v3/login/aurora"));
         app.run("click 直接登录", "wait 3");
-        assertEquals(2, requests("/v3/login/aurora"));
+        assertEquals(2, LoginSteps.requests("POST", "/v3/login/aurora"));
         assertTrue(calls.toString(), calls.get(calls.size() - 1).startsWith("2 0 "));
-        assertEquals(2, unity("OnLoginCallback"));
+        assertEquals(2, LoginSteps.sent("OnLoginCallback").size());
     }
 }

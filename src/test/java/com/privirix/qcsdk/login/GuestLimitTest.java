@@ -10,7 +10,7 @@ import android.app.NotificationManager;
 import android.os.Looper;
 
 import com.privirix.qcsdk.QCPlatform;
-import com.privirix.qcsdk.SdkCallbacks;
+import com.privirix.qcsdk.activity.LoginSteps;
 import com.privirix.qcsdk.activity.RegisterBindDialogActivity;
 import com.unity3d.player.UnityPlayer;
 
@@ -59,8 +59,8 @@ public class GuestLimitTest {
     public void guestTimeIsCountedWarnedAndLimitedToBindOrLogout() throws Exception {
         // the config's cap (150 s) is below the game's own guest_threshold (3600 s); the game warns at 60 s
         Backend.setConfig("guest_threshold", 150);
-        Start app = new Start().open().run("wait", "click btn_welcome_ok", "wait");
-        List<String> calls = SdkCallbacks.record();
+        Start app = LoginSteps.launch();
+        List<String> calls = LoginSteps.callbacks;
         QCPlatform.getInstance().login("{\"guest_mode\":2}");
         app.run("wait", "click button1", "wait");
         assertTrue(calls.toString(), calls.get(calls.size() - 1).contains("\"type\":\"guest\""));

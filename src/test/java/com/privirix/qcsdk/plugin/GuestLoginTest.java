@@ -1,5 +1,8 @@
 package com.privirix.qcsdk.plugin;
 
+import static com.privirix.qcsdk.activity.LoginSteps.callbacks;
+import static com.privirix.qcsdk.activity.LoginSteps.requests;
+import static com.privirix.qcsdk.activity.LoginSteps.sent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,13 +11,11 @@ import android.Manifest;
 import android.app.Application;
 
 import com.privirix.qcsdk.QCPlatform;
-import com.privirix.qcsdk.SdkCallbacks;
+import com.privirix.qcsdk.activity.LoginSteps;
 import com.privirix.qcsdk.misc.UserSession;
 import com.privirix.qcsdk.util.EncryptedDbHelper;
-import com.unity3d.player.UnityPlayer;
 
 import java.io.File;
-import java.util.List;
 
 import net.sqlcipher.Cursor;
 
@@ -40,22 +41,6 @@ public class GuestLoginTest {
         Backend.stop();
     }
 
-    static int requests(String path) {
-        int n = 0;
-        for (Backend.Request r : Backend.requests()) {
-            n += r.path.equals(path) ? 1 : 0;
-        }
-        return n;
-    }
-
-    static String lastBody(String path) {
-        String body = null;
-        for (Backend.Request r : Backend.requests()) {
-            body = r.path.equals(path) ? r.body : body;
-        }
-        return body;
-    }
-
     /** The guest account saved in the qclogin table, or null. */
     static String savedGuest() {
         Cursor c = EncryptedDbHelper.getDatabase(RuntimeEnvironment.getApplication())
@@ -65,27 +50,18 @@ public class GuestLoginTest {
         return account;
     }
 
-    static int logins() {
-        int n = 0;
-        for (UnityPlayer.SentMessage m : UnityPlayer.getSentMessages()) {
-            n += m.methodName.equals("OnLoginCallback") ? 1 : 0;
-        }
-        return n;
-    }
-
     /** Callback 2 with the guest's session, and the game's OnLoginCallback after it. */
-    static void assertLoggedInAsGuest(List<String> calls, String account, int logins) {
-        String last = calls.get(calls.size() - 1);
+    static void assertLoggedInAsGuest(String account, int logins) {
+        String last = callbacks.get(callbacks.size() - 1);
         assertTrue(last, last.startsWith("2 0 ") && last.contains("\"type\":\"guest\""));
         assertEquals(account, UserSession.getInstance().getNickname());
-        assertEquals(logins, logins());
+        assertEquals(logins, sent("OnLoginCallback").size());
     }
 
     @Test
     public void guestLoginCreatesSavesReusesAndRestoresTheGuest() throws Exception {
         Application context = RuntimeEnvironment.getApplication();
-        Start app = new Start().open().run("wait", "click btn_welcome_ok", "wait");
-        List<String> calls = SdkCallbacks.record();
+        Start app = LoginSteps.launch();
 
         // the first guest login asks for storage before it looks for a guest file
         QCPlatform.getInstance().login("{\"guest_mode\":2}");
@@ -96,16 +72,16 @@ public class GuestLoginTest {
         assertTrue(guest, guest.startsWith("guest"));
         File file = new File(context.getExternalFilesDir(null), "PriviRix/com_jalvevel_aresvirus2_android_guest_account.txt");
         assertTrue(file.length() > 0);
-        assertEquals(1, requests("/v3/guest"));
-        assertLoggedInAsGuest(calls, guest, 1);
+        assertEquals(1, requests("POST", "/v3/guest"));
+        assertLoggedInAsGuest(guest, 1);
 
         // a later guest login is the saved guest
         QCPlatform.getInstance().silentLogout();
         app.run("wait");
-        assertEquals("3 0 {}", calls.get(calls.size() - 1));
+        assertEquals("3 0 {}", callbacks.get(callbacks.size() - 1));
         QCPlatform.getInstance().login("{\"guest_mode\":2}");
         app.run("wait");
-        assertLoggedInAsGuest(calls, guest, 2);
+        assertLoggedInAsGuest(guest, 2);
 
         // with the database cleared, the guest file brings the same guest back, storage asked first
         QCPlatform.getInstance().silentLogout();
@@ -116,9 +92,10 @@ public class GuestLoginTest {
         assertTrue(app.texts().toString(), app.shows("游客登录需要存储权限"));
         app.run("click button1", "wait");
         assertEquals(guest, savedGuest());
-        assertEquals(1, requests("/v3/guest"));
-        assertEquals(2, requests("/v3/login/account"));
-        assertTrue(lastBody("/v3/login/account"), lastBody("/v3/login/account").contains("\"account\":\"" + guest + "\""));
-        assertLoggedInAsGuest(calls, guest, 3);
+        assertEquals(1, requests("POST", "/v3/guest"));
+        assertEquals(2, requests("POST", "/v3/login/account"));
+        String body = LoginSteps.last("POST", "/v3/login/account").body;
+        assertTrue(body, body.contains("\"account\":\"" + guest + "\""));
+        assertLoggedInAsGuest(guest, 3);
     }
 }

@@ -2,15 +2,11 @@ package com.privirix.qcsdk.plugin.jiguang;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-
-import com.privirix.qcsdk.SdkCallbacks;
+import com.privirix.qcsdk.activity.LoginSteps;
 import com.privirix.qcsdk.activity.NormalLoginDialogActivity;
 import com.privirix.qcsdk.activity.QuickLoginAuthActivity;
 
-import java.time.Duration;
 import java.util.List;
 
 import org.junit.AfterClass;
@@ -38,21 +34,15 @@ public class QuickLoginFallbackTest {
         return calls.isEmpty() ? null : calls.get(calls.size() - 1);
     }
 
-    /** Lets the SDK's toast go, so the screen under it takes the clicks. */
-    static void toastGone() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
-    }
-
     @Test
     public void eachOneTapFailureEndsAtAccountLoginOrAFailedLogin() throws Exception {
-        Start app = new Start().open().run("wait", "click btn_welcome_ok", "wait");
-        List<String> calls = SdkCallbacks.record();
+        Start app = LoginSteps.launch();
+        List<String> calls = LoginSteps.callbacks;
 
         // 2006: the device reports no line number, so one-tap is not supported
         app.run("RequestLogin", "wait");
-        assertTrue(app.texts().toString(), app.shows("一键登录当前网络环境不支持一键登录"));
+        assertTrue(LoginSteps.toastShows("一键登录当前网络环境不支持一键登录"));
         assertTrue(app.top() instanceof NormalLoginDialogActivity);
-        toastGone();
         app.run("click dialog_img_back", "wait");
         assertEquals("2 -1 {}", last(calls));
 
@@ -60,9 +50,8 @@ public class QuickLoginFallbackTest {
         app.run("phone 13800138000", "RequestLogin", "wait");
         assertTrue(app.top() instanceof QuickLoginAuthActivity);
         app.run("phone ", "click layout_check_box_protocol", "click btn_submit", "wait");
-        assertTrue(app.texts().toString(), app.shows("一键登录获取登录凭证失败"));
+        assertTrue(LoginSteps.toastShows("一键登录获取登录凭证失败"));
         assertTrue(app.top() instanceof NormalLoginDialogActivity);
-        toastGone();
         app.run("click dialog_img_back", "wait");
         assertEquals("2 -1 {}", last(calls));
 
@@ -76,10 +65,6 @@ public class QuickLoginFallbackTest {
         assertTrue(app.top() instanceof QuickLoginAuthActivity);
         app.run("click dialog_img_back", "wait");
         assertEquals("2 -1 {}", last(calls));
-        int aurora = 0;
-        for (Backend.Request r : Backend.requests()) {
-            aurora += r.path.equals("/v3/login/aurora") ? 1 : 0;
-        }
-        assertEquals(1, aurora);
+        assertEquals(1, LoginSteps.requests("POST", "/v3/login/aurora"));
     }
 }
