@@ -510,10 +510,10 @@ public class AccountManager {
         };
 
         try {
-            // The price string is sent in hundredths. For example, "6" or "6.00" gives 600. The
-            // int cast drops any fraction left after multiplying.
+            // The price string is sent in hundredths. For example, "6" or "6.00" gives 600, and
+            // "19.99" gives 1999.
             double price = Double.parseDouble(new JSONObject(params).getString("price"));
-            int price_int = (int) (price * 100);
+            int price_int = (int) Math.round(price * 100);
             for (int i = 0; i < urls.length; i++) {
                 urls[i] = urls[i] + "?price=" + price_int;
             }
