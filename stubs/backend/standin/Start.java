@@ -292,12 +292,13 @@ public class Start {
         return null;
     }
 
-    /** The last added visible root of the window manager, an activity's own window below its dialogs and popups. */
+    /** The last added visible root of the window manager that takes touches (no toast), an activity's own window below its dialogs and popups. */
     public static View topWindow() {
         List<View> roots = WindowManagerGlobal.getInstance().getWindowViews();
         View top = null;
         for (View root : roots) {
-            if (root.getVisibility() == View.VISIBLE && (top == null || layer(root) >= layer(top))) {
+            boolean touchable = (((WindowManager.LayoutParams) root.getLayoutParams()).flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) == 0;
+            if (root.getVisibility() == View.VISIBLE && touchable && (top == null || layer(root) >= layer(top))) {
                 top = root;
             }
         }
@@ -411,11 +412,10 @@ public class Start {
             shadowOf(caller).receiveResult(intent, Activity.RESULT_OK, data);
             return true;
         }
-        ComponentName component = intent.getComponent();
-        if (component == null) {
-            ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
-            component = info == null ? null : new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
-        }
+        ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+        ComponentName component = info == null ? intent.getComponent() : new ComponentName(info.activityInfo.packageName,
+                // an activity-alias starts its target
+                info.activityInfo.targetActivity != null ? info.activityInfo.targetActivity : info.activityInfo.name);
         if (component == null || !component.getPackageName().equals(app.getPackageName())) {
             System.out.println("(outside the app) " + intent);
             return true;
