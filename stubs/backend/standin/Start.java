@@ -416,11 +416,10 @@ public class Start {
             shadowOf(caller).receiveResult(intent, Activity.RESULT_OK, data);
             return true;
         }
-        ComponentName component = intent.getComponent();
-        if (component == null) {
-            ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
-            component = info == null ? null : new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
-        }
+        ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+        ComponentName component = info == null ? intent.getComponent() : new ComponentName(info.activityInfo.packageName,
+                // an activity-alias starts its target
+                info.activityInfo.targetActivity != null ? info.activityInfo.targetActivity : info.activityInfo.name);
         if (component == null || !component.getPackageName().equals(app.getPackageName())) {
             System.out.println("(outside the app) " + intent);
             return true;
