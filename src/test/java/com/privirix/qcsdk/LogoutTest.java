@@ -8,12 +8,10 @@ import android.os.Looper;
 
 import com.jalvevel.aresvirus2.MainActivity;
 import com.privirix.qcsdk.activity.Flows;
-import com.privirix.qcsdk.activity.NormalLoginDialogActivity;
-import com.privirix.qcsdk.activity.RealNameDialogActivity;
+import com.privirix.qcsdk.activity.LoginSteps;
 import com.privirix.qcsdk.misc.UserSession;
 
 import java.time.Duration;
-import java.util.List;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -45,7 +43,7 @@ public class LogoutTest {
     static int beatsAfterAMinute(Start app) throws Exception {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         app.run("wait");
-        return Flows.requests("POST", "/v3/log/heart").size();
+        return LoginSteps.requests("POST", "/v3/log/heart");
     }
 
     /** The session is over: no login type, SDK screens closed, the heartbeat stopped, the game told. */
@@ -53,33 +51,28 @@ public class LogoutTest {
         assertEquals(0, UserSession.getInstance().getLoginType());
         assertTrue(app.top() instanceof MainActivity);
         assertEquals(logouts, Flows.callbacks(3, 0));
-        assertEquals(logouts, Flows.unity("OnLogoutCallback").size());
-        int beats = Flows.requests("POST", "/v3/log/heart").size();
+        assertEquals(logouts, LoginSteps.sent("OnLogoutCallback").size());
+        int beats = LoginSteps.requests("POST", "/v3/log/heart");
         assertEquals(beats, beatsAfterAMinute(app));
     }
 
     /** The game's last /v3/loginout report (a form). */
     static String lastReport() {
-        List<Backend.Request> reports = Flows.requests("POST", "/v3/loginout");
-        return reports.get(reports.size() - 1).body;
+        return LoginSteps.last("POST", "/v3/loginout").body;
     }
 
     @Test
     public void logoutEndsTheSession() throws Exception {
-        Start app = Flows.launch();
-        Flows.codeLogin(app, "13900000951");
+        Start app = LoginSteps.launch();
+        Flows.unverifiedLogin(app, "13900000951");
         String token = UserSession.getInstance().getAccessToken();
-        assertTrue(Flows.settle(app).top() instanceof RealNameDialogActivity);
         assertEquals(1, beatsAfterAMinute(app));
 
         app.run("RequestLogout", "wait");
         loggedOut(app, 1);
         assertTrue(lastReport(), lastReport().matches("game_id=41&token=" + token + "&time=\\d+&type=logout"));
-        // a logout the person chose: the next login asks
-        app.run("RequestLogin", "wait");
-        Flows.showing(app, "btn_switch_code_login");
-        assertTrue(app.top() instanceof NormalLoginDialogActivity);
-        Flows.codeLogin(app, "13900000951");
+        // a logout the person chose: the next login asks (the login screen)
+        Flows.unverifiedLogin(app, "13900000951");
         assertEquals(2, Flows.callbacks(2, 0));
 
         // silent logout ends the session the same way (the code reports it with callback 3 too), but keeps
@@ -87,15 +80,16 @@ public class LogoutTest {
         QCPlatform.getInstance().silentLogout();
         app.run("wait");
         loggedOut(app, 2);
-        app.run("RequestLogin", "wait 3");
-        assertEquals(3, Flows.callbacks(2, 0));
+        app.run("RequestLogin");
+        LoginSteps.until(app, "silent login", () -> Flows.callbacks(2, 0) == 3);
+        assertTrue(LoginSteps.requests("POST", "/v3/login/sms") == 2);
         assertEquals(1, UserSession.getInstance().getLoginType());
 
         // a 401: the token ran out while the real-name screen was open
         app.run("RequestLogout", "wait");
         Backend.setConfig("token_ttl", 3);
-        Flows.codeLogin(app, "13900000952");
-        Flows.settle(app).run("wait 2", "type input_name 钱七", "type input_id_card " + Flows.idNumber(40), "click btn_submit", "wait");
+        Flows.unverifiedLogin(app, "13900000952");
+        app.run("wait 3", "type input_name 钱七", "type input_id_card " + LoginSteps.idCard(40), "click btn_submit", "wait");
         assertTrue(app.texts().toString(), app.shows("登录已失效，请重新登录"));
         app.run("click 确定", "wait");
         assertEquals(1, Flows.callbacks(10, -2));

@@ -113,7 +113,7 @@ public class ManualCertificationTest {
 
     /** The person taps a slot and picks this image in the gallery (the system asks for storage access the first time). */
     static void pick(Start app, String slot, Uri uri) throws Exception {
-        Activity screen = Flows.settle(app).top();
+        Activity screen = app.top();
         app.run("click " + slot);
         shadowOf(screen).receiveResult(new Intent(Intent.ACTION_PICK).setType("image/*"), Activity.RESULT_OK, new Intent().setData(uri));
         app.run("wait");
@@ -127,16 +127,17 @@ public class ManualCertificationTest {
     @Test
     public void photosUploadedAndApplied() throws Exception {
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
-        Start app = Flows.launch();
-        Flows.codeLogin(app, "13900000931");
-        Flows.settle(app).run("type input_name 王五", "type input_id_card " + Flows.idNumber(25));
+        Start app = LoginSteps.launch();
+        LoginSteps.codeLogin(app, "13900000931");
+        LoginSteps.onTop(app, RealNameDialogActivity.class);
+        app.run("type input_name 王五", "type input_id_card " + LoginSteps.idCard(25));
         openFromLink(app);
 
         // front: a small PNG is uploaded (multipart, to the secondary host) and previewed
         pick(app, "img1", image("front.png", 0));
-        assertEquals(1, Flows.requests("POST", "/v3/account/id-card-upload").size());
-        assertEquals("sdk2.sdkhost.example", Flows.requests("POST", "/v3/account/id-card-upload").get(0).host);
-        assertTrue(app.shows("上传成功"));
+        assertEquals(1, LoginSteps.requests("POST", "/v3/account/id-card-upload"));
+        assertEquals("sdk2.sdkhost.example", LoginSteps.last("POST", "/v3/account/id-card-upload").host);
+        LoginSteps.until(app, "upload toast", () -> LoginSteps.toastShows("上传成功"));
         View screen = app.top().getWindow().getDecorView();
         assertNotNull(preview(app, "img10"));
         assertEquals(View.GONE, app.find(screen, "upload_img1").getVisibility());
@@ -148,27 +149,27 @@ public class ManualCertificationTest {
         app.run("click 确定");
         pick(app, "img2", image("back.gif", 2048));
         assertTrue(app.shows("仅支持jpg、png格式的图片"));
-        app.run("click 确定", "wait 1", "click btn_submit", "wait 1");
-        assertTrue(app.shows("请上传身份证背面照片"));
-        assertEquals(1, Flows.requests("POST", "/v3/account/id-card-upload").size());
+        app.run("click 确定", "wait 1", "click btn_submit");
+        LoginSteps.until(app, "back photo asked for", () -> LoginSteps.toastShows("请上传身份证背面照片"));
+        assertEquals(1, LoginSteps.requests("POST", "/v3/account/id-card-upload"));
         pick(app, "img2", image("back.jpg", 0));
-        assertEquals(2, Flows.requests("POST", "/v3/account/id-card-upload").size());
+        assertEquals(2, LoginSteps.requests("POST", "/v3/account/id-card-upload"));
 
         // delete clears the front slot: submit asks for it again
-        Flows.settle(app).run("click imgDel1");
+        app.run("click imgDel1");
         screen = app.top().getWindow().getDecorView();
         assertNull(preview(app, "img10"));
         assertEquals(View.VISIBLE, app.find(screen, "upload_img1").getVisibility());
-        app.run("wait 1", "click btn_submit", "wait 1");
-        assertTrue(app.shows("请上传身份证正面照片"));
-        assertEquals(0, Flows.requests("POST", "/v3/account/id-card-apply").size());
+        app.run("wait 1", "click btn_submit");
+        LoginSteps.until(app, "front photo asked for", () -> LoginSteps.toastShows("请上传身份证正面照片"));
+        assertEquals(0, LoginSteps.requests("POST", "/v3/account/id-card-apply"));
         pick(app, "img1", image("front2.png", 0));
 
         // submit: the carried name and number with both photo URLs; the server's answer, then callback 27 0
-        Flows.settle(app).run("click btn_submit", "wait");
-        JSONObject sent = Flows.body(Flows.requests("POST", "/v3/account/id-card-apply"));
+        app.run("wait 1", "click btn_submit", "wait");
+        JSONObject sent = Flows.body("POST", "/v3/account/id-card-apply");
         assertEquals("王五", sent.getString("id_card_name"));
-        assertEquals(Flows.idNumber(25), sent.getString("id_card"));
+        assertEquals(LoginSteps.idCard(25), sent.getString("id_card"));
         assertTrue(sent.getString("photo_1"), sent.getString("photo_1").endsWith("-front2.png"));
         assertTrue(sent.getString("photo_2"), sent.getString("photo_2").endsWith("-back.jpg"));
         assertTrue(app.shows("提交成功，请耐心等待人工审核"));
@@ -180,7 +181,7 @@ public class ManualCertificationTest {
         openFromLink(app);
         pick(app, "img1", image("front3.png", 0));
         pick(app, "img2", image("back3.png", 0));
-        Flows.settle(app).run("wait 1", "click btn_submit", "wait");
+        app.run("wait 1", "click btn_submit", "wait");
         assertTrue(app.shows("认证申请已提交，请耐心等待审核"));
         app.run("click 确定", "wait");
         assertEquals(1, Flows.callbacks(27, -2));
@@ -189,7 +190,7 @@ public class ManualCertificationTest {
 
     /** The link at the end of the real-name screen's explanation. */
     static void openFromLink(Start app) throws Exception {
-        TextView desc = (TextView) app.find(Flows.settle(app).top().getWindow().getDecorView(), "desc_tv");
+        TextView desc = (TextView) app.find(app.top().getWindow().getDecorView(), "desc_tv");
         ((Spanned) desc.getText()).getSpans(0, desc.length(), ClickableSpan.class)[0].onClick(desc);
         app.run("wait");
         assertTrue(app.top() instanceof ArtificialCertificationDialogActivity);

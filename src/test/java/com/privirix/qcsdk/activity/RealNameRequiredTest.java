@@ -30,10 +30,9 @@ public class RealNameRequiredTest {
 
     @Test
     public void loginWaitsForTheRealName() throws Exception {
-        Start app = Flows.launch();
-        Flows.codeLogin(app, "13900000921");
-        Flows.settle(app);
-        assertTrue(app.top() instanceof RealNameDialogActivity);
+        Start app = LoginSteps.launch();
+        LoginSteps.codeLogin(app, "13900000921");
+        LoginSteps.onTop(app, RealNameDialogActivity.class);
         assertEquals("no login before the real name", 0, Flows.callbacks(2, 0));
 
         // back asks to verify or to log out; verifying stays
@@ -44,18 +43,16 @@ public class RealNameRequiredTest {
         app.run("click dialog_img_back", "click 退出登录", "wait");
         assertEquals(1, Flows.callbacks(10, -1));
         assertEquals(1, Flows.callbacks(3, 0));
-        assertEquals(1, Flows.unity("OnLogoutCallback").size());
+        assertEquals(1, LoginSteps.sent("OnLogoutCallback").size());
         assertTrue(app.top() instanceof MainActivity);
         assertEquals(0, UserSession.getInstance().getLoginType());
 
         // the next login asks again; a verified adult gets in
-        Flows.codeLogin(app, "13900000921");
-        Flows.settle(app);
-        assertTrue(app.top() instanceof RealNameDialogActivity);
-        app.run("type input_name 李四", "type input_id_card " + Flows.idNumber(30), "click btn_submit", "wait 3");
+        LoginSteps.codeLogin(app, "13900000921");
+        LoginSteps.realName(app, 30);
         assertEquals(1, Flows.callbacks(2, 0));
-        assertEquals(1, Flows.unity("OnLoginCallback").size());
-        assertEquals(0, Flows.unity("ShowPanel_FangChenMi").size());
+        assertEquals(1, LoginSteps.sent("OnLoginCallback").size());
+        assertEquals(0, LoginSteps.sent("ShowPanel_FangChenMi").size());
         assertEquals(30, RealNameTest.gameAge());
         assertTrue(app.top() instanceof MainActivity);
     }

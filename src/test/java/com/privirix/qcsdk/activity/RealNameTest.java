@@ -36,25 +36,23 @@ public class RealNameTest {
 
     @Test
     public void realNameFromTheGameRefreshesTheAge() throws Exception {
-        Start app = Flows.launch();
-        Flows.codeLogin(app, "13900000911");
+        Start app = LoginSteps.launch();
         // not required: the login is reported at once, and the screen is offered all the same
-        assertEquals(1, Flows.callbacks(2, 0));
-        assertEquals(1, Flows.unity("OnLoginCallback").size());
-        assertTrue(app.top() instanceof RealNameDialogActivity);
+        Flows.unverifiedLogin(app, "13900000911");
+        LoginSteps.until(app, "OnLoginCallback", () -> LoginSteps.sent("OnLoginCallback").size() == 1);
         assertEquals(0, gameAge());
 
         QCPlatform.getInstance().realNameAuth();
-        Flows.settle(app.run("wait"));
+        app.run("wait");
         assertTrue(app.top() instanceof RealNameDialogActivity);
         assertTrue(app.shows("[btn_submit] (disabled) 确定"));
         app.run("type input_name 张三");
         assertTrue("submit waits for both fields", app.shows("[btn_submit] (disabled) 确定"));
 
         // rejected numbers: the server's message; the third rejection offers manual certification
-        String[] rejected = {"11010119900101123", "1101011990010112X3", Flows.idNumber(-1)};
+        String[] rejected = {"11010119900101123", "1101011990010112X3", LoginSteps.idCard(-1)};
         for (int i = 0; i < rejected.length; i++) {
-            app.run("type input_id_card " + rejected[i], "click btn_submit", "wait");
+            app.run("type input_id_card " + rejected[i], "wait 1", "click btn_submit", "wait");
             assertTrue(app.texts().toString(), app.shows("身份证号码不正确"));
             assertEquals(i == 2, app.shows("多次认证失败，可申请人工认证。"));
             app.run("click " + (i < 2 ? "确定" : "去人工认证"), "wait");
@@ -66,18 +64,18 @@ public class RealNameTest {
         assertFalse(UserSession.getInstance().isRealNamed());
 
         // a well-formed number of a 16-year-old: user info refreshes, callback 10 0, the game refetches the age
-        app.run("type input_id_card " + Flows.idNumber(16), "click btn_submit", "wait");
-        JSONObject sent = Flows.body(Flows.requests("PUT", "/v3/account"));
+        app.run("type input_id_card " + LoginSteps.idCard(16), "wait 1", "click btn_submit", "wait");
+        JSONObject sent = Flows.body("PUT", "/v3/account");
         assertEquals("张三", sent.getString("real_name"));
-        assertEquals(Flows.idNumber(16), sent.getString("card_no"));
+        assertEquals(LoginSteps.idCard(16), sent.getString("card_no"));
         assertTrue(app.shows("实名认证成功"));
         assertTrue(UserSession.getInstance().isRealNamed());
         assertEquals(16, UserSession.getInstance().getAge());
-        int refetches = Flows.requests("POST", "/v3/game/userinfo").size();
+        int refetches = LoginSteps.requests("POST", "/v3/game/userinfo");
         app.run("click 确定", "wait");
         assertEquals(1, Flows.callbacks(10, 0));
         assertTrue("every SDK screen closed", app.top() instanceof MainActivity);
-        assertEquals(refetches + 1, Flows.requests("POST", "/v3/game/userinfo").size());
+        assertEquals(refetches + 1, LoginSteps.requests("POST", "/v3/game/userinfo"));
         assertEquals(16, gameAge());
 
         // already verified: told so, no screen

@@ -61,17 +61,19 @@ public class UserCenterTest {
     /** Opens the entry and returns the intent it sent out of the app, or null. */
     static String clickOut(Start app, String entry) throws Exception {
         int before = app.outside().size();
-        Flows.settle(app).run("wait 1", "click " + entry, "wait");
+        app.run("wait 1", "click " + entry, "wait");
         return app.outside().size() > before ? app.outside().get(before).getDataString() : null;
     }
 
     @Test
     public void entriesAndWhatTheyDo() throws Exception {
-        Start app = Flows.launch();
+        Start app = LoginSteps.launch();
         // a guest sees bind in place of the password change
         QCPlatform.getInstance().login("{\"guest_mode\":2}");
-        app.run("wait 1", "click 确定", "wait 3");
-        Flows.settle(app).run("RequestShowUserCenter", "wait");
+        LoginSteps.showing(app, "确定");
+        app.run("click 确定");
+        LoginSteps.until(app, "guest login", () -> Flows.callbacks(2, 0) == 1);
+        app.run("RequestShowUserCenter", "wait");
         assertTrue(app.top() instanceof UserCenterDialogActivity);
         assertTrue(account(app), account(app).startsWith("[curr_acct] :游客guest"));
         assertEquals(Arrays.asList("绑定账号", "联系客服", "加入群聊", "游戏礼包", "隐私政策", "用户协议", "注销账号", "退出登录"), entries(app));
@@ -79,25 +81,26 @@ public class UserCenterTest {
         assertTrue(app.top() instanceof RegisterBindDialogActivity);
         app.run("click dialog_img_back", "wait");
         assertTrue(app.top() instanceof UserCenterDialogActivity);
-        Flows.settle(app).run("wait 1", "click 退出登录", "wait");
+        app.run("wait 1", "click 退出登录", "wait");
         assertEquals(1, Flows.callbacks(3, 0));
-        assertEquals(1, Flows.unity("OnLogoutCallback").size());
+        assertEquals(1, LoginSteps.sent("OnLogoutCallback").size());
         assertTrue(app.top() instanceof MainActivity);
 
         // an account: each entry does what its handler does
-        Flows.verifiedLogin(app, "13900000941", 20);
-        Flows.settle(app).run("RequestShowUserCenter", "wait");
+        LoginSteps.codeLogin(app, "13900000941");
+        LoginSteps.realName(app, 20);
+        app.run("RequestShowUserCenter", "wait");
         assertEquals("[curr_acct] :13900000941", account(app));
         assertEquals("当前账号", app.texts().get(app.texts().indexOf(account(app)) - 1).replace("[tvTitle] ", ""));
         assertEquals(Arrays.asList("修改密码", "联系客服", "加入群聊", "游戏礼包", "隐私政策", "用户协议", "注销账号", "退出登录"), entries(app));
-        Flows.settle(app).run("wait 1", "click 修改密码", "wait");
+        app.run("wait 1", "click 修改密码", "wait");
         assertTrue(app.top() instanceof ChangePasswordDialogActivity);
         app.run("click dialog_img_back", "wait");
         assertTrue(app.top() instanceof UserCenterDialogActivity);
         assertEquals(null, clickOut(app, "联系客服"));
         assertEquals(1, Unicorn.getConsults().size());
         String qq = clickOut(app, "加入群聊");
-        assertEquals(1, Flows.requests("GET", "/v3/game/qq-group").size());
+        assertEquals(1, LoginSteps.requests("GET", "/v3/game/qq-group"));
         assertTrue(qq, qq.startsWith("mqqopensdkapi://bizAgent/qm/qr?url=") && qq.matches(".*k%3D[0-9a-f]{32}"));
         assertEquals(null, clickOut(app, "游戏礼包"));
         assertTrue(app.shows("[message] 关注公众号领取新手礼包"));
@@ -113,9 +116,9 @@ public class UserCenterTest {
         Backend.setConfig("disable_url", "");
         app.run("click dialog_img_back", "wait");
         ConfigManager.getInstance().fetchConfig(app.top(), null);
-        Flows.settle(app.run("wait")).run("RequestShowUserCenter", "wait");
+        app.run("wait", "RequestShowUserCenter", "wait");
         assertEquals(Arrays.asList("修改密码", "隐私政策", "用户协议", "退出登录"), entries(app));
-        Flows.settle(app).run("wait 1", "click 退出登录", "wait");
+        app.run("wait 1", "click 退出登录", "wait");
         assertEquals(2, Flows.callbacks(3, 0));
         assertTrue(app.top() instanceof MainActivity);
     }
