@@ -37,8 +37,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -89,16 +87,6 @@ public class Start {
     private int toasts;
     private int screens;
 
-    @BeforeClass
-    public static void startBackend() {
-        Backend.start();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        Backend.stop();
-    }
-
     @Test
     public void run() throws Exception {
         if (ShadowLog.stream == null) {
@@ -128,8 +116,9 @@ public class Start {
         }
     }
 
-    /** Launches the manifest's launcher activity, as the home screen does; tests drive the app from here. */
+    /** Starts the backend stand-in (it lives as long as the JVM) and launches the manifest's launcher activity, as the home screen does; tests drive the app from here. */
     public Start open() throws Exception {
+        Backend.start();
         app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         if (launch == null) {

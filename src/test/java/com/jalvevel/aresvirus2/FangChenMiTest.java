@@ -11,27 +11,15 @@ import com.unity3d.player.UnityPlayer;
 
 import java.util.List;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import standin.Backend;
 import standin.Start;
 
 /** The anti-addiction panel the game gets after a login, by the age the game's server reports. */
 @RunWith(RobolectricTestRunner.class)
 public class FangChenMiTest {
-    @BeforeClass
-    public static void startBackend() {
-        Backend.start();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        Backend.stop();
-    }
 
     @Test
     public void eachAgeBracketGetsItsTextAndAdultsNone() throws Exception {

@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import com.privirix.qcsdk.QCPlatformEx;
 import com.privirix.qcsdk.util.EncryptedPrefs;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,15 +17,6 @@ import standin.Start;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
-    @BeforeClass
-    public static void startBackend() {
-        Backend.start();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        Backend.stop();
-    }
 
     static boolean requested(String method, String path) {
         for (Backend.Request r : Backend.requests()) {

@@ -12,8 +12,6 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,15 +21,6 @@ import standin.Start;
 
 @RunWith(RobolectricTestRunner.class)
 public class CustomerServiceTest {
-    @BeforeClass
-    public static void startBackend() {
-        Backend.start();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        Backend.stop();
-    }
 
     static Unicorn.Consult lastConsult() {
         List<Unicorn.Consult> consults = Unicorn.getConsults();

@@ -13,27 +13,15 @@ import static org.junit.Assert.assertTrue;
 import com.privirix.qcsdk.activity.LoginSteps;
 import com.privirix.qcsdk.activity.RegisterBindDialogActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import standin.Backend;
 import standin.Start;
 
 /** A guest cannot pay: RequestPay asks to bind instead. */
 @RunWith(RobolectricTestRunner.class)
 public class GuestPayTest {
-    @BeforeClass
-    public static void startBackend() {
-        Backend.start();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        Backend.stop();
-    }
 
     @Test
     public void guestIsAskedToBind() throws Exception {

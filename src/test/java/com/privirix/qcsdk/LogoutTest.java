@@ -13,7 +13,6 @@ import com.privirix.qcsdk.misc.UserSession;
 
 import java.time.Duration;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,14 +28,8 @@ import standin.Start;
 @RunWith(RobolectricTestRunner.class)
 public class LogoutTest {
     @BeforeClass
-    public static void startBackend() {
+    public static void configureBackend() {
         Backend.setConfig("is_identify", false);
-        Backend.start();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        Backend.stop();
     }
 
     /** The heartbeats sent after a minute more. */

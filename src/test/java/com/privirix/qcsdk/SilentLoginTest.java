@@ -22,27 +22,15 @@ import net.sqlcipher.Cursor;
 import net.sqlcipher.database.SQLiteDatabase;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import standin.Backend;
 import standin.Start;
 
 /** The next RequestLogin after a login logs in from the saved qclogin row, without a screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SilentLoginTest {
-    @BeforeClass
-    public static void startBackend() {
-        Backend.start();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        Backend.stop();
-    }
 
     /** The saved code-login row: {access_token, token_expire}. */
     private static String[] saved() {

@@ -15,26 +15,14 @@ import com.jalvevel.aresvirus2.MainActivity;
 import com.privirix.qcsdk.QCPlatform;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import standin.Backend;
 import standin.Start;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChangePasswordDialogActivityTest {
-    @BeforeClass
-    public static void startBackend() {
-        Backend.start();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        Backend.stop();
-    }
 
     /** Changes the password on the screen on top; the success dialog's button logs out (callback 3). */
     private static void change(Start app, String password) throws Exception {

@@ -20,27 +20,15 @@ import android.os.Looper;
 import java.time.Duration;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import standin.Backend;
 import standin.Start;
 
 /** SMS-code login on the login screen's code tab. */
 @RunWith(RobolectricTestRunner.class)
 public class CodeLoginTest {
-    @BeforeClass
-    public static void startBackend() {
-        Backend.start();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        Backend.stop();
-    }
 
     @Test
     public void codeTabLogsInWithTheSmsCode() throws Exception {

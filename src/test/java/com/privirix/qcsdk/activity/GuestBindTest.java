@@ -14,8 +14,6 @@ import java.io.File;
 import java.io.PrintStream;
 import java.util.List;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,16 +25,6 @@ import standin.Start;
 @RunWith(RobolectricTestRunner.class)
 public class GuestBindTest {
     static final String PHONE = "13800138001";
-
-    @BeforeClass
-    public static void startBackend() {
-        Backend.start();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        Backend.stop();
-    }
 
     static String last(List<String> calls, String prefix) {
         for (int i = calls.size() - 1; i >= 0; i--) {

@@ -32,15 +32,12 @@ import java.util.Map;
 import javax.imageio.ImageIO;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import standin.Backend;
 import standin.Start;
 
 /** Manual certification from the real-name screen: ID-card photos picked, checked, uploaded, applied for. */
@@ -83,16 +80,6 @@ public class ManualCertificationTest {
         public int update(Uri uri, ContentValues values, String selection, String[] args) {
             return 0;
         }
-    }
-
-    @BeforeClass
-    public static void startBackend() {
-        Backend.start();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        Backend.stop();
     }
 
     /** A gallery image: an image file of this size in bytes (0: a small real image), and its content URI. */

@@ -20,26 +20,14 @@ import com.jalvevel.aresvirus2.MainActivity;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import standin.Backend;
 import standin.Start;
 
 @RunWith(RobolectricTestRunner.class)
 public class NormalLoginDialogActivityTest {
-    @BeforeClass
-    public static void startBackend() {
-        Backend.start();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        Backend.stop();
-    }
 
     @Test
     public void passwordLoginReachesTheGameAfterTheChecksOfTheLoginScreen() throws Exception {

@@ -22,13 +22,10 @@ import com.alipay.sdk.app.PayTask;
 import java.util.Arrays;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import standin.Backend;
 import standin.Start;
 
 /** Pay from the game: the refusals before the pay screen, the pay screen, and Alipay and credit through the PayTask stand-in. */
@@ -37,16 +34,6 @@ public class PayDialogActivityTest {
     /** The game's pay data for RequestPay. */
     public static final String ORDER = "{\"productId\":\"gem60\",\"productDesc\":\"60 宝石\",\"price\":\"19.99\",\"gameOrderId\":\"G1001\","
             + "\"notifyUrl\":\"https://sdk.privirix.com/notify\",\"extra\":\"s1\",\"account\":\"13800138000\"}";
-
-    @BeforeClass
-    public static void startBackend() {
-        Backend.start();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        Backend.stop();
-    }
 
     /** The game asks to pay; runs until the pay screen or a dialog is up, then a second more (taps closer than that are dropped). */
     public static void requestPay(Start app, String order) throws Exception {

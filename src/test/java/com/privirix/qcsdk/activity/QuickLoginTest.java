@@ -6,11 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.telephony.TelephonyManager;
 
-
 import java.util.List;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,15 +19,6 @@ import standin.Start;
 
 @RunWith(RobolectricTestRunner.class)
 public class QuickLoginTest {
-    @BeforeClass
-    public static void startBackend() {
-        Backend.start();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        Backend.stop();
-    }
 
     @Test
     public void oneTapLoginWithTheDeviceNumber() throws Exception {

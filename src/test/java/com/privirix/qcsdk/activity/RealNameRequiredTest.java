@@ -6,27 +6,15 @@ import static org.junit.Assert.assertTrue;
 import com.jalvevel.aresvirus2.MainActivity;
 import com.privirix.qcsdk.misc.UserSession;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import standin.Backend;
 import standin.Start;
 
 /** Real name after login when the config requires it (the stand-in's default). */
 @RunWith(RobolectricTestRunner.class)
 public class RealNameRequiredTest {
-    @BeforeClass
-    public static void startBackend() {
-        Backend.start();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        Backend.stop();
-    }
 
     @Test
     public void loginWaitsForTheRealName() throws Exception {

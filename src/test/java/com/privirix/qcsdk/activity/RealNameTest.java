@@ -11,7 +11,6 @@ import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONObject;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,14 +23,8 @@ import standin.Start;
 @RunWith(RobolectricTestRunner.class)
 public class RealNameTest {
     @BeforeClass
-    public static void startBackend() {
+    public static void configureBackend() {
         Backend.setConfig("is_identify", false);
-        Backend.start();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        Backend.stop();
     }
 
     @Test

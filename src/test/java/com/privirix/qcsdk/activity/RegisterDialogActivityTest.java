@@ -12,26 +12,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import standin.Backend;
 import standin.Start;
 
 @RunWith(RobolectricTestRunner.class)
 public class RegisterDialogActivityTest {
-    @BeforeClass
-    public static void startBackend() {
-        Backend.start();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        Backend.stop();
-    }
 
     @Test
     public void registerFromTheLoginScreenThenLoggedInAndTheNumberIsTaken() throws Exception {

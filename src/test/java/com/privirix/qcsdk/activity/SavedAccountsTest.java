@@ -18,27 +18,15 @@ import com.privirix.qcsdk.plugin.GuestLoginHelper;
 
 import net.sqlcipher.Cursor;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import standin.Backend;
 import standin.Start;
 
 /** The saved-account drop-down of the login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SavedAccountsTest {
-    @BeforeClass
-    public static void startBackend() {
-        Backend.start();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        Backend.stop();
-    }
 
     private static String field(Start app, String id) {
         return ((EditText) app.find(Start.topWindow(), id)).getText().toString();

@@ -12,7 +12,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,15 +24,9 @@ import standin.Start;
 @RunWith(RobolectricTestRunner.class)
 public class UserCenterTest {
     @BeforeClass
-    public static void startBackend() {
+    public static void configureBackend() {
         Backend.setConfig("wechat_follow_tip", "关注公众号领取新手礼包");
         Backend.setConfig("disable_url", "https://www.studio.example/account/cancel");
-        Backend.start();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        Backend.stop();
     }
 
     /** The grid's labels, in order. */

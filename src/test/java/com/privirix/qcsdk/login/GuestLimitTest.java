@@ -17,8 +17,6 @@ import com.unity3d.player.UnityPlayer;
 import java.time.Duration;
 import java.util.List;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,16 +29,6 @@ import standin.Start;
 public class GuestLimitTest {
     static final String PAY = "RequestPay {\"productId\":\"p1\",\"productDesc\":\"60 gems\",\"price\":\"6\",\"gameOrderId\":\"g1\","
             + "\"notifyUrl\":\"\",\"extra\":\"\",\"account\":\"r1\"} 600";
-
-    @BeforeClass
-    public static void startBackend() {
-        Backend.start();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        Backend.stop();
-    }
 
     /** Play on for ticks of the addiction timer, 30 s each. */
     static void play(Start app, int ticks) throws Exception {

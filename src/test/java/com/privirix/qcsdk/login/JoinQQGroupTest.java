@@ -14,8 +14,6 @@ import com.privirix.qcsdk.Play;
 import com.privirix.qcsdk.activity.LoginSteps;
 import com.unity3d.player.UnityPlayer;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,15 +24,6 @@ import standin.Start;
 
 @RunWith(RobolectricTestRunner.class)
 public class JoinQQGroupTest {
-    @BeforeClass
-    public static void startBackend() {
-        Backend.start();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        Backend.stop();
-    }
 
     @Test
     public void joinQQGroupFetchesTheKeyOfGameAndChannelThenOpensQQOrSaysItIsMissing() throws Exception {

@@ -19,27 +19,15 @@ import java.io.File;
 
 import net.sqlcipher.Cursor;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import standin.Backend;
 import standin.Start;
 
 @RunWith(RobolectricTestRunner.class)
 public class GuestLoginTest {
-    @BeforeClass
-    public static void startBackend() {
-        Backend.start();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        Backend.stop();
-    }
 
     /** The guest account saved in the qclogin table, or null. */
     static String savedGuest() {

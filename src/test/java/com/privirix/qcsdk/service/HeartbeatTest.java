@@ -8,8 +8,6 @@ import com.privirix.qcsdk.activity.LoginSteps;
 import com.privirix.qcsdk.misc.UserSession;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,15 +17,6 @@ import standin.Start;
 
 @RunWith(RobolectricTestRunner.class)
 public class HeartbeatTest {
-    @BeforeClass
-    public static void startBackend() {
-        Backend.start();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        Backend.stop();
-    }
 
     static String lastCallback(int code) {
         for (int i = LoginSteps.callbacks.size() - 1; i >= 0; i--) {

@@ -9,26 +9,14 @@ import com.privirix.qcsdk.activity.QuickLoginAuthActivity;
 
 import java.util.List;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import standin.Backend;
 import standin.Start;
 
 @RunWith(RobolectricTestRunner.class)
 public class QuickLoginFallbackTest {
-    @BeforeClass
-    public static void startBackend() {
-        Backend.start();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        Backend.stop();
-    }
 
     static String last(List<String> calls) {
         return calls.isEmpty() ? null : calls.get(calls.size() - 1);
