@@ -117,7 +117,7 @@ public class MainActivity extends BasicGameActivity {
     protected void onPause() {
         super.onPause();
         if(!m_szAccessToken.equals("")) {
-            loginout("login");
+            loginout("logout");
         }
         QCPlatform.getInstance().onPause();
     }

@@ -9,7 +9,7 @@ import java.io.InputStream;
 public class AssetUtil {
 
 	/**
-	 * Reads a whole file from the APK assets of the current Unity activity.
+	 * Reads a whole file from the APK assets of the current Unity activity; null when it cannot be opened.
 	 */
 	public static byte[] LoadFile(String szName)
 	{
@@ -19,6 +19,7 @@ public class AssetUtil {
 
 		} catch (IOException e) {
 			e.printStackTrace();
+			return null;
 		}
 		return ReadTextBytes(in);
 	}

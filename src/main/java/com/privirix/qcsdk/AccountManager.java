@@ -49,6 +49,7 @@ public class AccountManager {
 
     private static AccountManager instance = new AccountManager();
     private List<AccountEntry> accounts = new ArrayList<AccountEntry>();
+    private boolean payConfigRetried = false;
 
     public static AccountManager getInstance() {
         return instance;
@@ -417,12 +418,14 @@ public class AccountManager {
 
             QCSdkToolkit.printHttpError("QCAccountManager", code, message, e);
 
-            // A timeout does not show the failure dialog. It asks for the pay configuration again
-            // with the same params, which shows a new loading dialog.
-            if (e instanceof TimeoutException) {
+            // A first timeout does not show the failure dialog. It asks for the pay configuration
+            // once more with the same params, which shows a new loading dialog.
+            if (e instanceof TimeoutException && !payConfigRetried) {
+                payConfigRetried = true;
                 requestPayConfig(activity, params);
                 return;
             }
+            payConfigRetried = false;
 
             String errorMessage = activity.getString(R.string.qc_sdk_errcode_preorder_fail2);
             activity.runOnUiThread(new PayFailedDialogRunnable(this, errorMessage));
@@ -431,6 +434,7 @@ public class AccountManager {
         @Override
         public void onSuccess(String response) {
             QCPlatformEx.getInstance().dismissLoadingDialog(activity);
+            payConfigRetried = false;
 
             String errorMessage = activity.getString(R.string.qc_sdk_errcode_preorder_fail2);
             if (response == null) {
@@ -894,7 +898,9 @@ public class AccountManager {
     }
 
     public void removeAccounts() {
-        removeAccount("");
+        for (AccountEntry entry : accounts) {
+            GuestLoginHelper.removeNormal(CtxUtil.getAppContext(), entry.account);
+        }
     }
 
     public void removeAccountAt(int index) {
@@ -907,8 +913,8 @@ public class AccountManager {
     }
 
     public void clearAccounts() {
-        accounts.clear();
         removeAccounts();
+        accounts.clear();
     }
 
     public void logoutManually() {

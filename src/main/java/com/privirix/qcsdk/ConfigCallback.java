@@ -54,7 +54,7 @@ class ConfigCallback implements HttpUtil.Callback {
         QCPlatformEx.getInstance().dismissLoadingDialog(activity);
 
         // A null or non-200 reply shows a dialog, after which DataRetryUi refetches. Unparsable
-        // JSON goes to DataIllegalUi instead.
+        // JSON, or a 200 reply without data, goes to DataIllegalUi instead.
         JSONObject data = configManager.parseResponse(activity, response, R.string.qc_sdk_login_server_data_illegal, new DataRetryUi(this), new DataIllegalUi(this));
         if (data == null) {
             return;

@@ -78,7 +78,8 @@ public class ConfigManager {
                 return data;
             }
 
-            data = resp.optJSONObject("data");
+            // A 200 reply without a data object counts as malformed.
+            data = resp.getJSONObject("data");
         } catch (JSONException e) {
             e.printStackTrace();
             if (dataTask != null) {
@@ -181,12 +182,11 @@ public class ConfigManager {
                         };
 
                         // The same errorTask is passed for both failure kinds, so a non-200 reply
-                        // and unparsable JSON both end in callback(null). Only the non-200 case
+                        // and unparsable JSON (or no data) both end in callback(null). Only the non-200 case
                         // shows a dialog first.
                         JSONObject data = parseResponse(activity, response, R.string.qc_sdk_login_server_data_illegal, errorTask, errorTask);
-                        // data is null when parseResponse has already scheduled a failure path. It
-                        // is also null when code was 200 but data was absent, and in that case
-                        // callback is never called.
+                        // data is null when parseResponse has already scheduled a failure path,
+                        // a 200 reply without data included.
                         if (data == null) {
                             return;
                         }

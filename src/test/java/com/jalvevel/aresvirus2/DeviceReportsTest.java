@@ -79,12 +79,14 @@ public class DeviceReportsTest {
         assertEquals(deviceId, last("/v3/send/sms").headers.getFirst("X-Device-Id"));
         assertEquals(activations, Play.requests("/v3/log/activation").size());
 
-        // pause and resume while logged in report the login and refresh the holiday flag
+        // pause while logged in reports the logout, resume the login and refreshes the holiday flag
         Backend.setConfig("holidays", LocalDate.now(ZoneId.of("Asia/Shanghai")).toString());
         int reports = count("sdk.privirix.com", "/v3/loginout");
         int holidays = count("sdk.privirix.com", "/v3/holiday");
         app.run("RequestShowUserCenter", "wait", "click dialog_img_back", "wait");
         assertEquals(reports + 2, count("sdk.privirix.com", "/v3/loginout"));
+        List<Backend.Request> loginouts = Play.requests("/v3/loginout");
+        assertTrue(loginouts.get(loginouts.size() - 2).body.contains("type=logout"));
         assertTrue(last("/v3/loginout").body.contains("type=login"));
         assertEquals(holidays + 1, count("sdk.privirix.com", "/v3/holiday"));
         assertTrue(((IUnityMethodReceiver) UnityPlayer.currentActivity).IsHoliday());

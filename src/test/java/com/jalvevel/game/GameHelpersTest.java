@@ -2,6 +2,7 @@ package com.jalvevel.game;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -11,6 +12,7 @@ import android.os.SystemClock;
 import android.provider.Settings;
 import android.widget.TextView;
 
+import com.jalvevel.util.AssetUtil;
 import com.privirix.qcsdk.Play;
 import com.privirix.qcsdk.QCPlatform;
 import com.privirix.qcsdk.UrlConfig;
@@ -56,6 +58,9 @@ public class GameHelpersTest {
         assertEquals("体力已回满", ShadowToast.getTextOfLatestToast());
         ClipboardManager clipboard = (ClipboardManager) application.getSystemService(Application.CLIPBOARD_SERVICE);
         assertEquals("ROOM-7731", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        // the game's asset files, read whole; one the package lacks gives null
+        assertEquals("kGameId=41", new String(AssetUtil.LoadFile("qcsdk.properties"), StandardCharsets.UTF_8).trim());
+        assertNull(AssetUtil.LoadFile("none.bin"));
 
         // the SDK's screens take the game's colours
         QCPlatform.getInstance().setCustomUIWithConfig(new QCSdkUIConfig.Builder()

@@ -13,6 +13,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.jalvevel.aresvirus2.MainActivity;
 import com.privirix.android.channel.util.CtxUtil;
+import com.privirix.android.channel.util.HttpUtil;
 import com.privirix.qcsdk.activity.LoginSteps;
 import com.privirix.qcsdk.misc.UserSession;
 import com.privirix.qcsdk.util.EncryptedDbHelper;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import standin.Backend;
 import standin.Start;
 
 /** The next RequestLogin after a login logs in from the saved qclogin row, without a screen. */
@@ -84,6 +86,25 @@ public class SilentLoginTest {
         assertTrue(Long.parseLong(row[1]) > System.currentTimeMillis() / 1000);
         String session = callbacks.get(callbacks.size() - 1);
         assertEquals(row[0], new JSONObject(session.substring(4)).getString("access_token"));
+
+        // the servers keep timing out: each of the three hosts is asked twice, then 2 -2 (user info, then the refresh)
+        HttpUtil.READ_TIME_OUT = 500;
+        String[][] stalls = {{"GET", "/v3/account/userinfo"}, {"POST", "/v3/login/refresh"}};
+        for (String[] stall : stalls) {
+            restart();
+            if (stall[1].equals("/v3/login/refresh")) {
+                db().execSQL("UPDATE qclogin SET token_expire=? WHERE login_type=?", new Object[]{System.currentTimeMillis() / 1000 - 60, 3});
+            }
+            int asked = requests(stall[0], stall[1]);
+            int told = callbacks.size();
+            Backend.setConfig("delay " + stall[1], 1500);
+            app.run("RequestLogin");
+            until(app, "given up", () -> callbacks.size() > told);
+            assertEquals("2 -2 {}", callbacks.get(callbacks.size() - 1));
+            assertEquals(asked + 6, requests(stall[0], stall[1]));
+            Backend.setConfig("delay " + stall[1], null);
+        }
+        HttpUtil.READ_TIME_OUT = 10000;
 
         // a saved token the server no longer accepts: its message, then logged out (3) and 2 -2 with the 401
         restart();

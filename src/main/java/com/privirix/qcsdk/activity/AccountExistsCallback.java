@@ -43,7 +43,7 @@ class AccountExistsCallback implements HttpUtil.Callback {
         try {
             JSONObject json = new JSONObject(response);
             // Expects {"code":200,"data":{"exists":bool}}. Any other code shows the server's
-            // "message". A malformed body is only printed: no dialog follows, and no code is sent.
+            // "message". A malformed body gets the same dialog as a null one.
             int code = json.getInt("code");
             if (HttpURLConnection.HTTP_OK == code) {
                 boolean ret = json.getJSONObject("data").getBoolean("exists");
@@ -55,6 +55,8 @@ class AccountExistsCallback implements HttpUtil.Callback {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            String message = activity.getString(R.string.qc_sdk_login_server_data_illegal);
+            QCPlatformEx.getInstance().dialogToMessage(activity, message, new InvalidResponseDismissRunnable(this));
         }
     }
 }

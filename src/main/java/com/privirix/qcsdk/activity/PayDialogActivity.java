@@ -66,10 +66,14 @@ public class PayDialogActivity extends QCBaseActivity {
             String currency = payParams.optString("currency", "CNY");
             if (!"CNY".equals(currency)){
                 // Currency.getInstance throws IllegalArgumentException for a code it does not
-                // know. That exception escapes this method's JSONException catch.
-                Currency cny = Currency.getInstance(currency);
-                Log.i(TAG, "currency：" + currency + ", currencySymbol：" + cny.getSymbol());
-                currencySymbolView.setText(cny.getSymbol());
+                // know. Such a code is shown as it is.
+                try {
+                    Currency cny = Currency.getInstance(currency);
+                    Log.i(TAG, "currency：" + currency + ", currencySymbol：" + cny.getSymbol());
+                    currencySymbolView.setText(cny.getSymbol());
+                } catch (IllegalArgumentException e) {
+                    currencySymbolView.setText(currency);
+                }
             }
             //设置支付金额符号色
             if(currencySymbolView!=null){

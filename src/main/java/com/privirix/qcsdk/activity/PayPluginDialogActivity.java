@@ -70,14 +70,18 @@ public class PayPluginDialogActivity extends QCBaseActivity {
             String currencyCode = payParams.optString("currency", "CNY");
             // CNY, whether given or defaulted when "currency" is absent, keeps the symbol already
             // in the layout. Any other code is replaced by that currency's locale symbol, for
-            // example "USD" becomes "$" or "US$" depending on the device locale.
+            // example "USD" becomes "$" or "US$" depending on the device locale; a code that
+            // Currency does not know is shown as it is.
             if (!"CNY".equals(currencyCode)) {
+                try {
+                    // get currency symbol, like ￥ $ ₩ etc.
+                    Currency currencyInstance = Currency.getInstance(currencyCode);
+                    Log.i(TAG, "currency：" + currencyCode + ", currencySymbol：" + currencyInstance.getSymbol());
 
-                // get currency symbol, like ￥ $ ₩ etc.
-                Currency currencyInstance = Currency.getInstance(currencyCode);
-                Log.i(TAG, "currency：" + currencyCode + ", currencySymbol：" + currencyInstance.getSymbol());
-
-                currencySymbol.setText(currencyInstance.getSymbol());
+                    currencySymbol.setText(currencyInstance.getSymbol());
+                } catch (IllegalArgumentException e) {
+                    currencySymbol.setText(currencyCode);
+                }
             }
             if (currencySymbol != null) {
                 currencySymbol.setTextColor(QCSdkUIConfigUtil.getQcSdkPayPriceTextColor());

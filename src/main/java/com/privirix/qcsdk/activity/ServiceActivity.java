@@ -104,9 +104,9 @@ public class ServiceActivity extends Activity
         webSetting.setLoadsImagesAutomatically(true);
         // 使用 utf-8 编码
         webSetting.setDefaultTextEncodingName("utf-8");
-        // Android5.0上，Webview默认不允许加载Http与Https混合内容，需要设置webview允许其加载混合网络协议内容
+        // Android5.0上，Webview默认不允许加载Http与Https混合内容，保持不允许：安全页面不加载明文内容
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         Intent intent = this.getIntent();

@@ -19,6 +19,7 @@ public class NormalLoginDialog extends DialogFragment {
         {
             // The cast picks URLSpan(String) over URLSpan(Parcel).
             super((String) null);
+            dialog = NormalLoginDialog.this;
         }
         @Override
         public void onClick(View widget) {

@@ -141,12 +141,12 @@ public class AlipayDelegate {
     public void pay(final Activity activity, JSONObject argJson, final AsyncCallback<String> callback) {
         QCLog.d("ApliayDelegate","pay parmas = " + argJson.toString());
         Handler mHandler = this.handler;
-        // The first pay() creates the handler on the calling thread, so that thread needs a
-        // Looper.
+        // Each pay() creates the handler on the calling thread, so that thread needs a Looper,
+        // and its result dialogs show on this pay's activity.
         if(mHandler == null ){
             QCLog.w("ApliayDelegate","mHandler is null.");
-            this.initHandler(activity);
         }
+        this.initHandler(activity);
 
         // Overwrites any earlier callback; results are always reported to the latest one.
         this.callback = callback;
@@ -169,7 +169,7 @@ public class AlipayDelegate {
         try {
             JSONObject sentJson = new JSONObject();
             // productId, gameOrderId, productDesc and price are required. A missing one throws and
-            // ends in the preorder-failure dialog before any request is sent.
+            // ends in the preorder-failure dialog, then status "0", before any request is sent.
             payId = argJson.getString("productId");
             sentJson.put("sku_id", payId);
             sentJson.put("trade_no", argJson.getString("gameOrderId"));
@@ -201,7 +201,14 @@ public class AlipayDelegate {
         }
         catch (Exception e){
             e.printStackTrace();
-            QCPlatformEx.getInstance().dialogToMessage(activity,CtxUtil.getLocalizedString(R.string.qc_sdk_errcode_preorder_fail1));
+            QCPlatformEx.getInstance().dialogToMessage(activity,CtxUtil.getLocalizedString(R.string.qc_sdk_errcode_preorder_fail1), new Runnable() {
+                @Override
+                public void run() {
+                    if (callback != null) {
+                        callback.execute("{\"status\":\"0\"}");
+                    }
+                }
+            });
             return;
         }
 

@@ -26,7 +26,7 @@ public class DefaultToastLayoutProvider implements ToastLayoutProvider<View> {
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getTextSize(context));
 
         int horizontal = getHorizontalPadding(context), vertical = getVerticalPadding(context);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             // Relative padding mirrors for right-to-left layouts. Older versions fall back to
             // absolute padding.
             textView.setPaddingRelative(horizontal, vertical, horizontal, vertical);

@@ -106,7 +106,7 @@ public class HandlerToastDispatcher implements ToastDispatcher {
                 mainHandler.postAtTime(new ShowToastTask(item), token, showTime);
                 break;
             }
-            case STRATEGY_SUPPRESS: {
+            case STRATEGY_SUPPRESS: synchronized (lock) {
                 long nowSystemTimeMillis = SystemClock.uptimeMillis();
                 long showTime = nowSystemTimeMillis + item.timestamp + 200L;
                 // 排在上一个吐司显示结束之后
@@ -117,7 +117,7 @@ public class HandlerToastDispatcher implements ToastDispatcher {
                     showTime = nextShowTime + durationMillis;
                 }
                 mainHandler.postAtTime(new ShowToastTask(item), token, showTime);
-                // Volatile so that an enqueue from another thread sees the latest value.
+                // Read and written under lock, so two enqueues never get the same show time.
                 nextShowTime = showTime;
                 break;
             }

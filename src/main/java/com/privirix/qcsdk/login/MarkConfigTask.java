@@ -119,10 +119,6 @@ public class MarkConfigTask extends BaseTask{
                         }
                         try {
                             JSONObject result = new JSONObject(content);
-                            // data is read before code, so a non-200 response without a data
-                            // object fails as -2 with the parser's message instead of the server
-                            // message.
-                            final JSONObject data = result.getJSONObject("data");
                             final int code = result.getInt("code");
                             if (200 != code) {
                                 final String text = result.getString("message");
@@ -136,6 +132,7 @@ public class MarkConfigTask extends BaseTask{
                                 });
                                 return;
                             }
+                            final JSONObject data = result.getJSONObject("data");
                             final String url = data.getString("url");
                             final String type = data.getString("type");
                             final String appId = data.getString("appid");

@@ -54,8 +54,7 @@ class OrderCallback implements HttpUtil.Callback {
             }
 
             JSONObject jsonObject = new JSONObject(message);
-            // A missing code or message throws here. The exception is only printed, so no dialog
-            // appears and no callback follows.
+            // A missing code or message throws here and ends like a null body.
             int statusCode1 = jsonObject.getInt("code");
             if (200 != statusCode1) {
                 String title1 = jsonObject.optString("title");
@@ -86,6 +85,10 @@ class OrderCallback implements HttpUtil.Callback {
             payThread.start();
         } catch (JSONException e) {
             e.printStackTrace();
+            QCPlatformEx.getInstance().dialogToMessage(activity,
+                    CtxUtil.getLocalizedString(R.string.qc_sdk_errcode_preorder_fail1),
+                    new NullResponseHandler(this)
+            );
         }
     }
 }

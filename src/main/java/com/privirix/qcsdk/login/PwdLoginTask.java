@@ -114,7 +114,17 @@ public class PwdLoginTask extends BaseTask {
             public void onError(int code, String error, Exception e) {
                 QCPlatformEx.getInstance().dismissLoadingDialog(getActivity());
                 QCSdkToolkit.printHttpError("TaskPwdLogin", code, error, e);
-                QCPlatformEx.getInstance().dialogToMessage(getActivity(), CtxUtil.getLocalizedString(R.string.qc_sdk_login_failed));
+                QCPlatformEx.getInstance().dialogToMessage(getActivity(), CtxUtil.getLocalizedString(R.string.qc_sdk_login_failed), new Runnable() {
+                    @Override
+                    public void run() {
+                        CtxUtil.runOnUIThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                QCPlatformEx.getInstance().callback(2, -2, "{}");
+                            }
+                        });
+                    }
+                });
             }
 
             @Override

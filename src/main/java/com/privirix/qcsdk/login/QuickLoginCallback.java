@@ -33,11 +33,13 @@ class QuickLoginCallback implements HttpUtil.Callback {
         QCPlatformEx.getInstance().dismissLoadingDialog(task.getActivity());
         QCSdkToolkit.printHttpError("TaskQuickLogin", code, content, e);
 
-        // A timeout reruns the whole task with the same params, which shows the loading dialog
-        // again.
-        if (e instanceof TimeoutException) {
+        // A first timeout reruns the whole task once with the same params, which shows the
+        // loading dialog again.
+        if (e instanceof TimeoutException && !task.timeoutRetried) {
+            task.timeoutRetried = true;
             task.run2(params);
         } else {
+            task.timeoutRetried = false;
             String text = task.getActivity().getString(R.string.qc_sdk_quick_login_connect_failed);
             QCPlatformEx.getInstance().dialogToMessage(task.getActivity(), text, new ConnectFailedRunnable(this));
         }
@@ -46,6 +48,7 @@ class QuickLoginCallback implements HttpUtil.Callback {
 
     @Override
     public void onSuccess(String content) {
+        task.timeoutRetried = false;
         Activity activity = task.getActivity();
 
         String text = activity.getString(R.string.qc_sdk_quick_login_connect_failed);

@@ -27,6 +27,7 @@ import org.json.JSONObject;
  * then chains into a RefreshToken task.
  */
 public class QuickLoginTask extends BaseTask {
+    boolean timeoutRetried = false;
 
     public QuickLoginTask() {
         failTask = TaskType.RefreshToken;

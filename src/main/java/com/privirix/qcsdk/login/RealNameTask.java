@@ -116,7 +116,18 @@ public class RealNameTask extends BaseTask {
                 QCPlatformEx.getInstance().dismissLoadingDialog(getActivity());
 
                 QCSdkToolkit.printHttpError("IdCardApplyTask", code, s, e);
-                QCPlatformEx.getInstance().dialogToMessage(getActivity(), CtxUtil.getLocalizedString(R.string.qc_sdk_apply_name_failed));
+                // Closing the failure dialog reports -2.
+                QCPlatformEx.getInstance().dialogToMessage(getActivity(), CtxUtil.getLocalizedString(R.string.qc_sdk_apply_name_failed), new Runnable() {
+                    @Override
+                    public void run() {
+                        CtxUtil.runOnUIThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                QCPlatformEx.getInstance().callback(27, -2, "{}");
+                            }
+                        });
+                    }
+                });
             }
 
             @Override

@@ -30,6 +30,8 @@ import org.json.JSONObject;
  * also QueryUserInfo.
  */
 public class RefreshTokenTask extends BaseTask {
+    private boolean timeoutRetried = false;
+
     public static class RefreshTokenParams {
         public String account = null;
         public UserSession loginData = new UserSession();
@@ -117,18 +119,21 @@ public class RefreshTokenTask extends BaseTask {
             @Override
             public void onError(int errorCode, String errorMessage, Exception e) {
                 QCSdkToolkit.printHttpError("TaskRefreshToken", errorCode, errorMessage, e);
-                // A timeout reruns the whole task with the same parameters, which checks expiry
-                // again and resends. The loading dialog stays up meanwhile.
-                if (e instanceof TimeoutException) {
+                // A first timeout reruns the whole task once with the same parameters, which
+                // checks expiry again and resends. The loading dialog stays up meanwhile.
+                if (e instanceof TimeoutException && !timeoutRetried) {
+                    timeoutRetried = true;
                     run2(input);
                     return;
                 }
+                timeoutRetried = false;
                 QCPlatformEx.getInstance().dismissLoadingDialog(getActivity());
                 QCPlatformEx.getInstance().callback(2, -2, "{}");
             }
 
             @Override
             public void onSuccess(final String data) {
+                timeoutRetried = false;
                 Activity activity = getActivity();
                 final String fail = activity.getString(R.string.qc_sdk_login_failed);
                 // A null body counts as a login failure. The error callback fires only after the

@@ -146,6 +146,7 @@ public class RegisterAccountTask extends BaseTask {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            QCPlatformEx.getInstance().dialogToMessage(getActivity(), CtxUtil.getLocalizedString(R.string.qc_sdk_register_failed));
                             return;
                         }
 

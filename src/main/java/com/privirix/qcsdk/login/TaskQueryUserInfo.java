@@ -32,6 +32,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class TaskQueryUserInfo extends BaseTask {
+    private boolean timeoutRetried = false;
 
     /**
      * Retries re-enter here with the same param, so the type check, headers and request all run
@@ -71,11 +72,13 @@ public class TaskQueryUserInfo extends BaseTask {
             @Override
             public void onError(int code, String err, Exception e) {
                 QCSdkToolkit.printHttpError("TaskQueryUserInfo", code, err, e);
-                // A timeout reruns the whole task with the same session; no attempt count is kept
-                // here. Any other error clears loading and goes through onQueryFailed.
-                if (e instanceof TimeoutException) {
+                // A first timeout reruns the whole task once with the same session. Any other
+                // error, or a second timeout, clears loading and goes through onQueryFailed.
+                if (e instanceof TimeoutException && !timeoutRetried) {
+                    timeoutRetried = true;
                     TaskQueryUserInfo.this.run2(param);
                 } else {
+                    timeoutRetried = false;
                     QCPlatformEx.getInstance().dismissLoadingDialog(getActivity());
                     onQueryFailed();
                 }
@@ -83,6 +86,7 @@ public class TaskQueryUserInfo extends BaseTask {
 
             @Override
             public void onSuccess(String response) {
+                timeoutRetried = false;
                 Activity activity = getActivity();
                 String failText = activity.getString(R.string.qc_sdk_query_user_info_failed);
 

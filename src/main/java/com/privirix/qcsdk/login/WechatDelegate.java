@@ -120,8 +120,8 @@ public class WechatDelegate {
         String params;
         try {
             JSONObject sentJson = new JSONObject();
-            // Required fields. A missing one throws, shows the preorder-failure dialog, and
-            // returns before the loading dialog appears.
+            // Required fields. A missing one throws, shows the preorder-failure dialog, after
+            // which status "0" is reported, and returns before the loading dialog appears.
             sentJson.put("sku_id", jsonParams.getString("productId"));
             sentJson.put("trade_no", jsonParams.getString("gameOrderId"));
             sentJson.put("sku_desc", jsonParams.getString("productDesc"));
@@ -147,7 +147,14 @@ public class WechatDelegate {
         catch (Exception e) {
 
             e.printStackTrace();
-            QCPlatformEx.getInstance().dialogToMessage(activity,CtxUtil.getLocalizedString(R.string.qc_sdk_errcode_preorder_fail1));
+            QCPlatformEx.getInstance().dialogToMessage(activity,CtxUtil.getLocalizedString(R.string.qc_sdk_errcode_preorder_fail1), new Runnable() {
+                @Override
+                public void run() {
+                    if (resultCallback != null) {
+                        resultCallback.execute("{\"status\":\"0\"}");
+                    }
+                }
+            });
             return;
         }
 
@@ -303,9 +310,14 @@ public class WechatDelegate {
                             req.sign = data.getString("sign");
 
                             // true only means the request was handed to WeChat; the payment
-                            // outcome is not known here.
+                            // outcome is not known here. false reports "0" at once.
                             boolean ret = WechatDelegate.this.wxApi.sendReq(req);
                             QCLog.d("WechatDelegate", "Wechat sendReq ret :" + ret);
+                            if (!ret && resultCallback != null) {
+                                JSONObject returnJson = new JSONObject();
+                                returnJson.put("status", "0");
+                                resultCallback.execute(returnJson.toString());
+                            }
 
                         }
                         catch (JSONException e) {

@@ -146,7 +146,7 @@ public class UserSession {
         this.singlePay = singlePay;
     }
 
-    public void setLevel(int level) {
+    public synchronized void setLevel(int level) {
         this.level = level;
     }
 
@@ -179,7 +179,7 @@ public class UserSession {
         return unionId;
     }
 
-    public int getLevel() {
+    public synchronized int getLevel() {
         return level;
     }
 

@@ -97,11 +97,12 @@ public class IdCardImageUploader {
                         String resultUrl = (String) message.obj;
                         if (message.what == UPLOAD_SUCCESS) {
                             // An empty URL stands for any upload failure. That side goes back to
-                            // its hint state and its bitmap is recycled.
+                            // its hint state, loses its earlier URL and its bitmap is recycled.
                             if (!TextUtils.isEmpty(resultUrl)) {
                                 frontUrl = resultUrl;
                             } else {
                                 QCPlatformEx.getInstance().dialogToMessage(activity, activity.getString(R.string.qc_sdk_profile_picture_faile1));
+                                frontUrl = null;
                                 frontPreview.setImageBitmap(null);
                                 frontHint.setVisibility(View.VISIBLE);
                                 if (frontClearButton != null) {
@@ -115,6 +116,7 @@ public class IdCardImageUploader {
                                 backUrl = resultUrl;
                             } else {
                                 QCPlatformEx.getInstance().dialogToMessage(activity, activity.getString(R.string.qc_sdk_profile_picture_faile2));
+                                backUrl = null;
                                 backPreview.setImageBitmap(null);
                                 backHint.setVisibility(View.VISIBLE);
                                 if (backClearButton != null) {
@@ -343,11 +345,12 @@ public class IdCardImageUploader {
                 public void run() {
                     super.run();
                     String url = uploadImage(UrlConfig.idCardUploadUrl, file);
-                    if (handler == null) return;
-                    Message msg = handler.obtainMessage();
+                    UploadHandler target = handler;
+                    if (target == null) return;
+                    Message msg = target.obtainMessage();
                     msg.what = page == 1 ? UPLOAD_SUCCESS : UPLOAD_SUCCESS_2;
                     msg.obj = url;
-                    handler.sendMessage(msg);
+                    target.sendMessage(msg);
                 }
             }.start();
         } catch (Exception e) {

@@ -53,8 +53,9 @@ public class BitmapUtil {
 
     /**
      * Cuts the largest centered region with the aspectWidth:aspectHeight ratio. For example,
-     * 1000x1000 at 16:9 keeps 1000x562 starting at y=218. On success src is recycled, so callers
-     * must not touch it afterwards. On failure this returns null and src stays intact.
+     * 1000x1000 at 16:9 keeps 1000x562 starting at y=218. On success src is recycled unless it is
+     * the result itself, so callers must not touch it afterwards. On failure this returns null and
+     * src stays intact.
      */
     public static Bitmap cropToAspect(Bitmap src, float aspectWidth, float aspectHeight){
         int width = src.getWidth();
@@ -131,7 +132,10 @@ public class BitmapUtil {
             // Offsets and sizes are truncated to int, so a fractional crop loses up to one pixel
             // per edge.
             Bitmap bmp = Bitmap.createBitmap(src, (int)cropLengthX, (int)cropLengthY, (int) scaleWidth, (int) scaleHeight, null, false);
-            src.recycle();
+            // An immutable src that needs no crop comes back as the result itself.
+            if (bmp != src) {
+                src.recycle();
+            }
             return bmp;
         } catch (Exception e) {
             e.printStackTrace();

@@ -128,6 +128,9 @@ public class DrawableUtil {
         }
         gradientDrawable.setUseLevel(false);
         gradientDrawable.setShape(GradientDrawable.RING);
+        if (Build.VERSION.SDK_INT >= 23) {
+            rotateDrawable.setDrawable(gradientDrawable);
+        }
         return rotateDrawable;
     }
 }

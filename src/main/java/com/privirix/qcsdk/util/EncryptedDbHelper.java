@@ -12,7 +12,7 @@ import com.privirix.qcsdk.plugin.GuestLoginHelper;
  * A lazily opened, process-wide SQLCipher database "QCSDK.db", guarded by the class lock.
  */
 public class EncryptedDbHelper extends SQLiteOpenHelper {
-    private static SQLiteDatabase database;
+    private static volatile SQLiteDatabase database;
     private static boolean initialized;
 
     private EncryptedDbHelper(

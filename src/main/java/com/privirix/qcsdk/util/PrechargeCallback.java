@@ -75,7 +75,7 @@ final class PrechargeCallback implements HttpUtil.Callback {
                 final String title = json.optString("title");
                 final String confirmText = json.optString("button");
                 // message is required: if it is absent, the JSONException lands in the outer
-                // catch, and neither a dialog nor a failure report appears.
+                // catch, which shows the generic failure and reports it.
                 final String message = json.getString("message");
                 if (!TextUtils.isEmpty(title) && !TextUtils.isEmpty(confirmText)) {
                     CtxUtil.runOnUIThread(new Runnable() {
@@ -135,6 +135,8 @@ final class PrechargeCallback implements HttpUtil.Callback {
             CtxUtil.runOnUIThread(new PluginPayTask(this));
         } catch (JSONException e) {
             e.printStackTrace();
+            // A malformed body ends like a transport error.
+            onError(-2, e.getMessage(), e);
         }
     }
 

@@ -3,6 +3,7 @@ package com.privirix.qcsdk.util;
 import android.content.Context;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Properties;
 
 public class SdkProperties {
@@ -26,7 +27,9 @@ public class SdkProperties {
             if (properties == null) {
                 properties = new Properties();
                 // 读取配置文件
-                properties.load(context.getAssets().open(propertiesFileName));
+                InputStream in = context.getAssets().open(propertiesFileName);
+                properties.load(in);
+                in.close();
             }
         } catch (IOException e) {
             e.printStackTrace();

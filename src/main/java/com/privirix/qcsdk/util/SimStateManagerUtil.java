@@ -162,11 +162,11 @@ public class SimStateManagerUtil {
         if (telephonyManager.getSimState() == TelephonyManager.SIM_STATE_READY) {
             ret = 1;
         }
-        // Probes slot index 1 through the hidden getSimState(int). A ready state sets 2 whenever
-        // that call succeeds, and any reflection failure leaves the earlier value.
+        // Probes slot index 1 through the hidden getSimState(int). A ready state adds one, and any
+        // reflection failure leaves the earlier value.
         try {
             if (Integer.parseInt(callPhoneMethodWithArg(context, "getSimState", "1")) == TelephonyManager.SIM_STATE_READY) {
-                ret = 2;
+                ret++;
             }
         } catch (ReflectException e) {
         }

@@ -171,7 +171,11 @@ public class ToastUtil {
                     listItem.text = message;
                     listItem.holder = new ViewLayoutSpec(R.layout.qcsdk_sub_layout_welcome_toast, Gravity.TOP);
                     Toast2.show(listItem);
-                    // Ticks every 1000 ms, but only onFinish has an effect.
+                    // Ticks every 1000 ms, but only onFinish has an effect. An earlier timer is
+                    // cancelled so that it cannot clear the flag early.
+                    if (welcomeTimer != null) {
+                        welcomeTimer.cancel();
+                    }
                     welcomeTimer = new WelcomeToastTimer(6000, 1000);
                     welcomeTimer.start();
                 }
@@ -204,8 +208,8 @@ public class ToastUtil {
                 QCLog.i("ToastUtils", "isWelcomeToast: " + welcomeToastShowing);
                 pendingToastMessage = message;
                 pendingToastDuration = duration;
-                // Each deferred call starts its own polling chain, so n calls during the welcome
-                // toast show the latest message n times.
+                // One polling chain serves every deferred call, so the latest message shows once.
+                toastHandler.removeMessages(1000);
                 toastHandler.sendEmptyMessage(1000);
             } else {
                 CtxUtil.runOnUIThread(new Runnable() {

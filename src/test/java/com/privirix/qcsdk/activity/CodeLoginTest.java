@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import standin.Backend;
 import standin.Start;
 
 /** SMS-code login on the login screen's code tab. */
@@ -62,6 +63,15 @@ public class CodeLoginTest {
         showing(app, "验证码错误");
         app.run("click button1");
         until(app, "callback 2 -2", () -> callbacks.get(callbacks.size() - 1).equals("2 -2 {}"));
+
+        // the server cannot be reached: the failure, callback 2 -2
+        int told = callbacks.size();
+        Backend.stop();
+        app.run("type input_secure " + code, "wait 1", "click btn_submit");
+        showing(app, "登录失败，请重试");
+        app.run("click button1");
+        until(app, "callback 2 -2", () -> callbacks.size() > told && callbacks.get(callbacks.size() - 1).equals("2 -2 {}"));
+        Backend.start();
 
         app.run("type input_secure " + code, "wait 1", "click btn_submit");
         realName(app, 12);

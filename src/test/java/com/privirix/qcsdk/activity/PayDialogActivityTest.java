@@ -12,20 +12,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.graphics.Typeface;
 import android.view.View;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
+import com.privirix.qcsdk.login.AlipayDelegate;
 
 import java.util.Arrays;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import standin.Backend;
 import standin.Start;
 
 /** Pay from the game: the refusals before the pay screen, the pay screen, and Alipay and credit through the PayTask stand-in. */
@@ -79,6 +83,11 @@ public class PayDialogActivityTest {
         onTop(app, NormalLoginDialogActivity.class);
         register(app, "13800138000", "abc12345");
         realName(app, 30);
+        // an Alipay pay begun on a screen that is gone since: later results still show on their own screen
+        Activity gone = Robolectric.buildActivity(Activity.class).setup().get();
+        AlipayDelegate.getInstance().pay(gone, new JSONObject(ORDER), null);
+        app.run("wait");
+        gone.finish();
 
         // the pay screen: the game's order with the game id and the account as role, the price asked in cents
         requestPay(app, ORDER);
@@ -120,13 +129,21 @@ public class PayDialogActivityTest {
         showing(app, "系统繁忙，请稍后重试");
         app.run("click 确定");
         assertTrue(payResult(app, 5), payResult(app, 5).startsWith("4 -2 "));
+        // an order reply without its order: the failure, then callback 4 -2
+        Backend.setConfig("reply /v3/pay/precharge/alipay", "{\"code\":200,\"message\":\"ok\"}");
+        requestPay(app, ORDER);
+        app.run("click btn_submit");
+        showing(app, "创建订单失败，请稍后重试");
+        app.run("click 确定");
+        assertTrue(payResult(app, 6), payResult(app, 6).startsWith("4 -2 "));
+        Backend.setConfig("reply /v3/pay/precharge/alipay", null);
 
         // credit goes through Alipay with its method; unpaid again
         PayTask.setResultStatus("6001");
         requestPay(app, ORDER);
         app.run("click layout_pay_pcredit", "click btn_submit");
-        assertTrue(payResult(app, 6), payResult(app, 6).startsWith("4 -1 "));
+        assertTrue(payResult(app, 7), payResult(app, 7).startsWith("4 -1 "));
         assertEquals("pcredit", new JSONObject(last("POST", "/v3/pay/precharge/alipay").body).getString("alipay_method"));
-        assertEquals(Arrays.asList("2", "2", "2", "1", "0", "2"), sent("OnSDKPayCallback"));
+        assertEquals(Arrays.asList("2", "2", "2", "1", "0", "0", "2"), sent("OnSDKPayCallback"));
     }
 }

@@ -1,5 +1,6 @@
 package com.privirix.qcsdk.login;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,9 +11,14 @@ import android.content.Intent;
 import android.content.IntentFilter;
 
 import com.jalvevel.game.IUnityMethodReceiver;
+import com.privirix.qcsdk.ConfigManager;
 import com.privirix.qcsdk.Play;
 import com.privirix.qcsdk.activity.LoginSteps;
 import com.unity3d.player.UnityPlayer;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,5 +60,12 @@ public class JoinQQGroupTest {
                 && join.getDataString().endsWith("k%3Dk5Gq0R"));
         app.run("wait");
         assertFalse(app.texts().toString(), app.shows("未安装该应用，请安装后重试"));
+
+        // a reply without its data: the key fetch still answers, with no key
+        Backend.setConfig("reply /v3/game/qq-group", "{\"code\":200,\"message\":\"ok\"}");
+        final List<String> keys = new ArrayList<String>();
+        ConfigManager.getInstance().fetchAndroidKey(app.top(), keys::add);
+        app.run("wait");
+        assertEquals(Arrays.asList((String) null), keys);
     }
 }

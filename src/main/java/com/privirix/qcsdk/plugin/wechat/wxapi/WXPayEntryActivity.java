@@ -69,7 +69,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 
             default:
                 ok = "0";
-                msg = getString(R.string.qc_sdk_errcode_pay_fail) + "(" + resp.errCode + "," + resp.errStr + ")";
+                msg = getString(R.string.qc_sdk_errcode_pay_fail) + "(" + resp.errCode + ")";
                 if (!TextUtils.isEmpty(resp.errStr)) {
                     msg += " " + resp.errStr;
                 }

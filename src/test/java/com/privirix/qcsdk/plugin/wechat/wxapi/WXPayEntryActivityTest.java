@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import standin.Backend;
 import standin.Start;
 
 /** Pay from the game with WeChat, absent and then installed, and the server's refusals of a minor's pay. */
@@ -80,6 +81,14 @@ public class WXPayEntryActivityTest {
         app.run("click 确定");
         assertTrue(payResult(app, 3), payResult(app, 3).startsWith("4 -2 "));
 
+        // WeChat refuses an order without its signature: callback 4 -2 at once
+        Backend.setConfig("reply /v3/pay/precharge/wechat", "{\"code\":200,\"message\":\"ok\",\"data\":{\"appid\":\"wx00000000000041\","
+                + "\"partnerid\":\"1900000041\",\"prepayid\":\"wx41\",\"noncestr\":\"n41\",\"timestamp\":\"41\",\"package\":\"Sign=WXPay\",\"sign\":\"\"}}");
+        requestPay(app, ORDER);
+        app.run("click layout_pay_wechat", "click btn_submit");
+        assertTrue(payResult(app, 4), payResult(app, 4).startsWith("4 -2 "));
+        Backend.setConfig("reply /v3/pay/precharge/wechat", null);
+
         // the order is handed to WeChat and waits; WeChat's pay response reaches the entry activity: callback 4 0
         requestPay(app, ORDER);
         app.run("click layout_pay_wechat", "click btn_submit", "wait");
@@ -93,9 +102,9 @@ public class WXPayEntryActivityTest {
                 // the OpenSDK's own checksum of a message's content, version and sender
                 .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a(null, 0, "com.tencent.mm"))
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-        JSONObject paid = new JSONObject(payResult(app, 4).substring("4 0 ".length()));
+        JSONObject paid = new JSONObject(payResult(app, 5).substring("4 0 ".length()));
         assertEquals("1 wxpay G1001 gem60 s1", paid.getString("status") + " " + paid.getString("channel") + " "
                 + paid.getString("gameOrderId") + " " + paid.getString("productId") + " " + paid.getString("extra"));
-        assertEquals(java.util.Arrays.asList("0", "0", "0", "1"), LoginSteps.sent("OnSDKPayCallback"));
+        assertEquals(java.util.Arrays.asList("0", "0", "0", "0", "1"), LoginSteps.sent("OnSDKPayCallback"));
     }
 }

@@ -16,6 +16,7 @@ import com.qiyukf.android.extension.servicekeeper.service.ipc.server.IPCCommunic
 import java.lang.ref.WeakReference;
 import java.util.LinkedHashSet;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
  * <p>IPC client binder.</p>
@@ -31,10 +32,10 @@ public class b implements com.qiyukf.android.extension.servicekeeper.service.ipc
     private com.qiyukf.android.extension.servicekeeper.service.ipc.h.a binderWrapper;
 
     /**
-     * LinkedHashSet keeps registration order and drops duplicates, and incoming calls are
-     * dispatched in that order.
+     * CopyOnWriteArraySet keeps registration order and drops duplicates, and incoming calls are
+     * dispatched in that order, on the binder thread, over a snapshot.
      */
-    private Set<c> serviceKeepers = new LinkedHashSet<c>();
+    private Set<c> serviceKeepers = new CopyOnWriteArraySet<c>();
 
     private g ipcServer;
 
