@@ -141,12 +141,12 @@ public class AlipayDelegate {
     public void pay(final Activity activity, JSONObject argJson, final AsyncCallback<String> callback) {
         QCLog.d("ApliayDelegate","pay parmas = " + argJson.toString());
         Handler mHandler = this.handler;
-        // Each pay() creates the handler on the calling thread, so that thread needs a Looper,
-        // and its result dialogs show on this pay's activity.
+        // The first pay() creates the handler on the calling thread, so that thread needs a
+        // Looper.
         if(mHandler == null ){
             QCLog.w("ApliayDelegate","mHandler is null.");
+            this.initHandler(activity);
         }
-        this.initHandler(activity);
 
         // Overwrites any earlier callback; results are always reported to the latest one.
         this.callback = callback;

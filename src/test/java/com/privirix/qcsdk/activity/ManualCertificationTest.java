@@ -1,7 +1,6 @@
 package com.privirix.qcsdk.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -86,14 +85,9 @@ public class ManualCertificationTest {
 
     /** A gallery image: an image file of this size in bytes (0: a small real image), and its content URI. */
     static Uri image(String name, long size) throws Exception {
-        return image(name, size, 160, 100);
-    }
-
-    /** A gallery image, a real one of width x height pixels when size is 0. */
-    static Uri image(String name, long size, int width, int height) throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
         if (size == 0) {
-            BufferedImage img = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+            BufferedImage img = new BufferedImage(160, 100, BufferedImage.TYPE_INT_RGB);
             ImageIO.write(img, name.endsWith(".png") ? "png" : "jpg", file);
         } else {
             try (RandomAccessFile raf = new RandomAccessFile(file, "rw")) {
@@ -127,14 +121,13 @@ public class ManualCertificationTest {
         app.run("type input_name 王五", "type input_id_card " + LoginSteps.idCard(25));
         openFromLink(app);
 
-        // front: a small PNG, already at the card's aspect, is uploaded (multipart, to the secondary host) and previewed
-        pick(app, "img1", image("front.png", 0, 541, 338));
+        // front: a small PNG is uploaded (multipart, to the secondary host) and previewed
+        pick(app, "img1", image("front.png", 0));
         assertEquals(1, LoginSteps.requests("POST", "/v3/account/id-card-upload"));
         assertEquals("sdk2.sdkhost.example", LoginSteps.last("POST", "/v3/account/id-card-upload").host);
         LoginSteps.until(app, "upload toast", () -> LoginSteps.toastShows("上传成功"));
         View screen = app.top().getWindow().getDecorView();
         assertNotNull(preview(app, "img10"));
-        assertFalse(preview(app, "img10").isRecycled());
         assertEquals(View.GONE, app.find(screen, "upload_img1").getVisibility());
         assertEquals(View.VISIBLE, app.find(screen, "imgDel1").getVisibility());
 

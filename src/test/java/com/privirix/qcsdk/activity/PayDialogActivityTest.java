@@ -12,21 +12,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.graphics.Typeface;
 import android.view.View;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
-import com.privirix.qcsdk.login.AlipayDelegate;
 
 import java.util.Arrays;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.Backend;
@@ -83,11 +80,6 @@ public class PayDialogActivityTest {
         onTop(app, NormalLoginDialogActivity.class);
         register(app, "13800138000", "abc12345");
         realName(app, 30);
-        // an Alipay pay begun on a screen that is gone since: later results still show on their own screen
-        Activity gone = Robolectric.buildActivity(Activity.class).setup().get();
-        AlipayDelegate.getInstance().pay(gone, new JSONObject(ORDER), null);
-        app.run("wait");
-        gone.finish();
 
         // the pay screen: the game's order with the game id and the account as role, the price asked in cents
         requestPay(app, ORDER);

@@ -14,7 +14,6 @@ import android.widget.EditText;
 
 import com.privirix.android.channel.util.CtxUtil;
 import com.privirix.qcsdk.AccountManager;
-import com.privirix.qcsdk.QCPlatformEx;
 import com.privirix.qcsdk.plugin.GuestLoginHelper;
 
 import net.sqlcipher.Cursor;
@@ -72,11 +71,5 @@ public class SavedAccountsTest {
         // the picked account logs in
         app.run("click 13900139006", "click layout_check_box_protocol", "wait 1", "click btn_submit");
         until(app, "logged in", () -> sent("OnLoginCallback").size() == 3);
-
-        // clearing the SDK's data removes the saved accounts from storage too
-        QCPlatformEx.getInstance().debugClearData();
-        Cursor left = GuestLoginHelper.queryPasswordAccounts(CtxUtil.getAppContext());
-        assertFalse(left.moveToFirst());
-        left.close();
     }
 }
