@@ -182,8 +182,8 @@ public class ConfigManager {
                         };
 
                         // The same errorTask is passed for both failure kinds, so a non-200 reply
-                        // and unparsable JSON (or no data) both end in callback(null). Only the non-200 case
-                        // shows a dialog first.
+                        // and unparsable JSON (or no data) both end in callback(null). Only the
+                        // non-200 case shows a dialog first.
                         JSONObject data = parseResponse(activity, response, R.string.qc_sdk_login_server_data_illegal, errorTask, errorTask);
                         // data is null when parseResponse has already scheduled a failure path,
                         // a 200 reply without data included.
