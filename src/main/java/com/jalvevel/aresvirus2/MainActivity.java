@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import com.privirix.android.channel.util.HttpUtil;
 import com.privirix.qcsdk.QCPlatform;
+import com.privirix.qcsdk.activity.SDKPubConst;
 import com.privirix.qcsdk.misc.QCSDKCallback;
 import com.privirix.qcsdk.util.QCLog;
 import com.jalvevel.game.BasicGameActivity;
@@ -139,16 +140,16 @@ public class MainActivity extends BasicGameActivity {
         @Override
         public void callback(int code, int retCode, String data) {
             switch (code) {
-                case 25: {
+                case SDKPubConst.FuncPrivacy: {
                     // 隐私协议通过后初始化SDK
-                    if (retCode == 0) {
+                    if (retCode == SDKPubConst.ResultSuccess) {
                         QCPlatform.initSDK(MainActivity.this, GetQCInitParam(), mCallback);
                     }
                     break;
                 }
-                case 2: {
+                case SDKPubConst.FuncLogin: {
                     // 登录回调, 需要判断状态码
-                    if (retCode == 0) {
+                    if (retCode == SDKPubConst.ResultSuccess) {
                         try {
                             JSONObject jsonObject = new JSONObject(data);
                             m_szAccessToken = jsonObject.getString("access_token");
@@ -162,7 +163,7 @@ public class MainActivity extends BasicGameActivity {
                             e.printStackTrace();
                         }
 
-                    } else if (retCode == -2) {
+                    } else if (retCode == SDKPubConst.ResultFailed) {
                         try {
                             JSONObject jsonObject = new JSONObject(data);
                             jsonObject.getInt("code");
@@ -174,7 +175,7 @@ public class MainActivity extends BasicGameActivity {
                     }
                     break;
                 }
-                case 3: {
+                case SDKPubConst.FuncLogout: {
                     // 注销回调
                     loginout("logout");
                     m_szAccessToken = "";
@@ -182,9 +183,9 @@ public class MainActivity extends BasicGameActivity {
                     UnityMethodSender.OnLogoutCallback("");
                     break;
                 }
-                case 4: {
+                case SDKPubConst.FuncPurchase: {
                     // 支付回调
-                    if (retCode == 0) {
+                    if (retCode == SDKPubConst.ResultSuccess) {
                         // A missing field makes getString throw, so the game gets no pay callback
                         // of any kind for that result.
                         try {
@@ -199,17 +200,17 @@ public class MainActivity extends BasicGameActivity {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                    } else if (retCode == -2) {
+                    } else if (retCode == SDKPubConst.ResultFailed) {
 
                         UnityMethodSender.OnPayFailCallback("0");
-                    } else if (retCode == -1) {
+                    } else if (retCode == SDKPubConst.ResultCancelled) {
 
                         UnityMethodSender.OnPayCancelCallback("2");
                     }
                     break;
                 }
-                case 10:
-                case 11: {
+                case SDKPubConst.FuncRealName:
+                case SDKPubConst.FuncBindAccount: {
                     // 重新获取实名信息
                     fetchToken_RealName();
                     break;
