@@ -155,7 +155,7 @@ public class MainActivity extends BasicGameActivity {
                             m_szAccessToken = jsonObject.getString("access_token");
                             // The game is told about the login only after this user info request
                             // returns code 200.
-                            fetchToken_Login();
+                            fetchUserInfo_Login();
                             CheckHoliday();
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -212,7 +212,7 @@ public class MainActivity extends BasicGameActivity {
                 case SDKPubConst.FuncRealName:
                 case SDKPubConst.FuncBindAccount: {
                     // 重新获取实名信息
-                    fetchToken_RealName();
+                    fetchUserInfo_RealName();
                     break;
                 }
                 default:
@@ -240,7 +240,7 @@ public class MainActivity extends BasicGameActivity {
         }
     }
 
-    private void fetchToken_Login() {
+    private void fetchUserInfo_Login() {
         try {
             HashMap<String, String> headers = new HashMap<>();
             headers.put("Authorization", "Bearer " + m_szAccessToken);
@@ -259,15 +259,15 @@ public class MainActivity extends BasicGameActivity {
 
                             return;
                         }
-                        JSONObject jsonObject2 = jsonObject.getJSONObject("data");
-                        String token = jsonObject2.getString("token");
+                        JSONObject data = jsonObject.getJSONObject("data");
+                        String token = data.getString("token");
 
                         loginout("login");
 
                         // This must be assigned before ShowFangChenMi reads it. A missing age
                         // field throws here, after the login report was already sent, and the game
                         // never gets OnLoginCallback.
-                        m_nAge = jsonObject2.getInt("age");
+                        m_nAge = data.getInt("age");
                         UnityMethodSender.OnLoginCallback(token);
 
                         ShowFangChenMi();
@@ -320,17 +320,17 @@ public class MainActivity extends BasicGameActivity {
 
         JSONObject jsonObject = new JSONObject();
         try {
-            JSONObject jsonObject1 = new JSONObject(payData);
+            JSONObject payDataObj = new JSONObject(payData);
 
             // Every field is required. A missing one throws before pay is called, so the game gets
             // no pay callback.
-            String productId = jsonObject1.getString("productId");
-            String productDesc = jsonObject1.getString("productDesc");
-            String price = jsonObject1.getString("price");
-            String gameOrderId = jsonObject1.getString("gameOrderId");
-            String notifyUrl = jsonObject1.getString("notifyUrl");
-            String extra = jsonObject1.getString("extra");
-            String account = jsonObject1.getString("account");
+            String productId = payDataObj.getString("productId");
+            String productDesc = payDataObj.getString("productDesc");
+            String price = payDataObj.getString("price");
+            String gameOrderId = payDataObj.getString("gameOrderId");
+            String notifyUrl = payDataObj.getString("notifyUrl");
+            String extra = payDataObj.getString("extra");
+            String account = payDataObj.getString("account");
 
             // Must match game_id in loginout.
             jsonObject.put("gameId", "41");
@@ -428,7 +428,7 @@ public class MainActivity extends BasicGameActivity {
     /**
      * Refreshes only m_nAge from the same endpoint used at login.
      */
-    private void fetchToken_RealName() {
+    private void fetchUserInfo_RealName() {
         try {
             HashMap<String, String> headers = new HashMap<>();
             headers.put("Authorization", "Bearer " + m_szAccessToken);
@@ -445,9 +445,9 @@ public class MainActivity extends BasicGameActivity {
 
                             return;
                         }
-                        JSONObject jsonObject2 = jsonObject.getJSONObject("data");
+                        JSONObject data = jsonObject.getJSONObject("data");
 
-                        m_nAge = jsonObject2.getInt("age");
+                        m_nAge = data.getInt("age");
 
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -484,8 +484,8 @@ public class MainActivity extends BasicGameActivity {
 
                             return;
                         }
-                        JSONObject jsonObject2 = jsonObject.getJSONObject("data");
-                        m_bIsHoliday = jsonObject2.getBoolean("is_holiday");
+                        JSONObject data = jsonObject.getJSONObject("data");
+                        m_bIsHoliday = data.getBoolean("is_holiday");
 
                     } catch (Exception e) {
                         e.printStackTrace();
