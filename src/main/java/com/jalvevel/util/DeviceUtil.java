@@ -25,13 +25,11 @@ public class DeviceUtil {
 
     private static String GetAndroidId()
     {
-        String szAndroidId = Settings.Secure.getString(ContextUtil.GetContext().getContentResolver(), Settings.Secure.ANDROID_ID);
-        return szAndroidId;
+        return Settings.Secure.getString(ContextUtil.GetContext().getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
     private static String GetSerialNumber()
     {
-        String szSerialNumber = Build.SERIAL;
-        return szSerialNumber;
+        return Build.SERIAL;
     }
 }
