@@ -547,7 +547,7 @@ public class NormalLoginDialogActivity extends QCBaseActivity {
 		// A cancel is reported to the platform callback only when this dialog is not a back step
 		// from another dialog.
 		if (!isBackState) {
-			QCPlatformEx.getInstance().callback(2, -1, "{}");
+			QCPlatformEx.getInstance().callback(SDKPubConst.FuncLogin, SDKPubConst.ResultCancelled, "{}");
 		}
 	}
 

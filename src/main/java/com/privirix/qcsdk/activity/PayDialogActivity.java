@@ -271,8 +271,8 @@ public class PayDialogActivity extends QCBaseActivity {
                 jo.put("productId", payParams.getString("productId"));
             }
             QCPlatformEx.getInstance().callback(
-                    4,
-                    -1,
+                    SDKPubConst.FuncPurchase,
+                    SDKPubConst.ResultCancelled,
                     jo.toString()
             );
         } catch (JSONException e) {

@@ -421,8 +421,8 @@ public class PayPluginDialogActivity extends QCBaseActivity {
             // The cancel result is reported after this dialog is finished.
             QCPlatformEx.getInstance()
                     .callback(
-                            4,
-                            -1,
+                            SDKPubConst.FuncPurchase,
+                            SDKPubConst.ResultCancelled,
                             paymentData.toString()
                     );
         } catch (JSONException e) {

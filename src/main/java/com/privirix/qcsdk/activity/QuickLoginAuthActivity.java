@@ -327,7 +327,7 @@ public class QuickLoginAuthActivity extends QCBaseActivity {
         super.onClickBackButton(view);
         // Runs after the base back handling and reports to the platform with an empty JSON
         // payload.
-        QCPlatformEx.getInstance().callback(2, -1, "{}");
+        QCPlatformEx.getInstance().callback(SDKPubConst.FuncLogin, SDKPubConst.ResultCancelled, "{}");
     }
 
     public void onClickCheckBox(View view) {

@@ -200,7 +200,7 @@ public class RealNameDialogActivity extends QCBaseActivity {
                         @Override
                         public void run() {
                             // The callback runs before logout, then every SDK activity is closed.
-                            QCPlatformEx.getInstance().callback(10, -1, "{}");
+                            QCPlatformEx.getInstance().callback(SDKPubConst.FuncRealName, SDKPubConst.ResultCancelled, "{}");
                             QCPlatformEx.getInstance().logout(RealNameDialogActivity.this);
                             ActivityUtil.finishAllActivities2();
                         }

@@ -419,7 +419,7 @@ public class RegisterBindDialogActivity extends QCBaseActivity {
                     .setCancelButton(getString(R.string.qc_sdk_logout), new Runnable() {
                         @Override
                         public void run() {
-                            QCPlatformEx.getInstance().callback(11, -1, "{}");
+                            QCPlatformEx.getInstance().callback(SDKPubConst.FuncBindAccount, SDKPubConst.ResultCancelled, "{}");
                             QCPlatformEx.getInstance().logout(me);
                             ActivityUtil.finishBaseActivity2(me);
                         }

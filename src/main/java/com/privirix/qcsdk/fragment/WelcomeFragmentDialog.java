@@ -40,6 +40,7 @@ import com.privirix.android.channel.util.CtxUtil;
 import com.privirix.qcsdk.QCPlatformEx;
 import com.privirix.qcsdk.activity.R;
 import com.privirix.qcsdk.activity.AlertDialogHelper;
+import com.privirix.qcsdk.activity.SDKPubConst;
 import com.privirix.qcsdk.ConfigManager;
 import com.privirix.qcsdk.UrlConfig;
 import com.privirix.qcsdk.misc.AsyncCallback;
@@ -675,7 +676,7 @@ public class WelcomeFragmentDialog extends DialogFragment {
         intent.putExtra("mCheckOnly", checkOnly);
         intent.putExtra("welcome_agree_privacy", true);
         QCPlatformEx.getInstance().onActivityResult(activity, 10010, Activity.RESULT_OK, intent);
-        QCPlatformEx.getInstance().callback(25, 0, "{}");
+        QCPlatformEx.getInstance().callback(SDKPubConst.FuncPrivacy, SDKPubConst.ResultSuccess, "{}");
     }
 
     /**

@@ -16,6 +16,7 @@ import com.privirix.qcsdk.QCPlatformEx;
 import com.privirix.qcsdk.activity.AlertDialogHelper;
 import com.privirix.qcsdk.activity.R;
 import com.privirix.qcsdk.activity.RegisterBindDialogActivity;
+import com.privirix.qcsdk.activity.SDKPubConst;
 import com.privirix.qcsdk.misc.AsyncCallback;
 import com.privirix.qcsdk.misc.UserSession;
 import com.privirix.qcsdk.login.BaseTask;
@@ -51,7 +52,7 @@ public class GuestLoginHelper {
             TaskDispatcher.getInstance().dispatch(activity, BaseTask.TaskType.CodeLogin, params, BaseTask.TaskType.CodeLogin);
         } catch (Exception e) {
             e.printStackTrace();
-            QCPlatformEx.getInstance().callback(2, -2, null);
+            QCPlatformEx.getInstance().callback(SDKPubConst.FuncLogin, SDKPubConst.ResultFailed, null);
         }
     }
 
@@ -321,7 +322,7 @@ public class GuestLoginHelper {
                     CtxUtil.runOnUIThread(new Runnable() {
                         @Override
                         public void run() {
-                            QCPlatformEx.getInstance().callback(2, -2, null);
+                            QCPlatformEx.getInstance().callback(SDKPubConst.FuncLogin, SDKPubConst.ResultFailed, null);
                         }
                     });
                 }
@@ -360,7 +361,7 @@ public class GuestLoginHelper {
             }
         } catch (SQLException e) {
             e.printStackTrace();
-            QCPlatformEx.getInstance().callback(2, -2, null);
+            QCPlatformEx.getInstance().callback(SDKPubConst.FuncLogin, SDKPubConst.ResultFailed, null);
         }
     }
 

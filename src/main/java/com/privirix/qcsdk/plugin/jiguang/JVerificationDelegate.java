@@ -11,6 +11,7 @@ import android.os.Build;
 import com.privirix.android.channel.util.CtxUtil;
 import com.privirix.qcsdk.QCPlatformEx;
 import com.privirix.qcsdk.activity.NormalLoginDialogActivity;
+import com.privirix.qcsdk.activity.SDKPubConst;
 import com.privirix.qcsdk.misc.AsyncCallback;
 import com.privirix.qcsdk.misc.IYiJianLoginAdapter;
 import com.privirix.qcsdk.plugin.YiJianLoginDelegate;
@@ -337,7 +338,7 @@ public class JVerificationDelegate implements IYiJianLoginAdapter {
         }
         // Reached only without a dialog: null params, code 6000, or an exception while reading
         // params.
-        QCPlatformEx.getInstance().callback(2, -2, "{}");
+        QCPlatformEx.getInstance().callback(SDKPubConst.FuncLogin, SDKPubConst.ResultFailed, "{}");
     }
 
 
