@@ -82,7 +82,7 @@ public class ChangePasswordDialogActivity extends QCBaseActivity {
 
         // For request code 45050 the user is logged out, whatever resultCode says. All registered
         // activities are finished only once the logout callback runs.
-        if (requestCode == 45050) {
+        if (requestCode == SDKPubConst.RC_ReLogin) {
             AccountManager.getInstance().logoutWithCallback(this, new AsyncCallback<JSONObject>() {
                 @Override
                 public void execute(JSONObject errorInfo) {

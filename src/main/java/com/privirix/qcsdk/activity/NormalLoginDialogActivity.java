@@ -530,7 +530,7 @@ public class NormalLoginDialogActivity extends QCBaseActivity {
 
 		// 451 is the request code that onClickRegisterButton uses; a non-empty account returned by
 		// registration prefills the field.
-		if (451 == requestCode) {
+		if (SDKPubConst.RC_Register == requestCode) {
 			if (Activity.RESULT_OK == resultCode) {
 				account = data.getStringExtra("account");
 				if (!TextUtils.isEmpty(account)) {
@@ -656,7 +656,7 @@ public class NormalLoginDialogActivity extends QCBaseActivity {
 		Intent intent = new Intent(this, RegisterDialogActivity.class);
 		intent.putExtra("wait", true);
 		intent.putExtra("isBackState", true);
-		ActivityUtil.startBaseActivity2(this, intent, 451);
+		ActivityUtil.startBaseActivity2(this, intent, SDKPubConst.RC_Register);
 	}
 
 	public void onClickRequestSecurityCodeButton(View view) {

@@ -675,7 +675,7 @@ public class WelcomeFragmentDialog extends DialogFragment {
         intent.putExtra("isInit", isInit);
         intent.putExtra("mCheckOnly", checkOnly);
         intent.putExtra("welcome_agree_privacy", true);
-        QCPlatformEx.getInstance().onActivityResult(activity, 10010, Activity.RESULT_OK, intent);
+        QCPlatformEx.getInstance().onActivityResult(activity, SDKPubConst.RC_WelcomePrivacy, Activity.RESULT_OK, intent);
         QCPlatformEx.getInstance().callback(SDKPubConst.FuncPrivacy, SDKPubConst.ResultSuccess, "{}");
     }
 
@@ -760,7 +760,7 @@ public class WelcomeFragmentDialog extends DialogFragment {
     }
 
 
-    private static final int REQUEST_CODE_PRIVACY_REQUEST_PERMISSIONS = 453;
+    private static final int REQUEST_CODE_PRIVACY_REQUEST_PERMISSIONS = SDKPubConst.RC_WelcomePermission;
 
     private void registerUpdateListener() {
         refreshProtocolText();

@@ -238,7 +238,7 @@ public class GuestLoginHelper {
 
     public static void onRequestPermissionsResult(Activity activity, int requestCode, String[] permissions, int[] grantResults) {
         // 455 is the storage permission request sent by PermissionRequestTask
-        if (requestCode == 455) {
+        if (requestCode == SDKPubConst.RC_GuestStorage) {
             boolean granted = activity.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
             boolean result1 = granted && activity.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
             if (result1) {

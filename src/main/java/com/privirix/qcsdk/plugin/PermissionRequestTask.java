@@ -1,5 +1,7 @@
 package com.privirix.qcsdk.plugin;
 
+import com.privirix.qcsdk.activity.SDKPubConst;
+
 class PermissionRequestTask implements Runnable {
     final GuestPermissionTask task;
 
@@ -10,6 +12,6 @@ class PermissionRequestTask implements Runnable {
     @Override
     public void run() {
         // 455 is handled in GuestLoginHelper.onRequestPermissionsResult
-        task.activity.requestPermissions((String[]) task.permissions.toArray(new String[]{}), 455);
+        task.activity.requestPermissions((String[]) task.permissions.toArray(new String[]{}), SDKPubConst.RC_GuestStorage);
     }
 }

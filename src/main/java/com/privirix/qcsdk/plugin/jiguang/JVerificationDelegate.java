@@ -368,16 +368,16 @@ public class JVerificationDelegate implements IYiJianLoginAdapter {
     private static void requestPermission(final Activity activity) {
         isChecking = true;
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
-            activity.requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE}, 450);
+            activity.requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE}, SDKPubConst.RC_LoginPermission);
         } else {
-            activity.requestPermissions(new String[]{Manifest.permission.READ_PHONE_NUMBERS}, 450);
+            activity.requestPermissions(new String[]{Manifest.permission.READ_PHONE_NUMBERS}, SDKPubConst.RC_LoginPermission);
         }
     }
 
     @Override
     public void onRequestPermissionsResult(final Activity activity, int requestCode, String[] permissions, int[] grantResults) {
         // 450 must match the request code used in requestPermission.
-        if (requestCode == 450) {
+        if (requestCode == SDKPubConst.RC_LoginPermission) {
             isChecking = false;
             // The first granted match for this API level's permission starts login. An empty
             // array, as in an interrupted request, or no grant falls through to the hint dialog.
