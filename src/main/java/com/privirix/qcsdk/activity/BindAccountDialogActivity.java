@@ -30,7 +30,7 @@ import java.util.regex.Pattern;
  * before a GuestBind task is dispatched.
  */
 public class BindAccountDialogActivity extends QCBaseActivity {
-    private static final String logTag2 = BindAccountDialogActivity.class.getSimpleName();
+    private static final String logTag = BindAccountDialogActivity.class.getSimpleName();
 
     private EditText accountEdit = null;
     private EditText passwordEdit = null;
@@ -125,9 +125,10 @@ public class BindAccountDialogActivity extends QCBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.qcsdk_activity_bind_login);
-        // bindViews2 must run after setContentView, and applyThemeStyles needs the fields it sets.
+        // bindAccountViews must run after setContentView, and applyThemeStyles needs the fields it
+        // sets.
         handleIntent(getIntent());
-        bindViews2();
+        bindAccountViews();
         // Registered with ActivityUtil here and removed again in onDestroy.
         ActivityUtil.addActivity(this);
         // The optional "acct" extra pre-fills the account. The text watcher is not attached yet,
@@ -139,7 +140,7 @@ public class BindAccountDialogActivity extends QCBaseActivity {
         applyThemeStyles();
 
     }
-    private void bindViews2() {
+    private void bindAccountViews() {
         // Base-class views are bound first, then this dialog's own fields.
         bindViews();
         accountEdit = (EditText) findViewById(R.id.input_account);

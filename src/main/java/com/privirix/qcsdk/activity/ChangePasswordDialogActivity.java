@@ -37,7 +37,7 @@ import org.json.JSONObject;
  * account as GuestBind instead of changing the password.
  */
 public class ChangePasswordDialogActivity extends QCBaseActivity {
-    private static final String logTag3 = ChangePasswordDialogActivity.class.getSimpleName();
+    private static final String logTag = ChangePasswordDialogActivity.class.getSimpleName();
 
     private EditText accountEdit = null;
     private EditText securityCodeEdit = null;
@@ -46,8 +46,8 @@ public class ChangePasswordDialogActivity extends QCBaseActivity {
 
     private boolean pwdBindMode = false;
     /**
-     * The helper's button is assigned in bindViews3. It must be set before startCodeCountdown
-     * runs.
+     * The helper's button is assigned in bindChangePasswordViews. It must be set before
+     * startCodeCountdown runs.
      */
     private com.privirix.qcsdk.misc.SmsCountdownButton countdownHelper = new com.privirix.qcsdk.misc.SmsCountdownButton();
     private Button submitButton = null;
@@ -219,7 +219,7 @@ public class ChangePasswordDialogActivity extends QCBaseActivity {
 
         pwdBindMode = isPwdBind;
         // Views must be bound before applyThemeStyles, which dereferences the fields set here.
-        bindViews3();
+        bindChangePasswordViews();
         applyThemeStyles();
         // Registered with ActivityUtil here and removed in onDestroy.
         ActivityUtil.addActivity(this);
@@ -235,7 +235,7 @@ public class ChangePasswordDialogActivity extends QCBaseActivity {
         ActivityUtil.removeActivity(this);
     }
 
-    private void bindViews3() {
+    private void bindChangePasswordViews() {
         bindViews();
         accountEdit = (EditText) findViewById(R.id.input_account);
         securityCodeEdit = (EditText) findViewById(R.id.input_security_code);

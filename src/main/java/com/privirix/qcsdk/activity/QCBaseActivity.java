@@ -414,10 +414,10 @@ public class QCBaseActivity extends Activity {
                 // Below 400 dp the switch buttons' text and the input heights scale by dlHeightDp
                 // / 450. A 45 dp input becomes 45 * 380 / 450 = 38 dp at a 380 dp height.
                 if (dlHeightDp < 400) {
-                    float titleTextView2 = this.getResources().getDimension(R.dimen.qcsdk_text_size_title);
+                    float titleTextSizePx = this.getResources().getDimension(R.dimen.qcsdk_text_size_title);
                     // The title size is turned from px to dp because it is reapplied with
                     // COMPLEX_UNIT_DIP.
-                    float btnSwitchTitleHMargin = ActivityUtil.px2dip(this, (int) titleTextView2);
+                    float btnSwitchTitleHMargin = ActivityUtil.px2dip(this, (int) titleTextSizePx);
                     float btnSwitchTitleText = btnSwitchTitleHMargin * (float) dlHeightDp / 450.0F;
                     Button btnSwitchPwd = (Button) this.findViewById(R.id.btn_switch_pwd_login);
                     Button btnSwitchCode = (Button) this.findViewById(R.id.btn_switch_code_login);
@@ -483,9 +483,9 @@ public class QCBaseActivity extends Activity {
                 // / 450 = 100, then (242 + 100) * 450 / 880 = 174 dp.
                 int dlMarginDp = portraitDialogMarginDp * dlHeightDp / 450;
                 dlMarginDp = (242 + dlMarginDp) * dlHeightDp / 880;
-                RelativeLayout.LayoutParams loginLayoutTopParams1 = (RelativeLayout.LayoutParams) loginLayoutTop.getLayoutParams();
-                loginLayoutTopParams1.topMargin = ActivityUtil.dp2Pix(this, dlMarginDp);
-                loginLayoutTop.setLayoutParams(loginLayoutTopParams1);
+                RelativeLayout.LayoutParams loginLayoutTopParams = (RelativeLayout.LayoutParams) loginLayoutTop.getLayoutParams();
+                loginLayoutTopParams.topMargin = ActivityUtil.dp2Pix(this, dlMarginDp);
+                loginLayoutTop.setLayoutParams(loginLayoutTopParams);
             }
         } else {
             // Landscape height is the screen height less 120/750 of it, capped at 340 dp; width is
@@ -509,13 +509,13 @@ public class QCBaseActivity extends Activity {
                 // the scaled margin is kept for the price layout below
                 landscapeDialogMarginDp = landscapeDialogMarginDp * dlHeightDp / 340;
                 int dlMarginDp = dlHeightDp * landscapeDialogMarginDp / 600;
-                RelativeLayout.LayoutParams loginLayoutTopParams1 = (RelativeLayout.LayoutParams) loginLayoutTop.getLayoutParams();
-                loginLayoutTopParams1.topMargin = ActivityUtil.dp2Pix(this, dlMarginDp);
+                RelativeLayout.LayoutParams loginLayoutTopParams = (RelativeLayout.LayoutParams) loginLayoutTop.getLayoutParams();
+                loginLayoutTopParams.topMargin = ActivityUtil.dp2Pix(this, dlMarginDp);
                 // Side margins are 182.5/500 and 32.5/500 of the dialog width; "0 / 2" is integer
                 // 0. At a 505 dp width this gives 184 dp left and 32 dp right after truncation.
-                loginLayoutTopParams1.leftMargin = ActivityUtil.dp2Pix(this, (int) ((365 / 2.0 + 0 / 2) * dlWidthDp / 500d));        //上一个控件离左边距
-                loginLayoutTopParams1.rightMargin = ActivityUtil.dp2Pix(this, (int) ((65 / 2.0 + 0 / 2) * dlWidthDp / 500d));      //上一个控件离右边距
-                loginLayoutTop.setLayoutParams(loginLayoutTopParams1);
+                loginLayoutTopParams.leftMargin = ActivityUtil.dp2Pix(this, (int) ((365 / 2.0 + 0 / 2) * dlWidthDp / 500d));        //上一个控件离左边距
+                loginLayoutTopParams.rightMargin = ActivityUtil.dp2Pix(this, (int) ((65 / 2.0 + 0 / 2) * dlWidthDp / 500d));      //上一个控件离右边距
+                loginLayoutTop.setLayoutParams(loginLayoutTopParams);
             }
 
             if (isPriceMode) {
@@ -587,19 +587,19 @@ public class QCBaseActivity extends Activity {
                         // here the factor is applied twice: 100 at a 303 dp height gives 89, then
                         // 79.
                         int dlMarginDp = landscapeDialogMarginDp * dlHeightDp / 340;
-                        RelativeLayout.LayoutParams loginLayoutTopParams1 = (RelativeLayout.LayoutParams) loginLayoutTop.getLayoutParams();
-                        loginLayoutTopParams1.topMargin = ActivityUtil.dp2Pix(this, dlMarginDp);
-                        loginLayoutTopParams1.leftMargin = ActivityUtil.dp2Pix(this, (int) (dlWidthDp * 182.5 / 500.0));
-                        loginLayoutTopParams1.rightMargin = ActivityUtil.dp2Pix(this, (int) (dlWidthDp * 32.5 / 500.0));
-                        loginLayoutTop.setLayoutParams(loginLayoutTopParams1);
+                        RelativeLayout.LayoutParams loginLayoutTopParams = (RelativeLayout.LayoutParams) loginLayoutTop.getLayoutParams();
+                        loginLayoutTopParams.topMargin = ActivityUtil.dp2Pix(this, dlMarginDp);
+                        loginLayoutTopParams.leftMargin = ActivityUtil.dp2Pix(this, (int) (dlWidthDp * 182.5 / 500.0));
+                        loginLayoutTopParams.rightMargin = ActivityUtil.dp2Pix(this, (int) (dlWidthDp * 32.5 / 500.0));
+                        loginLayoutTop.setLayoutParams(loginLayoutTopParams);
                     }
 
                 }
             } else if (hasSwitchLogin && dlHeightDp <= 280) {
                 LinearLayout acctLayout = (LinearLayout) this.findViewById(R.id.acct_layout);
                 LinearLayout codeLayout = (LinearLayout) this.findViewById(R.id.layout_input_code);
-                float titleTextView2 = this.getResources().getDimension(R.dimen.qcsdk_text_size_title);
-                float btnSwitchTitleHMargin = ActivityUtil.px2dip(this, (int) titleTextView2);
+                float titleTextSizePx = this.getResources().getDimension(R.dimen.qcsdk_text_size_title);
+                float btnSwitchTitleHMargin = ActivityUtil.px2dip(this, (int) titleTextSizePx);
                 float btnSwitchTitleText = btnSwitchTitleHMargin * (float) dlHeightDp / 340.0F;
 
                 Button btnSwitchPwd = (Button) this.findViewById(R.id.btn_switch_pwd_login);

@@ -285,7 +285,7 @@ public class UserCenterDialogActivity extends QCBaseActivity {
         int iconHeight;
         int labelSize;
         int btnWidth, btnHeight;
-        int bottomMargin1, bottomMargin2;
+        int portraitRowMargin, landscapeRowMargin;
         // separator width between buttons, for portrait and landscape
         int portraitSpacing = ActivityUtil.dp2Pix(this, 20 * portraitHeightDp / 450f);
         int landscapeSpacing = ActivityUtil.dp2Pix(this, 30 * landscapeHeightDp / 340f);
@@ -318,15 +318,15 @@ public class UserCenterDialogActivity extends QCBaseActivity {
             titleLayout.setLayoutParams(layoutParams);
         }
 
-        // Row spacing also shrinks past eight buttons. Otherwise bottomMargin1 scales with
-        // portrait height and bottomMargin2 with landscape height.
+        // Row spacing also shrinks past eight buttons. Otherwise portraitRowMargin scales with
+        // portrait height and landscapeRowMargin with landscape height.
         if (buttons.size() > 8) {
-            bottomMargin1 = ActivityUtil.dp2Pix(this, 5);
-            bottomMargin2 = ActivityUtil.dp2Pix(this, 2);
+            portraitRowMargin = ActivityUtil.dp2Pix(this, 5);
+            landscapeRowMargin = ActivityUtil.dp2Pix(this, 2);
 
         } else {
-            bottomMargin1 = ActivityUtil.dp2Pix(this, 34 * portraitHeightDp / 450f);
-            bottomMargin2 = ActivityUtil.dp2Pix(this, 32 * landscapeHeightDp / 340f);
+            portraitRowMargin = ActivityUtil.dp2Pix(this, 34 * portraitHeightDp / 450f);
+            landscapeRowMargin = ActivityUtil.dp2Pix(this, 32 * landscapeHeightDp / 340f);
         }
         DisplayMetrics metrics;
         metrics = new DisplayMetrics();
@@ -483,9 +483,9 @@ public class UserCenterDialogActivity extends QCBaseActivity {
             // The row's params were set to TableLayout.LayoutParams above, which is a
             // MarginLayoutParams subclass, so this cast holds.
             if (currentOrientation == Configuration.ORIENTATION_PORTRAIT) {
-                ((ViewGroup.MarginLayoutParams) tableRow.getLayoutParams()).bottomMargin = (int) (1 * bottomMargin1);
+                ((ViewGroup.MarginLayoutParams) tableRow.getLayoutParams()).bottomMargin = (int) (1 * portraitRowMargin);
             } else {
-                ((ViewGroup.MarginLayoutParams) tableRow.getLayoutParams()).bottomMargin = (int) (1 * bottomMargin2);
+                ((ViewGroup.MarginLayoutParams) tableRow.getLayoutParams()).bottomMargin = (int) (1 * landscapeRowMargin);
             }
 
 

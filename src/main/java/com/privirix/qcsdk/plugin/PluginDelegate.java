@@ -73,8 +73,8 @@ public class PluginDelegate {
                 Class<?> cls = Class.forName(packageName);
                 // The class needs a public static no-arg getInstance and a public no-arg register.
                 // Any other failure is printed and the loop goes on.
-                Method getInstanceClass = cls.getMethod("getInstance");
-                Object instance = getInstanceClass.invoke(null);
+                Method getInstanceMethod = cls.getMethod("getInstance");
+                Object instance = getInstanceMethod.invoke(null);
                 if (instance != null) {
                     Method registerMethod = cls.getMethod("register");
                     registerMethod.invoke(instance);

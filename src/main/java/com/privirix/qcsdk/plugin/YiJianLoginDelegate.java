@@ -112,8 +112,8 @@ public class YiJianLoginDelegate {
             String packageName = packageList[i];
             try {
                 Class<?> cls = Class.forName(packageName);
-                Method getInstanceClass = cls.getMethod("getInstance");
-                Object instance = getInstanceClass.invoke(null);
+                Method getInstanceMethod = cls.getMethod("getInstance");
+                Object instance = getInstanceMethod.invoke(null);
                 if (instance != null) {
                     Method registerMethod = cls.getMethod("register");
                     registerMethod.invoke(instance);
