@@ -764,11 +764,11 @@ public class NormalLoginDialogActivity extends QCBaseActivity {
 
 	
 	/**
-	 * compliant is true for button taps, which are debounced. The agreement callback passes false,
-	 * so the resumed login skips the fast-click check.
+	 * checkFastClick is true for button taps, which are debounced. The agreement callback passes
+	 * false, so the resumed login skips the fast-click check.
 	 */
-	public void doLogin(Activity activity, View view, boolean compliant) {
-		if (compliant) {
+	public void doLogin(Activity activity, View view, boolean checkFastClick) {
+		if (checkFastClick) {
 			if (ActivityUtil.isFastClick(0)) {
 				return;
 			}

@@ -68,9 +68,9 @@ public class PayDialogActivity extends QCBaseActivity {
                 // Currency.getInstance throws IllegalArgumentException for a code it does not
                 // know. Such a code is shown as it is.
                 try {
-                    Currency cny = Currency.getInstance(currency);
-                    Log.i(TAG, "currency：" + currency + ", currencySymbol：" + cny.getSymbol());
-                    currencySymbolView.setText(cny.getSymbol());
+                    Currency currencyInstance = Currency.getInstance(currency);
+                    Log.i(TAG, "currency：" + currency + ", currencySymbol：" + currencyInstance.getSymbol());
+                    currencySymbolView.setText(currencyInstance.getSymbol());
                 } catch (IllegalArgumentException e) {
                     currencySymbolView.setText(currency);
                 }

@@ -408,9 +408,9 @@ public class PayPluginDialogActivity extends QCBaseActivity {
         try {
 
             if (payParams != null) {
-                String paidPrice = payParams.optString("price");
+                String price = payParams.optString("price");
                 String description = payParams.optString("productDesc");
-                paymentData.put("price", paidPrice);
+                paymentData.put("price", price);
                 paymentData.put("productDesc", description);
                 paymentData.put("status", "2");
                 paymentData.put("channel", "");

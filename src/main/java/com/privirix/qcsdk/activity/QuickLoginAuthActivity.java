@@ -220,12 +220,12 @@ public class QuickLoginAuthActivity extends QCBaseActivity {
 
 
     /**
-     * clickFlag is true for a real button tap and false when re-entered after the privacy dialog
-     * is confirmed.
+     * checkFastClick is true for a real button tap and false when re-entered after the privacy
+     * dialog is confirmed.
      */
-    public void submitLogin(final Activity activity, final View view, boolean clickFlag) {
+    public void submitLogin(final Activity activity, final View view, boolean checkFastClick) {
         //适用点击登录按钮的时候
-        if (clickFlag) {
+        if (checkFastClick) {
             // Only real taps are debounced. The re-entry from ToggleCheckTask comes right after a
             // tap and must not be swallowed.
             if (ActivityUtil.isFastClick(0)) {
@@ -236,10 +236,10 @@ public class QuickLoginAuthActivity extends QCBaseActivity {
         // method again through PrivacyConfirmTask and ToggleCheckTask.
         if (null != checkBox && !checkBox.isChecked()) {
             SpannableStringBuilder spannableString = AgreementTextUtil.buildAgreementText(activity, operator);
-            int qcSdkButtonColor = getResources().getColor(android.R.color.transparent);
+            int highlightColor = getResources().getColor(android.R.color.transparent);
 
             ToastUtil.showPrivacyDialog(activity, spannableString,
-                    qcSdkButtonColor,
+                    highlightColor,
                     new PrivacyConfirmTask(this, activity, view));
         } else {
             if (loadingImageView != null) {

@@ -182,8 +182,8 @@ public class RealNameDialogActivity extends QCBaseActivity {
 
     private void updateSubmitState() {
         // TextUtils.isEmpty treats whitespace as content, so a name of only spaces enables submit.
-        boolean enbaled = !TextUtils.isEmpty(inputName.getText()) && !TextUtils.isEmpty(inputIdCard.getText());
-        btnSubmit.setEnabled(enbaled);
+        boolean enabled = !TextUtils.isEmpty(inputName.getText()) && !TextUtils.isEmpty(inputIdCard.getText());
+        btnSubmit.setEnabled(enabled);
     }
 
     @Override

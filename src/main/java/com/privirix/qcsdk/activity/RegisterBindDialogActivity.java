@@ -310,12 +310,12 @@ public class RegisterBindDialogActivity extends QCBaseActivity {
     }
 
     /**
-     * Order: throttle, hide keyboard, agreement, phone, password, code, dispatch. holdTrigger is
+     * Order: throttle, hide keyboard, agreement, phone, password, code, dispatch. checkFastClick is
      * false for the retry after the privacy dialog, so the throttle cannot drop it right after the
      * first click.
      */
-    public void submitBind(Activity activity, View view, boolean holdTrigger) {
-        if (holdTrigger && ActivityUtil.isFastClick(0)) {
+    public void submitBind(Activity activity, View view, boolean checkFastClick) {
+        if (checkFastClick && ActivityUtil.isFastClick(0)) {
             return;
         }
 

@@ -271,9 +271,9 @@ public class RegisterDialogActivity extends QCBaseActivity
     }
 
     // 校验输入并提交注册或绑定；未勾选协议时先弹出协议确认框
-    public void submitRegistration(Activity activity, View v, boolean bFastClick)
+    public void submitRegistration(Activity activity, View v, boolean checkFastClick)
     {
-        if (bFastClick && (ActivityUtil.isFastClick(0)))
+        if (checkFastClick && (ActivityUtil.isFastClick(0)))
         {
             return;
         }
@@ -297,14 +297,14 @@ public class RegisterDialogActivity extends QCBaseActivity
             String account = accountInput.getText().toString();
             String password = passwordInput.getText().toString();
             String code = securityCodeInput.getText().toString();
-            final Pattern names = Pattern.compile("^\\+{0,1}[0-9]+$");
-            if (!TextUtils.isEmpty(account) && names.matcher(account).matches())
+            final Pattern phonePattern = Pattern.compile("^\\+{0,1}[0-9]+$");
+            if (!TextUtils.isEmpty(account) && phonePattern.matcher(account).matches())
             {
-                final Pattern pwds = Pattern.compile("^[0-9A-Za-z_/+!@#:\\{\\}\\|\\%;\\^\\&\\*-]{6,20}$");
-                if (!TextUtils.isEmpty(password) && pwds.matcher(password).matches())
+                final Pattern passwordPattern = Pattern.compile("^[0-9A-Za-z_/+!@#:\\{\\}\\|\\%;\\^\\&\\*-]{6,20}$");
+                if (!TextUtils.isEmpty(password) && passwordPattern.matcher(password).matches())
                 {
-                    final Pattern codes = Pattern.compile("^\\d{6}$");
-                    if (!TextUtils.isEmpty(code) && codes.matcher(code).matches())
+                    final Pattern codePattern = Pattern.compile("^\\d{6}$");
+                    if (!TextUtils.isEmpty(code) && codePattern.matcher(code).matches())
                     {
                         // 解析验证码
                         int codeNum;
@@ -323,10 +323,10 @@ public class RegisterDialogActivity extends QCBaseActivity
                             registerParams.account = account;
                             registerParams.password = password;
                             registerParams.code = codeNum;
-                            TaskType guestTask = UserSession.getInstance().getStatus();
-                            if (guestTask != TaskType.None)
+                            TaskType originType = UserSession.getInstance().getStatus();
+                            if (originType != TaskType.None)
                             {
-                                TaskDispatcher.getInstance().dispatch(activity, TaskType.RegisterAcct, registerParams, guestTask);
+                                TaskDispatcher.getInstance().dispatch(activity, TaskType.RegisterAcct, registerParams, originType);
                             } else
                             {
                                 TaskDispatcher.getInstance().dispatch(activity, TaskType.RegisterAcct, registerParams, TaskType.GuestBind);
@@ -405,8 +405,8 @@ public class RegisterDialogActivity extends QCBaseActivity
             return;
         }
 
-        final Pattern names = Pattern.compile("^\\+{0,1}[0-9]+$");
-        if (!names.matcher(phoneNumber).matches())
+        final Pattern phonePattern = Pattern.compile("^\\+{0,1}[0-9]+$");
+        if (!phonePattern.matcher(phoneNumber).matches())
         {
             QCPlatformEx.getInstance().dialogToMessage(this, CtxUtil.getLocalizedString(R.string.qc_sdk_err_hint_input_phone));
             return;
@@ -462,15 +462,15 @@ public class RegisterDialogActivity extends QCBaseActivity
 
         if (this.mode == 1)
         {
-            String param_acct = intent.getStringExtra("acct");
-            if (param_acct != null)
+            String presetAccount = intent.getStringExtra("acct");
+            if (presetAccount != null)
             {
-                this.accountInput.setText(param_acct);
+                this.accountInput.setText(presetAccount);
 
-                final Pattern names = Pattern.compile("^\\+{0,1}[0-9]+$");
-                if (names.matcher(param_acct).matches())
+                final Pattern phonePattern = Pattern.compile("^\\+{0,1}[0-9]+$");
+                if (phonePattern.matcher(presetAccount).matches())
                 {
-					sendVerificationCode(param_acct);
+					sendVerificationCode(presetAccount);
                 }
             }
         }

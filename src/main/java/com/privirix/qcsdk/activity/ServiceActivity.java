@@ -48,7 +48,7 @@ public class ServiceActivity extends Activity
         this.webView.setWebViewClient(new WebViewClient()
         {
             @Override
-            public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest url)
+            public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request)
             {
                 // 返回false，由WebView自身加载url
                 return false;
@@ -120,9 +120,9 @@ public class ServiceActivity extends Activity
                 titleLabel.setText(title);
                 titleLabel.setTextColor(QCSdkUIConfigUtil.getQcSdkTitleTextColor());
             }
-            String xurl = intent.getStringExtra("url");
-            if ((xurl != null) && !xurl.isEmpty())
-                url = xurl;
+            String urlExtra = intent.getStringExtra("url");
+            if ((urlExtra != null) && !urlExtra.isEmpty())
+                url = urlExtra;
         }
         webView.loadUrl(url);
     }

@@ -10,11 +10,11 @@ final class UiDispatchRunnable implements Runnable
     final RegisterDialogActivity owner;
     final Activity activity;
     final View view;
-    UiDispatchRunnable(RegisterDialogActivity activity, Activity paramActivity, View paramView)
+    UiDispatchRunnable(RegisterDialogActivity owner, Activity activity, View view)
     {
-        owner = activity;
-        this.activity = paramActivity;
-        this.view = paramView;
+        this.owner = owner;
+        this.activity = activity;
+        this.view = view;
     }
 
     @Override

@@ -260,11 +260,11 @@ public class UserCenterDialogActivity extends QCBaseActivity {
                 && ConfigManager.getSettings().isLoadingShown()) {
             buttons.add(joinQQGroup);
         }
-        String giftUrl = ConfigManager.getInstance().getConfig().getWechatFollowTip();
+        String giftTip = ConfigManager.getInstance().getConfig().getWechatFollowTip();
         // On click, the gift text is shown as a dialog message, so this entry appears only when
         // that text is non-empty.
         if (ConfigManager.getSettings().isDialogShown()
-                && !TextUtils.isEmpty(giftUrl)) {
+                && !TextUtils.isEmpty(giftTip)) {
             buttons.add(wxGift);
         }
         // Privacy, agreement and logout are listed in every case.
@@ -606,10 +606,10 @@ public class UserCenterDialogActivity extends QCBaseActivity {
             return;
         }
 
-        String giftUrl = ConfigManager.getInstance().getConfig().getWechatFollowTip();
+        String giftTip = ConfigManager.getInstance().getConfig().getWechatFollowTip();
         String title = getString(R.string.qc_sdk_user_center_game_gift);
 
-        AlertDialogHelper.create(this, title, giftUrl).setConfirmButton(getString(R.string.qc_sdk_confirm), new Runnable() {
+        AlertDialogHelper.create(this, title, giftTip).setConfirmButton(getString(R.string.qc_sdk_confirm), new Runnable() {
             @Override
             public void run() {
             }
