@@ -25,17 +25,17 @@ public class AppLauncher {
         return instance;
     }
 
-    public void openWeibo(final Activity activity, final String url, final String url_web) {
+    public void openWeibo(final Activity activity, final String url, final String webUrl) {
         if (activity == null) return;
         boolean ok = false;
         // Without a web URL, a missing Weibo app shows the not-installed dialog. With one, the web
         // URL is opened instead and no dialog appears.
-        if (TextUtils.isEmpty(url_web)) {
+        if (TextUtils.isEmpty(webUrl)) {
             ok = checkInstalled(activity, "com.sina.weibo");
         } else {
             boolean installed = AppManagerUtil.isPackageInstalled(activity, "com.sina.weibo");
             if (!installed) {
-                openUri(activity, url_web);
+                openUri(activity, webUrl);
                 return;
             }
             ok = true;

@@ -185,7 +185,7 @@ public class GuestLoginHelper {
         }
     }
 
-    public static boolean increaseGuestTimer(final long addTimerMs, final long totalHis) {
+    public static boolean increaseGuestTimer(final long addTimerMs, final long threshold) {
         if (UserSession.getInstance().getLoginType() != 2) {
             return false;
         }
@@ -223,10 +223,10 @@ public class GuestLoginHelper {
                 return false;
             }
 
-            long currentTime = totalTime + addTimerMs;
-            db.execSQL("UPDATE guest_timer SET total_time=?, update_time=?", new Object[]{currentTime, currTime});
-            QCLog.d(TAG, "increaseGuestTimer: add timer total_time=" + currentTime + " threshold=" + totalHis);
-            return currentTime >= totalHis;
+            long newTotalTime = totalTime + addTimerMs;
+            db.execSQL("UPDATE guest_timer SET total_time=?, update_time=?", new Object[]{newTotalTime, currTime});
+            QCLog.d(TAG, "increaseGuestTimer: add timer total_time=" + newTotalTime + " threshold=" + threshold);
+            return newTotalTime >= threshold;
         } catch (Exception ex) {
             ex.printStackTrace();
             if (cursor != null) {
@@ -240,8 +240,8 @@ public class GuestLoginHelper {
         // 455 is the storage permission request sent by PermissionRequestTask
         if (requestCode == SDKPubConst.RC_GuestStorage) {
             boolean granted = activity.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
-            boolean result1 = granted && activity.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
-            if (result1) {
+            boolean bothGranted = granted && activity.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+            if (bothGranted) {
                 loginWithExternalGuest(activity);
             } else {
                 TaskDispatcher.getInstance().dispatch(activity, BaseTask.TaskType.CreateGuest, null, BaseTask.TaskType.CreateGuest);
@@ -272,12 +272,12 @@ public class GuestLoginHelper {
                 final long currTime = System.currentTimeMillis() / 1000L;
                 cursor.close();
                 if (expireTime > currTime) {
-                    final UserSession caller = new UserSession();
-                    caller.setAccessToken(accessToken, expireTime);
-                    caller.setVerifyStatus(type);
+                    final UserSession session = new UserSession();
+                    session.setAccessToken(accessToken, expireTime);
+                    session.setVerifyStatus(type);
                     TaskDispatcher.getInstance().dispatch(activity,
                             BaseTask.TaskType.QueryUserInfo,
-                            caller,
+                            session,
                             BaseTask.TaskType.SilentLogin);
                     return true;
                 } else if (type == 1 || type == 2) {
@@ -402,22 +402,22 @@ public class GuestLoginHelper {
     }
 
     public static long getGuestTotalTime() {
-        long total_time = -1L;
+        long totalTime = -1L;
         try {
             SQLiteDatabase db = EncryptedDbHelper.getDatabase(CtxUtil.getAppContext());
             Cursor cursor = db.rawQuery("SELECT total_time FROM guest_timer", null);
             if (cursor.moveToFirst()) {
                 int columnIndex = cursor.getColumnIndexOrThrow("total_time");
-                total_time = cursor.getLong(columnIndex);
+                totalTime = cursor.getLong(columnIndex);
             } else {
-                total_time = 0;
+                totalTime = 0;
             }
             cursor.close();
         } catch (Exception ex) {
             ex.printStackTrace();
-            total_time = -1L;
+            totalTime = -1L;
         }
-        return total_time;
+        return totalTime;
     }
 
     public static void normalLogin(Activity activity, String account, String password) {

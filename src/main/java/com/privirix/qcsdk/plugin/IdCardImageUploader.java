@@ -88,14 +88,14 @@ public class IdCardImageUploader {
             super.handleMessage(message);
             Activity activity = this.activityRef.get();
             switch (message.what) {
-                case UPLOAD_SUCCESS:
-                case UPLOAD_SUCCESS_2:
+                case UPLOAD_RESULT_FRONT:
+                case UPLOAD_RESULT_BACK:
                     if (activity != null) {
                         // Results arriving after a cancel are dropped before any view is touched.
                         if (cancelled) break;
                         hideProgress();
                         String resultUrl = (String) message.obj;
-                        if (message.what == UPLOAD_SUCCESS) {
+                        if (message.what == UPLOAD_RESULT_FRONT) {
                             // An empty URL stands for any upload failure. That side goes back to
                             // its hint state, loses its earlier URL and its bitmap is recycled.
                             if (!TextUtils.isEmpty(resultUrl)) {
@@ -137,8 +137,8 @@ public class IdCardImageUploader {
      * These codes tell the handler which side a result belongs to. uploadAsync maps page 1 to the
      * first code and any other page to the second.
      */
-    private static final int UPLOAD_SUCCESS = 2000;
-    private static final int UPLOAD_SUCCESS_2 = 2001;
+    private static final int UPLOAD_RESULT_FRONT = 2000;
+    private static final int UPLOAD_RESULT_BACK = 2001;
     /**
      * Pick and permission request codes come in pairs per side, so the callbacks resume the right
      * page.
@@ -269,16 +269,16 @@ public class IdCardImageUploader {
             QCLog.d(TAG, "imgUpload , response code:" + res);
             if (res == 200) {
                 InputStream input = conn.getInputStream();
-                StringBuffer sb1 = new StringBuffer();
-                int ss = 0;
+                StringBuffer body = new StringBuffer();
+                int ch = 0;
                 // Each byte is appended as one char before the body is decoded.
-                while ((ss = input.read()) != -1) {
-                    sb1.append((char) ss);
+                while ((ch = input.read()) != -1) {
+                    body.append((char) ch);
                 }
-                result = sb1.toString();
-                String secret_key_rep = QCSdkToolkit.HttpEncFunc.decode(result);
-                QCLog.i(TAG, "imgUpload response result:" + secret_key_rep);
-                result = secret_key_rep;
+                result = body.toString();
+                String decoded = QCSdkToolkit.HttpEncFunc.decode(result);
+                QCLog.i(TAG, "imgUpload response result:" + decoded);
+                result = decoded;
             }
             dos.close();
             conn.disconnect();
@@ -348,7 +348,7 @@ public class IdCardImageUploader {
                     UploadHandler target = handler;
                     if (target == null) return;
                     Message msg = target.obtainMessage();
-                    msg.what = page == 1 ? UPLOAD_SUCCESS : UPLOAD_SUCCESS_2;
+                    msg.what = page == 1 ? UPLOAD_RESULT_FRONT : UPLOAD_RESULT_BACK;
                     msg.obj = url;
                     target.sendMessage(msg);
                 }
@@ -481,9 +481,9 @@ public class IdCardImageUploader {
         if (requestCode == REQUEST_CODE_PERMISSIONS1 || requestCode == REQUEST_CODE_PERMISSIONS2) {
             // Both results must be granted. With a single result, the second check falls back to
             // the first, and an empty array counts as denied.
-            boolean storageAccepted = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
-            boolean locationAccepted = grantResults.length > 1 ? grantResults[1] == PackageManager.PERMISSION_GRANTED : storageAccepted;
-            if (grantResults.length > 0 && storageAccepted && locationAccepted) {
+            boolean firstGranted = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
+            boolean secondGranted = grantResults.length > 1 ? grantResults[1] == PackageManager.PERMISSION_GRANTED : firstGranted;
+            if (grantResults.length > 0 && firstGranted && secondGranted) {
                 if (requestCode == REQUEST_CODE_PERMISSIONS1) {
                     openGallery(1);
                 } else {
@@ -536,29 +536,29 @@ public class IdCardImageUploader {
         handler = new UploadHandler(activity);
     }
 
-    public void bindPlaceholders(View frontBanner, View backBanner, ImageView frontImg, ImageView backImg) {
+    public void bindPlaceholders(View frontHintView, View backHintView, ImageView frontClear, ImageView backClear) {
         // Binds the hint views and clear buttons. The hints are used without null checks, so bind
         // them before picking.
-        frontHint = frontBanner;
-        backHint = backBanner;
-        frontClearButton = frontImg;
-        backClearButton = backImg;
+        frontHint = frontHintView;
+        backHint = backHintView;
+        frontClearButton = frontClear;
+        backClearButton = backClear;
     }
 
-    public void bindPreviews(View progress, ImageView frontBanner, ImageView backBanner, ImageView frontImg, ImageView backImg) {
+    public void bindPreviews(View progress, ImageView frontAdd, ImageView backAdd, ImageView frontImage, ImageView backImage) {
         // Binds the progress view, placeholders and previews. The previews are used without null
         // checks, so bind them before picking.
         progressView = progress;
-        frontPlaceholder = frontBanner;
-        backPlaceholder = backBanner;
-        frontPreview = frontImg;
-        backPreview = backImg;
+        frontPlaceholder = frontAdd;
+        backPlaceholder = backAdd;
+        frontPreview = frontImage;
+        backPreview = backImage;
     }
 
-    public void pick(int number) {
+    public void pick(int page) {
         // When permissions are missing, the gallery opens from the permission callback instead.
-        if (checkPermissions(number)) {
-            openGallery(number);
+        if (checkPermissions(page)) {
+            openGallery(page);
         }
     }
 

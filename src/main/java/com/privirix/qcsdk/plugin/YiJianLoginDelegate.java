@@ -81,9 +81,9 @@ public class YiJianLoginDelegate {
         }
     }
 
-    public void onRequestPermissionsResult(Activity activity, int i, String[] permissions, int[] grantResults) {
+    public void onRequestPermissionsResult(Activity activity, int requestCode, String[] permissions, int[] grantResults) {
         for(IYiJianLoginAdapter impl : mImplList.values()) {
-            impl.onRequestPermissionsResult(activity, i, permissions, grantResults);
+            impl.onRequestPermissionsResult(activity, requestCode, permissions, grantResults);
         }
     }
 

@@ -151,15 +151,15 @@ public class JVerificationDelegate implements IYiJianLoginAdapter {
                                         try {
                                             // Prefer the current foreground activity and fall back
                                             // to the caller's activity.
-                                            Activity oneActivity = ActivityUtil.getCurrentActivity();
-                                            if (oneActivity == null) {
-                                                oneActivity = activity;
+                                            Activity hostActivity = ActivityUtil.getCurrentActivity();
+                                            if (hostActivity == null) {
+                                                hostActivity = activity;
                                             }
-                                            Intent intent = new Intent(oneActivity, NormalLoginDialogActivity.class);
+                                            Intent intent = new Intent(hostActivity, NormalLoginDialogActivity.class);
                                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                             intent.putExtra("serviceEnabled", true);
                                             intent.putExtra("isBackState", false);
-                                            ActivityUtil.startBaseActivity2(oneActivity, intent, 0);
+                                            ActivityUtil.startBaseActivity2(hostActivity, intent, 0);
 
                                             // getString throws if "msg" is absent. The fallback
                                             // dialog is already started by then, but the toast and
@@ -241,15 +241,15 @@ public class JVerificationDelegate implements IYiJianLoginAdapter {
                                     @Override
                                     public void run() {
                                         try {
-                                            Activity oneActivity = ActivityUtil.getCurrentActivity();
-                                            if (oneActivity == null) {
-                                                oneActivity = activity;
+                                            Activity hostActivity = ActivityUtil.getCurrentActivity();
+                                            if (hostActivity == null) {
+                                                hostActivity = activity;
                                             }
-                                            Intent intent = new Intent(oneActivity, NormalLoginDialogActivity.class);
+                                            Intent intent = new Intent(hostActivity, NormalLoginDialogActivity.class);
                                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                             intent.putExtra("serviceEnabled", true);
                                             intent.putExtra("isBackState", false);
-                                            ActivityUtil.startBaseActivity2(oneActivity, intent, 0);
+                                            ActivityUtil.startBaseActivity2(hostActivity, intent, 0);
 
                                             QCPlatformEx.getInstance().toastMessage(String.format(Locale.getDefault(),
                                                     "%s", params.getString("msg")));
@@ -308,15 +308,15 @@ public class JVerificationDelegate implements IYiJianLoginAdapter {
                         @Override
                         public void run() {
                             try {
-                                Activity oneActivity = ActivityUtil.getCurrentActivity();
-                                if (oneActivity == null) {
-                                    oneActivity = activity;
+                                Activity hostActivity = ActivityUtil.getCurrentActivity();
+                                if (hostActivity == null) {
+                                    hostActivity = activity;
                                 }
-                                Intent intent = new Intent(oneActivity, NormalLoginDialogActivity.class);
+                                Intent intent = new Intent(hostActivity, NormalLoginDialogActivity.class);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 intent.putExtra("serviceEnabled", true);
                                 intent.putExtra("isBackState", false);
-                                ActivityUtil.startBaseActivity2(oneActivity, intent, 0);
+                                ActivityUtil.startBaseActivity2(hostActivity, intent, 0);
 
                                 // Shows the generic failure text rather than the message carried
                                 // in params.

@@ -54,21 +54,21 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
     public void onResp(BaseResp resp) {
         // Status sent to the delegate is "1" for success, "2" for user cancel (errCode -2) and "0"
         // for any other errCode. Every branch sets it, so the "2" default is never used.
-        String ok = "2";
+        String status = "2";
         String msg;
 
         switch (resp.errCode) {
             case 0:
-                ok = "1";
+                status = "1";
                 msg = getString(R.string.qc_sdk_errcode_pay_ok);
                 break;
             case -2:
-                ok = "2";
+                status = "2";
                 msg = getString(R.string.qc_sdk_errcode_pay_cancel);
                 break;
 
             default:
-                ok = "0";
+                status = "0";
                 msg = getString(R.string.qc_sdk_errcode_pay_fail) + "(" + resp.errCode + ")";
                 if (!TextUtils.isEmpty(resp.errStr)) {
                     msg += " " + resp.errStr;
@@ -76,15 +76,15 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
                 break;
         }
 
-        QCLog.d(TAG, "onResp: ok = " + ok + ", errCode = " + resp.errCode + ", errStr = " + resp.errStr);
+        QCLog.d(TAG, "onResp: ok = " + status + ", errCode = " + resp.errCode + ", errStr = " + resp.errStr);
 
         try {
             final JSONObject json = new JSONObject();
-            json.put("status", ok);
+            json.put("status", status);
 
             // On failure the result is delivered, and the activity finished, only after the
             // dialog's callback fires. That work is then posted to the UI thread.
-            if ("0".equals(ok)) {
+            if ("0".equals(status)) {
                 QCPlatformEx.getInstance().dialogToMessage(this, msg, new Runnable() {
                     @Override
                     public void run() {
