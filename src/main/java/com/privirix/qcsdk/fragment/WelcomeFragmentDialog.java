@@ -409,18 +409,18 @@ public class WelcomeFragmentDialog extends DialogFragment {
     private void requestPermissionsOrSettings() {
         List<String> runtime = ConfigManager.getSettings().getExtras();
         List<String> deniedPermissions = new ArrayList<>();
-        boolean should = true;
+        boolean canAskAgain = true;
         for (String permission : runtime) {
             if (activity.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
                 deniedPermissions.add(permission);
                 if (!shouldShowRequestPermissionRationale(permission)) {
-                    should = false;
+                    canAskAgain = false;
                 }
             }
         }
         if (deniedPermissions.size() == 0) {
             agreeAndFinish();
-        } else if (should) {
+        } else if (canAskAgain) {
             requestPermissions(deniedPermissions.toArray(new String[0]), REQUEST_CODE_PRIVACY_REQUEST_PERMISSIONS);
         } else {
             Uri packageURI = Uri.parse("package:" + activity.getPackageName());
@@ -514,20 +514,20 @@ public class WelcomeFragmentDialog extends DialogFragment {
 
         // x 宽度 y 高度
         RelativeLayout.LayoutParams centerLayoutParams = (RelativeLayout.LayoutParams) centerLayout.getLayoutParams();
-        Display disp = getActivity().getWindowManager().getDefaultDisplay();
-        Point outP = new Point();
+        Display display = getActivity().getWindowManager().getDefaultDisplay();
+        Point size = new Point();
         // getRealSize includes the system bars, so the dialog is sized against the whole screen,
         // matching the full-screen window from onCreateDialog.
         if (Build.VERSION.SDK_INT >= 17) {
-            disp.getRealSize(outP);
+            display.getRealSize(size);
         } else {
-            disp.getSize(outP);
+            display.getSize(size);
         }
 
         int widthPixels;
         int heightPixels;
-        widthPixels = outP.x;
-        heightPixels = outP.y;
+        widthPixels = size.x;
+        heightPixels = size.y;
         screenWidthDp = ActivityUtil.px2dip(getActivity(), widthPixels);
         screenHeightDp = ActivityUtil.px2dip(getActivity(), heightPixels);
         if (getActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
@@ -689,8 +689,8 @@ public class WelcomeFragmentDialog extends DialogFragment {
             List<String> list = ConfigManager.getSettings().getKeys();
             List<String> deniedPermissions = new ArrayList<>();
             for (String s : list) {
-                boolean b = activity.checkSelfPermission(s) == PackageManager.PERMISSION_GRANTED;
-                if (!b) {
+                boolean granted = activity.checkSelfPermission(s) == PackageManager.PERMISSION_GRANTED;
+                if (!granted) {
                     deniedPermissions.add(s);
                 }
             }
