@@ -215,9 +215,7 @@ public class ChangePasswordDialogActivity extends QCBaseActivity {
         setContentView(R.layout.qcsdk_activity_chg_pwd);
         handleIntent(getIntent());
         // A missing extra means false, so the dialog defaults to changing the password.
-        boolean isPwdBind = getIntent().getBooleanExtra("isPwdBind", false);
-
-        pwdBindMode = isPwdBind;
+        pwdBindMode = getIntent().getBooleanExtra("isPwdBind", false);
         // Views must be bound before applyThemeStyles, which dereferences the fields set here.
         bindChangePasswordViews();
         applyThemeStyles();

@@ -23,8 +23,7 @@ class ExistsResultRunnable implements Runnable {
             CtxUtil.runOnUIThread(new AccountExistsDialogRunnable(this));
         } else {
             // send code
-            AccountManager manager = AccountManager.getInstance();
-            manager.sendSmsCode(parent.activity, parent.account,
+            AccountManager.getInstance().sendSmsCode(parent.activity, parent.account,
                     "register", new RegisterCheckCallback(this));
         }
     }

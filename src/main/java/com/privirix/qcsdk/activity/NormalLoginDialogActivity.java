@@ -173,8 +173,7 @@ public class NormalLoginDialogActivity extends QCBaseActivity {
 		boolean serviceEnabled = getIntent().getBooleanExtra("serviceEnabled", true);
 		bottomWidget.setVisibility(serviceEnabled ? View.VISIBLE : View.GONE);
 
-		int dip = 60;
-		adjustDialogLayout (dip, 0);
+		adjustDialogLayout(60, 0);
 
 		if (countdownHelper.button != null) {
 			countdownHelper.button.setTextColor(QCSdkUIConfigUtil.getQcSdkSmallBtnTextColor());
@@ -783,7 +782,7 @@ public class NormalLoginDialogActivity extends QCBaseActivity {
 			if (!protocolCheckBox.isChecked()) { 
 				// ask for agreement first; login resumes once it is accepted
 				ToastUtil.showPrivacyDialog(activity, AgreementTextUtil.buildAgreementText(activity),
-						Integer.valueOf(getResources().getColor(android.R.color.transparent)),
+						getResources().getColor(android.R.color.transparent),
 						new ProtocolAgreeRunnable(this, activity, view));
 				return;
 			}

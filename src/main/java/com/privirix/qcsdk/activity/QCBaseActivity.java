@@ -310,7 +310,7 @@ public class QCBaseActivity extends Activity {
                 if (dlHeightDp < 420) {
                     p.topMargin = 0;
                 } else {
-                    p.topMargin = (int) (optionVMargin2 * (float) dlHeightDp / 450f);
+                    p.topMargin = (int) (optionVMargin2 * dlHeightDp / 450f);
                 }
                 inputButtonLayout.setLayoutParams(p);
             }
@@ -361,20 +361,20 @@ public class QCBaseActivity extends Activity {
                 int btnSubmitTopMargin;
                 int inputButtonTopMargin;
                 if (dlHeightDp >= 440) {
-                    switchLoginBottomMargin = (int) (this.getResources().getDimension(R.dimen.qcsdk_margin_title_bottom3) - (float) ActivityUtil.dp2Pix(this, 450 - dlHeightDp));
+                    switchLoginBottomMargin = (int) (this.getResources().getDimension(R.dimen.qcsdk_margin_title_bottom3) - ActivityUtil.dp2Pix(this, 450 - dlHeightDp));
                     subLayoutAcctTopMargin = (int) this.getResources().getDimension(R.dimen.qcsdk_margin_input_btn_vertical34);
                     btnSubmitTopMargin = (int) this.getResources().getDimension(R.dimen.qcsdk_margin_input_btn_vertical1);
                     inputButtonTopMargin = (int) layoutBtnHMargin2;
                 } else if (dlHeightDp >= 430) {
                     float shrinkDp = 440 - dlHeightDp;
                     switchLoginBottomMargin = (int) marginHTitle2;
-                    subLayoutAcctTopMargin = (int) (this.getResources().getDimension(R.dimen.qcsdk_margin_input_btn_vertical34) - (float) ActivityUtil.dp2Pix(this, shrinkDp));
-                    btnSubmitTopMargin = (int) (this.getResources().getDimension(R.dimen.qcsdk_margin_input_btn_vertical1) - (float) ActivityUtil.dp2Pix(this, shrinkDp));
+                    subLayoutAcctTopMargin = (int) (this.getResources().getDimension(R.dimen.qcsdk_margin_input_btn_vertical34) - ActivityUtil.dp2Pix(this, shrinkDp));
+                    btnSubmitTopMargin = (int) (this.getResources().getDimension(R.dimen.qcsdk_margin_input_btn_vertical1) - ActivityUtil.dp2Pix(this, shrinkDp));
                     inputButtonTopMargin = (int) layoutBtnHMargin2;
                 } else if (dlHeightDp >= 420) {
                     switchLoginBottomMargin = (int) marginHTitle2;
                     subLayoutAcctTopMargin = (int) optionVMargin1;
-                    btnSubmitTopMargin = (int) (this.getResources().getDimension(R.dimen.qcsdk_margin_input_btn_vertical1) - (float) ActivityUtil.dp2Pix(this, 430 - dlHeightDp));
+                    btnSubmitTopMargin = (int) (this.getResources().getDimension(R.dimen.qcsdk_margin_input_btn_vertical1) - ActivityUtil.dp2Pix(this, 430 - dlHeightDp));
                     inputButtonTopMargin = (int) layoutBtnHMargin2;
                 } else if (dlHeightDp >= 410) {
                     switchLoginBottomMargin = (int) marginHTitle2;
@@ -385,17 +385,17 @@ public class QCBaseActivity extends Activity {
                     switchLoginBottomMargin = (int) marginHTitle2;
                     subLayoutAcctTopMargin = (int) optionVMargin1;
                     btnSubmitTopMargin = (int) optionVMargin2;
-                    inputButtonTopMargin = (int) (layoutBtnHMargin2 - (float) ActivityUtil.dp2Pix(this, 410 - dlHeightDp));
+                    inputButtonTopMargin = (int) (layoutBtnHMargin2 - ActivityUtil.dp2Pix(this, 410 - dlHeightDp));
                 } else if (dlHeightDp >= 390) {
                     switchLoginBottomMargin = (int) marginHTitle2;
                     subLayoutAcctTopMargin = (int) optionVMargin1;
                     btnSubmitTopMargin = (int) optionVMargin2;
-                    inputButtonTopMargin = (int) (layoutBtnHMargin2 - (float) ActivityUtil.dp2Pix(this, 400 - dlHeightDp));
+                    inputButtonTopMargin = (int) (layoutBtnHMargin2 - ActivityUtil.dp2Pix(this, 400 - dlHeightDp));
                 } else if (dlHeightDp >= 380) {
                     switchLoginBottomMargin = (int) (marginHTitle2 / 2.0F);
                     subLayoutAcctTopMargin = (int) (optionVMargin1 / 2.0F);
                     btnSubmitTopMargin = (int) (optionVMargin2 / 2.0F);
-                    inputButtonTopMargin = (int) (layoutBtnHMargin2 - (float) ActivityUtil.dp2Pix(this, 390 - dlHeightDp));
+                    inputButtonTopMargin = (int) (layoutBtnHMargin2 - ActivityUtil.dp2Pix(this, 390 - dlHeightDp));
                 } else if (dlHeightDp >= 370) {
                     switchLoginBottomMargin = (int) (marginHTitle2 / 2.0F);
                     subLayoutAcctTopMargin = (int) (optionVMargin1 / 2.0F);
@@ -418,7 +418,7 @@ public class QCBaseActivity extends Activity {
                     // The title size is turned from px to dp because it is reapplied with
                     // COMPLEX_UNIT_DIP.
                     float btnSwitchTitleHMargin = ActivityUtil.px2dip(this, (int) titleTextSizePx);
-                    float btnSwitchTitleText = btnSwitchTitleHMargin * (float) dlHeightDp / 450.0F;
+                    float btnSwitchTitleText = btnSwitchTitleHMargin * dlHeightDp / 450.0F;
                     Button btnSwitchPwd = (Button) this.findViewById(R.id.btn_switch_pwd_login);
                     Button btnSwitchCode = (Button) this.findViewById(R.id.btn_switch_code_login);
                     if (btnSwitchPwd != null) {
@@ -600,7 +600,7 @@ public class QCBaseActivity extends Activity {
                 LinearLayout codeLayout = (LinearLayout) this.findViewById(R.id.layout_input_code);
                 float titleTextSizePx = this.getResources().getDimension(R.dimen.qcsdk_text_size_title);
                 float btnSwitchTitleHMargin = ActivityUtil.px2dip(this, (int) titleTextSizePx);
-                float btnSwitchTitleText = btnSwitchTitleHMargin * (float) dlHeightDp / 340.0F;
+                float btnSwitchTitleText = btnSwitchTitleHMargin * dlHeightDp / 340.0F;
 
                 Button btnSwitchPwd = (Button) this.findViewById(R.id.btn_switch_pwd_login);
                 Button btnSwitchCode = (Button) this.findViewById(R.id.btn_switch_code_login);
@@ -638,7 +638,7 @@ public class QCBaseActivity extends Activity {
                 if (dlHeightDp < 320) {
                     p.topMargin = 0;
                 } else {
-                    p.topMargin = (int) (optionVMargin2 * (float) dlHeightDp / 340f);
+                    p.topMargin = (int) (optionVMargin2 * dlHeightDp / 340f);
                 }
                 inputButtonLayout.setLayoutParams(p);
             }

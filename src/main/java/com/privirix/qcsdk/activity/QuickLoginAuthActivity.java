@@ -351,7 +351,7 @@ public class QuickLoginAuthActivity extends QCBaseActivity {
 
 
     public void onClickSubmitButton(View view) {
-        QuickLoginAuthActivity.this.submitLogin(QuickLoginAuthActivity.this, view, true);
+        submitLogin(this, view, true);
     }
 
     @Override

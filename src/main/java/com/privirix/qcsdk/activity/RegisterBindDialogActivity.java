@@ -320,7 +320,7 @@ public class RegisterBindDialogActivity extends QCBaseActivity {
         }
 
         //隐藏键盘
-        InputMethodManager imm = (InputMethodManager) (InputMethodManager) this.getSystemService(INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) this.getSystemService(INPUT_METHOD_SERVICE);
         if (imm != null) {
             imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }

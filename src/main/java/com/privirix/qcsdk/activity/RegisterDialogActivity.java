@@ -289,7 +289,7 @@ public class RegisterDialogActivity extends QCBaseActivity
         if((protocolCheckBox != null) && !protocolCheckBox.isChecked())
         {
             ToastUtil.showPrivacyDialog(activity, AgreementTextUtil.buildAgreementText(activity),
-                    Integer.valueOf(getResources().getColor(android.R.color.transparent)),
+                    getResources().getColor(android.R.color.transparent),
                     new UiDispatchRunnable(this, activity, v));
         } else
         {

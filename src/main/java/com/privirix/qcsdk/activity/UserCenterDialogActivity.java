@@ -383,9 +383,9 @@ public class UserCenterDialogActivity extends QCBaseActivity {
             View firstSep = new View(this);
             if (currentOrientation == Configuration.ORIENTATION_PORTRAIT) {
                 // The spacer is 1 px tall, and only its width separates the buttons.
-                firstSep.setLayoutParams(new TableRow.LayoutParams((int) (portraitSpacing * 1.0f), 1));
+                firstSep.setLayoutParams(new TableRow.LayoutParams(portraitSpacing, 1));
             } else {
-                firstSep.setLayoutParams(new TableRow.LayoutParams((int) (landscapeSpacing * 1.0f), 1));
+                firstSep.setLayoutParams(new TableRow.LayoutParams(landscapeSpacing, 1));
             }
             // Must be added before the next inflate so the second button lands at index 2.
             tableRow.addView(firstSep, 1);
@@ -419,9 +419,9 @@ public class UserCenterDialogActivity extends QCBaseActivity {
             /*    Separator    */
             View secondSep = new View(this);
             if (currentOrientation == Configuration.ORIENTATION_PORTRAIT) {
-                secondSep.setLayoutParams(new TableRow.LayoutParams((int) (portraitSpacing * 1.0f), 1));
+                secondSep.setLayoutParams(new TableRow.LayoutParams(portraitSpacing, 1));
             } else {
-                secondSep.setLayoutParams(new TableRow.LayoutParams((int) (landscapeSpacing * 1.0f), 1));
+                secondSep.setLayoutParams(new TableRow.LayoutParams(landscapeSpacing, 1));
             }
             tableRow.addView(secondSep, 3);
 
@@ -450,9 +450,9 @@ public class UserCenterDialogActivity extends QCBaseActivity {
             /*    Third Separator    */
             View thirdSep = new View(this);
             if (currentOrientation == Configuration.ORIENTATION_PORTRAIT) {
-                thirdSep.setLayoutParams(new TableRow.LayoutParams((int) (portraitSpacing * 1.0f), 1));
+                thirdSep.setLayoutParams(new TableRow.LayoutParams(portraitSpacing, 1));
             } else {
-                thirdSep.setLayoutParams(new TableRow.LayoutParams((int) (landscapeSpacing * 1.0f), 1));
+                thirdSep.setLayoutParams(new TableRow.LayoutParams(landscapeSpacing, 1));
             }
             tableRow.addView(thirdSep, 5);
 
@@ -483,9 +483,9 @@ public class UserCenterDialogActivity extends QCBaseActivity {
             // The row's params were set to TableLayout.LayoutParams above, which is a
             // MarginLayoutParams subclass, so this cast holds.
             if (currentOrientation == Configuration.ORIENTATION_PORTRAIT) {
-                ((ViewGroup.MarginLayoutParams) tableRow.getLayoutParams()).bottomMargin = (int) (1 * portraitRowMargin);
+                ((ViewGroup.MarginLayoutParams) tableRow.getLayoutParams()).bottomMargin = portraitRowMargin;
             } else {
-                ((ViewGroup.MarginLayoutParams) tableRow.getLayoutParams()).bottomMargin = (int) (1 * landscapeRowMargin);
+                ((ViewGroup.MarginLayoutParams) tableRow.getLayoutParams()).bottomMargin = landscapeRowMargin;
             }
 
 

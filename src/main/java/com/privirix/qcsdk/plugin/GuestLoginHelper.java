@@ -352,8 +352,7 @@ public class GuestLoginHelper {
                         permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     }
                     if (permissions.size() > 0) {
-                        GuestPermissionTask t = new GuestPermissionTask(activity, permissions);
-                        CtxUtil.runOnUIThread(t);
+                        CtxUtil.runOnUIThread(new GuestPermissionTask(activity, permissions));
                         return;
                     }
                 }
