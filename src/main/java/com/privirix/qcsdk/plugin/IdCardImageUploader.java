@@ -267,7 +267,7 @@ public class IdCardImageUploader {
             dos.flush();
             res = conn.getResponseCode();
             QCLog.d(TAG, "imgUpload , response code:" + res);
-            if (res == 200) {
+            if (res == HttpURLConnection.HTTP_OK) {
                 InputStream input = conn.getInputStream();
                 StringBuffer body = new StringBuffer();
                 int ch = 0;
@@ -288,7 +288,7 @@ public class IdCardImageUploader {
             return "";
         }
 
-        if (res != 200) {
+        if (res != HttpURLConnection.HTTP_OK) {
             return "";
         }
 

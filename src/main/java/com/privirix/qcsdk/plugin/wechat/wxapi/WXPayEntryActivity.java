@@ -58,11 +58,11 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
         String msg;
 
         switch (resp.errCode) {
-            case 0:
+            case BaseResp.ErrCode.ERR_OK:
                 status = "1";
                 msg = getString(R.string.qc_sdk_errcode_pay_ok);
                 break;
-            case -2:
+            case BaseResp.ErrCode.ERR_USER_CANCEL:
                 status = "2";
                 msg = getString(R.string.qc_sdk_errcode_pay_cancel);
                 break;
