@@ -63,14 +63,14 @@ public class PluginDelegate {
 
     // Loads optional plugin classes by reflection and lets each one register itself.
     public void registerServiceImpls() {
-        String packageList[] = {
+        String classList[] = {
                 "com.privirix.qcsdk.plugin.jodong.JoDongDelegate",
         };
 
-        for (int i = 0; i < packageList.length; i++) {
-            String packageName = packageList[i];
+        for (int i = 0; i < classList.length; i++) {
+            String className = classList[i];
             try {
-                Class<?> cls = Class.forName(packageName);
+                Class<?> cls = Class.forName(className);
                 // The class needs a public static no-arg getInstance and a public no-arg register.
                 // Any other failure is printed and the loop goes on.
                 Method getInstanceMethod = cls.getMethod("getInstance");
@@ -83,7 +83,7 @@ public class PluginDelegate {
                 }
             } catch (ClassNotFoundException e) {
                 isClassFound = false;
-                QCLog.w(TAG, packageName + " not found");
+                QCLog.w(TAG, className + " not found");
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -156,14 +156,14 @@ public class PushDelegate {
 
     // Loads optional push implementations by reflection and lets each one register itself.
     public void registerServiceImpls() {
-        String packageList[] = {
+        String classList[] = {
                 "com.privirix.qcsdk.plugin.jpush.JPushDelegateImpl",
         };
 
-        for (int i = 0; i < packageList.length; i++) {
-            String packageName = packageList[i];
+        for (int i = 0; i < classList.length; i++) {
+            String className = classList[i];
             try {
-                Class<?> cls = Class.forName(packageName);
+                Class<?> cls = Class.forName(className);
                 // The class needs a public static no-arg getInstance and a public no-arg register.
                 // A null instance is skipped silently, and a missing class is only logged.
                 Method getInstanceMethod = cls.getMethod("getInstance");
@@ -173,7 +173,7 @@ public class PushDelegate {
                     registerMethod.invoke(instance);
                 }
             } catch (ClassNotFoundException e) {
-                Log.w(TAG, packageName + " not found");
+                Log.w(TAG, className + " not found");
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -94,9 +94,9 @@ public class YiJianLoginDelegate {
     // Loads optional one-tap login implementations by reflection; the login path of the
     // last one found becomes the active phone login path.
     public void registerServiceImpls() {
-        // packageList and phoneLoginPathList are parallel: entry i's path is used when class i
+        // classList and phoneLoginPathList are parallel: entry i's path is used when class i
         // registers. Both must keep the same length and order.
-        String packageList[] = {
+        String classList[] = {
                 "com.privirix.qcsdk.plugin.jiyan.JiYanDelegate",
                 "com.privirix.qcsdk.plugin.jiguang.JVerificationDelegate",
         };
@@ -108,10 +108,10 @@ public class YiJianLoginDelegate {
                 UrlConfig.auroraLoginPath
         };
 
-        for (int i = 0; i < packageList.length; i++) {
-            String packageName = packageList[i];
+        for (int i = 0; i < classList.length; i++) {
+            String className = classList[i];
             try {
-                Class<?> cls = Class.forName(packageName);
+                Class<?> cls = Class.forName(className);
                 Method getInstanceMethod = cls.getMethod("getInstance");
                 Object instance = getInstanceMethod.invoke(null);
                 if (instance != null) {
@@ -120,10 +120,10 @@ public class YiJianLoginDelegate {
                     // The last class that registers wins. If both register, the path ends as
                     // auroraLoginPath. If neither does, it is never touched.
                     UrlConfig.phoneLoginAltPath = phoneLoginPathList[i];
-                    QCLog.w(TAG, packageName + " ---> " + UrlConfig.phoneLoginAltPath);
+                    QCLog.w(TAG, className + " ---> " + UrlConfig.phoneLoginAltPath);
                 }
             } catch (ClassNotFoundException e) {
-                QCLog.w(TAG, packageName + " not found");
+                QCLog.w(TAG, className + " not found");
             } catch (Exception e) {
                 e.printStackTrace();
             }
