@@ -401,7 +401,7 @@ public class NormalLoginDialogActivity extends QCBaseActivity {
 
 	/* internal methods. */
 	private void updatePopupHeight() {
-		double y;
+		double rows;
 
 		// With zero accounts left, the popup is closed instead of being resized to zero height.
 		if (AccountManager.getInstance().getAccountCount() == 0) {
@@ -409,9 +409,9 @@ public class NormalLoginDialogActivity extends QCBaseActivity {
 			return;
 		}
 
-		y = AccountManager.getInstance().getAccountCount();
-		y = (y > maxPopupScale) ? (maxPopupScale + 0.5) : y;
-		accountPopup.update(accountLayout.getWidth(), (int)(y * accountInput.getHeight()));
+		rows = AccountManager.getInstance().getAccountCount();
+		rows = (rows > maxPopupScale) ? (maxPopupScale + 0.5) : rows;
+		accountPopup.update(accountLayout.getWidth(), (int)(rows * accountInput.getHeight()));
 	}
 
 	/**
@@ -631,11 +631,11 @@ public class NormalLoginDialogActivity extends QCBaseActivity {
 				return;
 			}
 
-			double y;
-			y = AccountManager.getInstance().getAccountCount();
-			y = (y>maxPopupScale) ? (maxPopupScale+0.5) : y;
+			double rows;
+			rows = AccountManager.getInstance().getAccountCount();
+			rows = (rows>maxPopupScale) ? (maxPopupScale+0.5) : rows;
 			// Same height rule as updatePopupHeight.
-			accountPopup.setHeight((int)(y * accountInput.getHeight()));
+			accountPopup.setHeight((int)(rows * accountInput.getHeight()));
 
 			accountPopup.showAsDropDown(accountLayout, 0, 0);
 			

@@ -371,7 +371,7 @@ public class PayDialogActivity extends QCBaseActivity {
         ActivityUtil.addActivity(this);
         initViews();
 
-        boolean flag = true;
+        boolean hasAllRequiredPayParam = true;
         String params = getIntent().getStringExtra("params");
 
         try {
@@ -381,11 +381,11 @@ public class PayDialogActivity extends QCBaseActivity {
             for (int i = 0; i < requiredKeys.length; i++) {
                 if (!jo.has(requiredKeys[i])) {
                     QCLog.w(TAG, "缺少支付参数：" + requiredKeys[i]);
-                    flag = false;
+                    hasAllRequiredPayParam = false;
                 }
             }
             QCLog.d(TAG, "onCreate: " + params);
-            if (!flag) {
+            if (!hasAllRequiredPayParam) {
                 return;
             }
             // Assigned only after every required key is present. The buttons rely on a non-null

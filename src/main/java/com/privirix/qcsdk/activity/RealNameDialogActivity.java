@@ -130,12 +130,12 @@ public class RealNameDialogActivity extends QCBaseActivity {
 
         TextWatcher textWatcher = new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
 
             }
 
@@ -147,10 +147,10 @@ public class RealNameDialogActivity extends QCBaseActivity {
         inputName.addTextChangedListener(textWatcher);
         inputName.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
+            public void onFocusChange(View view, boolean hasFocus) {
                 // The selected state lets the field's background selector mark the focused row.
-                nameLayout.setSelected(b);
-                if (b && btnSubmit != null) {
+                nameLayout.setSelected(hasFocus);
+                if (hasFocus && btnSubmit != null) {
                     // Keyboard scrolling is tied to the submit button, with a larger offset for
                     // the ID field below.
                     installKeyboardScroll(btnSubmit, 0);
@@ -160,9 +160,9 @@ public class RealNameDialogActivity extends QCBaseActivity {
         inputIdCard.addTextChangedListener(textWatcher);
         inputIdCard.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                idCardLayout.setSelected(b);
-                if (b && btnSubmit != null) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                idCardLayout.setSelected(hasFocus);
+                if (hasFocus && btnSubmit != null) {
                     installKeyboardScroll(btnSubmit, 35);
                 }
             }
