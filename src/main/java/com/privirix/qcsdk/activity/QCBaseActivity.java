@@ -432,48 +432,48 @@ public class QCBaseActivity extends Activity {
                     btnSwitchTitleHMargin = this.getResources().getDimension(R.dimen.qcsdk_height_input);
                     int iHeightInputDp = ActivityUtil.px2dip(this, (int) btnSwitchTitleHMargin);
                     iHeightInputDp = iHeightInputDp * dlHeightDp / 450;
-                    LinearLayout.LayoutParams param1;
+                    LinearLayout.LayoutParams layoutParams;
                     if (acctLayout != null) {
-                        param1 = (LinearLayout.LayoutParams) acctLayout.getLayoutParams();
-                        param1.height = ActivityUtil.dp2Pix(this, iHeightInputDp);
-                        acctLayout.setLayoutParams(param1);
+                        layoutParams = (LinearLayout.LayoutParams) acctLayout.getLayoutParams();
+                        layoutParams.height = ActivityUtil.dp2Pix(this, iHeightInputDp);
+                        acctLayout.setLayoutParams(layoutParams);
                     }
 
                     if (codeLayout != null) {
-                        param1 = (LinearLayout.LayoutParams) codeLayout.getLayoutParams();
-                        param1.height = ActivityUtil.dp2Pix(this, iHeightInputDp);
-                        codeLayout.setLayoutParams(param1);
+                        layoutParams = (LinearLayout.LayoutParams) codeLayout.getLayoutParams();
+                        layoutParams.height = ActivityUtil.dp2Pix(this, iHeightInputDp);
+                        codeLayout.setLayoutParams(layoutParams);
                     }
                 }
 
                 if (switchLoginLayoutView != null) {
-                    LinearLayout.LayoutParams param1 = (LinearLayout.LayoutParams) switchLoginLayoutView.getLayoutParams();
-                    param1.bottomMargin = switchLoginBottomMargin;
-                    switchLoginLayoutView.setLayoutParams(param1);
+                    LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) switchLoginLayoutView.getLayoutParams();
+                    layoutParams.bottomMargin = switchLoginBottomMargin;
+                    switchLoginLayoutView.setLayoutParams(layoutParams);
                 }
 
                 if (subLayoutAcctView != null) {
-                    LinearLayout.LayoutParams param1 = (LinearLayout.LayoutParams) subLayoutAcctView.getLayoutParams();
-                    param1.topMargin = subLayoutAcctTopMargin;
-                    subLayoutAcctView.setLayoutParams(param1);
+                    LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) subLayoutAcctView.getLayoutParams();
+                    layoutParams.topMargin = subLayoutAcctTopMargin;
+                    subLayoutAcctView.setLayoutParams(layoutParams);
                 }
 
                 if (btnSubmit != null) {
-                    LinearLayout.LayoutParams param1 = (LinearLayout.LayoutParams) btnSubmit.getLayoutParams();
-                    param1.topMargin = btnSubmitTopMargin;
-                    btnSubmit.setLayoutParams(param1);
+                    LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) btnSubmit.getLayoutParams();
+                    layoutParams.topMargin = btnSubmitTopMargin;
+                    btnSubmit.setLayoutParams(layoutParams);
                 }
 
                 if (inputButtonLayout != null) {
-                    LinearLayout.LayoutParams param1 = (LinearLayout.LayoutParams) inputButtonLayout.getLayoutParams();
-                    param1.topMargin = inputButtonTopMargin;
-                    inputButtonLayout.setLayoutParams(param1);
+                    LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) inputButtonLayout.getLayoutParams();
+                    layoutParams.topMargin = inputButtonTopMargin;
+                    inputButtonLayout.setLayoutParams(layoutParams);
                 }
 
                 if (codeLayout != null) {
-                    LinearLayout.LayoutParams param1 = (LinearLayout.LayoutParams) codeLayout.getLayoutParams();
-                    param1.topMargin = passwordVMargin2;
-                    codeLayout.setLayoutParams(param1);
+                    LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) codeLayout.getLayoutParams();
+                    layoutParams.topMargin = passwordVMargin2;
+                    codeLayout.setLayoutParams(layoutParams);
                 }
             }
 
@@ -615,17 +615,17 @@ public class QCBaseActivity extends Activity {
                 btnSwitchTitleHMargin = this.getResources().getDimension(R.dimen.qcsdk_height_input);
                 int iHeightInputDp = ActivityUtil.px2dip(this, (int) btnSwitchTitleHMargin);
                 iHeightInputDp = iHeightInputDp * dlHeightDp / 340;
-                LinearLayout.LayoutParams param1;
+                LinearLayout.LayoutParams layoutParams;
                 if (acctLayout != null) {
-                    param1 = (LinearLayout.LayoutParams) acctLayout.getLayoutParams();
-                    param1.height = ActivityUtil.dp2Pix(this, iHeightInputDp);
-                    acctLayout.setLayoutParams(param1);
+                    layoutParams = (LinearLayout.LayoutParams) acctLayout.getLayoutParams();
+                    layoutParams.height = ActivityUtil.dp2Pix(this, iHeightInputDp);
+                    acctLayout.setLayoutParams(layoutParams);
                 }
 
                 if (codeLayout != null) {
-                    param1 = (LinearLayout.LayoutParams) codeLayout.getLayoutParams();
-                    param1.height = ActivityUtil.dp2Pix(this, iHeightInputDp);
-                    codeLayout.setLayoutParams(param1);
+                    layoutParams = (LinearLayout.LayoutParams) codeLayout.getLayoutParams();
+                    layoutParams.height = ActivityUtil.dp2Pix(this, iHeightInputDp);
+                    codeLayout.setLayoutParams(layoutParams);
                 }
             }
 
