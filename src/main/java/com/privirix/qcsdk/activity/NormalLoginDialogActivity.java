@@ -173,8 +173,7 @@ public class NormalLoginDialogActivity extends QCBaseActivity {
 		boolean serviceEnabled = getIntent().getBooleanExtra("serviceEnabled", true);
 		bottomWidget.setVisibility(serviceEnabled ? View.VISIBLE : View.GONE);
 
-		int dip = 60;
-		adjustDialogLayout (dip, 0);
+		adjustDialogLayout(60, 0);
 
 		if (countdownHelper.button != null) {
 			countdownHelper.button.setTextColor(QCSdkUIConfigUtil.getQcSdkSmallBtnTextColor());
@@ -402,7 +401,7 @@ public class NormalLoginDialogActivity extends QCBaseActivity {
 
 	/* internal methods. */
 	private void updatePopupHeight() {
-		double y;
+		double rows;
 
 		// With zero accounts left, the popup is closed instead of being resized to zero height.
 		if (AccountManager.getInstance().getAccountCount() == 0) {
@@ -410,9 +409,9 @@ public class NormalLoginDialogActivity extends QCBaseActivity {
 			return;
 		}
 
-		y = AccountManager.getInstance().getAccountCount();
-		y = (y > maxPopupScale) ? (maxPopupScale + 0.5) : y;
-		accountPopup.update(accountLayout.getWidth(), (int)(y * accountInput.getHeight()));
+		rows = AccountManager.getInstance().getAccountCount();
+		rows = (rows > maxPopupScale) ? (maxPopupScale + 0.5) : rows;
+		accountPopup.update(accountLayout.getWidth(), (int)(rows * accountInput.getHeight()));
 	}
 
 	/**
@@ -530,7 +529,7 @@ public class NormalLoginDialogActivity extends QCBaseActivity {
 
 		// 451 is the request code that onClickRegisterButton uses; a non-empty account returned by
 		// registration prefills the field.
-		if (451 == requestCode) {
+		if (SDKPubConst.RC_Register == requestCode) {
 			if (Activity.RESULT_OK == resultCode) {
 				account = data.getStringExtra("account");
 				if (!TextUtils.isEmpty(account)) {
@@ -547,7 +546,7 @@ public class NormalLoginDialogActivity extends QCBaseActivity {
 		// A cancel is reported to the platform callback only when this dialog is not a back step
 		// from another dialog.
 		if (!isBackState) {
-			QCPlatformEx.getInstance().callback(2, -1, "{}");
+			QCPlatformEx.getInstance().callback(SDKPubConst.FuncLogin, SDKPubConst.ResultCancelled, "{}");
 		}
 	}
 
@@ -632,11 +631,11 @@ public class NormalLoginDialogActivity extends QCBaseActivity {
 				return;
 			}
 
-			double y;
-			y = AccountManager.getInstance().getAccountCount();
-			y = (y>maxPopupScale) ? (maxPopupScale+0.5) : y;
+			double rows;
+			rows = AccountManager.getInstance().getAccountCount();
+			rows = (rows>maxPopupScale) ? (maxPopupScale+0.5) : rows;
 			// Same height rule as updatePopupHeight.
-			accountPopup.setHeight((int)(y * accountInput.getHeight()));
+			accountPopup.setHeight((int)(rows * accountInput.getHeight()));
 
 			accountPopup.showAsDropDown(accountLayout, 0, 0);
 			
@@ -656,7 +655,7 @@ public class NormalLoginDialogActivity extends QCBaseActivity {
 		Intent intent = new Intent(this, RegisterDialogActivity.class);
 		intent.putExtra("wait", true);
 		intent.putExtra("isBackState", true);
-		ActivityUtil.startBaseActivity2(this, intent, 451);
+		ActivityUtil.startBaseActivity2(this, intent, SDKPubConst.RC_Register);
 	}
 
 	public void onClickRequestSecurityCodeButton(View view) {
@@ -764,11 +763,11 @@ public class NormalLoginDialogActivity extends QCBaseActivity {
 
 	
 	/**
-	 * compliant is true for button taps, which are debounced. The agreement callback passes false,
-	 * so the resumed login skips the fast-click check.
+	 * checkFastClick is true for button taps, which are debounced. The agreement callback passes
+	 * false, so the resumed login skips the fast-click check.
 	 */
-	public void doLogin(Activity activity, View view, boolean compliant) {
-		if (compliant) {
+	public void doLogin(Activity activity, View view, boolean checkFastClick) {
+		if (checkFastClick) {
 			if (ActivityUtil.isFastClick(0)) {
 				return;
 			}
@@ -783,7 +782,7 @@ public class NormalLoginDialogActivity extends QCBaseActivity {
 			if (!protocolCheckBox.isChecked()) { 
 				// ask for agreement first; login resumes once it is accepted
 				ToastUtil.showPrivacyDialog(activity, AgreementTextUtil.buildAgreementText(activity),
-						Integer.valueOf(getResources().getColor(android.R.color.transparent)),
+						getResources().getColor(android.R.color.transparent),
 						new ProtocolAgreeRunnable(this, activity, view));
 				return;
 			}

@@ -68,9 +68,9 @@ public class PayDialogActivity extends QCBaseActivity {
                 // Currency.getInstance throws IllegalArgumentException for a code it does not
                 // know. Such a code is shown as it is.
                 try {
-                    Currency cny = Currency.getInstance(currency);
-                    Log.i(TAG, "currency：" + currency + ", currencySymbol：" + cny.getSymbol());
-                    currencySymbolView.setText(cny.getSymbol());
+                    Currency currencyInstance = Currency.getInstance(currency);
+                    Log.i(TAG, "currency：" + currency + ", currencySymbol：" + currencyInstance.getSymbol());
+                    currencySymbolView.setText(currencyInstance.getSymbol());
                 } catch (IllegalArgumentException e) {
                     currencySymbolView.setText(currency);
                 }
@@ -271,8 +271,8 @@ public class PayDialogActivity extends QCBaseActivity {
                 jo.put("productId", payParams.getString("productId"));
             }
             QCPlatformEx.getInstance().callback(
-                    4,
-                    -1,
+                    SDKPubConst.FuncPurchase,
+                    SDKPubConst.ResultCancelled,
                     jo.toString()
             );
         } catch (JSONException e) {
@@ -371,7 +371,7 @@ public class PayDialogActivity extends QCBaseActivity {
         ActivityUtil.addActivity(this);
         initViews();
 
-        boolean flag = true;
+        boolean hasAllRequiredPayParam = true;
         String params = getIntent().getStringExtra("params");
 
         try {
@@ -381,11 +381,11 @@ public class PayDialogActivity extends QCBaseActivity {
             for (int i = 0; i < requiredKeys.length; i++) {
                 if (!jo.has(requiredKeys[i])) {
                     QCLog.w(TAG, "缺少支付参数：" + requiredKeys[i]);
-                    flag = false;
+                    hasAllRequiredPayParam = false;
                 }
             }
             QCLog.d(TAG, "onCreate: " + params);
-            if (!flag) {
+            if (!hasAllRequiredPayParam) {
                 return;
             }
             // Assigned only after every required key is present. The buttons rely on a non-null

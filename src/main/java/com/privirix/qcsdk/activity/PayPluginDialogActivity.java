@@ -408,9 +408,9 @@ public class PayPluginDialogActivity extends QCBaseActivity {
         try {
 
             if (payParams != null) {
-                String paidPrice = payParams.optString("price");
+                String price = payParams.optString("price");
                 String description = payParams.optString("productDesc");
-                paymentData.put("price", paidPrice);
+                paymentData.put("price", price);
                 paymentData.put("productDesc", description);
                 paymentData.put("status", "2");
                 paymentData.put("channel", "");
@@ -421,8 +421,8 @@ public class PayPluginDialogActivity extends QCBaseActivity {
             // The cancel result is reported after this dialog is finished.
             QCPlatformEx.getInstance()
                     .callback(
-                            4,
-                            -1,
+                            SDKPubConst.FuncPurchase,
+                            SDKPubConst.ResultCancelled,
                             paymentData.toString()
                     );
         } catch (JSONException e) {

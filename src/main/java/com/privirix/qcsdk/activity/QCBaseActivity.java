@@ -310,7 +310,7 @@ public class QCBaseActivity extends Activity {
                 if (dlHeightDp < 420) {
                     p.topMargin = 0;
                 } else {
-                    p.topMargin = (int) (optionVMargin2 * (float) dlHeightDp / 450f);
+                    p.topMargin = (int) (optionVMargin2 * dlHeightDp / 450f);
                 }
                 inputButtonLayout.setLayoutParams(p);
             }
@@ -361,20 +361,20 @@ public class QCBaseActivity extends Activity {
                 int btnSubmitTopMargin;
                 int inputButtonTopMargin;
                 if (dlHeightDp >= 440) {
-                    switchLoginBottomMargin = (int) (this.getResources().getDimension(R.dimen.qcsdk_margin_title_bottom3) - (float) ActivityUtil.dp2Pix(this, 450 - dlHeightDp));
+                    switchLoginBottomMargin = (int) (this.getResources().getDimension(R.dimen.qcsdk_margin_title_bottom3) - ActivityUtil.dp2Pix(this, 450 - dlHeightDp));
                     subLayoutAcctTopMargin = (int) this.getResources().getDimension(R.dimen.qcsdk_margin_input_btn_vertical34);
                     btnSubmitTopMargin = (int) this.getResources().getDimension(R.dimen.qcsdk_margin_input_btn_vertical1);
                     inputButtonTopMargin = (int) layoutBtnHMargin2;
                 } else if (dlHeightDp >= 430) {
                     float shrinkDp = 440 - dlHeightDp;
                     switchLoginBottomMargin = (int) marginHTitle2;
-                    subLayoutAcctTopMargin = (int) (this.getResources().getDimension(R.dimen.qcsdk_margin_input_btn_vertical34) - (float) ActivityUtil.dp2Pix(this, shrinkDp));
-                    btnSubmitTopMargin = (int) (this.getResources().getDimension(R.dimen.qcsdk_margin_input_btn_vertical1) - (float) ActivityUtil.dp2Pix(this, shrinkDp));
+                    subLayoutAcctTopMargin = (int) (this.getResources().getDimension(R.dimen.qcsdk_margin_input_btn_vertical34) - ActivityUtil.dp2Pix(this, shrinkDp));
+                    btnSubmitTopMargin = (int) (this.getResources().getDimension(R.dimen.qcsdk_margin_input_btn_vertical1) - ActivityUtil.dp2Pix(this, shrinkDp));
                     inputButtonTopMargin = (int) layoutBtnHMargin2;
                 } else if (dlHeightDp >= 420) {
                     switchLoginBottomMargin = (int) marginHTitle2;
                     subLayoutAcctTopMargin = (int) optionVMargin1;
-                    btnSubmitTopMargin = (int) (this.getResources().getDimension(R.dimen.qcsdk_margin_input_btn_vertical1) - (float) ActivityUtil.dp2Pix(this, 430 - dlHeightDp));
+                    btnSubmitTopMargin = (int) (this.getResources().getDimension(R.dimen.qcsdk_margin_input_btn_vertical1) - ActivityUtil.dp2Pix(this, 430 - dlHeightDp));
                     inputButtonTopMargin = (int) layoutBtnHMargin2;
                 } else if (dlHeightDp >= 410) {
                     switchLoginBottomMargin = (int) marginHTitle2;
@@ -385,17 +385,17 @@ public class QCBaseActivity extends Activity {
                     switchLoginBottomMargin = (int) marginHTitle2;
                     subLayoutAcctTopMargin = (int) optionVMargin1;
                     btnSubmitTopMargin = (int) optionVMargin2;
-                    inputButtonTopMargin = (int) (layoutBtnHMargin2 - (float) ActivityUtil.dp2Pix(this, 410 - dlHeightDp));
+                    inputButtonTopMargin = (int) (layoutBtnHMargin2 - ActivityUtil.dp2Pix(this, 410 - dlHeightDp));
                 } else if (dlHeightDp >= 390) {
                     switchLoginBottomMargin = (int) marginHTitle2;
                     subLayoutAcctTopMargin = (int) optionVMargin1;
                     btnSubmitTopMargin = (int) optionVMargin2;
-                    inputButtonTopMargin = (int) (layoutBtnHMargin2 - (float) ActivityUtil.dp2Pix(this, 400 - dlHeightDp));
+                    inputButtonTopMargin = (int) (layoutBtnHMargin2 - ActivityUtil.dp2Pix(this, 400 - dlHeightDp));
                 } else if (dlHeightDp >= 380) {
                     switchLoginBottomMargin = (int) (marginHTitle2 / 2.0F);
                     subLayoutAcctTopMargin = (int) (optionVMargin1 / 2.0F);
                     btnSubmitTopMargin = (int) (optionVMargin2 / 2.0F);
-                    inputButtonTopMargin = (int) (layoutBtnHMargin2 - (float) ActivityUtil.dp2Pix(this, 390 - dlHeightDp));
+                    inputButtonTopMargin = (int) (layoutBtnHMargin2 - ActivityUtil.dp2Pix(this, 390 - dlHeightDp));
                 } else if (dlHeightDp >= 370) {
                     switchLoginBottomMargin = (int) (marginHTitle2 / 2.0F);
                     subLayoutAcctTopMargin = (int) (optionVMargin1 / 2.0F);
@@ -414,11 +414,11 @@ public class QCBaseActivity extends Activity {
                 // Below 400 dp the switch buttons' text and the input heights scale by dlHeightDp
                 // / 450. A 45 dp input becomes 45 * 380 / 450 = 38 dp at a 380 dp height.
                 if (dlHeightDp < 400) {
-                    float titleTextView2 = this.getResources().getDimension(R.dimen.qcsdk_text_size_title);
+                    float titleTextSizePx = this.getResources().getDimension(R.dimen.qcsdk_text_size_title);
                     // The title size is turned from px to dp because it is reapplied with
                     // COMPLEX_UNIT_DIP.
-                    float btnSwitchTitleHMargin = ActivityUtil.px2dip(this, (int) titleTextView2);
-                    float btnSwitchTitleText = btnSwitchTitleHMargin * (float) dlHeightDp / 450.0F;
+                    float btnSwitchTitleHMargin = ActivityUtil.px2dip(this, (int) titleTextSizePx);
+                    float btnSwitchTitleText = btnSwitchTitleHMargin * dlHeightDp / 450.0F;
                     Button btnSwitchPwd = (Button) this.findViewById(R.id.btn_switch_pwd_login);
                     Button btnSwitchCode = (Button) this.findViewById(R.id.btn_switch_code_login);
                     if (btnSwitchPwd != null) {
@@ -432,48 +432,48 @@ public class QCBaseActivity extends Activity {
                     btnSwitchTitleHMargin = this.getResources().getDimension(R.dimen.qcsdk_height_input);
                     int iHeightInputDp = ActivityUtil.px2dip(this, (int) btnSwitchTitleHMargin);
                     iHeightInputDp = iHeightInputDp * dlHeightDp / 450;
-                    LinearLayout.LayoutParams param1;
+                    LinearLayout.LayoutParams layoutParams;
                     if (acctLayout != null) {
-                        param1 = (LinearLayout.LayoutParams) acctLayout.getLayoutParams();
-                        param1.height = ActivityUtil.dp2Pix(this, iHeightInputDp);
-                        acctLayout.setLayoutParams(param1);
+                        layoutParams = (LinearLayout.LayoutParams) acctLayout.getLayoutParams();
+                        layoutParams.height = ActivityUtil.dp2Pix(this, iHeightInputDp);
+                        acctLayout.setLayoutParams(layoutParams);
                     }
 
                     if (codeLayout != null) {
-                        param1 = (LinearLayout.LayoutParams) codeLayout.getLayoutParams();
-                        param1.height = ActivityUtil.dp2Pix(this, iHeightInputDp);
-                        codeLayout.setLayoutParams(param1);
+                        layoutParams = (LinearLayout.LayoutParams) codeLayout.getLayoutParams();
+                        layoutParams.height = ActivityUtil.dp2Pix(this, iHeightInputDp);
+                        codeLayout.setLayoutParams(layoutParams);
                     }
                 }
 
                 if (switchLoginLayoutView != null) {
-                    LinearLayout.LayoutParams param1 = (LinearLayout.LayoutParams) switchLoginLayoutView.getLayoutParams();
-                    param1.bottomMargin = switchLoginBottomMargin;
-                    switchLoginLayoutView.setLayoutParams(param1);
+                    LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) switchLoginLayoutView.getLayoutParams();
+                    layoutParams.bottomMargin = switchLoginBottomMargin;
+                    switchLoginLayoutView.setLayoutParams(layoutParams);
                 }
 
                 if (subLayoutAcctView != null) {
-                    LinearLayout.LayoutParams param1 = (LinearLayout.LayoutParams) subLayoutAcctView.getLayoutParams();
-                    param1.topMargin = subLayoutAcctTopMargin;
-                    subLayoutAcctView.setLayoutParams(param1);
+                    LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) subLayoutAcctView.getLayoutParams();
+                    layoutParams.topMargin = subLayoutAcctTopMargin;
+                    subLayoutAcctView.setLayoutParams(layoutParams);
                 }
 
                 if (btnSubmit != null) {
-                    LinearLayout.LayoutParams param1 = (LinearLayout.LayoutParams) btnSubmit.getLayoutParams();
-                    param1.topMargin = btnSubmitTopMargin;
-                    btnSubmit.setLayoutParams(param1);
+                    LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) btnSubmit.getLayoutParams();
+                    layoutParams.topMargin = btnSubmitTopMargin;
+                    btnSubmit.setLayoutParams(layoutParams);
                 }
 
                 if (inputButtonLayout != null) {
-                    LinearLayout.LayoutParams param1 = (LinearLayout.LayoutParams) inputButtonLayout.getLayoutParams();
-                    param1.topMargin = inputButtonTopMargin;
-                    inputButtonLayout.setLayoutParams(param1);
+                    LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) inputButtonLayout.getLayoutParams();
+                    layoutParams.topMargin = inputButtonTopMargin;
+                    inputButtonLayout.setLayoutParams(layoutParams);
                 }
 
                 if (codeLayout != null) {
-                    LinearLayout.LayoutParams param1 = (LinearLayout.LayoutParams) codeLayout.getLayoutParams();
-                    param1.topMargin = passwordVMargin2;
-                    codeLayout.setLayoutParams(param1);
+                    LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) codeLayout.getLayoutParams();
+                    layoutParams.topMargin = passwordVMargin2;
+                    codeLayout.setLayoutParams(layoutParams);
                 }
             }
 
@@ -483,9 +483,9 @@ public class QCBaseActivity extends Activity {
                 // / 450 = 100, then (242 + 100) * 450 / 880 = 174 dp.
                 int dlMarginDp = portraitDialogMarginDp * dlHeightDp / 450;
                 dlMarginDp = (242 + dlMarginDp) * dlHeightDp / 880;
-                RelativeLayout.LayoutParams loginLayoutTopParams1 = (RelativeLayout.LayoutParams) loginLayoutTop.getLayoutParams();
-                loginLayoutTopParams1.topMargin = ActivityUtil.dp2Pix(this, dlMarginDp);
-                loginLayoutTop.setLayoutParams(loginLayoutTopParams1);
+                RelativeLayout.LayoutParams loginLayoutTopParams = (RelativeLayout.LayoutParams) loginLayoutTop.getLayoutParams();
+                loginLayoutTopParams.topMargin = ActivityUtil.dp2Pix(this, dlMarginDp);
+                loginLayoutTop.setLayoutParams(loginLayoutTopParams);
             }
         } else {
             // Landscape height is the screen height less 120/750 of it, capped at 340 dp; width is
@@ -509,13 +509,13 @@ public class QCBaseActivity extends Activity {
                 // the scaled margin is kept for the price layout below
                 landscapeDialogMarginDp = landscapeDialogMarginDp * dlHeightDp / 340;
                 int dlMarginDp = dlHeightDp * landscapeDialogMarginDp / 600;
-                RelativeLayout.LayoutParams loginLayoutTopParams1 = (RelativeLayout.LayoutParams) loginLayoutTop.getLayoutParams();
-                loginLayoutTopParams1.topMargin = ActivityUtil.dp2Pix(this, dlMarginDp);
+                RelativeLayout.LayoutParams loginLayoutTopParams = (RelativeLayout.LayoutParams) loginLayoutTop.getLayoutParams();
+                loginLayoutTopParams.topMargin = ActivityUtil.dp2Pix(this, dlMarginDp);
                 // Side margins are 182.5/500 and 32.5/500 of the dialog width; "0 / 2" is integer
                 // 0. At a 505 dp width this gives 184 dp left and 32 dp right after truncation.
-                loginLayoutTopParams1.leftMargin = ActivityUtil.dp2Pix(this, (int) ((365 / 2.0 + 0 / 2) * dlWidthDp / 500d));        //上一个控件离左边距
-                loginLayoutTopParams1.rightMargin = ActivityUtil.dp2Pix(this, (int) ((65 / 2.0 + 0 / 2) * dlWidthDp / 500d));      //上一个控件离右边距
-                loginLayoutTop.setLayoutParams(loginLayoutTopParams1);
+                loginLayoutTopParams.leftMargin = ActivityUtil.dp2Pix(this, (int) ((365 / 2.0 + 0 / 2) * dlWidthDp / 500d));        //上一个控件离左边距
+                loginLayoutTopParams.rightMargin = ActivityUtil.dp2Pix(this, (int) ((65 / 2.0 + 0 / 2) * dlWidthDp / 500d));      //上一个控件离右边距
+                loginLayoutTop.setLayoutParams(loginLayoutTopParams);
             }
 
             if (isPriceMode) {
@@ -587,20 +587,20 @@ public class QCBaseActivity extends Activity {
                         // here the factor is applied twice: 100 at a 303 dp height gives 89, then
                         // 79.
                         int dlMarginDp = landscapeDialogMarginDp * dlHeightDp / 340;
-                        RelativeLayout.LayoutParams loginLayoutTopParams1 = (RelativeLayout.LayoutParams) loginLayoutTop.getLayoutParams();
-                        loginLayoutTopParams1.topMargin = ActivityUtil.dp2Pix(this, dlMarginDp);
-                        loginLayoutTopParams1.leftMargin = ActivityUtil.dp2Pix(this, (int) (dlWidthDp * 182.5 / 500.0));
-                        loginLayoutTopParams1.rightMargin = ActivityUtil.dp2Pix(this, (int) (dlWidthDp * 32.5 / 500.0));
-                        loginLayoutTop.setLayoutParams(loginLayoutTopParams1);
+                        RelativeLayout.LayoutParams loginLayoutTopParams = (RelativeLayout.LayoutParams) loginLayoutTop.getLayoutParams();
+                        loginLayoutTopParams.topMargin = ActivityUtil.dp2Pix(this, dlMarginDp);
+                        loginLayoutTopParams.leftMargin = ActivityUtil.dp2Pix(this, (int) (dlWidthDp * 182.5 / 500.0));
+                        loginLayoutTopParams.rightMargin = ActivityUtil.dp2Pix(this, (int) (dlWidthDp * 32.5 / 500.0));
+                        loginLayoutTop.setLayoutParams(loginLayoutTopParams);
                     }
 
                 }
             } else if (hasSwitchLogin && dlHeightDp <= 280) {
                 LinearLayout acctLayout = (LinearLayout) this.findViewById(R.id.acct_layout);
                 LinearLayout codeLayout = (LinearLayout) this.findViewById(R.id.layout_input_code);
-                float titleTextView2 = this.getResources().getDimension(R.dimen.qcsdk_text_size_title);
-                float btnSwitchTitleHMargin = ActivityUtil.px2dip(this, (int) titleTextView2);
-                float btnSwitchTitleText = btnSwitchTitleHMargin * (float) dlHeightDp / 340.0F;
+                float titleTextSizePx = this.getResources().getDimension(R.dimen.qcsdk_text_size_title);
+                float btnSwitchTitleHMargin = ActivityUtil.px2dip(this, (int) titleTextSizePx);
+                float btnSwitchTitleText = btnSwitchTitleHMargin * dlHeightDp / 340.0F;
 
                 Button btnSwitchPwd = (Button) this.findViewById(R.id.btn_switch_pwd_login);
                 Button btnSwitchCode = (Button) this.findViewById(R.id.btn_switch_code_login);
@@ -615,17 +615,17 @@ public class QCBaseActivity extends Activity {
                 btnSwitchTitleHMargin = this.getResources().getDimension(R.dimen.qcsdk_height_input);
                 int iHeightInputDp = ActivityUtil.px2dip(this, (int) btnSwitchTitleHMargin);
                 iHeightInputDp = iHeightInputDp * dlHeightDp / 340;
-                LinearLayout.LayoutParams param1;
+                LinearLayout.LayoutParams layoutParams;
                 if (acctLayout != null) {
-                    param1 = (LinearLayout.LayoutParams) acctLayout.getLayoutParams();
-                    param1.height = ActivityUtil.dp2Pix(this, iHeightInputDp);
-                    acctLayout.setLayoutParams(param1);
+                    layoutParams = (LinearLayout.LayoutParams) acctLayout.getLayoutParams();
+                    layoutParams.height = ActivityUtil.dp2Pix(this, iHeightInputDp);
+                    acctLayout.setLayoutParams(layoutParams);
                 }
 
                 if (codeLayout != null) {
-                    param1 = (LinearLayout.LayoutParams) codeLayout.getLayoutParams();
-                    param1.height = ActivityUtil.dp2Pix(this, iHeightInputDp);
-                    codeLayout.setLayoutParams(param1);
+                    layoutParams = (LinearLayout.LayoutParams) codeLayout.getLayoutParams();
+                    layoutParams.height = ActivityUtil.dp2Pix(this, iHeightInputDp);
+                    codeLayout.setLayoutParams(layoutParams);
                 }
             }
 
@@ -638,7 +638,7 @@ public class QCBaseActivity extends Activity {
                 if (dlHeightDp < 320) {
                     p.topMargin = 0;
                 } else {
-                    p.topMargin = (int) (optionVMargin2 * (float) dlHeightDp / 340f);
+                    p.topMargin = (int) (optionVMargin2 * dlHeightDp / 340f);
                 }
                 inputButtonLayout.setLayoutParams(p);
             }

@@ -310,17 +310,17 @@ public class RegisterBindDialogActivity extends QCBaseActivity {
     }
 
     /**
-     * Order: throttle, hide keyboard, agreement, phone, password, code, dispatch. holdTrigger is
+     * Order: throttle, hide keyboard, agreement, phone, password, code, dispatch. checkFastClick is
      * false for the retry after the privacy dialog, so the throttle cannot drop it right after the
      * first click.
      */
-    public void submitBind(Activity activity, View view, boolean holdTrigger) {
-        if (holdTrigger && ActivityUtil.isFastClick(0)) {
+    public void submitBind(Activity activity, View view, boolean checkFastClick) {
+        if (checkFastClick && ActivityUtil.isFastClick(0)) {
             return;
         }
 
         //隐藏键盘
-        InputMethodManager imm = (InputMethodManager) (InputMethodManager) this.getSystemService(INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) this.getSystemService(INPUT_METHOD_SERVICE);
         if (imm != null) {
             imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
@@ -419,7 +419,7 @@ public class RegisterBindDialogActivity extends QCBaseActivity {
                     .setCancelButton(getString(R.string.qc_sdk_logout), new Runnable() {
                         @Override
                         public void run() {
-                            QCPlatformEx.getInstance().callback(11, -1, "{}");
+                            QCPlatformEx.getInstance().callback(SDKPubConst.FuncBindAccount, SDKPubConst.ResultCancelled, "{}");
                             QCPlatformEx.getInstance().logout(me);
                             ActivityUtil.finishBaseActivity2(me);
                         }

@@ -260,11 +260,11 @@ public class UserCenterDialogActivity extends QCBaseActivity {
                 && ConfigManager.getSettings().isLoadingShown()) {
             buttons.add(joinQQGroup);
         }
-        String giftUrl = ConfigManager.getInstance().getConfig().getWechatFollowTip();
+        String giftTip = ConfigManager.getInstance().getConfig().getWechatFollowTip();
         // On click, the gift text is shown as a dialog message, so this entry appears only when
         // that text is non-empty.
         if (ConfigManager.getSettings().isDialogShown()
-                && !TextUtils.isEmpty(giftUrl)) {
+                && !TextUtils.isEmpty(giftTip)) {
             buttons.add(wxGift);
         }
         // Privacy, agreement and logout are listed in every case.
@@ -285,7 +285,7 @@ public class UserCenterDialogActivity extends QCBaseActivity {
         int iconHeight;
         int labelSize;
         int btnWidth, btnHeight;
-        int bottomMargin1, bottomMargin2;
+        int portraitRowMargin, landscapeRowMargin;
         // separator width between buttons, for portrait and landscape
         int portraitSpacing = ActivityUtil.dp2Pix(this, 20 * portraitHeightDp / 450f);
         int landscapeSpacing = ActivityUtil.dp2Pix(this, 30 * landscapeHeightDp / 340f);
@@ -318,15 +318,15 @@ public class UserCenterDialogActivity extends QCBaseActivity {
             titleLayout.setLayoutParams(layoutParams);
         }
 
-        // Row spacing also shrinks past eight buttons. Otherwise bottomMargin1 scales with
-        // portrait height and bottomMargin2 with landscape height.
+        // Row spacing also shrinks past eight buttons. Otherwise portraitRowMargin scales with
+        // portrait height and landscapeRowMargin with landscape height.
         if (buttons.size() > 8) {
-            bottomMargin1 = ActivityUtil.dp2Pix(this, 5);
-            bottomMargin2 = ActivityUtil.dp2Pix(this, 2);
+            portraitRowMargin = ActivityUtil.dp2Pix(this, 5);
+            landscapeRowMargin = ActivityUtil.dp2Pix(this, 2);
 
         } else {
-            bottomMargin1 = ActivityUtil.dp2Pix(this, 34 * portraitHeightDp / 450f);
-            bottomMargin2 = ActivityUtil.dp2Pix(this, 32 * landscapeHeightDp / 340f);
+            portraitRowMargin = ActivityUtil.dp2Pix(this, 34 * portraitHeightDp / 450f);
+            landscapeRowMargin = ActivityUtil.dp2Pix(this, 32 * landscapeHeightDp / 340f);
         }
         DisplayMetrics metrics;
         metrics = new DisplayMetrics();
@@ -383,9 +383,9 @@ public class UserCenterDialogActivity extends QCBaseActivity {
             View firstSep = new View(this);
             if (currentOrientation == Configuration.ORIENTATION_PORTRAIT) {
                 // The spacer is 1 px tall, and only its width separates the buttons.
-                firstSep.setLayoutParams(new TableRow.LayoutParams((int) (portraitSpacing * 1.0f), 1));
+                firstSep.setLayoutParams(new TableRow.LayoutParams(portraitSpacing, 1));
             } else {
-                firstSep.setLayoutParams(new TableRow.LayoutParams((int) (landscapeSpacing * 1.0f), 1));
+                firstSep.setLayoutParams(new TableRow.LayoutParams(landscapeSpacing, 1));
             }
             // Must be added before the next inflate so the second button lands at index 2.
             tableRow.addView(firstSep, 1);
@@ -419,9 +419,9 @@ public class UserCenterDialogActivity extends QCBaseActivity {
             /*    Separator    */
             View secondSep = new View(this);
             if (currentOrientation == Configuration.ORIENTATION_PORTRAIT) {
-                secondSep.setLayoutParams(new TableRow.LayoutParams((int) (portraitSpacing * 1.0f), 1));
+                secondSep.setLayoutParams(new TableRow.LayoutParams(portraitSpacing, 1));
             } else {
-                secondSep.setLayoutParams(new TableRow.LayoutParams((int) (landscapeSpacing * 1.0f), 1));
+                secondSep.setLayoutParams(new TableRow.LayoutParams(landscapeSpacing, 1));
             }
             tableRow.addView(secondSep, 3);
 
@@ -450,9 +450,9 @@ public class UserCenterDialogActivity extends QCBaseActivity {
             /*    Third Separator    */
             View thirdSep = new View(this);
             if (currentOrientation == Configuration.ORIENTATION_PORTRAIT) {
-                thirdSep.setLayoutParams(new TableRow.LayoutParams((int) (portraitSpacing * 1.0f), 1));
+                thirdSep.setLayoutParams(new TableRow.LayoutParams(portraitSpacing, 1));
             } else {
-                thirdSep.setLayoutParams(new TableRow.LayoutParams((int) (landscapeSpacing * 1.0f), 1));
+                thirdSep.setLayoutParams(new TableRow.LayoutParams(landscapeSpacing, 1));
             }
             tableRow.addView(thirdSep, 5);
 
@@ -483,9 +483,9 @@ public class UserCenterDialogActivity extends QCBaseActivity {
             // The row's params were set to TableLayout.LayoutParams above, which is a
             // MarginLayoutParams subclass, so this cast holds.
             if (currentOrientation == Configuration.ORIENTATION_PORTRAIT) {
-                ((ViewGroup.MarginLayoutParams) tableRow.getLayoutParams()).bottomMargin = (int) (1 * bottomMargin1);
+                ((ViewGroup.MarginLayoutParams) tableRow.getLayoutParams()).bottomMargin = portraitRowMargin;
             } else {
-                ((ViewGroup.MarginLayoutParams) tableRow.getLayoutParams()).bottomMargin = (int) (1 * bottomMargin2);
+                ((ViewGroup.MarginLayoutParams) tableRow.getLayoutParams()).bottomMargin = landscapeRowMargin;
             }
 
 
@@ -606,10 +606,10 @@ public class UserCenterDialogActivity extends QCBaseActivity {
             return;
         }
 
-        String giftUrl = ConfigManager.getInstance().getConfig().getWechatFollowTip();
+        String giftTip = ConfigManager.getInstance().getConfig().getWechatFollowTip();
         String title = getString(R.string.qc_sdk_user_center_game_gift);
 
-        AlertDialogHelper.create(this, title, giftUrl).setConfirmButton(getString(R.string.qc_sdk_confirm), new Runnable() {
+        AlertDialogHelper.create(this, title, giftTip).setConfirmButton(getString(R.string.qc_sdk_confirm), new Runnable() {
             @Override
             public void run() {
             }

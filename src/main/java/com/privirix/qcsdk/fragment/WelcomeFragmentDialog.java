@@ -40,6 +40,7 @@ import com.privirix.android.channel.util.CtxUtil;
 import com.privirix.qcsdk.QCPlatformEx;
 import com.privirix.qcsdk.activity.R;
 import com.privirix.qcsdk.activity.AlertDialogHelper;
+import com.privirix.qcsdk.activity.SDKPubConst;
 import com.privirix.qcsdk.ConfigManager;
 import com.privirix.qcsdk.UrlConfig;
 import com.privirix.qcsdk.misc.AsyncCallback;
@@ -408,18 +409,18 @@ public class WelcomeFragmentDialog extends DialogFragment {
     private void requestPermissionsOrSettings() {
         List<String> runtime = ConfigManager.getSettings().getExtras();
         List<String> deniedPermissions = new ArrayList<>();
-        boolean should = true;
+        boolean canAskAgain = true;
         for (String permission : runtime) {
             if (activity.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
                 deniedPermissions.add(permission);
                 if (!shouldShowRequestPermissionRationale(permission)) {
-                    should = false;
+                    canAskAgain = false;
                 }
             }
         }
         if (deniedPermissions.size() == 0) {
             agreeAndFinish();
-        } else if (should) {
+        } else if (canAskAgain) {
             requestPermissions(deniedPermissions.toArray(new String[0]), REQUEST_CODE_PRIVACY_REQUEST_PERMISSIONS);
         } else {
             Uri packageURI = Uri.parse("package:" + activity.getPackageName());
@@ -513,20 +514,20 @@ public class WelcomeFragmentDialog extends DialogFragment {
 
         // x 宽度 y 高度
         RelativeLayout.LayoutParams centerLayoutParams = (RelativeLayout.LayoutParams) centerLayout.getLayoutParams();
-        Display disp = getActivity().getWindowManager().getDefaultDisplay();
-        Point outP = new Point();
+        Display display = getActivity().getWindowManager().getDefaultDisplay();
+        Point size = new Point();
         // getRealSize includes the system bars, so the dialog is sized against the whole screen,
         // matching the full-screen window from onCreateDialog.
         if (Build.VERSION.SDK_INT >= 17) {
-            disp.getRealSize(outP);
+            display.getRealSize(size);
         } else {
-            disp.getSize(outP);
+            display.getSize(size);
         }
 
         int widthPixels;
         int heightPixels;
-        widthPixels = outP.x;
-        heightPixels = outP.y;
+        widthPixels = size.x;
+        heightPixels = size.y;
         screenWidthDp = ActivityUtil.px2dip(getActivity(), widthPixels);
         screenHeightDp = ActivityUtil.px2dip(getActivity(), heightPixels);
         if (getActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
@@ -674,8 +675,8 @@ public class WelcomeFragmentDialog extends DialogFragment {
         intent.putExtra("isInit", isInit);
         intent.putExtra("mCheckOnly", checkOnly);
         intent.putExtra("welcome_agree_privacy", true);
-        QCPlatformEx.getInstance().onActivityResult(activity, 10010, Activity.RESULT_OK, intent);
-        QCPlatformEx.getInstance().callback(25, 0, "{}");
+        QCPlatformEx.getInstance().onActivityResult(activity, SDKPubConst.RC_WelcomePrivacy, Activity.RESULT_OK, intent);
+        QCPlatformEx.getInstance().callback(SDKPubConst.FuncPrivacy, SDKPubConst.ResultSuccess, "{}");
     }
 
     /**
@@ -688,8 +689,8 @@ public class WelcomeFragmentDialog extends DialogFragment {
             List<String> list = ConfigManager.getSettings().getKeys();
             List<String> deniedPermissions = new ArrayList<>();
             for (String s : list) {
-                boolean b = activity.checkSelfPermission(s) == PackageManager.PERMISSION_GRANTED;
-                if (!b) {
+                boolean granted = activity.checkSelfPermission(s) == PackageManager.PERMISSION_GRANTED;
+                if (!granted) {
                     deniedPermissions.add(s);
                 }
             }
@@ -759,7 +760,7 @@ public class WelcomeFragmentDialog extends DialogFragment {
     }
 
 
-    private static final int REQUEST_CODE_PRIVACY_REQUEST_PERMISSIONS = 453;
+    private static final int REQUEST_CODE_PRIVACY_REQUEST_PERMISSIONS = SDKPubConst.RC_WelcomePermission;
 
     private void registerUpdateListener() {
         refreshProtocolText();

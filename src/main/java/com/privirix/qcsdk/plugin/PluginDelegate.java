@@ -63,18 +63,18 @@ public class PluginDelegate {
 
     // Loads optional plugin classes by reflection and lets each one register itself.
     public void registerServiceImpls() {
-        String packageList[] = {
+        String classList[] = {
                 "com.privirix.qcsdk.plugin.jodong.JoDongDelegate",
         };
 
-        for (int i = 0; i < packageList.length; i++) {
-            String packageName = packageList[i];
+        for (int i = 0; i < classList.length; i++) {
+            String className = classList[i];
             try {
-                Class<?> cls = Class.forName(packageName);
+                Class<?> cls = Class.forName(className);
                 // The class needs a public static no-arg getInstance and a public no-arg register.
                 // Any other failure is printed and the loop goes on.
-                Method getInstanceClass = cls.getMethod("getInstance");
-                Object instance = getInstanceClass.invoke(null);
+                Method getInstanceMethod = cls.getMethod("getInstance");
+                Object instance = getInstanceMethod.invoke(null);
                 if (instance != null) {
                     Method registerMethod = cls.getMethod("register");
                     registerMethod.invoke(instance);
@@ -83,7 +83,7 @@ public class PluginDelegate {
                 }
             } catch (ClassNotFoundException e) {
                 isClassFound = false;
-                QCLog.w(TAG, packageName + " not found");
+                QCLog.w(TAG, className + " not found");
             } catch (Exception e) {
                 e.printStackTrace();
             }

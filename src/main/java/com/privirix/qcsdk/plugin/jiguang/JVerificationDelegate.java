@@ -11,6 +11,7 @@ import android.os.Build;
 import com.privirix.android.channel.util.CtxUtil;
 import com.privirix.qcsdk.QCPlatformEx;
 import com.privirix.qcsdk.activity.NormalLoginDialogActivity;
+import com.privirix.qcsdk.activity.SDKPubConst;
 import com.privirix.qcsdk.misc.AsyncCallback;
 import com.privirix.qcsdk.misc.IYiJianLoginAdapter;
 import com.privirix.qcsdk.plugin.YiJianLoginDelegate;
@@ -150,15 +151,15 @@ public class JVerificationDelegate implements IYiJianLoginAdapter {
                                         try {
                                             // Prefer the current foreground activity and fall back
                                             // to the caller's activity.
-                                            Activity oneActivity = ActivityUtil.getCurrentActivity();
-                                            if (oneActivity == null) {
-                                                oneActivity = activity;
+                                            Activity hostActivity = ActivityUtil.getCurrentActivity();
+                                            if (hostActivity == null) {
+                                                hostActivity = activity;
                                             }
-                                            Intent intent = new Intent(oneActivity, NormalLoginDialogActivity.class);
+                                            Intent intent = new Intent(hostActivity, NormalLoginDialogActivity.class);
                                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                             intent.putExtra("serviceEnabled", true);
                                             intent.putExtra("isBackState", false);
-                                            ActivityUtil.startBaseActivity2(oneActivity, intent, 0);
+                                            ActivityUtil.startBaseActivity2(hostActivity, intent, 0);
 
                                             // getString throws if "msg" is absent. The fallback
                                             // dialog is already started by then, but the toast and
@@ -240,15 +241,15 @@ public class JVerificationDelegate implements IYiJianLoginAdapter {
                                     @Override
                                     public void run() {
                                         try {
-                                            Activity oneActivity = ActivityUtil.getCurrentActivity();
-                                            if (oneActivity == null) {
-                                                oneActivity = activity;
+                                            Activity hostActivity = ActivityUtil.getCurrentActivity();
+                                            if (hostActivity == null) {
+                                                hostActivity = activity;
                                             }
-                                            Intent intent = new Intent(oneActivity, NormalLoginDialogActivity.class);
+                                            Intent intent = new Intent(hostActivity, NormalLoginDialogActivity.class);
                                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                             intent.putExtra("serviceEnabled", true);
                                             intent.putExtra("isBackState", false);
-                                            ActivityUtil.startBaseActivity2(oneActivity, intent, 0);
+                                            ActivityUtil.startBaseActivity2(hostActivity, intent, 0);
 
                                             QCPlatformEx.getInstance().toastMessage(String.format(Locale.getDefault(),
                                                     "%s", params.getString("msg")));
@@ -307,15 +308,15 @@ public class JVerificationDelegate implements IYiJianLoginAdapter {
                         @Override
                         public void run() {
                             try {
-                                Activity oneActivity = ActivityUtil.getCurrentActivity();
-                                if (oneActivity == null) {
-                                    oneActivity = activity;
+                                Activity hostActivity = ActivityUtil.getCurrentActivity();
+                                if (hostActivity == null) {
+                                    hostActivity = activity;
                                 }
-                                Intent intent = new Intent(oneActivity, NormalLoginDialogActivity.class);
+                                Intent intent = new Intent(hostActivity, NormalLoginDialogActivity.class);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 intent.putExtra("serviceEnabled", true);
                                 intent.putExtra("isBackState", false);
-                                ActivityUtil.startBaseActivity2(oneActivity, intent, 0);
+                                ActivityUtil.startBaseActivity2(hostActivity, intent, 0);
 
                                 // Shows the generic failure text rather than the message carried
                                 // in params.
@@ -337,7 +338,7 @@ public class JVerificationDelegate implements IYiJianLoginAdapter {
         }
         // Reached only without a dialog: null params, code 6000, or an exception while reading
         // params.
-        QCPlatformEx.getInstance().callback(2, -2, "{}");
+        QCPlatformEx.getInstance().callback(SDKPubConst.FuncLogin, SDKPubConst.ResultFailed, "{}");
     }
 
 
@@ -367,16 +368,16 @@ public class JVerificationDelegate implements IYiJianLoginAdapter {
     private static void requestPermission(final Activity activity) {
         isChecking = true;
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
-            activity.requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE}, 450);
+            activity.requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE}, SDKPubConst.RC_LoginPermission);
         } else {
-            activity.requestPermissions(new String[]{Manifest.permission.READ_PHONE_NUMBERS}, 450);
+            activity.requestPermissions(new String[]{Manifest.permission.READ_PHONE_NUMBERS}, SDKPubConst.RC_LoginPermission);
         }
     }
 
     @Override
     public void onRequestPermissionsResult(final Activity activity, int requestCode, String[] permissions, int[] grantResults) {
         // 450 must match the request code used in requestPermission.
-        if (requestCode == 450) {
+        if (requestCode == SDKPubConst.RC_LoginPermission) {
             isChecking = false;
             // The first granted match for this API level's permission starts login. An empty
             // array, as in an interrupted request, or no grant falls through to the hint dialog.
