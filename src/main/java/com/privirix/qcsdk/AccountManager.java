@@ -799,13 +799,13 @@ public class AccountManager {
         }
 
         Intent intent;
-        if (ConfigManager.getSettings().getInitState() == 2 && ConfigManager.getInstance().getConfig().isGuest() && !manualLogout) {
+        if (ConfigManager.getSettings().getGuestMode() == 2 && ConfigManager.getInstance().getConfig().isGuest() && !manualLogout) {
             login2(activity);
         } else {
             // Quick login is only offered when more than one QCBaseActivity is counted. Otherwise
             // the normal login dialog opens.
             if (QCBaseActivity.countLoginOptions() > 1) {
-                if (ConfigManager.getInstance().getConfig().isSim() && ConfigManager.getSettings().isWelcomeShown() && !YiJianLoginDelegate.getInstance().isUnavailable()) {
+                if (ConfigManager.getInstance().getConfig().isSim() && ConfigManager.getSettings().isYjSwitch() && !YiJianLoginDelegate.getInstance().isUnavailable()) {
                     getInstance().quickLogin(activity);
                     return;
                 }

@@ -25,7 +25,7 @@ class ActivateCheckRunnable implements Runnable {
         } else {
             QCLog.i("QCPlatEx", "开始reportActivate");
             QCSdkToolkit.reportActivateData(ui.delay.retry.activity.getApplicationContext(),
-                    ConfigManager.getSettings().getPendingToken());
+                    ConfigManager.getSettings().getGameVersion());
         }
     }
 }

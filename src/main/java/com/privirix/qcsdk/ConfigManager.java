@@ -227,16 +227,16 @@ public class ConfigManager {
     public void fetchAgreement(final AsyncCallback<Object> callback) {
         HashMap<String, String> headers = new HashMap<String, String>();
         String game_id = SdkProperties.getProperty("kGameId");
-        // The pending token from settings is sent as the X-Game-Version header, and the header is
-        // left out while the token is null.
-        String token = ConfigManager.getInstance().getSettings().getPendingToken();
+        // The game version from settings is sent as the X-Game-Version header, and the header is
+        // left out while it is null.
+        String gameVersion = getSettings().getGameVersion();
         String game_package = CtxUtil.getAppPackageName();
 
         if (game_id != null) {
             headers.put("X-Game-Id", game_id);
         }
-        if (token != null) {
-            headers.put("X-Game-Version", token);
+        if (gameVersion != null) {
+            headers.put("X-Game-Version", gameVersion);
         }
         if (game_package != null) {
             headers.put("X-Game-Package", game_package);
@@ -386,165 +386,165 @@ public class ConfigManager {
      * getters return the live lists themselves, not copies.
      */
     public static class SdkSettings {
-        private int initState = 0;
+        private int guestMode = 0;
 
-        private boolean loginEnabled = true;
+        private boolean loginAfterInit = true;
 
-        private boolean loadingShown = true;
-        private boolean dialogShown = true;
+        private boolean qqSwitch = true;
+        private boolean giftSwitch = true;
 
-        private boolean welcomeShown = true;
+        private boolean yjSwitch = true;
 
-        private boolean privacyShown = true;
+        private boolean zxSwitch = true;
 
-        private boolean serviceShown = true;
+        private boolean oaidEnabled = true;
 
-        private boolean agreed = false;
+        private boolean clearEnabled = false;
 
         /**
-         * putValue keeps values and keys paired by index.
+         * putPermission keeps permissionHints and permissions paired by index.
          */
-        private ArrayList<String> values = new ArrayList<String>(2);
-        private ArrayList<String> keys = new ArrayList<String>(2);
-        private ArrayList<String> extras = new ArrayList<String>(1);
-        private long refreshInterval = 3600;
-        private long lastRefreshTime = 0;
+        private ArrayList<String> permissionHints = new ArrayList<String>(2);
+        private ArrayList<String> permissions = new ArrayList<String>(2);
+        private ArrayList<String> requiredPermissions = new ArrayList<String>(1);
+        private long guestThreshold = 3600;
+        private long guestAlertThreshold = 0;
 
-        private String pendingToken = null;
+        private String gameVersion = null;
 
-        public synchronized String getPendingToken() {
-            return pendingToken;
+        public synchronized String getGameVersion() {
+            return gameVersion;
         }
 
-        public synchronized void setInitState(int initState) {
-            this.initState = initState;
+        public synchronized void setGuestMode(int guestMode) {
+            this.guestMode = guestMode;
         }
 
-        public synchronized void setLastRefreshTime(long time) {
+        public synchronized void setGuestAlertThreshold(long threshold) {
             // Negative times are stored as 0.
-            lastRefreshTime = time > 0 ? time : 0;
+            guestAlertThreshold = threshold > 0 ? threshold : 0;
         }
 
         /**
          * The first non-empty value wins. A new key is appended to both lists at the same index,
-         * and a repeated key only fills a slot that is null or empty. For example, putValue("a",
-         * "") then putValue("a", "x") stores "x", and a later putValue("a", "y") is ignored.
+         * and a repeated key only fills a slot that is null or empty. For example, putPermission("a",
+         * "") then putPermission("a", "x") stores "x", and a later putPermission("a", "y") is ignored.
          */
-        public void putValue(String key, String value) {
-            if (!keys.contains(key)) {
-                keys.add(key);
-                values.add(value);
+        public void putPermission(String key, String value) {
+            if (!permissions.contains(key)) {
+                permissions.add(key);
+                permissionHints.add(value);
             } else {
-                int i = keys.indexOf(key);
-                String tmp = values.get(i);
+                int i = permissions.indexOf(key);
+                String tmp = permissionHints.get(i);
                 if (TextUtils.isEmpty(tmp)) {
-                    values.set(i, value);
+                    permissionHints.set(i, value);
                 }
             }
         }
 
-        public synchronized void setAgreed(boolean agreed) {
-            this.agreed = agreed;
+        public synchronized void setClearEnabled(boolean clearEnabled) {
+            this.clearEnabled = clearEnabled;
         }
 
         /**
          * Returns true only when the key was new. No value is added alongside it.
          */
-        public boolean addKeyIfAbsent(String key) {
-            if (!keys.contains(key)) {
-                keys.add(key);
+        public boolean addPermissionIfAbsent(String key) {
+            if (!permissions.contains(key)) {
+                permissions.add(key);
                 return true;
             }
 
             return false;
         }
 
-        public synchronized long getLastRefreshTime() {
-            return lastRefreshTime;
+        public synchronized long getGuestAlertThreshold() {
+            return guestAlertThreshold;
         }
 
-        public synchronized void setRefreshInterval(long interval) {
-            refreshInterval = interval;
+        public synchronized void setGuestThreshold(long threshold) {
+            guestThreshold = threshold;
         }
 
-        public synchronized void addValue(String value) {
-            values.add(value);
+        public synchronized void addPermissionHint(String hint) {
+            permissionHints.add(hint);
         }
 
-        public synchronized void setLoginEnabled(boolean enabled) {
-            loginEnabled = enabled;
+        public synchronized void setLoginAfterInit(boolean enabled) {
+            loginAfterInit = enabled;
         }
 
-        public synchronized int getInitState() {
-            return initState;
+        public synchronized int getGuestMode() {
+            return guestMode;
         }
 
-        public void addExtra(String extra) {
-            extras.add(extra);
+        public void addRequiredPermission(String permission) {
+            requiredPermissions.add(permission);
         }
 
-        public void setServiceShown(boolean isShow) {
-            serviceShown = isShow;
+        public void setOaidEnabled(boolean enabled) {
+            oaidEnabled = enabled;
         }
 
-        public synchronized long getRefreshInterval() {
-            return refreshInterval;
+        public synchronized long getGuestThreshold() {
+            return guestThreshold;
         }
 
-        public synchronized void setPendingToken(String pending) {
-            pendingToken = pending;
+        public synchronized void setGameVersion(String version) {
+            gameVersion = version;
         }
 
-        public synchronized void setDialogShown(boolean show) {
-            dialogShown = show;
+        public synchronized void setGiftSwitch(boolean show) {
+            giftSwitch = show;
         }
 
-        public synchronized void setLoadingShown(boolean show) {
-            loadingShown = show;
+        public synchronized void setQqSwitch(boolean show) {
+            qqSwitch = show;
         }
 
-        public boolean isServiceShown() {
-            return serviceShown;
+        public boolean isOaidEnabled() {
+            return oaidEnabled;
         }
 
-        public synchronized List<String> getValues() {
-            return values;
+        public synchronized List<String> getPermissionHints() {
+            return permissionHints;
         }
 
-        public synchronized void setWelcomeShown(boolean shown) {
-            welcomeShown = shown;
+        public synchronized void setYjSwitch(boolean shown) {
+            yjSwitch = shown;
         }
 
-        public List<String> getKeys() {
-            return keys;
+        public List<String> getPermissions() {
+            return permissions;
         }
 
-        public synchronized void setPrivacyShown(boolean privacyShown) {
-            this.privacyShown = privacyShown;
+        public synchronized void setZxSwitch(boolean zxSwitch) {
+            this.zxSwitch = zxSwitch;
         }
 
-        public List<String> getExtras() {
-            return extras;
+        public List<String> getRequiredPermissions() {
+            return requiredPermissions;
         }
 
-        public synchronized boolean isAgreed() {
-            return agreed;
+        public synchronized boolean isClearEnabled() {
+            return clearEnabled;
         }
 
-        public synchronized boolean isLoginEnabled() {
-            return loginEnabled;
+        public synchronized boolean isLoginAfterInit() {
+            return loginAfterInit;
         }
 
-        public synchronized boolean isDialogShown() {
-            return dialogShown;
+        public synchronized boolean isGiftSwitch() {
+            return giftSwitch;
         }
 
-        public synchronized boolean isLoadingShown() {
-            return loadingShown;
+        public synchronized boolean isQqSwitch() {
+            return qqSwitch;
         }
 
-        public synchronized boolean isWelcomeShown() {
-            return welcomeShown;
+        public synchronized boolean isYjSwitch() {
+            return yjSwitch;
         }
 
         // No init parameter sets these; the defaults keep the full login, agreement and password screens.

@@ -224,7 +224,7 @@ public class QCSdkMain {
     void reportActivateWithRetry(final Activity activity, final int retryCount) {
         if (!TextUtils.isEmpty(DeviceInfo.getInstance().getOaid())) {
             QCLog.i("QCPlatEx", "开始reportActivateData");
-            QCSdkToolkit.reportActivateData(activity.getApplicationContext(), ConfigManager.getSettings().getPendingToken());
+            QCSdkToolkit.reportActivateData(activity.getApplicationContext(), ConfigManager.getSettings().getGameVersion());
         } else {
             if (handler == null) {
                 handler = new Handler();
@@ -260,7 +260,7 @@ public class QCSdkMain {
      */
     public void tryGetOaid(final Activity activity, final Runnable callback) {
         QCLog.i("QCPlatEx", "tryGetOAID");
-        if (ConfigManager.getSettings().isServiceShown()) {
+        if (ConfigManager.getSettings().isOaidEnabled()) {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -347,7 +347,7 @@ public class QCSdkMain {
                 // 设置游客登录开关
                 if (json.has("guest_mode")) {
                     int guestMode = json.optInt("guest_mode", 0);
-                    ConfigManager.getSettings().setInitState(guestMode);
+                    ConfigManager.getSettings().setGuestMode(guestMode);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -430,8 +430,8 @@ public class QCSdkMain {
 
                 if (permissions != null) {
                     for (int i = 0; i < permissions.length(); i++) {
-                        if (ConfigManager.getSettings().addKeyIfAbsent(permissions.getString(i))) {
-                            ConfigManager.getSettings().addValue(
+                        if (ConfigManager.getSettings().addPermissionIfAbsent(permissions.getString(i))) {
+                            ConfigManager.getSettings().addPermissionHint(
                                     permission_hint == null ||
                                             !(permission_hint.get(i) instanceof String) ? "" : permission_hint.getString(i));
                         }
@@ -440,7 +440,7 @@ public class QCSdkMain {
                 JSONArray required_permissions = json.optJSONArray("required_permissions");
                 if (required_permissions != null) {
                     for (int i = 0; i < required_permissions.length(); i++) {
-                        ConfigManager.getSettings().addExtra(required_permissions.getString(i));
+                        ConfigManager.getSettings().addRequiredPermission(required_permissions.getString(i));
                     }
                 }
 
@@ -448,29 +448,29 @@ public class QCSdkMain {
                 // oaid_enabled true, guest_threshold 3600 (60 * 60), guest_alert_threshold 0.
                 // gift_switch, yj_switch and zx_switch are only applied when present.
                 int guestMode = json.optInt("guest_mode", 0);
-                ConfigManager.getSettings().setInitState(guestMode);
+                ConfigManager.getSettings().setGuestMode(guestMode);
                 boolean loginAfterInit = json.optBoolean("login_after_init", true);
-                ConfigManager.getSettings().setLoginEnabled(loginAfterInit);
-                boolean loadingShown = json.optBoolean("qq_switch", true);
-                ConfigManager.getSettings().setLoadingShown(loadingShown);
+                ConfigManager.getSettings().setLoginAfterInit(loginAfterInit);
+                boolean qqSwitch = json.optBoolean("qq_switch", true);
+                ConfigManager.getSettings().setQqSwitch(qqSwitch);
                 if (json.has("gift_switch")) {
-                    boolean dialogShown = json.optBoolean("gift_switch", true);
-                    ConfigManager.getSettings().setDialogShown(dialogShown);
+                    boolean giftSwitch = json.optBoolean("gift_switch", true);
+                    ConfigManager.getSettings().setGiftSwitch(giftSwitch);
                 }
                 if (json.has("yj_switch")) {
-                    boolean welcomeShown = json.optBoolean("yj_switch", true);
-                    ConfigManager.getSettings().setWelcomeShown(welcomeShown);
+                    boolean yjSwitch = json.optBoolean("yj_switch", true);
+                    ConfigManager.getSettings().setYjSwitch(yjSwitch);
                 }
                 if (json.has("zx_switch")) {
-                    boolean privacyShown = json.optBoolean("zx_switch", true);
-                    ConfigManager.getSettings().setPrivacyShown(privacyShown);
+                    boolean zxSwitch = json.optBoolean("zx_switch", true);
+                    ConfigManager.getSettings().setZxSwitch(zxSwitch);
                 }
-                boolean serviceShown = json.optBoolean("oaid_enabled", true);
-                ConfigManager.getSettings().setServiceShown(serviceShown);
-                long refreshInterval = json.optLong("guest_threshold", 60 * 60);
-                ConfigManager.getSettings().setRefreshInterval(refreshInterval);
-                long lastRefreshTime = json.optLong("guest_alert_threshold", 0);
-                ConfigManager.getSettings().setLastRefreshTime(lastRefreshTime);
+                boolean oaidEnabled = json.optBoolean("oaid_enabled", true);
+                ConfigManager.getSettings().setOaidEnabled(oaidEnabled);
+                long guestThreshold = json.optLong("guest_threshold", 60 * 60);
+                ConfigManager.getSettings().setGuestThreshold(guestThreshold);
+                long guestAlertThreshold = json.optLong("guest_alert_threshold", 0);
+                ConfigManager.getSettings().setGuestAlertThreshold(guestAlertThreshold);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -478,16 +478,16 @@ public class QCSdkMain {
 
         // 是否启用清档
         String clearString = ActivityUtil.getString(CtxUtil.getAppContext(), "qc_sdk_clear_privirix");
-        // Only the exact value "1" sets the agreed flag, and that flag makes showRealNameAuth do
+        // Only the exact value "1" sets the clear flag, and that flag makes showRealNameAuth do
         // nothing.
         if (!TextUtils.isEmpty(clearString) && clearString.equals("1")) {
-            ConfigManager.getSettings().setAgreed(true);
+            ConfigManager.getSettings().setClearEnabled(true);
         }
 
-        // The app's version name becomes the pending token that is later passed to
+        // The app's version name becomes the game version that is later passed to
         // reportActivateData.
-        String token = CtxUtil.getVersionName(CtxUtil.getAppContext());
-        ConfigManager.getSettings().setPendingToken(token);
+        String gameVersion = CtxUtil.getVersionName(CtxUtil.getAppContext());
+        ConfigManager.getSettings().setGameVersion(gameVersion);
 
         // If the dialog opens, the state stays 0 and processing resumes in onActivityResult with
         // checkOnly true.
@@ -795,8 +795,8 @@ public class QCSdkMain {
 
                 if (permissions != null) {
                     for (int i = 0; i < permissions.length(); i++) {
-                        if (ConfigManager.getSettings().addKeyIfAbsent(permissions.getString(i))) {
-                            ConfigManager.getSettings().addValue(
+                        if (ConfigManager.getSettings().addPermissionIfAbsent(permissions.getString(i))) {
+                            ConfigManager.getSettings().addPermissionHint(
                                     permission_hint == null ||
                                             !(permission_hint.get(i) instanceof String) ? "" : permission_hint.getString(i));
                         }
@@ -805,34 +805,34 @@ public class QCSdkMain {
                 JSONArray required_permissions = json.optJSONArray("required_permissions");
                 if (required_permissions != null) {
                     for (int i = 0; i < required_permissions.length(); i++) {
-                        ConfigManager.getSettings().addExtra(required_permissions.getString(i));
+                        ConfigManager.getSettings().addRequiredPermission(required_permissions.getString(i));
                     }
                 }
 
                 int guestMode = json.optInt("guest_mode", 0);
-                ConfigManager.getSettings().setInitState(guestMode);
+                ConfigManager.getSettings().setGuestMode(guestMode);
                 boolean loginAfterInit = json.optBoolean("login_after_init", true);
-                ConfigManager.getSettings().setLoginEnabled(loginAfterInit);
-                boolean loadingShown = json.optBoolean("qq_switch", true);
-                ConfigManager.getSettings().setLoadingShown(loadingShown);
+                ConfigManager.getSettings().setLoginAfterInit(loginAfterInit);
+                boolean qqSwitch = json.optBoolean("qq_switch", true);
+                ConfigManager.getSettings().setQqSwitch(qqSwitch);
                 if (json.has("gift_switch")) {
-                    boolean dialogShown = json.optBoolean("gift_switch", true);
-                    ConfigManager.getSettings().setDialogShown(dialogShown);
+                    boolean giftSwitch = json.optBoolean("gift_switch", true);
+                    ConfigManager.getSettings().setGiftSwitch(giftSwitch);
                 }
                 if (json.has("yj_switch")) {
-                    boolean welcomeShown = json.optBoolean("yj_switch", true);
-                    ConfigManager.getSettings().setWelcomeShown(welcomeShown);
+                    boolean yjSwitch = json.optBoolean("yj_switch", true);
+                    ConfigManager.getSettings().setYjSwitch(yjSwitch);
                 }
                 if (json.has("zx_switch")) {
-                    boolean privacyShown = json.optBoolean("zx_switch", true);
-                    ConfigManager.getSettings().setPrivacyShown(privacyShown);
+                    boolean zxSwitch = json.optBoolean("zx_switch", true);
+                    ConfigManager.getSettings().setZxSwitch(zxSwitch);
                 }
-                boolean serviceShown = json.optBoolean("oaid_enabled", true);
-                ConfigManager.getSettings().setServiceShown(serviceShown);
-                long refreshInterval = json.optLong("guest_threshold", 60 * 60);
-                ConfigManager.getSettings().setRefreshInterval(refreshInterval);
-                long lastRefreshTime = json.optLong("guest_alert_threshold", 0);
-                ConfigManager.getSettings().setLastRefreshTime(lastRefreshTime);
+                boolean oaidEnabled = json.optBoolean("oaid_enabled", true);
+                ConfigManager.getSettings().setOaidEnabled(oaidEnabled);
+                long guestThreshold = json.optLong("guest_threshold", 60 * 60);
+                ConfigManager.getSettings().setGuestThreshold(guestThreshold);
+                long guestAlertThreshold = json.optLong("guest_alert_threshold", 0);
+                ConfigManager.getSettings().setGuestAlertThreshold(guestAlertThreshold);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -841,11 +841,11 @@ public class QCSdkMain {
         // 是否启用清档
         String clearString = ActivityUtil.getString(CtxUtil.getAppContext(), "qc_sdk_clear_privirix");
         if (!TextUtils.isEmpty(clearString) && clearString.equals("1")) {
-            ConfigManager.getSettings().setAgreed(true);
+            ConfigManager.getSettings().setClearEnabled(true);
         }
 
-        String token = CtxUtil.getVersionName(CtxUtil.getAppContext());
-        ConfigManager.getSettings().setPendingToken(token);
+        String gameVersion = CtxUtil.getVersionName(CtxUtil.getAppContext());
+        ConfigManager.getSettings().setGameVersion(gameVersion);
 
         // Set before the dialog check, so a second initSdk while the dialog is open returns early.
         mLocalPrivacyState = 0;
@@ -925,7 +925,7 @@ public class QCSdkMain {
      * time exceeds the smaller bound.
      */
     public long getRemainingPlayTime() {
-        long interval = ConfigManager.getSettings().getRefreshInterval();
+        long interval = ConfigManager.getSettings().getGuestThreshold();
         long limit = ConfigManager.getInstance().getConfig().getGuestThreshold();
         return (interval < limit ? interval : limit) - GuestLoginHelper.getGuestTotalTime();
     }
@@ -1008,11 +1008,11 @@ public class QCSdkMain {
     }
 
     /**
-     * Does nothing when the agreed flag is set (qc_sdk_clear_privirix = "1"). An already real-named
+     * Does nothing when the clear flag is set (qc_sdk_clear_privirix = "1"). An already real-named
      * user gets a toast instead.
      */
     public void showRealNameAuth(final Activity activity) {
-        if (ConfigManager.getSettings().isAgreed()) {
+        if (ConfigManager.getSettings().isClearEnabled()) {
             return;
         }
 
@@ -1197,7 +1197,7 @@ public class QCSdkMain {
             if (needRetryInitDeviceId || TextUtils.isEmpty(deviceId)) {
                 reportActivateWithRetry(activity, 3);
             }
-            if (ConfigManager.getSettings().isLoginEnabled()) {
+            if (ConfigManager.getSettings().isLoginAfterInit()) {
                 AccountManager.getInstance().loginOrRestore(activity, true);
             }
         } else {

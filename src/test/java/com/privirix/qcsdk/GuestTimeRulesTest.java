@@ -46,10 +46,10 @@ public class GuestTimeRulesTest {
         assertEquals(60, GuestLoginHelper.getGuestTotalTime());
 
         // time left = the smaller of the game's guest_threshold and the config's cap, less the time used
-        ConfigManager.getSettings().setRefreshInterval(100);
+        ConfigManager.getSettings().setGuestThreshold(100);
         ConfigManager.getInstance().getConfig().setGuestThreshold(90);
         assertEquals(30, QCPlatformEx.getInstance().getGuestTimeLeft());
-        ConfigManager.getSettings().setRefreshInterval(80);
+        ConfigManager.getSettings().setGuestThreshold(80);
         assertEquals(20, QCPlatformEx.getInstance().getGuestTimeLeft());
 
         // a record begun 15 days and a second ago starts over: the first tick after it counts nothing

@@ -129,11 +129,11 @@ public class QCBaseActivity extends Activity {
      */
     public static int countLoginOptions() {
         int count = 1;
-        if (ConfigManager.getSettings().getInitState() != 0 && ConfigManager.getInstance().getConfig().isGuest()) {
+        if (ConfigManager.getSettings().getGuestMode() != 0 && ConfigManager.getInstance().getConfig().isGuest()) {
             ++count;
         }
 
-        if (ConfigManager.getInstance().getConfig().isSim() && ConfigManager.getSettings().isWelcomeShown() && !YiJianLoginDelegate.getInstance().isUnavailable()) {
+        if (ConfigManager.getInstance().getConfig().isSim() && ConfigManager.getSettings().isYjSwitch() && !YiJianLoginDelegate.getInstance().isUnavailable()) {
             ++count;
         }
 

@@ -398,7 +398,7 @@ public class RegisterBindDialogActivity extends QCBaseActivity {
     public void onClickBackButton(View view) {
         // The effective limit is the smaller of the settings value and the config maximum. For
         // example, settings 7200 and maximum 3600 give 3600.
-        long limit = ConfigManager.getSettings().getRefreshInterval();
+        long limit = ConfigManager.getSettings().getGuestThreshold();
 
         long maxTimeLimited = ConfigManager.getInstance().getConfig().getGuestThreshold();
         if (limit >= maxTimeLimited) {

@@ -257,13 +257,13 @@ public class UserCenterDialogActivity extends QCBaseActivity {
             buttons.add(service);
         }
         if (ConfigManager.getInstance().getConfig().isQqGroup()
-                && ConfigManager.getSettings().isLoadingShown()) {
+                && ConfigManager.getSettings().isQqSwitch()) {
             buttons.add(joinQQGroup);
         }
         String giftUrl = ConfigManager.getInstance().getConfig().getWechatFollowTip();
         // On click, the gift text is shown as a dialog message, so this entry appears only when
         // that text is non-empty.
-        if (ConfigManager.getSettings().isDialogShown()
+        if (ConfigManager.getSettings().isGiftSwitch()
                 && !TextUtils.isEmpty(giftUrl)) {
             buttons.add(wxGift);
         }

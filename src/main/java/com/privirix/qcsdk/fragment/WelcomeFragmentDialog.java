@@ -292,9 +292,9 @@ public class WelcomeFragmentDialog extends DialogFragment {
             return;
         } else {
             clauseText.setText(R.string.qc_sdk_privacy_content2);
-            ConfigManager.getSettings().getKeys();
-            ConfigManager.getSettings().putValue("android.permission.INTERNET", getString(R.string.qc_sdk_desc_permission_hint_phone));
-            List<String> permissionDes = ConfigManager.getSettings().getValues();
+            ConfigManager.getSettings().getPermissions();
+            ConfigManager.getSettings().putPermission("android.permission.INTERNET", getString(R.string.qc_sdk_desc_permission_hint_phone));
+            List<String> permissionDes = ConfigManager.getSettings().getPermissionHints();
             // Permission descriptions are appended in list order between the two halves of the
             // privacy text.
             for (int i = 0; i < permissionDes.size(); i++) {
@@ -352,7 +352,7 @@ public class WelcomeFragmentDialog extends DialogFragment {
         QCLog.i("WelcomeFragmentDialog", "onRequestPermissionsResult:requestCode = " + requestCode + ", permissions = " + Arrays.toString(permissions) + ", grantResults = " + Arrays.toString(grantResults));
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (REQUEST_CODE_PRIVACY_REQUEST_PERMISSIONS == requestCode) {
-            List<String> runtime = ConfigManager.getSettings().getExtras();
+            List<String> runtime = ConfigManager.getSettings().getRequiredPermissions();
             List<String> deniedPermissions = new ArrayList<>();
             for (int i = 0; i < permissions.length; ++i) {
                 if (runtime.contains(permissions[i])) {
@@ -365,8 +365,8 @@ public class WelcomeFragmentDialog extends DialogFragment {
             if (deniedPermissions.size() == 0) {
                 agreeAndFinish();
             } else {
-                List<String> permissionsList = ConfigManager.getSettings().getKeys();
-                List<String> permissionsDes = ConfigManager.getSettings().getValues();
+                List<String> permissionsList = ConfigManager.getSettings().getPermissions();
+                List<String> permissionsDes = ConfigManager.getSettings().getPermissionHints();
                 StringBuilder builder = new StringBuilder();
                 builder.append(getString(R.string.qc_sdk_desc_permission_required));
                 for (String permission : deniedPermissions) {
@@ -406,7 +406,7 @@ public class WelcomeFragmentDialog extends DialogFragment {
      * settings screen can grant it. With nothing denied, agreement completes at once.
      */
     private void requestPermissionsOrSettings() {
-        List<String> runtime = ConfigManager.getSettings().getExtras();
+        List<String> runtime = ConfigManager.getSettings().getRequiredPermissions();
         List<String> deniedPermissions = new ArrayList<>();
         boolean should = true;
         for (String permission : runtime) {
@@ -685,7 +685,7 @@ public class WelcomeFragmentDialog extends DialogFragment {
      */
     public void requestAgreementPermissions() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            List<String> list = ConfigManager.getSettings().getKeys();
+            List<String> list = ConfigManager.getSettings().getPermissions();
             List<String> deniedPermissions = new ArrayList<>();
             for (String s : list) {
                 boolean b = activity.checkSelfPermission(s) == PackageManager.PERMISSION_GRANTED;

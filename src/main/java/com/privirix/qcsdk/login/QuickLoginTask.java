@@ -60,7 +60,7 @@ public class QuickLoginTask extends BaseTask {
             // the failure before any network call is made.
             json.put("game_id", Integer.parseInt(SdkProperties.getProperty("kGameId")));
             json.put("os", "android");
-            String appVersion = ConfigManager.getSettings().getPendingToken();
+            String appVersion = ConfigManager.getSettings().getGameVersion();
             // version is sent only when the settings hold a non-empty value.
             if (!TextUtils.isEmpty(appVersion)) {
                 json.put("version", appVersion);

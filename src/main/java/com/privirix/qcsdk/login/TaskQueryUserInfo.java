@@ -552,7 +552,7 @@ public class TaskQueryUserInfo extends BaseTask {
      * up the play limit. Otherwise it starts the repeating timer and returns true.
      */
     private boolean startAddictionTimer() {
-        long limitSettings = ConfigManager.getSettings().getRefreshInterval();
+        long limitSettings = ConfigManager.getSettings().getGuestThreshold();
         long limitMax = ConfigManager.getInstance().getConfig().getGuestThreshold();
         // The effective limit is the smaller of the settings value and the config maximum, e.g.
         // settings 7200 and max 5400 give 5400.
@@ -582,7 +582,7 @@ public class TaskQueryUserInfo extends BaseTask {
 
                 // The limit is recomputed on every tick, so changed settings take effect without
                 // restarting the timer.
-                long limitSettings = ConfigManager.getSettings().getRefreshInterval();
+                long limitSettings = ConfigManager.getSettings().getGuestThreshold();
                 long limitMax = ConfigManager.getInstance().getConfig().getGuestThreshold();
                 if (limitSettings >= limitMax) {
                     limitSettings = limitMax;
@@ -594,7 +594,7 @@ public class TaskQueryUserInfo extends BaseTask {
                     QCTimer.cancelTimer("addiction");
                     GuestLoginHelper.showAddictionNotice();
                 } else {
-                    long limitWarn = ConfigManager.getSettings().getLastRefreshTime();
+                    long limitWarn = ConfigManager.getSettings().getGuestAlertThreshold();
                     // A warn time of 0 or less disables the warning.
                     if (limitWarn > 0) {
                         long guestTime = GuestLoginHelper.getGuestTotalTime();

@@ -193,7 +193,7 @@ public class IdCardImageUploader {
         String operators = DeviceInfoCache.getInstance().getSimOperator(CtxUtil.getAppContext());
         String netType = DeviceInfoCache.getInstance().getNetworkState(CtxUtil.getAppContext());
         String gameId = SdkProperties.getProperty("kGameId");
-        String gameVersion = ConfigManager.getSettings().getPendingToken();
+        String gameVersion = ConfigManager.getSettings().getGameVersion();
         String androidId = DeviceInfoCache.getInstance().getAndroidId(CtxUtil.getAppContext());
         String imei = DeviceInfoCache.getInstance().getImei(CtxUtil.getAppContext());
         String oaid = DeviceInfoCache.getInstance().getOaid2();

@@ -82,7 +82,7 @@ public class HttpWrapper {
         String network = DeviceInfoCache.getInstance().getNetworkState(CtxUtil.getAppContext());
 
         String gameId = SdkProperties.getProperty("");
-        String gameVersion = ConfigManager.getSettings().getPendingToken();
+        String gameVersion = ConfigManager.getSettings().getGameVersion();
         String androidId = DeviceInfoCache.getInstance().getAndroidId(CtxUtil.getAppContext());
         String imei = DeviceInfoCache.getInstance().getImei(CtxUtil.getAppContext());
         String oaid = DeviceInfoCache.getInstance().getOaid2();
@@ -176,7 +176,7 @@ public class HttpWrapper {
             String operator = DeviceInfoCache.getInstance().getSimOperator(CtxUtil.getAppContext());
             String network = DeviceInfoCache.getInstance().getNetworkState(CtxUtil.getAppContext());
             String gameId = SdkProperties.getProperty("");
-            String gameVersion = ConfigManager.getSettings().getPendingToken();
+            String gameVersion = ConfigManager.getSettings().getGameVersion();
             String androidId = DeviceInfoCache.getInstance().getAndroidId(CtxUtil.getAppContext());
             String imei = DeviceInfoCache.getInstance().getImei(CtxUtil.getAppContext());
             String oaid = DeviceInfoCache.getInstance().getOaid2();
