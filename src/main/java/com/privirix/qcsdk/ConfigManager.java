@@ -105,8 +105,8 @@ public class ConfigManager {
      */
     public void fetchAndroidKey(final android.app.Activity activity, final AsyncCallback<String> callback) {
         HashMap<String, Object> queries = new HashMap<String, Object>();
-        String token = SdkProperties.getProperty("kGameId");
-        queries.put("game_id", token);
+        String gameId = SdkProperties.getProperty("kGameId");
+        queries.put("game_id", gameId);
         // The channel query parameter is sent only when the manifest meta-data is present.
         final String channel = CtxUtil.getAppMetaDataString("QCChannelMark");
         if (channel != null) {
@@ -345,8 +345,8 @@ public class ConfigManager {
      */
     public void fetchConfig(final android.app.Activity activity, final AsyncCallback<Object> callback) {
         HashMap<String, Object> queries = new HashMap<String, Object>();
-        String token = SdkProperties.getProperty("kGameId");
-        queries.put("game_id", token);
+        String gameId = SdkProperties.getProperty("kGameId");
+        queries.put("game_id", gameId);
         queries.put("os", "android");
         final String params = QCSdkToolkit.generateUrlParams(queries);
 
