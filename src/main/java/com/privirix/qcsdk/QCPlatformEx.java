@@ -68,7 +68,7 @@ public class QCPlatformEx {
      * 获取客服未读消息数
      */
     public int getServiceMsgUnreadCount() {
-        return QCSdkMain.getInstance().getReportStatus();
+        return QCSdkMain.getInstance().getServiceMsgUnreadCount();
     }
 
     /**
@@ -77,7 +77,7 @@ public class QCPlatformEx {
      * @return 渠道标识
      */
     public int getUserChannelMark(Context context) {
-        return QCSdkMain.getInstance().getStatus(context);
+        return QCSdkMain.getInstance().getUserChannelMark(context);
     }
 
     /**
@@ -98,7 +98,7 @@ public class QCPlatformEx {
      * 获取玩家年龄段
      */
     public int getAge() {
-        return QCSdkMain.getInstance().getAccountType();
+        return QCSdkMain.getInstance().getAge();
     }
 
     public void showLoadingDialog(final Activity activity) {
@@ -120,14 +120,14 @@ public class QCPlatformEx {
      * 登出
      */
     public void logout(final Activity activity) {
-        QCSdkMain.getInstance().startRealNameCheck(activity);
+        QCSdkMain.getInstance().logout(activity);
     }
 
     /**
      * 静默登出
      */
     public void silentLogout(final Activity activity) {
-        QCSdkMain.getInstance().openUserPanel(activity);
+        QCSdkMain.getInstance().silentLogout(activity);
     }
 
     /**
@@ -141,7 +141,7 @@ public class QCPlatformEx {
      * 客服功能是否开启
      */
     public boolean isCustomerServiceOn() {
-        return QCSdkMain.getInstance().isFeatureEnabled();
+        return QCSdkMain.getInstance().isCustomerServiceOn();
     }
 
     /**
@@ -149,7 +149,7 @@ public class QCPlatformEx {
      */
     public void launchMiniProgram(final Activity activity, final String miniProgramId,
                                   final String miniProgramPath) {
-        QCSdkMain.getInstance().callServiceAction(activity, miniProgramId, miniProgramPath);
+        QCSdkMain.getInstance().launchMiniProgram(activity, miniProgramId, miniProgramPath);
     }
 
     public void bindAccount(final Activity activity) {
@@ -177,7 +177,7 @@ public class QCPlatformEx {
     }
 
     public void joinQQGroup(final Activity activity) {
-        QCSdkMain.getInstance().showNoticeDialog(activity);
+        QCSdkMain.getInstance().joinQQGroup(activity);
     }
 
     public void realNameAuth(final Activity activity) {
@@ -191,7 +191,7 @@ public class QCPlatformEx {
                              final String requestParams) {
         // QCPlatform's two-argument openLiveRoom passes its roomChannelCode here as requestParams.
         // Keep the argument order in step with that caller.
-        QCSdkMain.getInstance().loginByChannelNoExtra(activity, orderId, requestParams);
+        QCSdkMain.getInstance().openLiveRoom(activity, orderId, requestParams);
     }
 
     /**
@@ -201,7 +201,7 @@ public class QCPlatformEx {
                              final String requestParams, final String roleInfoForGameRoom) {
         // In the three-argument QCPlatform form, extraParams becomes requestParams and
         // roomChannelCode becomes roleInfoForGameRoom.
-        QCSdkMain.getInstance().loginByChannel(activity, orderId, requestParams, roleInfoForGameRoom);
+        QCSdkMain.getInstance().openLiveRoom(activity, orderId, requestParams, roleInfoForGameRoom);
     }
 
     /**
@@ -218,7 +218,7 @@ public class QCPlatformEx {
      */
     public void reportLogin(final Activity activity,
                             final HeartBeatCallback appCallback) {
-        QCSdkMain.getInstance().login(activity, appCallback);
+        QCSdkMain.getInstance().reportLogin(activity, appCallback);
     }
 
     /**
@@ -226,21 +226,21 @@ public class QCPlatformEx {
      */
     public void reportLogout(final Activity activity,
                              final HeartBeatCallback appCallback) {
-        QCSdkMain.getInstance().logout(activity, appCallback);
+        QCSdkMain.getInstance().reportLogout(activity, appCallback);
     }
 
     /**
      * 打开客服聊天
      */
     public void openServiceChat(final Activity activity) {
-        QCSdkMain.getInstance().reportAppInfo(activity);
+        QCSdkMain.getInstance().openServiceChat(activity);
     }
 
     /**
      * 弹窗显示消息
      */
     public void dialogToMessage(final Activity activity, final CharSequence content) {
-        QCSdkMain.getInstance().showToast(activity, content);
+        QCSdkMain.getInstance().showMessage(activity, content);
     }
 
     /**
@@ -249,7 +249,7 @@ public class QCPlatformEx {
     public void dialogToMessage(final Activity activity,
                                 final CharSequence content, final Runnable callback) {
         // This overload passes the callback on to showMessage, while the two-argument form calls
-        // showToast with the activity.
+        // showMessage without one.
         QCSdkMain.getInstance().showMessage(activity, content, callback);
     }
 
@@ -264,7 +264,7 @@ public class QCPlatformEx {
      * 欢迎 toast 提示
      */
     public void welcomeToastMessage(final CharSequence content) {
-        QCSdkMain.getInstance().showInfoToast(content);
+        QCSdkMain.getInstance().showWelcomeToast(content);
     }
 
     /**
@@ -327,9 +327,9 @@ public class QCPlatformEx {
     }
 
     public void openAppPage(Activity activity, String content, HttpReqFailCb cb) {
-        // The three-argument form goes to checkPrivacyWithFailCb, and QCPlatform's url arrives
+        // The three-argument form goes to sendHttpRequest, and QCPlatform's url arrives
         // here as content.
-        QCSdkMain.getInstance().checkPrivacyWithFailCb(activity, content, cb);
+        QCSdkMain.getInstance().sendHttpRequest(activity, content, cb);
     }
 
     public void openAppPage(Activity activity, String url, String content, HttpReqFailCb cb) {
@@ -358,7 +358,7 @@ public class QCPlatformEx {
     public void onAppCreate(Application gameApplication) {
         // Receives only the Application, so it can run in Application.onCreate before any activity
         // exists.
-        QCSdkMain.getInstance().init2(gameApplication);
+        QCSdkMain.getInstance().onAppCreate(gameApplication);
     }
 
     public void onAppTerminate(final Application gameApplication) {

@@ -115,7 +115,7 @@ public class QCSdkMain {
     public QCSdkMain() {
     }
 
-    public int getStatus(Context context) {
+    public int getUserChannelMark(Context context) {
         return ServerApiHelper.getChannelType(context);
     }
 
@@ -235,11 +235,11 @@ public class QCSdkMain {
     }
 
 
-    public void login(Activity activity, final HeartBeatCallback callback) {
+    public void reportLogin(Activity activity, final HeartBeatCallback callback) {
         submitPlayerEvent(activity, "login", callback);
     }
 
-    public void showToast(Activity activity, CharSequence toast) {
+    public void showMessage(Activity activity, CharSequence toast) {
         ToastUtil.showReminderDialog(activity, toast);
     }
 
@@ -367,7 +367,7 @@ public class QCSdkMain {
      * @param params     请求参数
      * @param failCB     请求失败时回调函数
      */
-    public void checkPrivacyWithFailCb(final Activity activity,
+    public void sendHttpRequest(final Activity activity,
                                        final String params,
                                        final HttpReqFailCb failCB) {
         // params is sent as the request action, and no extra parameter is passed.
@@ -527,7 +527,7 @@ public class QCSdkMain {
         }
     }
 
-    public void callServiceAction(Activity activity, String miniProgramId, String path) {
+    public void launchMiniProgram(Activity activity, String miniProgramId, String path) {
         WechatDelegate.getInstance().launchMiniProgram(activity, miniProgramId, path);
     }
 
@@ -557,7 +557,7 @@ public class QCSdkMain {
      * A null or empty type does nothing, and an unrecognised type is only logged. apiparam is used
      * only for weibo.
      */
-    public void loginByChannel(Activity activity, String name, String type, String apiparam) {
+    public void openLiveRoom(Activity activity, String name, String type, String apiparam) {
         if (!TextUtils.isEmpty(type)) {
             if (type.equals("douyin")) {
                 AppLauncher.getInstance().openDouyin(activity, name);
@@ -578,8 +578,8 @@ public class QCSdkMain {
 
     }
 
-    public void loginByChannelNoExtra(Activity activity, String name, String type) {
-        loginByChannel(activity, name, type, null);
+    public void openLiveRoom(Activity activity, String name, String type) {
+        openLiveRoom(activity, name, type, null);
     }
 
     /**
@@ -589,7 +589,7 @@ public class QCSdkMain {
     public void showRegisterBind(Activity activity, boolean switchAccount) {
         int loginType = UserSession.getInstance().getLoginType();
         if (loginType == 1) {
-            getInstance().showToast(activity, CtxUtil.getLocalizedString(R.string.qc_sdk_bind_binded));
+            getInstance().showMessage(activity, CtxUtil.getLocalizedString(R.string.qc_sdk_bind_binded));
             return;
         }
 
@@ -603,7 +603,7 @@ public class QCSdkMain {
      * Needs only the Application. The Activity-dependent setup happens later, in
      * initThirdPartySdks.
      */
-    public void init2(Application app) {
+    public void onAppCreate(Application app) {
         UnicornManager.getInstance().init(app, "YOUR_UNICORN_APP_KEY");
         ToastUtil.init(app);
 
@@ -656,7 +656,7 @@ public class QCSdkMain {
     /**
      * Returns the session's age value, or 0 when there is no session instance.
      */
-    public int getAccountType() {
+    public int getAge() {
         UserSession userSession = UserSession.getInstance();
         if (userSession != null) {
             return userSession.getAge();
@@ -867,7 +867,7 @@ public class QCSdkMain {
         ActivityUtil.startBaseActivity2(activity, intent, 0);
     }
 
-    public void logout(Activity activity, HeartBeatCallback callback) {
+    public void reportLogout(Activity activity, HeartBeatCallback callback) {
         submitPlayerEvent(activity, "logout", callback);
     }
 
@@ -915,7 +915,7 @@ public class QCSdkMain {
         });
     }
 
-    public void showInfoToast(CharSequence tip) {
+    public void showWelcomeToast(CharSequence tip) {
         ToastUtil.showWelcomeToast(tip);
     }
 
@@ -941,7 +941,7 @@ public class QCSdkMain {
     /**
      * Nothing is shown when the key fetch yields null.
      */
-    public void showNoticeDialog(final Activity activity) {
+    public void joinQQGroup(final Activity activity) {
         ConfigManager.getInstance().fetchAndroidKey(activity, new AsyncCallback<String>() {
             @Override
             public void execute(final String key) {
@@ -957,11 +957,11 @@ public class QCSdkMain {
         });
     }
 
-    public int getReportStatus() {
+    public int getServiceMsgUnreadCount() {
         return UnicornManager.getInstance().getUnreadCount();
     }
 
-    public void startRealNameCheck(Activity activity) {
+    public void logout(Activity activity) {
         AccountManager.getInstance().logoutWithCallback(activity, null);
     }
 
@@ -974,7 +974,7 @@ public class QCSdkMain {
         AccountManager.getInstance().removeGuestNotification(activity);
     }
 
-    public boolean isFeatureEnabled() {
+    public boolean isCustomerServiceOn() {
         return ConfigManager.getInstance().getConfig().isService();
     }
 
@@ -1000,7 +1000,7 @@ public class QCSdkMain {
         QCTimer.resumeTimer("addiction");
     }
 
-    public void reportAppInfo(Activity activity) {
+    public void openServiceChat(Activity activity) {
         String app_label = ActivityUtil.getAppLabel();
         Context context = CtxUtil.getAppContext();
         UnicornManager.getInstance().openService(activity, app_label,
@@ -1017,7 +1017,7 @@ public class QCSdkMain {
         }
 
         if (UserSession.getInstance().isRealNamed()) {
-            getInstance().showToast(activity, CtxUtil.getLocalizedString(R.string.qc_sdk_real_name_already));
+            getInstance().showMessage(activity, CtxUtil.getLocalizedString(R.string.qc_sdk_real_name_already));
             return;
         }
         boolean checkRealName = false;
@@ -1121,7 +1121,7 @@ public class QCSdkMain {
         ActivityUtil.startBaseActivity2(activity, intent, 0);
     }
 
-    public void openUserPanel(Activity activity) {
+    public void silentLogout(Activity activity) {
         AccountManager.getInstance().logoutWithNotice(activity);
     }
 
