@@ -603,11 +603,11 @@ public class AccountManager {
         }
     }
 
-    public void releasePlugin() {
+    public void clearNormalAccounts() {
         GuestLoginHelper.clearNormal();
     }
 
-    public void loginByPlatform(Activity activity, String mobile, String code) {
+    public void codeLogin(Activity activity, String mobile, String code) {
         UserSession userSession = UserSession.getInstance();
 
         // A new request is skipped only when the current session is already of verify status 3 and
@@ -619,7 +619,7 @@ public class AccountManager {
         }
     }
 
-    public void bindByPlatform(Activity activity, String account, String pwd) {
+    public void pwdLogin(Activity activity, String account, String pwd) {
         UserSession userSession = UserSession.getInstance();
 
         // Reuses the session only when it is verify status 1 with an unexpired token.
@@ -771,7 +771,7 @@ public class AccountManager {
                 QCLog.d("QCAccountManager", "JoDong Inner, JoDong login with token");
                 // Any existing session is cleared before the plugin token is verified. notice is
                 // false, so the game gets no logout callback here.
-                logout2(activity, false);
+                logout(activity, false);
                 ServerApiHelper.verifyLogin(activity, token, new QuickLoginCallback(this, activity));
                 return;
             }
@@ -800,7 +800,7 @@ public class AccountManager {
 
         Intent intent;
         if (ConfigManager.getSettings().getGuestMode() == 2 && ConfigManager.getInstance().getConfig().isGuest() && !manualLogout) {
-            login2(activity);
+            guestLogin(activity);
         } else {
             // Quick login is only offered when more than one QCBaseActivity is counted. Otherwise
             // the normal login dialog opens.
@@ -838,7 +838,7 @@ public class AccountManager {
         }
     }
 
-    public void login2(Activity activity) {
+    public void guestLogin(Activity activity) {
         UserSession userSession = UserSession.getInstance();
 
         // Reuses the session only when it is verify status 2 with an unexpired token.
@@ -925,7 +925,7 @@ public class AccountManager {
         EncryptedPrefs.getInstance().putValue("last_login_type", String.valueOf(6));
     }
 
-    private void logout2(Activity activity, boolean notice) {
+    private void logout(Activity activity, boolean notice) {
         UnicornManager.getInstance().logout();
         ServiceHelper.getInstance().stopHeartBeat(activity);
         UserSession.getInstance().reset();
@@ -939,10 +939,10 @@ public class AccountManager {
     }
 
     public void logoutWithNotice(Activity activity) {
-        logout2(activity, true);
+        logout(activity, true);
     }
 
-    public void logoutPlugin(Context context) {
+    public void migrateLegacyAccounts(Context context) {
         String account = EncryptedPrefs.getInstance().getValue("last_account");
         String password = EncryptedPrefs.getInstance().getValue("last_password");
         // Type 5 is written only when both a last account and a last password are stored.
@@ -952,7 +952,7 @@ public class AccountManager {
         GuestLoginHelper.migrateOldData(context);
     }
 
-    public void resetPlugin() {
+    public void clearGuestAccounts() {
         GuestLoginHelper.clearGuest();
     }
 
@@ -1005,7 +1005,7 @@ public class AccountManager {
         });
     }
 
-    void onRequestPermissionsResult2(Activity activity, int requestCode, String[] permissions, int[] grantResults) {
+    void onRequestPermissionsResult(Activity activity, int requestCode, String[] permissions, int[] grantResults) {
         // Only request codes 450 and 455 are routed. All others are ignored.
         if (450 == requestCode) {
             YiJianLoginDelegate.getInstance().onRequestPermissionsResult(activity, requestCode, permissions, grantResults);

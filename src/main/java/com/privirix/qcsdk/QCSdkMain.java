@@ -143,8 +143,8 @@ public class QCSdkMain {
         EncryptedPrefs.getInstance().putValue("last_login_type", null);
 
         GuestLoginHelper.clearGuestTimer();
-        AccountManager.getInstance().releasePlugin();
-        AccountManager.getInstance().resetPlugin();
+        AccountManager.getInstance().clearNormalAccounts();
+        AccountManager.getInstance().clearGuestAccounts();
         AccountManager.getInstance().clearAccounts();
 
         UnicornManager.getInstance().clearCache();
@@ -213,7 +213,7 @@ public class QCSdkMain {
     public void onRequestPermissionsResult(Activity activity, int requestCode,
                                            String[] permissions,
                                            int[] grantResults) {
-        AccountManager.getInstance().onRequestPermissionsResult2(activity, requestCode, permissions, grantResults);
+        AccountManager.getInstance().onRequestPermissionsResult(activity, requestCode, permissions, grantResults);
     }
 
     /**

@@ -824,11 +824,11 @@ public class NormalLoginDialogActivity extends QCBaseActivity {
 			}
 		}
 
-		// Password mode calls bindByPlatform; code mode calls loginByPlatform.
+		// Password mode calls pwdLogin; code mode calls codeLogin.
 		if (loginMode == 0) {
-			AccountManager.getInstance().bindByPlatform(activity, account, secure);
+			AccountManager.getInstance().pwdLogin(activity, account, secure);
 		} else {
-			AccountManager.getInstance().loginByPlatform(activity, account, secure);
+			AccountManager.getInstance().codeLogin(activity, account, secure);
 		}
 	}
 }

@@ -21,7 +21,7 @@ public class UpgradeBroadcastReceiver extends BroadcastReceiver {
             // The prefs need a context before any read, and this receiver can run without the rest
             // of the SDK having started.
             EncryptedPrefs.getInstance().setContext(context.getApplicationContext());
-            AccountManager.getInstance().logoutPlugin(context.getApplicationContext());
+            AccountManager.getInstance().migrateLegacyAccounts(context.getApplicationContext());
             // 将旧的同意标记迁移到隐私政策与服务协议两个新标记
             String localWelcomeSign = EncryptedPrefs.getInstance().getValue("welcome_agree");
             // After copying, the old key is cleared, so the migration runs once and later updates
