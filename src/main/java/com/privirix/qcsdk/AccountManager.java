@@ -538,9 +538,9 @@ public class AccountManager {
                 // wechat pay
                 WechatDelegate.getInstance().pay(activity, orderInfo, new AsyncCallback<String>() {
                     @Override
-                    public void execute(String lastLoginType) {
+                    public void execute(String responseJson) {
                         try {
-                            JSONObject params = new JSONObject(lastLoginType);
+                            JSONObject params = new JSONObject(responseJson);
                             params.put("price", orderInfo.optString("price"));
                             params.put("productDesc", orderInfo.optString("productDesc"));
                             params.put("channel", "wxpay");

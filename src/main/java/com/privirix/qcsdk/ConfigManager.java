@@ -289,10 +289,10 @@ public class ConfigManager {
                             // the stored URLs with empty strings.
                             String serviceUrl = data.optString("service_url", "");
                             String privacyUrl = data.optString("privacy_url", "");
-                            String childernUrl = data.optString("children_url", "");
+                            String childrenUrl = data.optString("children_url", "");
                             EncryptedPrefs.getInstance().putValue("welcome_agree_svc_protocol_url", serviceUrl);
                             EncryptedPrefs.getInstance().putValue("welcome_agree_privacy_url", privacyUrl);
-                            EncryptedPrefs.getInstance().putValue("welcome_agree_children_privacy_url", childernUrl);
+                            EncryptedPrefs.getInstance().putValue("welcome_agree_children_privacy_url", childrenUrl);
                             // These calls go through getInstance(), while the versions below go
                             // through this.config. Both reach the same object only when this is
                             // the singleton.

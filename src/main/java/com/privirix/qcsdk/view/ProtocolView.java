@@ -165,13 +165,12 @@ public class ProtocolView extends TextView {
             int action = event.getAction();
 
             if (action == MotionEvent.ACTION_UP) {
-                // x is the vertical touch position in layout coordinates and y is the layout
-                // height. With top padding 10 and scroll 0, a touch at Y 5 gives -5 and is
-                // consumed.
-                int x = (int) event.getY() - widget.getTotalPaddingTop() + widget.getScrollY();
-                int y = widget.getLayout().getHeight();
+                // touchY is the vertical touch position in layout coordinates. With top padding 10
+                // and scroll 0, a touch at Y 5 gives -5 and is consumed.
+                int touchY = (int) event.getY() - widget.getTotalPaddingTop() + widget.getScrollY();
+                int layoutHeight = widget.getLayout().getHeight();
                 // 点击位置在文字区域之外时消费事件，不触发链接
-                if (x < 0 || x > y) {
+                if (touchY < 0 || touchY > layoutHeight) {
                     return true;
                 }
             }
