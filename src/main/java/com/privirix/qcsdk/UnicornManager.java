@@ -121,7 +121,7 @@ class UnicornManager {
                     .getString(R.string.qc_sdk_age_has_18);
             putInfoItem(array, "isAdult", context.getString(R.string.qc_sdk_real_name_status), agePrompt);
 
-            String level = userSession.getUnionId();
+            String level = userSession.getUserLevel();
             if (!TextUtils.isEmpty(level)) {
                 putInfoItem(array, "userLv", context.getString(R.string.qc_sdk_lever), level);
             }
@@ -175,7 +175,7 @@ class UnicornManager {
             source.robotId = id;
         }
 
-        int vipLevel = UserSession.getInstance().getLevel();
+        int vipLevel = UserSession.getInstance().getVipLevel();
         if (vipLevel >= 0) {
             source.vipLevel = vipLevel;
         }

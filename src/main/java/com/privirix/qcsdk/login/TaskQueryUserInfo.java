@@ -327,7 +327,7 @@ public class TaskQueryUserInfo extends BaseTask {
                     session.setAge(age);
                     int level = data.getInt("level");
                     // The numeric level is stored as a string, e.g. 7 becomes "7".
-                    session.setUnionId(String.valueOf(level));
+                    session.setUserLevel(String.valueOf(level));
 
                     session.setPlayDuration(data.getLong("play_duration"));
 
@@ -340,7 +340,7 @@ public class TaskQueryUserInfo extends BaseTask {
                     // for is_new and 0 for is_member.
                     session.setLoginTime(data.optLong("guest_create_time", 0));
 
-                    session.setLevel(data.optInt("vip_level", -1));
+                    session.setVipLevel(data.optInt("vip_level", -1));
                     session.setNew(data.optBoolean("is_new", false));
                     session.setMember(data.optInt("is_member", 0));
 

@@ -23,8 +23,8 @@ public class UserSession {
     private boolean isNew = false;
     private int member = 0;
     private String userId = "";
-    private String unionId = "";
-    private int level = 0;
+    private String userLevel = "";
+    private int vipLevel = 0;
     private BaseTask.TaskType status = BaseTask.TaskType.None;
     private long loginTime = 0;
     private long singlePay = 0;
@@ -65,8 +65,8 @@ public class UserSession {
         isNew = u.isNew;
         member = u.member;
         userId = u.userId;
-        unionId = u.unionId;
-        level = u.level;
+        userLevel = u.userLevel;
+        vipLevel = u.vipLevel;
         status = u.status;
         loginTime = u.loginTime;
         singlePay = u.singlePay;
@@ -129,8 +129,8 @@ public class UserSession {
         this.monthPay = monthPay;
     }
 
-    public synchronized void setUnionId(String unionId) {
-        this.unionId = unionId;
+    public synchronized void setUserLevel(String userLevel) {
+        this.userLevel = userLevel;
     }
 
     public synchronized String getAuthHeader() {
@@ -146,8 +146,8 @@ public class UserSession {
         this.singlePay = singlePay;
     }
 
-    public synchronized void setLevel(int level) {
-        this.level = level;
+    public synchronized void setVipLevel(int vipLevel) {
+        this.vipLevel = vipLevel;
     }
 
     public synchronized void setPlayDuration(long playDuration) {
@@ -175,12 +175,12 @@ public class UserSession {
         return status;
     }
 
-    public synchronized String getUnionId() {
-        return unionId;
+    public synchronized String getUserLevel() {
+        return userLevel;
     }
 
-    public synchronized int getLevel() {
-        return level;
+    public synchronized int getVipLevel() {
+        return vipLevel;
     }
 
     public synchronized boolean isTokenExpired() {
@@ -199,7 +199,7 @@ public class UserSession {
     }
 
     /**
-     * Covers only the fields below; nickname, unionId, level, status, verifyStatus, realNamed,
+     * Covers only the fields below; nickname, userLevel, vipLevel, status, verifyStatus, realNamed,
      * playTime and loginTime are left out.
      */
     public synchronized JSONObject toJson() {
