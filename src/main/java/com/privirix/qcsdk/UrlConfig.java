@@ -90,7 +90,7 @@ public class UrlConfig {
   public static String extraUrl = null;
 
   // 游戏角色名（setGameRidName），客服用户信息里展示
-  public static String R = null;
+  public static String gameRidName = null;
 
   /**
    * Returns candidates in a fixed order: baseUrl first, then tertiaryUrl, then quaternaryUrl.

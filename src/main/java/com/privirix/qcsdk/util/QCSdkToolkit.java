@@ -164,11 +164,11 @@ public class QCSdkToolkit {
     }
 
     public static String getGameRidName() {
-        return UrlConfig.R;
+        return UrlConfig.gameRidName;
     }
 
     public static void setGameRidName(String name) {
-        UrlConfig.R = name;
+        UrlConfig.gameRidName = name;
     }
 
     public static void openUrl(Activity activity, String url) {
