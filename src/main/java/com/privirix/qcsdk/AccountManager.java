@@ -211,7 +211,7 @@ public class AccountManager {
                 // and 119 gives 1.
                 String text = String.format(Locale.getDefault(), activity.getString(R.string.qc_sdk_guest_play_time), QCPlatformEx.getInstance().getGuestTimeLeft() / 60L);
                 Intent intent = new Intent(activity, RegisterBindDialogActivity.class);
-                ActivityUtil.sendNotification(activity, "com.privirix.qcsdk.guest.alert", title, title, text, intent, 454, SDKPubConst.ID_GuestNotification);
+                ActivityUtil.sendNotification(activity, "com.privirix.qcsdk.guest.alert", title, title, text, intent, SDKPubConst.RC_GuestNotification, SDKPubConst.ID_GuestNotification);
             }
         });
     }
@@ -230,7 +230,7 @@ public class AccountManager {
             param.put("channel", "");
             param.put("extra", orderInfo.optString("extra", ""));
             param.put("productId", orderInfo.getString("productId"));
-            QCPlatformEx.getInstance().callback(4, -2, param.toString());
+            QCPlatformEx.getInstance().callback(SDKPubConst.FuncPurchase, SDKPubConst.ResultFailed, param.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -349,7 +349,7 @@ public class AccountManager {
          */
         @Override
         public void run() {
-            QCPlatformEx.getInstance().callback(4, -2, "{}");
+            QCPlatformEx.getInstance().callback(SDKPubConst.FuncPurchase, SDKPubConst.ResultFailed, "{}");
         }
     }
 
@@ -558,7 +558,7 @@ public class AccountManager {
                                     resultCode = -2;
                                 }
                             }
-                            QCPlatformEx.getInstance().callback(4, resultCode, params.toString());
+                            QCPlatformEx.getInstance().callback(SDKPubConst.FuncPurchase, resultCode, params.toString());
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -592,7 +592,7 @@ public class AccountManager {
                                     resultCode = -2;
                                 }
                             }
-                            QCPlatformEx.getInstance().callback(4, resultCode, params.toString());
+                            QCPlatformEx.getInstance().callback(SDKPubConst.FuncPurchase, resultCode, params.toString());
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -732,7 +732,7 @@ public class AccountManager {
         // A null session reports errCode with an empty JSON object and skips the welcome toast,
         // account reload and heartbeat.
         if (data == null) {
-            QCPlatformEx.getInstance().callback(2, errCode, "{}");
+            QCPlatformEx.getInstance().callback(SDKPubConst.FuncLogin, errCode, "{}");
             return;
         }
 
@@ -754,11 +754,11 @@ public class AccountManager {
 
         JSONObject object = data.toJson();
         if (object != null) {
-            QCPlatformEx.getInstance().callback(2, errCode, object.toString());
+            QCPlatformEx.getInstance().callback(SDKPubConst.FuncLogin, errCode, object.toString());
         } else {
             // If the session cannot be serialized, the result is reported as -2, whatever errCode
             // was.
-            QCPlatformEx.getInstance().callback(2, -2, "{}");
+            QCPlatformEx.getInstance().callback(SDKPubConst.FuncLogin, SDKPubConst.ResultFailed, "{}");
         }
     }
 
@@ -934,7 +934,7 @@ public class AccountManager {
 
         // Only the notifying variant tells the game through callback 3.
         if (notice) {
-            QCPlatformEx.getInstance().callback(3, 0, "{}");
+            QCPlatformEx.getInstance().callback(SDKPubConst.FuncLogout, SDKPubConst.ResultSuccess, "{}");
         }
     }
 
@@ -979,7 +979,7 @@ public class AccountManager {
                 removeGuestNotification(activity);
                 // Storing 6 marks a manual logout so loginOrRestore will not auto-login as guest.
                 EncryptedPrefs.getInstance().putValue("last_login_type", String.valueOf(6));
-                QCPlatformEx.getInstance().callback(3, errCode, "{}");
+                QCPlatformEx.getInstance().callback(SDKPubConst.FuncLogout, errCode, "{}");
             }
         });
     }
@@ -1000,17 +1000,17 @@ public class AccountManager {
                 // Same sequence as logoutWithCallback, but the caller chooses the login type
                 // stored for the next loginOrRestore.
                 EncryptedPrefs.getInstance().putValue("last_login_type", String.valueOf(type));
-                QCPlatformEx.getInstance().callback(3, errCode, "{}");
+                QCPlatformEx.getInstance().callback(SDKPubConst.FuncLogout, errCode, "{}");
             }
         });
     }
 
     void onRequestPermissionsResult(Activity activity, int requestCode, String[] permissions, int[] grantResults) {
         // Only request codes 450 and 455 are routed. All others are ignored.
-        if (450 == requestCode) {
+        if (SDKPubConst.RC_LoginPermission == requestCode) {
             YiJianLoginDelegate.getInstance().onRequestPermissionsResult(activity, requestCode, permissions, grantResults);
         }
-        if (455 == requestCode) {
+        if (SDKPubConst.RC_GuestStorage == requestCode) {
             GuestLoginHelper.onRequestPermissionsResult(activity, requestCode, permissions, grantResults);
         }
     }

@@ -29,6 +29,7 @@ import com.privirix.qcsdk.activity.QuickLoginAuthActivity;
 import com.privirix.qcsdk.activity.R;
 import com.privirix.qcsdk.activity.RealNameDialogActivity;
 import com.privirix.qcsdk.activity.RegisterBindDialogActivity;
+import com.privirix.qcsdk.activity.SDKPubConst;
 import com.privirix.qcsdk.activity.UserCenterDialogActivity;
 import com.privirix.qcsdk.config.QCSdkUIConfig;
 import com.privirix.qcsdk.fragment.WelcomeFragmentDialog;
@@ -179,7 +180,7 @@ public class QCSdkMain {
      * of "in progress". Work only continues when the result carries welcome_agree_privacy = true.
      */
     public void onActivityResult(final Activity activity, int requestCode, int resultCode, Intent data) {
-        if (requestCode == 10010 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == SDKPubConst.RC_WelcomePrivacy && resultCode == Activity.RESULT_OK) {
             mLocalPrivacyState = 1;
             if (data != null && data.getBooleanExtra("welcome_agree_privacy", false)) {
                 try {
@@ -322,7 +323,7 @@ public class QCSdkMain {
             showMessage(activity, activity.getString(R.string.qc_sdk_err_hint_privacy_error), new Runnable() {
                 @Override
                 public void run() {
-                    notifyCallback(2, -1, "{}");
+                    notifyCallback(SDKPubConst.FuncLogin, SDKPubConst.ResultCancelled, "{}");
                 }
             });
             return;
@@ -337,7 +338,7 @@ public class QCSdkMain {
                 localAgreeSvcVersion < ConfigManager.getInstance().getConfig().getServiceVersion() ||
                 localAgreeChildrenPrivacyVersion < ConfigManager.getInstance().getConfig().getChildrenVersion()) {
             QCLog.w("QCPlatEx", "Login is unavailable when user haven't agree the newest protocol");
-            notifyCallback(2, -1, "{}");
+            notifyCallback(SDKPubConst.FuncLogin, SDKPubConst.ResultCancelled, "{}");
             return;
         }
 
@@ -351,7 +352,7 @@ public class QCSdkMain {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                notifyCallback(2, -2, null);
+                notifyCallback(SDKPubConst.FuncLogin, SDKPubConst.ResultFailed, null);
 
                 return;
             }
@@ -497,7 +498,7 @@ public class QCSdkMain {
         mLocalPrivacyState = 1;
         mLocalPrivacyChecked = true;
 
-        getInstance().notifyCallback(25, 0, "{}");
+        getInstance().notifyCallback(SDKPubConst.FuncPrivacy, SDKPubConst.ResultSuccess, "{}");
 
         ConfigManager.getInstance().fetchAgreement(new AsyncCallback<Object>() {
             @Override
@@ -687,7 +688,7 @@ public class QCSdkMain {
                                 JSONObject json = new JSONObject(jsonParams);
                                 json.put("status", "2");
                                 json.put("channel", "");
-                                notifyCallback(4, -1, json.toString());
+                                notifyCallback(SDKPubConst.FuncPurchase, SDKPubConst.ResultCancelled, json.toString());
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -715,7 +716,7 @@ public class QCSdkMain {
                                         JSONObject json = new JSONObject(jsonParams);
                                         json.put("status", "2");
                                         json.put("channel", "");
-                                        notifyCallback(4, -1, json.toString());
+                                        notifyCallback(SDKPubConst.FuncPurchase, SDKPubConst.ResultCancelled, json.toString());
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -1190,7 +1191,7 @@ public class QCSdkMain {
     private void onInitEnd(Activity activity, boolean isSuccess){
         QCLog.i("QCPlatEx", "initEnd isSuccess : " + isSuccess);
         if (isSuccess) {
-            notifyCallback(1, 0, null);
+            notifyCallback(SDKPubConst.FuncInit, SDKPubConst.ResultSuccess, null);
 
             initState = 1;
             String deviceId = EncryptedPrefs.getInstance().getValue("device_id");
@@ -1201,7 +1202,7 @@ public class QCSdkMain {
                 AccountManager.getInstance().loginOrRestore(activity, true);
             }
         } else {
-            notifyCallback(1, -2, null);
+            notifyCallback(SDKPubConst.FuncInit, SDKPubConst.ResultFailed, null);
         }
     }
 
@@ -1309,7 +1310,7 @@ public class QCSdkMain {
             onInitEnd(activity, true);
         } else {
             QCLog.e("QCPlatEx", "Fetch config fail!");
-            notifyCallback(1, -2, null);
+            notifyCallback(SDKPubConst.FuncInit, SDKPubConst.ResultFailed, null);
             // The first failure moves initState to 2. Any later one (state 2 or above) moves it to
             // 3, where initSdk stops retrying.
             if (initState < 2){

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.privirix.qcsdk.activity.R;
+import com.privirix.qcsdk.activity.SDKPubConst;
 import com.privirix.qcsdk.misc.UserSession;
 import com.privirix.qcsdk.plugin.GlideImageLoader;
 import com.privirix.qcsdk.util.QCSdkToolkit;
@@ -152,9 +153,9 @@ class UnicornManager {
         public void onUnreadCountChange(int count) {
             try {
                 JSONObject json = new JSONObject();
-                json.put("category", 1);
+                json.put("category", SDKPubConst.CategoryMsgCntChg);
                 json.put("count", count);
-                QCPlatformEx.getInstance().callback(22, 0, json.toString());
+                QCPlatformEx.getInstance().callback(SDKPubConst.FuncCustomerService, SDKPubConst.ResultSuccess, json.toString());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
