@@ -595,8 +595,7 @@ public class QCSdkMain {
         }
 
         Intent intent = new Intent(activity, RegisterBindDialogActivity.class);
-        boolean needShowThirdLogin = switchAccount;
-        intent.putExtra("isBackState", needShowThirdLogin);
+        intent.putExtra("isBackState", switchAccount);
         ActivityUtil.startBaseActivity2(activity, intent, 0);
     }
 
@@ -1021,9 +1020,8 @@ public class QCSdkMain {
             getInstance().showMessage(activity, CtxUtil.getLocalizedString(R.string.qc_sdk_real_name_already));
             return;
         }
-        boolean checkRealName = false;
         Intent intent = new Intent(activity, RealNameDialogActivity.class);
-        intent.putExtra("isBackState", checkRealName);
+        intent.putExtra("isBackState", false);
         ActivityUtil.startBaseActivity2(activity, intent, 0);
     }
 
@@ -1149,11 +1147,10 @@ public class QCSdkMain {
                 handler = new Handler();
             }
 
-            final Activity finalActivity = activity;
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    tryGetOaid(finalActivity, null);
+                    tryGetOaid(activity, null);
                 }
             });
         }

@@ -72,8 +72,7 @@ public class ProtocolView extends TextView {
 
 
         content.clear();
-        String username = getContext().getString(R.string.qc_sdk_protocol_1);
-        content.append(username);
+        content.append(getContext().getString(R.string.qc_sdk_protocol_1));
 
         // pos moves the span start back by pos characters. With pos 1 the preceding "、" becomes
         // clickable: if content is "AB、" (length 3), the privacy span starts at index 2.
