@@ -127,8 +127,6 @@ public abstract class AbsHeartBeatService extends Service {
                     }
                 };
 
-                System.currentTimeMillis();
-
                 // Fixed-delay schedule. onHeartBeat runs on the Timer's own background thread.
                 timer.schedule(timerTask, getInitialDelay(), getPeriod());
 

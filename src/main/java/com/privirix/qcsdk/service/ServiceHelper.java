@@ -70,7 +70,7 @@ public class ServiceHelper {
         }
 
         // No limit on the count. From O on, this lists only the caller's own services.
-        List<ActivityManager.RunningServiceInfo> infos = getActivityManager(context).getRunningServices(0x7FFFFFFF);
+        List<ActivityManager.RunningServiceInfo> infos = getActivityManager(context).getRunningServices(Integer.MAX_VALUE);
         for (ActivityManager.RunningServiceInfo info : infos) {
             if (info.service.getClassName().equals(serviceName)) {
                 return true;
@@ -85,7 +85,7 @@ public class ServiceHelper {
 
         // API 21 and later use the main-thread HeartTaskScheduler. Older versions use
         // HeartBeatService.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (taskScheduler == null) {
                 taskScheduler = new HeartTaskScheduler();
             }
