@@ -113,8 +113,8 @@ public class QCPlatform {
     /**
      * 用户登录
      */
-    public void login(final String userId) {
-        QCPlatformEx.getInstance().login(mActivity, userId);
+    public void login(final String params) {
+        QCPlatformEx.getInstance().login(mActivity, params);
     }
 
     /**

@@ -83,8 +83,8 @@ public class QCPlatformEx {
     /**
      * 用户登录
      */
-    public void login(final Activity activity, final String userId) {
-        QCSdkMain.getInstance().loginWithParams(activity, userId);
+    public void login(final Activity activity, final String params) {
+        QCSdkMain.getInstance().loginWithParams(activity, params);
     }
 
     /**

@@ -162,12 +162,12 @@ class UnicornManager {
         }
     };
 
-    void openService(Context activity, String callbackUri, String title, String url) {
+    void openService(Context context, String title, String sourceTitle, String sourceUri) {
         // User info is pushed before the session opens, so the consult carries the current
         // profile.
-        syncUserInfo(activity);
+        syncUserInfo(context);
 
-        ConsultSource source = new ConsultSource(url, title, "GameID_" + SdkProperties.getProperty("kGameId"));
+        ConsultSource source = new ConsultSource(sourceUri, sourceTitle, "GameID_" + SdkProperties.getProperty("kGameId"));
 
         source.robotFirst = ConfigManager.getInstance().getConfig().isRobotFirst();
         long id = ConfigManager.getInstance().getConfig().getQiyuRobotId();
@@ -192,7 +192,7 @@ class UnicornManager {
         // Clears the staff request that the handler below may have set to true in an earlier
         // session.
         EventService.requestStaff(false);
-        Unicorn.openServiceActivity(activity, callbackUri, source);
+        Unicorn.openServiceActivity(context, title, source);
     }
 
     int getUnreadCount() {
