@@ -9,12 +9,12 @@ import android.content.Context;
  */
 public interface IPluginAdapter {
 
-    public String getUserToken(Context cl);
-    public boolean isInner(Context cl);
+    public String getUserToken(Context context);
+    public boolean isInner(Context context);
     public String getPluginChannelName();
-    public void init(Activity activity, String str);
+    public void init(Activity activity, String appId);
 
-    void startPluginPay(Activity activity, String str);
+    void startPluginPay(Activity activity, String cpOrder);
 
     void playVideoAd(Activity activity, String adId);
 

@@ -5,7 +5,7 @@ import android.content.Context;
 
 public interface IYiJianLoginAdapter {
     public String getLoginChannelName();
-    public void init(Activity cl);
+    public void init(Activity activity);
     public void loginAuth(Activity activity);
     /**
      * Takes the same arguments as Activity.onRequestPermissionsResult, so a host activity can
