@@ -112,7 +112,7 @@ public class BindAccountDialogActivity extends QCBaseActivity {
 
         // The current session status is passed as the last argument. When the status is None,
         // GuestBind is passed in its place.
-        TaskType loginType = UserSession.getInstance().getStatus();
+        TaskType loginType = UserSession.getInstance().getPendingTask();
         if (loginType != TaskType.None) {
             TaskDispatcher.getInstance().dispatch(this, TaskType.GuestBind, bindAccountParams, loginType);
         } else {

@@ -189,7 +189,7 @@ public class ChangePasswordDialogActivity extends QCBaseActivity {
             // pwdBindMode comes from the "isPwdBind" extra. The last argument is the session
             // status, or GuestBind when the status is None.
             if (pwdBindMode) {
-                TaskType loginType = UserSession.getInstance().getStatus();
+                TaskType loginType = UserSession.getInstance().getPendingTask();
                 if (loginType != TaskType.None) {
                     TaskDispatcher.getInstance().dispatch(this, TaskType.ChangePassword, changePasswordParams, loginType);
                 } else {

@@ -228,7 +228,7 @@ public class RealNameDialogActivity extends QCBaseActivity {
             realNameInfo.idCard = idCard;
             // Dispatch with the session's current status so the flow resumes where it came from.
             // With no status, RealName itself is the origin.
-            BaseTask.TaskType originType = UserSession.getInstance().getStatus();
+            BaseTask.TaskType originType = UserSession.getInstance().getPendingTask();
             if (originType != BaseTask.TaskType.None) {
                 TaskDispatcher.getInstance().dispatch(this, BaseTask.TaskType.RealName, realNameInfo, originType);
             } else {

@@ -373,7 +373,7 @@ public class RegisterBindDialogActivity extends QCBaseActivity {
 
         // An existing session status is passed along as the preceding task. With None,
         // registration is dispatched as a guest bind.
-        BaseTask.TaskType beforeTaskType = UserSession.getInstance().getStatus();
+        BaseTask.TaskType beforeTaskType = UserSession.getInstance().getPendingTask();
         if (beforeTaskType != BaseTask.TaskType.None) {
             TaskDispatcher.getInstance().dispatch(activity, BaseTask.TaskType.RegisterAcct,
                     params, beforeTaskType);

@@ -323,7 +323,7 @@ public class RegisterDialogActivity extends QCBaseActivity
                             registerParams.account = account;
                             registerParams.password = password;
                             registerParams.code = codeNum;
-                            TaskType guestTask = UserSession.getInstance().getStatus();
+                            TaskType guestTask = UserSession.getInstance().getPendingTask();
                             if (guestTask != TaskType.None)
                             {
                                 TaskDispatcher.getInstance().dispatch(activity, TaskType.RegisterAcct, registerParams, guestTask);

@@ -400,7 +400,7 @@ public class TaskQueryUserInfo extends BaseTask {
                                 UserSession.getInstance());
                     } else {
                         QCLog.d("TaskQueryUserInfo", "登录成功，但未实名，暂不开启心跳上报后台服务 ");
-                        UserSession.getInstance().setStatus(successTask);
+                        UserSession.getInstance().setPendingTask(successTask);
                     }
 
                     Activity act = ActivityUtil.getCurrentActivity();
@@ -417,7 +417,7 @@ public class TaskQueryUserInfo extends BaseTask {
 
                 // Reached by verified accounts and by login types other than 1 or 2.
                 ActivityUtil.finishAllActivities2();
-                UserSession.getInstance().setStatus(TaskType.None);
+                UserSession.getInstance().setPendingTask(TaskType.None);
 
                 AccountManager.getInstance().onLoginResult(
                         0,
@@ -561,7 +561,7 @@ public class TaskQueryUserInfo extends BaseTask {
         }
 
         if (GuestLoginHelper.getGuestTotalTime() >= limitSettings) {
-            UserSession.getInstance().setStatus(successTask);
+            UserSession.getInstance().setPendingTask(successTask);
             GuestLoginHelper.showAddictionNotice();
             return false;
         }

@@ -25,7 +25,7 @@ public class UserSession {
     private String userId = "";
     private String userLevel = "";
     private int vipLevel = 0;
-    private BaseTask.TaskType status = BaseTask.TaskType.None;
+    private BaseTask.TaskType pendingTask = BaseTask.TaskType.None;
     private long loginTime = 0;
     private long singlePay = 0;
     private long monthPay = 0;
@@ -67,7 +67,7 @@ public class UserSession {
         userId = u.userId;
         userLevel = u.userLevel;
         vipLevel = u.vipLevel;
-        status = u.status;
+        pendingTask = u.pendingTask;
         loginTime = u.loginTime;
         singlePay = u.singlePay;
         monthPay = u.monthPay;
@@ -75,8 +75,8 @@ public class UserSession {
         playDuration = u.playDuration;
     }
 
-    public synchronized void setStatus(BaseTask.TaskType status) {
-        this.status = status;
+    public synchronized void setPendingTask(BaseTask.TaskType pendingTask) {
+        this.pendingTask = pendingTask;
     }
 
     public synchronized void setNickname(String nickname) {
@@ -171,8 +171,8 @@ public class UserSession {
         return userId == null ? "" : userId;
     }
 
-    public synchronized BaseTask.TaskType getStatus() {
-        return status;
+    public synchronized BaseTask.TaskType getPendingTask() {
+        return pendingTask;
     }
 
     public synchronized String getUserLevel() {
@@ -199,7 +199,7 @@ public class UserSession {
     }
 
     /**
-     * Covers only the fields below; nickname, userLevel, vipLevel, status, verifyStatus, realNamed,
+     * Covers only the fields below; nickname, userLevel, vipLevel, pendingTask, verifyStatus, realNamed,
      * playTime and loginTime are left out.
      */
     public synchronized JSONObject toJson() {
