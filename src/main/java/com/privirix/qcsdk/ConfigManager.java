@@ -123,12 +123,12 @@ public class ConfigManager {
             headers.put("X-Device-Id", device_id);
         }
 
-        String qbChannel = QCSdkToolkit.getChannelMark(CtxUtil.getAppContext());
-        if (!TextUtils.isEmpty(qbChannel)) {
+        String channelMark = QCSdkToolkit.getChannelMark(CtxUtil.getAppContext());
+        if (!TextUtils.isEmpty(channelMark)) {
             if (headers == null) {
                 headers = new HashMap<String, String>();
             }
-            headers.put("X-Channel-Mark", qbChannel);
+            headers.put("X-Channel-Mark", channelMark);
         }
 
         // Three endpoints share the same query string. groupUrl is used as it stands, and the
@@ -361,12 +361,12 @@ public class ConfigManager {
             headers.put("X-Device-Id", deviceId);
         }
 
-        String qbChannel = QCSdkToolkit.getChannelMark(CtxUtil.getAppContext());
-        if (!TextUtils.isEmpty(qbChannel)) {
+        String channelMark = QCSdkToolkit.getChannelMark(CtxUtil.getAppContext());
+        if (!TextUtils.isEmpty(channelMark)) {
             if (headers == null) {
                 headers = new HashMap<>();
             }
-            headers.put("X-Channel-Mark", qbChannel);
+            headers.put("X-Channel-Mark", channelMark);
         }
 
         // State 1 marks a request in flight. ConfigCallback moves it to 2 on success, and the

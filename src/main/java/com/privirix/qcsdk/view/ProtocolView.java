@@ -47,9 +47,9 @@ public class ProtocolView extends TextView {
         setTextColor(QCSdkUIConfigUtil.getQcSdkAppPrivacyCLAUSE_BASE_COLOR());
         // A transparent highlight hides the background flash when a link is tapped.
         setHighlightColor(getResources().getColor(android.R.color.transparent));
-        // getProtocol already replaces empty stored values with UrlConfig defaults. The fetch
+        // loadProtocolUrls already replaces empty stored values with UrlConfig defaults. The fetch
         // below therefore runs only when a default is empty too.
-        getProtocol();
+        loadProtocolUrls();
         if (TextUtils.isEmpty(serviceUrl) || TextUtils.isEmpty(privacyUrl) || TextUtils.isEmpty(childPrivacyUrl)) {
             ConfigManager.getInstance().fetchAgreement(new AsyncCallback< Object >() {
                 @Override
@@ -62,7 +62,7 @@ public class ProtocolView extends TextView {
                     CtxUtil.runOnUIThread(new Runnable() {
                         @Override
                         public void run() {
-                            getProtocol();
+                            loadProtocolUrls();
                         }
                     });
                 }
@@ -139,7 +139,7 @@ public class ProtocolView extends TextView {
     /**
      * Stored values take priority, and each empty one is replaced by its UrlConfig default.
      */
-    private void getProtocol() {
+    private void loadProtocolUrls() {
         serviceUrl = EncryptedPrefs.getInstance().getValue("welcome_agree_svc_protocol_url");
         privacyUrl = EncryptedPrefs.getInstance().getValue("welcome_agree_privacy_url");
         childPrivacyUrl = EncryptedPrefs.getInstance().getValue("welcome_agree_children_privacy_url");
