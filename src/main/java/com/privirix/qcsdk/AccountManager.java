@@ -282,11 +282,11 @@ public class AccountManager {
         }
     }
 
-    class QuickLoginRunnable implements Runnable {
-        final QuickLoginCallback callback;
+    class PluginLoginRunnable implements Runnable {
+        final PluginLoginCallback callback;
         final JSONObject response;
 
-        QuickLoginRunnable(QuickLoginCallback callback, JSONObject response) {
+        PluginLoginRunnable(PluginLoginCallback callback, JSONObject response) {
             this.callback = callback;
             this.response = response;
         }
@@ -322,18 +322,18 @@ public class AccountManager {
         }
     }
 
-    class QuickLoginCallback implements AsyncCallback<JSONObject> {
+    class PluginLoginCallback implements AsyncCallback<JSONObject> {
         final AccountManager accountManager;
         final Activity activity;
 
-        QuickLoginCallback(AccountManager accountManager, Activity activity) {
+        PluginLoginCallback(AccountManager accountManager, Activity activity) {
             this.accountManager = accountManager;
             this.activity = activity;
         }
 
         @Override
         public void execute(JSONObject response) {
-            CtxUtil.runOnUIThread(new QuickLoginRunnable(this, response));
+            CtxUtil.runOnUIThread(new PluginLoginRunnable(this, response));
         }
     }
 
@@ -772,7 +772,7 @@ public class AccountManager {
                 // Any existing session is cleared before the plugin token is verified. notice is
                 // false, so the game gets no logout callback here.
                 logout(activity, false);
-                ServerApiHelper.verifyLogin(activity, token, new QuickLoginCallback(this, activity));
+                ServerApiHelper.verifyLogin(activity, token, new PluginLoginCallback(this, activity));
                 return;
             }
         }
