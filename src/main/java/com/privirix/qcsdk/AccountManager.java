@@ -211,7 +211,7 @@ public class AccountManager {
                 // and 119 gives 1.
                 String text = String.format(Locale.getDefault(), activity.getString(R.string.qc_sdk_guest_play_time), QCPlatformEx.getInstance().getGuestTimeLeft() / 60L);
                 Intent intent = new Intent(activity, RegisterBindDialogActivity.class);
-                ActivityUtil.sendNotification(activity, "com.privirix.qcsdk.guest.alert", title, title, text, intent, 454, SDKPubConst.ID_GuestNotification);
+                ActivityUtil.sendNotification(activity, "com.privirix.qcsdk.guest.alert", title, title, text, intent, SDKPubConst.RC_GuestNotification, SDKPubConst.ID_GuestNotification);
             }
         });
     }
@@ -230,7 +230,7 @@ public class AccountManager {
             param.put("channel", "");
             param.put("extra", orderInfo.optString("extra", ""));
             param.put("productId", orderInfo.getString("productId"));
-            QCPlatformEx.getInstance().callback(4, -2, param.toString());
+            QCPlatformEx.getInstance().callback(SDKPubConst.FuncPurchase, SDKPubConst.ResultFailed, param.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -282,11 +282,11 @@ public class AccountManager {
         }
     }
 
-    class QuickLoginRunnable implements Runnable {
-        final QuickLoginCallback callback;
+    class PluginLoginRunnable implements Runnable {
+        final PluginLoginCallback callback;
         final JSONObject response;
 
-        QuickLoginRunnable(QuickLoginCallback callback, JSONObject response) {
+        PluginLoginRunnable(PluginLoginCallback callback, JSONObject response) {
             this.callback = callback;
             this.response = response;
         }
@@ -322,18 +322,18 @@ public class AccountManager {
         }
     }
 
-    class QuickLoginCallback implements AsyncCallback<JSONObject> {
+    class PluginLoginCallback implements AsyncCallback<JSONObject> {
         final AccountManager accountManager;
         final Activity activity;
 
-        QuickLoginCallback(AccountManager accountManager, Activity activity) {
+        PluginLoginCallback(AccountManager accountManager, Activity activity) {
             this.accountManager = accountManager;
             this.activity = activity;
         }
 
         @Override
         public void execute(JSONObject response) {
-            CtxUtil.runOnUIThread(new QuickLoginRunnable(this, response));
+            CtxUtil.runOnUIThread(new PluginLoginRunnable(this, response));
         }
     }
 
@@ -349,7 +349,7 @@ public class AccountManager {
          */
         @Override
         public void run() {
-            QCPlatformEx.getInstance().callback(4, -2, "{}");
+            QCPlatformEx.getInstance().callback(SDKPubConst.FuncPurchase, SDKPubConst.ResultFailed, "{}");
         }
     }
 
@@ -538,9 +538,9 @@ public class AccountManager {
                 // wechat pay
                 WechatDelegate.getInstance().pay(activity, orderInfo, new AsyncCallback<String>() {
                     @Override
-                    public void execute(String lastLoginType) {
+                    public void execute(String responseJson) {
                         try {
-                            JSONObject params = new JSONObject(lastLoginType);
+                            JSONObject params = new JSONObject(responseJson);
                             params.put("price", orderInfo.optString("price"));
                             params.put("productDesc", orderInfo.optString("productDesc"));
                             params.put("channel", "wxpay");
@@ -558,7 +558,7 @@ public class AccountManager {
                                     resultCode = -2;
                                 }
                             }
-                            QCPlatformEx.getInstance().callback(4, resultCode, params.toString());
+                            QCPlatformEx.getInstance().callback(SDKPubConst.FuncPurchase, resultCode, params.toString());
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -592,7 +592,7 @@ public class AccountManager {
                                     resultCode = -2;
                                 }
                             }
-                            QCPlatformEx.getInstance().callback(4, resultCode, params.toString());
+                            QCPlatformEx.getInstance().callback(SDKPubConst.FuncPurchase, resultCode, params.toString());
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -603,11 +603,11 @@ public class AccountManager {
         }
     }
 
-    public void releasePlugin() {
+    public void clearNormalAccounts() {
         GuestLoginHelper.clearNormal();
     }
 
-    public void loginByPlatform(Activity activity, String mobile, String code) {
+    public void codeLogin(Activity activity, String mobile, String code) {
         UserSession userSession = UserSession.getInstance();
 
         // A new request is skipped only when the current session is already of verify status 3 and
@@ -619,7 +619,7 @@ public class AccountManager {
         }
     }
 
-    public void bindByPlatform(Activity activity, String account, String pwd) {
+    public void pwdLogin(Activity activity, String account, String pwd) {
         UserSession userSession = UserSession.getInstance();
 
         // Reuses the session only when it is verify status 1 with an unexpired token.
@@ -732,7 +732,7 @@ public class AccountManager {
         // A null session reports errCode with an empty JSON object and skips the welcome toast,
         // account reload and heartbeat.
         if (data == null) {
-            QCPlatformEx.getInstance().callback(2, errCode, "{}");
+            QCPlatformEx.getInstance().callback(SDKPubConst.FuncLogin, errCode, "{}");
             return;
         }
 
@@ -754,11 +754,11 @@ public class AccountManager {
 
         JSONObject object = data.toJson();
         if (object != null) {
-            QCPlatformEx.getInstance().callback(2, errCode, object.toString());
+            QCPlatformEx.getInstance().callback(SDKPubConst.FuncLogin, errCode, object.toString());
         } else {
             // If the session cannot be serialized, the result is reported as -2, whatever errCode
             // was.
-            QCPlatformEx.getInstance().callback(2, -2, "{}");
+            QCPlatformEx.getInstance().callback(SDKPubConst.FuncLogin, SDKPubConst.ResultFailed, "{}");
         }
     }
 
@@ -771,8 +771,8 @@ public class AccountManager {
                 QCLog.d("QCAccountManager", "JoDong Inner, JoDong login with token");
                 // Any existing session is cleared before the plugin token is verified. notice is
                 // false, so the game gets no logout callback here.
-                logout2(activity, false);
-                ServerApiHelper.verifyLogin(activity, token, new QuickLoginCallback(this, activity));
+                logout(activity, false);
+                ServerApiHelper.verifyLogin(activity, token, new PluginLoginCallback(this, activity));
                 return;
             }
         }
@@ -799,13 +799,13 @@ public class AccountManager {
         }
 
         Intent intent;
-        if (ConfigManager.getSettings().getInitState() == 2 && ConfigManager.getInstance().getConfig().isGuest() && !manualLogout) {
-            login2(activity);
+        if (ConfigManager.getSettings().getGuestMode() == 2 && ConfigManager.getInstance().getConfig().isGuest() && !manualLogout) {
+            guestLogin(activity);
         } else {
             // Quick login is only offered when more than one QCBaseActivity is counted. Otherwise
             // the normal login dialog opens.
             if (QCBaseActivity.countLoginOptions() > 1) {
-                if (ConfigManager.getInstance().getConfig().isSim() && ConfigManager.getSettings().isWelcomeShown() && !YiJianLoginDelegate.getInstance().isUnavailable()) {
+                if (ConfigManager.getInstance().getConfig().isSim() && ConfigManager.getSettings().isYjSwitch() && !YiJianLoginDelegate.getInstance().isUnavailable()) {
                     getInstance().quickLogin(activity);
                     return;
                 }
@@ -838,7 +838,7 @@ public class AccountManager {
         }
     }
 
-    public void login2(Activity activity) {
+    public void guestLogin(Activity activity) {
         UserSession userSession = UserSession.getInstance();
 
         // Reuses the session only when it is verify status 2 with an unexpired token.
@@ -925,7 +925,7 @@ public class AccountManager {
         EncryptedPrefs.getInstance().putValue("last_login_type", String.valueOf(6));
     }
 
-    private void logout2(Activity activity, boolean notice) {
+    private void logout(Activity activity, boolean notice) {
         UnicornManager.getInstance().logout();
         ServiceHelper.getInstance().stopHeartBeat(activity);
         UserSession.getInstance().reset();
@@ -934,15 +934,15 @@ public class AccountManager {
 
         // Only the notifying variant tells the game through callback 3.
         if (notice) {
-            QCPlatformEx.getInstance().callback(3, 0, "{}");
+            QCPlatformEx.getInstance().callback(SDKPubConst.FuncLogout, SDKPubConst.ResultSuccess, "{}");
         }
     }
 
     public void logoutWithNotice(Activity activity) {
-        logout2(activity, true);
+        logout(activity, true);
     }
 
-    public void logoutPlugin(Context context) {
+    public void migrateLegacyAccounts(Context context) {
         String account = EncryptedPrefs.getInstance().getValue("last_account");
         String password = EncryptedPrefs.getInstance().getValue("last_password");
         // Type 5 is written only when both a last account and a last password are stored.
@@ -952,7 +952,7 @@ public class AccountManager {
         GuestLoginHelper.migrateOldData(context);
     }
 
-    public void resetPlugin() {
+    public void clearGuestAccounts() {
         GuestLoginHelper.clearGuest();
     }
 
@@ -979,7 +979,7 @@ public class AccountManager {
                 removeGuestNotification(activity);
                 // Storing 6 marks a manual logout so loginOrRestore will not auto-login as guest.
                 EncryptedPrefs.getInstance().putValue("last_login_type", String.valueOf(6));
-                QCPlatformEx.getInstance().callback(3, errCode, "{}");
+                QCPlatformEx.getInstance().callback(SDKPubConst.FuncLogout, errCode, "{}");
             }
         });
     }
@@ -1000,17 +1000,17 @@ public class AccountManager {
                 // Same sequence as logoutWithCallback, but the caller chooses the login type
                 // stored for the next loginOrRestore.
                 EncryptedPrefs.getInstance().putValue("last_login_type", String.valueOf(type));
-                QCPlatformEx.getInstance().callback(3, errCode, "{}");
+                QCPlatformEx.getInstance().callback(SDKPubConst.FuncLogout, errCode, "{}");
             }
         });
     }
 
-    void onRequestPermissionsResult2(Activity activity, int requestCode, String[] permissions, int[] grantResults) {
+    void onRequestPermissionsResult(Activity activity, int requestCode, String[] permissions, int[] grantResults) {
         // Only request codes 450 and 455 are routed. All others are ignored.
-        if (450 == requestCode) {
+        if (SDKPubConst.RC_LoginPermission == requestCode) {
             YiJianLoginDelegate.getInstance().onRequestPermissionsResult(activity, requestCode, permissions, grantResults);
         }
-        if (455 == requestCode) {
+        if (SDKPubConst.RC_GuestStorage == requestCode) {
             GuestLoginHelper.onRequestPermissionsResult(activity, requestCode, permissions, grantResults);
         }
     }

@@ -29,6 +29,7 @@ import com.privirix.qcsdk.activity.QuickLoginAuthActivity;
 import com.privirix.qcsdk.activity.R;
 import com.privirix.qcsdk.activity.RealNameDialogActivity;
 import com.privirix.qcsdk.activity.RegisterBindDialogActivity;
+import com.privirix.qcsdk.activity.SDKPubConst;
 import com.privirix.qcsdk.activity.UserCenterDialogActivity;
 import com.privirix.qcsdk.config.QCSdkUIConfig;
 import com.privirix.qcsdk.fragment.WelcomeFragmentDialog;
@@ -115,7 +116,7 @@ public class QCSdkMain {
     public QCSdkMain() {
     }
 
-    public int getStatus(Context context) {
+    public int getUserChannelMark(Context context) {
         return ServerApiHelper.getChannelType(context);
     }
 
@@ -143,8 +144,8 @@ public class QCSdkMain {
         EncryptedPrefs.getInstance().putValue("last_login_type", null);
 
         GuestLoginHelper.clearGuestTimer();
-        AccountManager.getInstance().releasePlugin();
-        AccountManager.getInstance().resetPlugin();
+        AccountManager.getInstance().clearNormalAccounts();
+        AccountManager.getInstance().clearGuestAccounts();
         AccountManager.getInstance().clearAccounts();
 
         UnicornManager.getInstance().clearCache();
@@ -179,7 +180,7 @@ public class QCSdkMain {
      * of "in progress". Work only continues when the result carries welcome_agree_privacy = true.
      */
     public void onActivityResult(final Activity activity, int requestCode, int resultCode, Intent data) {
-        if (requestCode == 10010 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == SDKPubConst.RC_WelcomePrivacy && resultCode == Activity.RESULT_OK) {
             mLocalPrivacyState = 1;
             if (data != null && data.getBooleanExtra("welcome_agree_privacy", false)) {
                 try {
@@ -213,7 +214,7 @@ public class QCSdkMain {
     public void onRequestPermissionsResult(Activity activity, int requestCode,
                                            String[] permissions,
                                            int[] grantResults) {
-        AccountManager.getInstance().onRequestPermissionsResult2(activity, requestCode, permissions, grantResults);
+        AccountManager.getInstance().onRequestPermissionsResult(activity, requestCode, permissions, grantResults);
     }
 
     /**
@@ -224,7 +225,7 @@ public class QCSdkMain {
     void reportActivateWithRetry(final Activity activity, final int retryCount) {
         if (!TextUtils.isEmpty(DeviceInfo.getInstance().getOaid())) {
             QCLog.i("QCPlatEx", "开始reportActivateData");
-            QCSdkToolkit.reportActivateData(activity.getApplicationContext(), ConfigManager.getSettings().getPendingToken());
+            QCSdkToolkit.reportActivateData(activity.getApplicationContext(), ConfigManager.getSettings().getGameVersion());
         } else {
             if (handler == null) {
                 handler = new Handler();
@@ -235,11 +236,11 @@ public class QCSdkMain {
     }
 
 
-    public void login(Activity activity, final HeartBeatCallback callback) {
+    public void reportLogin(Activity activity, final HeartBeatCallback callback) {
         submitPlayerEvent(activity, "login", callback);
     }
 
-    public void showToast(Activity activity, CharSequence toast) {
+    public void showMessage(Activity activity, CharSequence toast) {
         ToastUtil.showReminderDialog(activity, toast);
     }
 
@@ -260,7 +261,7 @@ public class QCSdkMain {
      */
     public void tryGetOaid(final Activity activity, final Runnable callback) {
         QCLog.i("QCPlatEx", "tryGetOAID");
-        if (ConfigManager.getSettings().isServiceShown()) {
+        if (ConfigManager.getSettings().isOaidEnabled()) {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -322,7 +323,7 @@ public class QCSdkMain {
             showMessage(activity, activity.getString(R.string.qc_sdk_err_hint_privacy_error), new Runnable() {
                 @Override
                 public void run() {
-                    notifyCallback(2, -1, "{}");
+                    notifyCallback(SDKPubConst.FuncLogin, SDKPubConst.ResultCancelled, "{}");
                 }
             });
             return;
@@ -337,7 +338,7 @@ public class QCSdkMain {
                 localAgreeSvcVersion < ConfigManager.getInstance().getConfig().getServiceVersion() ||
                 localAgreeChildrenPrivacyVersion < ConfigManager.getInstance().getConfig().getChildrenVersion()) {
             QCLog.w("QCPlatEx", "Login is unavailable when user haven't agree the newest protocol");
-            notifyCallback(2, -1, "{}");
+            notifyCallback(SDKPubConst.FuncLogin, SDKPubConst.ResultCancelled, "{}");
             return;
         }
 
@@ -347,11 +348,11 @@ public class QCSdkMain {
                 // 设置游客登录开关
                 if (json.has("guest_mode")) {
                     int guestMode = json.optInt("guest_mode", 0);
-                    ConfigManager.getSettings().setInitState(guestMode);
+                    ConfigManager.getSettings().setGuestMode(guestMode);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                notifyCallback(2, -2, null);
+                notifyCallback(SDKPubConst.FuncLogin, SDKPubConst.ResultFailed, null);
 
                 return;
             }
@@ -367,7 +368,7 @@ public class QCSdkMain {
      * @param params     请求参数
      * @param failCB     请求失败时回调函数
      */
-    public void checkPrivacyWithFailCb(final Activity activity,
+    public void sendHttpRequest(final Activity activity,
                                        final String params,
                                        final HttpReqFailCb failCB) {
         // params is sent as the request action, and no extra parameter is passed.
@@ -430,8 +431,8 @@ public class QCSdkMain {
 
                 if (permissions != null) {
                     for (int i = 0; i < permissions.length(); i++) {
-                        if (ConfigManager.getSettings().addKeyIfAbsent(permissions.getString(i))) {
-                            ConfigManager.getSettings().addValue(
+                        if (ConfigManager.getSettings().addPermissionIfAbsent(permissions.getString(i))) {
+                            ConfigManager.getSettings().addPermissionHint(
                                     permission_hint == null ||
                                             !(permission_hint.get(i) instanceof String) ? "" : permission_hint.getString(i));
                         }
@@ -440,7 +441,7 @@ public class QCSdkMain {
                 JSONArray required_permissions = json.optJSONArray("required_permissions");
                 if (required_permissions != null) {
                     for (int i = 0; i < required_permissions.length(); i++) {
-                        ConfigManager.getSettings().addExtra(required_permissions.getString(i));
+                        ConfigManager.getSettings().addRequiredPermission(required_permissions.getString(i));
                     }
                 }
 
@@ -448,29 +449,29 @@ public class QCSdkMain {
                 // oaid_enabled true, guest_threshold 3600 (60 * 60), guest_alert_threshold 0.
                 // gift_switch, yj_switch and zx_switch are only applied when present.
                 int guestMode = json.optInt("guest_mode", 0);
-                ConfigManager.getSettings().setInitState(guestMode);
+                ConfigManager.getSettings().setGuestMode(guestMode);
                 boolean loginAfterInit = json.optBoolean("login_after_init", true);
-                ConfigManager.getSettings().setLoginEnabled(loginAfterInit);
-                boolean loadingShown = json.optBoolean("qq_switch", true);
-                ConfigManager.getSettings().setLoadingShown(loadingShown);
+                ConfigManager.getSettings().setLoginAfterInit(loginAfterInit);
+                boolean qqSwitch = json.optBoolean("qq_switch", true);
+                ConfigManager.getSettings().setQqSwitch(qqSwitch);
                 if (json.has("gift_switch")) {
-                    boolean dialogShown = json.optBoolean("gift_switch", true);
-                    ConfigManager.getSettings().setDialogShown(dialogShown);
+                    boolean giftSwitch = json.optBoolean("gift_switch", true);
+                    ConfigManager.getSettings().setGiftSwitch(giftSwitch);
                 }
                 if (json.has("yj_switch")) {
-                    boolean welcomeShown = json.optBoolean("yj_switch", true);
-                    ConfigManager.getSettings().setWelcomeShown(welcomeShown);
+                    boolean yjSwitch = json.optBoolean("yj_switch", true);
+                    ConfigManager.getSettings().setYjSwitch(yjSwitch);
                 }
                 if (json.has("zx_switch")) {
-                    boolean privacyShown = json.optBoolean("zx_switch", true);
-                    ConfigManager.getSettings().setPrivacyShown(privacyShown);
+                    boolean zxSwitch = json.optBoolean("zx_switch", true);
+                    ConfigManager.getSettings().setZxSwitch(zxSwitch);
                 }
-                boolean serviceShown = json.optBoolean("oaid_enabled", true);
-                ConfigManager.getSettings().setServiceShown(serviceShown);
-                long refreshInterval = json.optLong("guest_threshold", 60 * 60);
-                ConfigManager.getSettings().setRefreshInterval(refreshInterval);
-                long lastRefreshTime = json.optLong("guest_alert_threshold", 0);
-                ConfigManager.getSettings().setLastRefreshTime(lastRefreshTime);
+                boolean oaidEnabled = json.optBoolean("oaid_enabled", true);
+                ConfigManager.getSettings().setOaidEnabled(oaidEnabled);
+                long guestThreshold = json.optLong("guest_threshold", 60 * 60);
+                ConfigManager.getSettings().setGuestThreshold(guestThreshold);
+                long guestAlertThreshold = json.optLong("guest_alert_threshold", 0);
+                ConfigManager.getSettings().setGuestAlertThreshold(guestAlertThreshold);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -478,16 +479,16 @@ public class QCSdkMain {
 
         // 是否启用清档
         String clearString = ActivityUtil.getString(CtxUtil.getAppContext(), "qc_sdk_clear_privirix");
-        // Only the exact value "1" sets the agreed flag, and that flag makes showRealNameAuth do
+        // Only the exact value "1" sets the clear flag, and that flag makes showRealNameAuth do
         // nothing.
         if (!TextUtils.isEmpty(clearString) && clearString.equals("1")) {
-            ConfigManager.getSettings().setAgreed(true);
+            ConfigManager.getSettings().setClearEnabled(true);
         }
 
-        // The app's version name becomes the pending token that is later passed to
+        // The app's version name becomes the game version that is later passed to
         // reportActivateData.
-        String token = CtxUtil.getVersionName(CtxUtil.getAppContext());
-        ConfigManager.getSettings().setPendingToken(token);
+        String gameVersion = CtxUtil.getVersionName(CtxUtil.getAppContext());
+        ConfigManager.getSettings().setGameVersion(gameVersion);
 
         // If the dialog opens, the state stays 0 and processing resumes in onActivityResult with
         // checkOnly true.
@@ -497,7 +498,7 @@ public class QCSdkMain {
         mLocalPrivacyState = 1;
         mLocalPrivacyChecked = true;
 
-        getInstance().notifyCallback(25, 0, "{}");
+        getInstance().notifyCallback(SDKPubConst.FuncPrivacy, SDKPubConst.ResultSuccess, "{}");
 
         ConfigManager.getInstance().fetchAgreement(new AsyncCallback<Object>() {
             @Override
@@ -527,7 +528,7 @@ public class QCSdkMain {
         }
     }
 
-    public void callServiceAction(Activity activity, String miniProgramId, String path) {
+    public void launchMiniProgram(Activity activity, String miniProgramId, String path) {
         WechatDelegate.getInstance().launchMiniProgram(activity, miniProgramId, path);
     }
 
@@ -557,7 +558,7 @@ public class QCSdkMain {
      * A null or empty type does nothing, and an unrecognised type is only logged. apiparam is used
      * only for weibo.
      */
-    public void loginByChannel(Activity activity, String name, String type, String apiparam) {
+    public void openLiveRoom(Activity activity, String name, String type, String apiparam) {
         if (!TextUtils.isEmpty(type)) {
             if (type.equals("douyin")) {
                 AppLauncher.getInstance().openDouyin(activity, name);
@@ -578,8 +579,8 @@ public class QCSdkMain {
 
     }
 
-    public void loginByChannelNoExtra(Activity activity, String name, String type) {
-        loginByChannel(activity, name, type, null);
+    public void openLiveRoom(Activity activity, String name, String type) {
+        openLiveRoom(activity, name, type, null);
     }
 
     /**
@@ -589,13 +590,12 @@ public class QCSdkMain {
     public void showRegisterBind(Activity activity, boolean switchAccount) {
         int loginType = UserSession.getInstance().getLoginType();
         if (loginType == 1) {
-            getInstance().showToast(activity, CtxUtil.getLocalizedString(R.string.qc_sdk_bind_binded));
+            getInstance().showMessage(activity, CtxUtil.getLocalizedString(R.string.qc_sdk_bind_binded));
             return;
         }
 
         Intent intent = new Intent(activity, RegisterBindDialogActivity.class);
-        boolean needShowThirdLogin = switchAccount;
-        intent.putExtra("isBackState", needShowThirdLogin);
+        intent.putExtra("isBackState", switchAccount);
         ActivityUtil.startBaseActivity2(activity, intent, 0);
     }
 
@@ -603,7 +603,7 @@ public class QCSdkMain {
      * Needs only the Application. The Activity-dependent setup happens later, in
      * initThirdPartySdks.
      */
-    public void init2(Application app) {
+    public void onAppCreate(Application app) {
         UnicornManager.getInstance().init(app, "YOUR_UNICORN_APP_KEY");
         ToastUtil.init(app);
 
@@ -656,7 +656,7 @@ public class QCSdkMain {
     /**
      * Returns the session's age value, or 0 when there is no session instance.
      */
-    public int getAccountType() {
+    public int getAge() {
         UserSession userSession = UserSession.getInstance();
         if (userSession != null) {
             return userSession.getAge();
@@ -687,7 +687,7 @@ public class QCSdkMain {
                                 JSONObject json = new JSONObject(jsonParams);
                                 json.put("status", "2");
                                 json.put("channel", "");
-                                notifyCallback(4, -1, json.toString());
+                                notifyCallback(SDKPubConst.FuncPurchase, SDKPubConst.ResultCancelled, json.toString());
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -715,7 +715,7 @@ public class QCSdkMain {
                                         JSONObject json = new JSONObject(jsonParams);
                                         json.put("status", "2");
                                         json.put("channel", "");
-                                        notifyCallback(4, -1, json.toString());
+                                        notifyCallback(SDKPubConst.FuncPurchase, SDKPubConst.ResultCancelled, json.toString());
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -795,8 +795,8 @@ public class QCSdkMain {
 
                 if (permissions != null) {
                     for (int i = 0; i < permissions.length(); i++) {
-                        if (ConfigManager.getSettings().addKeyIfAbsent(permissions.getString(i))) {
-                            ConfigManager.getSettings().addValue(
+                        if (ConfigManager.getSettings().addPermissionIfAbsent(permissions.getString(i))) {
+                            ConfigManager.getSettings().addPermissionHint(
                                     permission_hint == null ||
                                             !(permission_hint.get(i) instanceof String) ? "" : permission_hint.getString(i));
                         }
@@ -805,34 +805,34 @@ public class QCSdkMain {
                 JSONArray required_permissions = json.optJSONArray("required_permissions");
                 if (required_permissions != null) {
                     for (int i = 0; i < required_permissions.length(); i++) {
-                        ConfigManager.getSettings().addExtra(required_permissions.getString(i));
+                        ConfigManager.getSettings().addRequiredPermission(required_permissions.getString(i));
                     }
                 }
 
                 int guestMode = json.optInt("guest_mode", 0);
-                ConfigManager.getSettings().setInitState(guestMode);
+                ConfigManager.getSettings().setGuestMode(guestMode);
                 boolean loginAfterInit = json.optBoolean("login_after_init", true);
-                ConfigManager.getSettings().setLoginEnabled(loginAfterInit);
-                boolean loadingShown = json.optBoolean("qq_switch", true);
-                ConfigManager.getSettings().setLoadingShown(loadingShown);
+                ConfigManager.getSettings().setLoginAfterInit(loginAfterInit);
+                boolean qqSwitch = json.optBoolean("qq_switch", true);
+                ConfigManager.getSettings().setQqSwitch(qqSwitch);
                 if (json.has("gift_switch")) {
-                    boolean dialogShown = json.optBoolean("gift_switch", true);
-                    ConfigManager.getSettings().setDialogShown(dialogShown);
+                    boolean giftSwitch = json.optBoolean("gift_switch", true);
+                    ConfigManager.getSettings().setGiftSwitch(giftSwitch);
                 }
                 if (json.has("yj_switch")) {
-                    boolean welcomeShown = json.optBoolean("yj_switch", true);
-                    ConfigManager.getSettings().setWelcomeShown(welcomeShown);
+                    boolean yjSwitch = json.optBoolean("yj_switch", true);
+                    ConfigManager.getSettings().setYjSwitch(yjSwitch);
                 }
                 if (json.has("zx_switch")) {
-                    boolean privacyShown = json.optBoolean("zx_switch", true);
-                    ConfigManager.getSettings().setPrivacyShown(privacyShown);
+                    boolean zxSwitch = json.optBoolean("zx_switch", true);
+                    ConfigManager.getSettings().setZxSwitch(zxSwitch);
                 }
-                boolean serviceShown = json.optBoolean("oaid_enabled", true);
-                ConfigManager.getSettings().setServiceShown(serviceShown);
-                long refreshInterval = json.optLong("guest_threshold", 60 * 60);
-                ConfigManager.getSettings().setRefreshInterval(refreshInterval);
-                long lastRefreshTime = json.optLong("guest_alert_threshold", 0);
-                ConfigManager.getSettings().setLastRefreshTime(lastRefreshTime);
+                boolean oaidEnabled = json.optBoolean("oaid_enabled", true);
+                ConfigManager.getSettings().setOaidEnabled(oaidEnabled);
+                long guestThreshold = json.optLong("guest_threshold", 60 * 60);
+                ConfigManager.getSettings().setGuestThreshold(guestThreshold);
+                long guestAlertThreshold = json.optLong("guest_alert_threshold", 0);
+                ConfigManager.getSettings().setGuestAlertThreshold(guestAlertThreshold);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -841,11 +841,11 @@ public class QCSdkMain {
         // 是否启用清档
         String clearString = ActivityUtil.getString(CtxUtil.getAppContext(), "qc_sdk_clear_privirix");
         if (!TextUtils.isEmpty(clearString) && clearString.equals("1")) {
-            ConfigManager.getSettings().setAgreed(true);
+            ConfigManager.getSettings().setClearEnabled(true);
         }
 
-        String token = CtxUtil.getVersionName(CtxUtil.getAppContext());
-        ConfigManager.getSettings().setPendingToken(token);
+        String gameVersion = CtxUtil.getVersionName(CtxUtil.getAppContext());
+        ConfigManager.getSettings().setGameVersion(gameVersion);
 
         // Set before the dialog check, so a second initSdk while the dialog is open returns early.
         mLocalPrivacyState = 0;
@@ -867,7 +867,7 @@ public class QCSdkMain {
         ActivityUtil.startBaseActivity2(activity, intent, 0);
     }
 
-    public void logout(Activity activity, HeartBeatCallback callback) {
+    public void reportLogout(Activity activity, HeartBeatCallback callback) {
         submitPlayerEvent(activity, "logout", callback);
     }
 
@@ -915,7 +915,7 @@ public class QCSdkMain {
         });
     }
 
-    public void showInfoToast(CharSequence tip) {
+    public void showWelcomeToast(CharSequence tip) {
         ToastUtil.showWelcomeToast(tip);
     }
 
@@ -925,7 +925,7 @@ public class QCSdkMain {
      * time exceeds the smaller bound.
      */
     public long getRemainingPlayTime() {
-        long interval = ConfigManager.getSettings().getRefreshInterval();
+        long interval = ConfigManager.getSettings().getGuestThreshold();
         long limit = ConfigManager.getInstance().getConfig().getGuestThreshold();
         return (interval < limit ? interval : limit) - GuestLoginHelper.getGuestTotalTime();
     }
@@ -941,7 +941,7 @@ public class QCSdkMain {
     /**
      * Nothing is shown when the key fetch yields null.
      */
-    public void showNoticeDialog(final Activity activity) {
+    public void joinQQGroup(final Activity activity) {
         ConfigManager.getInstance().fetchAndroidKey(activity, new AsyncCallback<String>() {
             @Override
             public void execute(final String key) {
@@ -957,11 +957,11 @@ public class QCSdkMain {
         });
     }
 
-    public int getReportStatus() {
+    public int getServiceMsgUnreadCount() {
         return UnicornManager.getInstance().getUnreadCount();
     }
 
-    public void startRealNameCheck(Activity activity) {
+    public void logout(Activity activity) {
         AccountManager.getInstance().logoutWithCallback(activity, null);
     }
 
@@ -974,7 +974,7 @@ public class QCSdkMain {
         AccountManager.getInstance().removeGuestNotification(activity);
     }
 
-    public boolean isFeatureEnabled() {
+    public boolean isCustomerServiceOn() {
         return ConfigManager.getInstance().getConfig().isService();
     }
 
@@ -1000,7 +1000,7 @@ public class QCSdkMain {
         QCTimer.resumeTimer("addiction");
     }
 
-    public void reportAppInfo(Activity activity) {
+    public void openServiceChat(Activity activity) {
         String app_label = ActivityUtil.getAppLabel();
         Context context = CtxUtil.getAppContext();
         UnicornManager.getInstance().openService(activity, app_label,
@@ -1008,21 +1008,20 @@ public class QCSdkMain {
     }
 
     /**
-     * Does nothing when the agreed flag is set (qc_sdk_clear_privirix = "1"). An already real-named
+     * Does nothing when the clear flag is set (qc_sdk_clear_privirix = "1"). An already real-named
      * user gets a toast instead.
      */
     public void showRealNameAuth(final Activity activity) {
-        if (ConfigManager.getSettings().isAgreed()) {
+        if (ConfigManager.getSettings().isClearEnabled()) {
             return;
         }
 
         if (UserSession.getInstance().isRealNamed()) {
-            getInstance().showToast(activity, CtxUtil.getLocalizedString(R.string.qc_sdk_real_name_already));
+            getInstance().showMessage(activity, CtxUtil.getLocalizedString(R.string.qc_sdk_real_name_already));
             return;
         }
-        boolean checkRealName = false;
         Intent intent = new Intent(activity, RealNameDialogActivity.class);
-        intent.putExtra("isBackState", checkRealName);
+        intent.putExtra("isBackState", false);
         ActivityUtil.startBaseActivity2(activity, intent, 0);
     }
 
@@ -1121,7 +1120,7 @@ public class QCSdkMain {
         ActivityUtil.startBaseActivity2(activity, intent, 0);
     }
 
-    public void openUserPanel(Activity activity) {
+    public void silentLogout(Activity activity) {
         AccountManager.getInstance().logoutWithNotice(activity);
     }
 
@@ -1148,11 +1147,10 @@ public class QCSdkMain {
                 handler = new Handler();
             }
 
-            final Activity finalActivity = activity;
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    tryGetOaid(finalActivity, null);
+                    tryGetOaid(activity, null);
                 }
             });
         }
@@ -1190,18 +1188,18 @@ public class QCSdkMain {
     private void onInitEnd(Activity activity, boolean isSuccess){
         QCLog.i("QCPlatEx", "initEnd isSuccess : " + isSuccess);
         if (isSuccess) {
-            notifyCallback(1, 0, null);
+            notifyCallback(SDKPubConst.FuncInit, SDKPubConst.ResultSuccess, null);
 
             initState = 1;
             String deviceId = EncryptedPrefs.getInstance().getValue("device_id");
             if (needRetryInitDeviceId || TextUtils.isEmpty(deviceId)) {
                 reportActivateWithRetry(activity, 3);
             }
-            if (ConfigManager.getSettings().isLoginEnabled()) {
+            if (ConfigManager.getSettings().isLoginAfterInit()) {
                 AccountManager.getInstance().loginOrRestore(activity, true);
             }
         } else {
-            notifyCallback(1, -2, null);
+            notifyCallback(SDKPubConst.FuncInit, SDKPubConst.ResultFailed, null);
         }
     }
 
@@ -1309,7 +1307,7 @@ public class QCSdkMain {
             onInitEnd(activity, true);
         } else {
             QCLog.e("QCPlatEx", "Fetch config fail!");
-            notifyCallback(1, -2, null);
+            notifyCallback(SDKPubConst.FuncInit, SDKPubConst.ResultFailed, null);
             // The first failure moves initState to 2. Any later one (state 2 or above) moves it to
             // 3, where initSdk stops retrying.
             if (initState < 2){

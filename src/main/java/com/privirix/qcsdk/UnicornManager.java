@@ -5,6 +5,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.privirix.qcsdk.activity.R;
+import com.privirix.qcsdk.activity.SDKPubConst;
 import com.privirix.qcsdk.misc.UserSession;
 import com.privirix.qcsdk.plugin.GlideImageLoader;
 import com.privirix.qcsdk.util.QCSdkToolkit;
@@ -121,7 +122,7 @@ class UnicornManager {
                     .getString(R.string.qc_sdk_age_has_18);
             putInfoItem(array, "isAdult", context.getString(R.string.qc_sdk_real_name_status), agePrompt);
 
-            String level = userSession.getUnionId();
+            String level = userSession.getUserLevel();
             if (!TextUtils.isEmpty(level)) {
                 putInfoItem(array, "userLv", context.getString(R.string.qc_sdk_lever), level);
             }
@@ -152,21 +153,21 @@ class UnicornManager {
         public void onUnreadCountChange(int count) {
             try {
                 JSONObject json = new JSONObject();
-                json.put("category", 1);
+                json.put("category", SDKPubConst.CategoryMsgCntChg);
                 json.put("count", count);
-                QCPlatformEx.getInstance().callback(22, 0, json.toString());
+                QCPlatformEx.getInstance().callback(SDKPubConst.FuncCustomerService, SDKPubConst.ResultSuccess, json.toString());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
     };
 
-    void openService(Context activity, String callbackUri, String title, String url) {
+    void openService(Context context, String title, String sourceTitle, String sourceUri) {
         // User info is pushed before the session opens, so the consult carries the current
         // profile.
-        syncUserInfo(activity);
+        syncUserInfo(context);
 
-        ConsultSource source = new ConsultSource(url, title, "GameID_" + SdkProperties.getProperty("kGameId"));
+        ConsultSource source = new ConsultSource(sourceUri, sourceTitle, "GameID_" + SdkProperties.getProperty("kGameId"));
 
         source.robotFirst = ConfigManager.getInstance().getConfig().isRobotFirst();
         long id = ConfigManager.getInstance().getConfig().getQiyuRobotId();
@@ -175,7 +176,7 @@ class UnicornManager {
             source.robotId = id;
         }
 
-        int vipLevel = UserSession.getInstance().getLevel();
+        int vipLevel = UserSession.getInstance().getVipLevel();
         if (vipLevel >= 0) {
             source.vipLevel = vipLevel;
         }
@@ -191,7 +192,7 @@ class UnicornManager {
         // Clears the staff request that the handler below may have set to true in an earlier
         // session.
         EventService.requestStaff(false);
-        Unicorn.openServiceActivity(activity, callbackUri, source);
+        Unicorn.openServiceActivity(context, title, source);
     }
 
     int getUnreadCount() {

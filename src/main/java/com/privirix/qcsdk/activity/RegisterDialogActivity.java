@@ -323,7 +323,7 @@ public class RegisterDialogActivity extends QCBaseActivity
                             registerParams.account = account;
                             registerParams.password = password;
                             registerParams.code = codeNum;
-                            TaskType originType = UserSession.getInstance().getStatus();
+                            TaskType originType = UserSession.getInstance().getPendingTask();
                             if (originType != TaskType.None)
                             {
                                 TaskDispatcher.getInstance().dispatch(activity, TaskType.RegisterAcct, registerParams, originType);

@@ -327,7 +327,7 @@ public class TaskQueryUserInfo extends BaseTask {
                     session.setAge(age);
                     int level = data.getInt("level");
                     // The numeric level is stored as a string, e.g. 7 becomes "7".
-                    session.setUnionId(String.valueOf(level));
+                    session.setUserLevel(String.valueOf(level));
 
                     session.setPlayDuration(data.getLong("play_duration"));
 
@@ -340,7 +340,7 @@ public class TaskQueryUserInfo extends BaseTask {
                     // for is_new and 0 for is_member.
                     session.setLoginTime(data.optLong("guest_create_time", 0));
 
-                    session.setLevel(data.optInt("vip_level", -1));
+                    session.setVipLevel(data.optInt("vip_level", -1));
                     session.setNew(data.optBoolean("is_new", false));
                     session.setMember(data.optInt("is_member", 0));
 
@@ -400,7 +400,7 @@ public class TaskQueryUserInfo extends BaseTask {
                                 UserSession.getInstance());
                     } else {
                         QCLog.d("TaskQueryUserInfo", "登录成功，但未实名，暂不开启心跳上报后台服务 ");
-                        UserSession.getInstance().setStatus(successTask);
+                        UserSession.getInstance().setPendingTask(successTask);
                     }
 
                     Activity act = ActivityUtil.getCurrentActivity();
@@ -417,7 +417,7 @@ public class TaskQueryUserInfo extends BaseTask {
 
                 // Reached by verified accounts and by login types other than 1 or 2.
                 ActivityUtil.finishAllActivities2();
-                UserSession.getInstance().setStatus(TaskType.None);
+                UserSession.getInstance().setPendingTask(TaskType.None);
 
                 AccountManager.getInstance().onLoginResult(
                         0,
@@ -552,7 +552,7 @@ public class TaskQueryUserInfo extends BaseTask {
      * up the play limit. Otherwise it starts the repeating timer and returns true.
      */
     private boolean startAddictionTimer() {
-        long limitSettings = ConfigManager.getSettings().getRefreshInterval();
+        long limitSettings = ConfigManager.getSettings().getGuestThreshold();
         long limitMax = ConfigManager.getInstance().getConfig().getGuestThreshold();
         // The effective limit is the smaller of the settings value and the config maximum, e.g.
         // settings 7200 and max 5400 give 5400.
@@ -561,7 +561,7 @@ public class TaskQueryUserInfo extends BaseTask {
         }
 
         if (GuestLoginHelper.getGuestTotalTime() >= limitSettings) {
-            UserSession.getInstance().setStatus(successTask);
+            UserSession.getInstance().setPendingTask(successTask);
             GuestLoginHelper.showAddictionNotice();
             return false;
         }
@@ -582,7 +582,7 @@ public class TaskQueryUserInfo extends BaseTask {
 
                 // The limit is recomputed on every tick, so changed settings take effect without
                 // restarting the timer.
-                long limitSettings = ConfigManager.getSettings().getRefreshInterval();
+                long limitSettings = ConfigManager.getSettings().getGuestThreshold();
                 long limitMax = ConfigManager.getInstance().getConfig().getGuestThreshold();
                 if (limitSettings >= limitMax) {
                     limitSettings = limitMax;
@@ -594,7 +594,7 @@ public class TaskQueryUserInfo extends BaseTask {
                     QCTimer.cancelTimer("addiction");
                     GuestLoginHelper.showAddictionNotice();
                 } else {
-                    long limitWarn = ConfigManager.getSettings().getLastRefreshTime();
+                    long limitWarn = ConfigManager.getSettings().getGuestAlertThreshold();
                     // A warn time of 0 or less disables the warning.
                     if (limitWarn > 0) {
                         long guestTime = GuestLoginHelper.getGuestTotalTime();

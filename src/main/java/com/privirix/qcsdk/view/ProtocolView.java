@@ -47,9 +47,9 @@ public class ProtocolView extends TextView {
         setTextColor(QCSdkUIConfigUtil.getQcSdkAppPrivacyCLAUSE_BASE_COLOR());
         // A transparent highlight hides the background flash when a link is tapped.
         setHighlightColor(getResources().getColor(android.R.color.transparent));
-        // getProtocol already replaces empty stored values with UrlConfig defaults. The fetch
+        // loadProtocolUrls already replaces empty stored values with UrlConfig defaults. The fetch
         // below therefore runs only when a default is empty too.
-        getProtocol();
+        loadProtocolUrls();
         if (TextUtils.isEmpty(serviceUrl) || TextUtils.isEmpty(privacyUrl) || TextUtils.isEmpty(childPrivacyUrl)) {
             ConfigManager.getInstance().fetchAgreement(new AsyncCallback< Object >() {
                 @Override
@@ -62,7 +62,7 @@ public class ProtocolView extends TextView {
                     CtxUtil.runOnUIThread(new Runnable() {
                         @Override
                         public void run() {
-                            getProtocol();
+                            loadProtocolUrls();
                         }
                     });
                 }
@@ -72,8 +72,7 @@ public class ProtocolView extends TextView {
 
 
         content.clear();
-        String username = getContext().getString(R.string.qc_sdk_protocol_1);
-        content.append(username);
+        content.append(getContext().getString(R.string.qc_sdk_protocol_1));
 
         // pos moves the span start back by pos characters. With pos 1 the preceding "、" becomes
         // clickable: if content is "AB、" (length 3), the privacy span starts at index 2.
@@ -140,7 +139,7 @@ public class ProtocolView extends TextView {
     /**
      * Stored values take priority, and each empty one is replaced by its UrlConfig default.
      */
-    private void getProtocol() {
+    private void loadProtocolUrls() {
         serviceUrl = EncryptedPrefs.getInstance().getValue("welcome_agree_svc_protocol_url");
         privacyUrl = EncryptedPrefs.getInstance().getValue("welcome_agree_privacy_url");
         childPrivacyUrl = EncryptedPrefs.getInstance().getValue("welcome_agree_children_privacy_url");
@@ -165,13 +164,12 @@ public class ProtocolView extends TextView {
             int action = event.getAction();
 
             if (action == MotionEvent.ACTION_UP) {
-                // x is the vertical touch position in layout coordinates and y is the layout
-                // height. With top padding 10 and scroll 0, a touch at Y 5 gives -5 and is
-                // consumed.
-                int x = (int) event.getY() - widget.getTotalPaddingTop() + widget.getScrollY();
-                int y = widget.getLayout().getHeight();
+                // touchY is the vertical touch position in layout coordinates. With top padding 10
+                // and scroll 0, a touch at Y 5 gives -5 and is consumed.
+                int touchY = (int) event.getY() - widget.getTotalPaddingTop() + widget.getScrollY();
+                int layoutHeight = widget.getLayout().getHeight();
                 // 点击位置在文字区域之外时消费事件，不触发链接
-                if (x < 0 || x > y) {
+                if (touchY < 0 || touchY > layoutHeight) {
                     return true;
                 }
             }
