@@ -397,7 +397,7 @@ public class QCSdkMain {
         // EncryptedPrefs needs its context before any getValue below, including the one in
         // isAgreementNeedShow.
         EncryptedPrefs.getInstance().setContext(CtxUtil.getAppContext());
-        SdkProperties.load2(activity);
+        SdkProperties.load(activity);
 
         // 已经检查过了，不再检查
         if (mLocalPrivacyChecked) {
@@ -751,7 +751,7 @@ public class QCSdkMain {
         sdkCallback = callback; // 传递回调
 
         EncryptedPrefs.getInstance().setContext(CtxUtil.getAppContext());
-        SdkProperties.load2(activity);
+        SdkProperties.load(activity);
 
         // 已经检查过了，不再检查
         if (mLocalPrivacyChecked && initState == 1) {

@@ -11,7 +11,7 @@ public class AppIdValidator {
     public static void validateGameConfig(Activity activity, String jsonParams, String actionTag) {
         // Properties are loaded before the activity null check, so this call runs even when the
         // activity is null.
-        SdkProperties.load2(activity);
+        SdkProperties.load(activity);
         String gameId = SdkProperties.getProperty("kGameId");
         if (activity == null) {
             throw new IllegalArgumentException("The activity used in the QCPlatform." + actionTag + "(Activity activity, String jsonParams, QCSDKCallback cb) is not valid!");

@@ -21,7 +21,7 @@ public class SdkProperties {
         return value;
     }
 
-    public static void load2(Context context){
+    public static void load(Context context){
         try {
             appContext = context.getApplicationContext();
             if (properties == null) {

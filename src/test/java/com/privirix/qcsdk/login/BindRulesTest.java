@@ -55,7 +55,7 @@ public class BindRulesTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         CtxUtil.init(app);
         EncryptedPrefs.getInstance().setContext(app);
-        SdkProperties.load2(activity);
+        SdkProperties.load(activity);
         BindAccountTask.BindAccountParams params = new BindAccountTask.BindAccountParams();
         params.account = "13800138001";
         params.password = "secret1";

@@ -52,7 +52,7 @@ public class HeartTaskSchedulerTest {
         Application application = RuntimeEnvironment.getApplication();
         CtxUtil.init(application);
         EncryptedPrefs.getInstance().setContext(application);
-        SdkProperties.load2(application);
+        SdkProperties.load(application);
         // a session whose token the server no longer knows
         UserSession.getInstance().setAccessToken("0badc0ffee0badc0ffee0bad", System.currentTimeMillis() / 1000 + 3600);
         UserSession.getInstance().setLoginType(1);
