@@ -23,7 +23,7 @@ class InitRetryRunnable implements Runnable {
      */
     @Override
     public void run() {
-        if (TextUtils.isEmpty(DeviceInfoCache.getInstance().getOaid2())) {
+        if (TextUtils.isEmpty(DeviceInfoCache.getInstance().getOaid())) {
             if (owner.handler == null) {
                 owner.handler = new Handler();
             }

@@ -24,7 +24,7 @@ class PrivacyCheckRunnable implements Runnable {
     @Override
     public void run() {
         // OAID 为空时先尝试获取
-        if (TextUtils.isEmpty(DeviceInfoCache.getInstance().getOaid2())) {
+        if (TextUtils.isEmpty(DeviceInfoCache.getInstance().getOaid())) {
             if (owner.handler == null) {
                 owner.handler = new Handler();
             }

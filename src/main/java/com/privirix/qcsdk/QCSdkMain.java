@@ -1143,7 +1143,7 @@ public class QCSdkMain {
      */
     private void initThirdPartySdks(Activity activity){
         QCLog.i("QCPlatEx", "setInit ：初始化第三方sdk start");
-        if (TextUtils.isEmpty(DeviceInfoCache.getInstance().getOaid2())) {
+        if (TextUtils.isEmpty(DeviceInfoCache.getInstance().getOaid())) {
             if (handler == null) {
                 handler = new Handler();
             }

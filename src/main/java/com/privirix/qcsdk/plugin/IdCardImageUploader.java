@@ -196,7 +196,7 @@ public class IdCardImageUploader {
         String gameVersion = ConfigManager.getSettings().getPendingToken();
         String androidId = DeviceInfoCache.getInstance().getAndroidId(CtxUtil.getAppContext());
         String imei = DeviceInfoCache.getInstance().getImei(CtxUtil.getAppContext());
-        String oaid = DeviceInfoCache.getInstance().getOaid2();
+        String oaid = DeviceInfoCache.getInstance().getOaid();
         String appSign = CryptoUtil.getPackageJksFpMd5(CtxUtil.getAppContext());
         String packageName = CtxUtil.getAppPackageName();
         headers.put("X-Env-Mode", CtxUtil.isDebuggable(CtxUtil.getAppContext()) ? "debug" : "release");

@@ -39,7 +39,7 @@ public class DeviceInfoCache {
         return androidId;
     }
 
-    public String getOaid2(){
+    public String getOaid(){
         return DeviceInfo.getInstance().getOaid();
     }
 

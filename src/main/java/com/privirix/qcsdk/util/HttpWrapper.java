@@ -85,7 +85,7 @@ public class HttpWrapper {
         String gameVersion = ConfigManager.getSettings().getPendingToken();
         String androidId = DeviceInfoCache.getInstance().getAndroidId(CtxUtil.getAppContext());
         String imei = DeviceInfoCache.getInstance().getImei(CtxUtil.getAppContext());
-        String oaid = DeviceInfoCache.getInstance().getOaid2();
+        String oaid = DeviceInfoCache.getInstance().getOaid();
         String gamePackageJksFP = CryptoUtil.getPackageJksFpMd5(CtxUtil.getAppContext());
         String gamePackageId = CtxUtil.getAppPackageName();
 
@@ -179,7 +179,7 @@ public class HttpWrapper {
             String gameVersion = ConfigManager.getSettings().getPendingToken();
             String androidId = DeviceInfoCache.getInstance().getAndroidId(CtxUtil.getAppContext());
             String imei = DeviceInfoCache.getInstance().getImei(CtxUtil.getAppContext());
-            String oaid = DeviceInfoCache.getInstance().getOaid2();
+            String oaid = DeviceInfoCache.getInstance().getOaid();
             String gamePackageJksFP = CryptoUtil.getPackageJksFpMd5(CtxUtil.getAppContext());
             String gamePackageId = CtxUtil.getAppPackageName();
             if (CtxUtil.isDebuggable(CtxUtil.getAppContext())) {
