@@ -256,7 +256,7 @@ public class QuickLoginAuthActivity extends QCBaseActivity {
                         && YiJianLoginDelegate.getInstance().checkVerifyEnable(activity.getApplicationContext())) {
                     // Close this screen and mark it closed in the delegate before starting a new
                     // login.
-                    ActivityUtil.finishActivity2(this);
+                    ActivityUtil.finishActivityIfNotFinishing(this);
                     YiJianLoginDelegate.getInstance().setIsActivityClose();
                     Activity target = ActivityUtil.getCurrentActivity();
                     // The new login needs a live activity. Use the holder's fallback when the
@@ -293,7 +293,7 @@ public class QuickLoginAuthActivity extends QCBaseActivity {
                                     CtxUtil.runOnUIThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            ActivityUtil.finishActivity2(QuickLoginAuthActivity.this);
+                                            ActivityUtil.finishActivityIfNotFinishing(QuickLoginAuthActivity.this);
                                             YiJianLoginDelegate.getInstance().setIsActivityClose();
                                             Activity target = ActivityUtil.getCurrentActivity();
                                             if (target == null || target.isFinishing()) {

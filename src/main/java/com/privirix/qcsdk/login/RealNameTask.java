@@ -191,7 +191,7 @@ public class RealNameTask extends BaseTask {
                                 CtxUtil.runOnUIThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        ActivityUtil.finishActivity2(hostActivity);
+                                        ActivityUtil.finishActivityIfNotFinishing(hostActivity);
                                         QCPlatformEx.getInstance().callback(27, 0,"{}");
                                     }
                                 });

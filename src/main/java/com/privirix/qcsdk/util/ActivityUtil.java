@@ -205,7 +205,7 @@ public class ActivityUtil {
         });
     }
 
-    public static void finishActivity2(final Activity activity) {
+    public static void finishActivityIfNotFinishing(final Activity activity) {
         CtxUtil.runOnUIThread(new Runnable() {
             @Override
             public void run() {

@@ -308,7 +308,7 @@ public class JVerificationImpl {
     synchronized void dismissLoginAuthActivity() {
         Activity activity = ActivityUtil.getSpecifyActivity(QuickLoginAuthActivity.class);
         if (activity != null && !activity.isFinishing()) {
-            ActivityUtil.finishActivity2(activity);
+            ActivityUtil.finishActivityIfNotFinishing(activity);
         }
     }
 
