@@ -929,7 +929,7 @@ public class AccountManager {
         UnicornManager.getInstance().logout();
         ServiceHelper.getInstance().stopHeartBeat(activity);
         UserSession.getInstance().reset();
-        ActivityUtil.finishAllActivities2();
+        ActivityUtil.finishAllActivitiesFromTop();
         removeGuestNotification(activity);
 
         // Only the notifying variant tells the game through callback 3.
@@ -975,7 +975,7 @@ public class AccountManager {
                     callback.execute(errCode.intValue() == 0 ? new JSONObject() : null);
                 }
                 UserSession.getInstance().reset();
-                ActivityUtil.finishAllActivities2();
+                ActivityUtil.finishAllActivitiesFromTop();
                 removeGuestNotification(activity);
                 // Storing 6 marks a manual logout so loginOrRestore will not auto-login as guest.
                 EncryptedPrefs.getInstance().putValue("last_login_type", String.valueOf(6));
@@ -995,7 +995,7 @@ public class AccountManager {
                     callback.execute(errCode.intValue() == 0 ? new JSONObject() : null);
                 }
                 UserSession.getInstance().reset();
-                ActivityUtil.finishAllActivities2();
+                ActivityUtil.finishAllActivitiesFromTop();
                 removeGuestNotification(activity);
                 // Same sequence as logoutWithCallback, but the caller chooses the login type
                 // stored for the next loginOrRestore.

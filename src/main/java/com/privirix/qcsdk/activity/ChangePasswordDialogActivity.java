@@ -86,7 +86,7 @@ public class ChangePasswordDialogActivity extends QCBaseActivity {
             AccountManager.getInstance().logoutWithCallback(this, new AsyncCallback<JSONObject>() {
                 @Override
                 public void execute(JSONObject errorInfo) {
-                    ActivityUtil.finishAllActivities2();
+                    ActivityUtil.finishAllActivitiesFromTop();
                 }
             });
         }

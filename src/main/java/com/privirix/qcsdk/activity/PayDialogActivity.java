@@ -307,7 +307,7 @@ public class PayDialogActivity extends QCBaseActivity {
 
         if (id == R.id.pay_radio_alipay) {
             ActivityUtil.finishBaseActivity2(this);
-            ActivityUtil.finishAllActivities2();
+            ActivityUtil.finishAllActivitiesFromTop();
             // Looked up only after the finish calls. If nothing is current or it is already
             // finishing, the holder's fallback activity hosts the payment.
             Activity activity = ActivityUtil.getCurrentActivity();
@@ -317,7 +317,7 @@ public class PayDialogActivity extends QCBaseActivity {
             AccountManager.getInstance().pay(activity, "alipay", payParams);
         } else if (id == R.id.pay_radio_wechat) {
             ActivityUtil.finishBaseActivity2(this);
-            ActivityUtil.finishAllActivities2();
+            ActivityUtil.finishAllActivitiesFromTop();
             Activity activity = ActivityUtil.getCurrentActivity();
             if (activity == null || activity.isFinishing()) {
                 activity = TaskDispatcher.getInstance().getFallbackActivity();
@@ -329,7 +329,7 @@ public class PayDialogActivity extends QCBaseActivity {
                 // marker.
                 payParams.put("alipay_method", "pcredit");
                 ActivityUtil.finishBaseActivity2(this);
-                ActivityUtil.finishAllActivities2();
+                ActivityUtil.finishAllActivitiesFromTop();
                 Activity activity = ActivityUtil.getCurrentActivity();
                 if (activity == null || activity.isFinishing()) {
                     activity = TaskDispatcher.getInstance().getFallbackActivity();
@@ -366,7 +366,7 @@ public class PayDialogActivity extends QCBaseActivity {
         setContentView(R.layout.qcsdk_activity_purchase);
         isPriceMode = true;
         handleIntent(getIntent());
-        // Registered so that finishAllActivities2 can close it. It is paired with removeActivity
+        // Registered so that finishAllActivitiesFromTop can close it. It is paired with removeActivity
         // in onDestroy.
         ActivityUtil.addActivity(this);
         initViews();

@@ -344,7 +344,7 @@ public class PayPluginDialogActivity extends QCBaseActivity {
                 payParams.put("paymentMethod", "WEB_ALI_PAY");
                 // 网页支付
                 ActivityUtil.finishBaseActivity2(this);
-                ActivityUtil.finishAllActivities2();
+                ActivityUtil.finishAllActivitiesFromTop();
                 Activity activity = ActivityUtil.getCurrentActivity();
                 if (activity == null || activity.isFinishing()) {
                     activity = TaskDispatcher.getInstance().getFallbackActivity();
@@ -358,7 +358,7 @@ public class PayPluginDialogActivity extends QCBaseActivity {
                 payParams.put("paymentMethod", "WEB_WECHAT_PAY");
                 // 网页支付
                 ActivityUtil.finishBaseActivity2(this);
-                ActivityUtil.finishAllActivities2();
+                ActivityUtil.finishAllActivitiesFromTop();
                 Activity activity = ActivityUtil.getCurrentActivity();
                 if (activity == null || activity.isFinishing()) {
                     activity = TaskDispatcher.getInstance().getFallbackActivity();
@@ -372,7 +372,7 @@ public class PayPluginDialogActivity extends QCBaseActivity {
                 payParams.put("paymentMethod", "WEB_ALI_PAY");
                 // 网页支付
                 ActivityUtil.finishBaseActivity2(this);
-                ActivityUtil.finishAllActivities2();
+                ActivityUtil.finishAllActivitiesFromTop();
                 Activity activity = ActivityUtil.getCurrentActivity();
                 if (activity == null || activity.isFinishing()) {
                     activity = TaskDispatcher.getInstance().getFallbackActivity();

@@ -202,11 +202,11 @@ public class RealNameDialogActivity extends QCBaseActivity {
                             // The callback runs before logout, then every SDK activity is closed.
                             QCPlatformEx.getInstance().callback(10, -1, "{}");
                             QCPlatformEx.getInstance().logout(RealNameDialogActivity.this);
-                            ActivityUtil.finishAllActivities2();
+                            ActivityUtil.finishAllActivitiesFromTop();
                         }
                     }).show();
         } else {
-            ActivityUtil.finishAllActivities2();
+            ActivityUtil.finishAllActivitiesFromTop();
         }
     }
 

@@ -66,7 +66,7 @@ public class ChangePasswordTask extends BaseTask{
                                         AccountManager.getInstance().logoutWithCallback(activity, new AsyncCallback<JSONObject>() {
                                             @Override
                                             public void execute(JSONObject result) {
-                                                ActivityUtil.finishAllActivities2();
+                                                ActivityUtil.finishAllActivitiesFromTop();
                                             }
                                         });
                                     }

@@ -385,7 +385,7 @@ public class TaskQueryUserInfo extends BaseTask {
                                 0,
                                 UserSession.getInstance());
                     }
-                    ActivityUtil.finishAllActivities2();
+                    ActivityUtil.finishAllActivitiesFromTop();
                     return;
                 }
 
@@ -393,7 +393,7 @@ public class TaskQueryUserInfo extends BaseTask {
                 // real-name is optional. Otherwise successTask is kept as the pending status and
                 // the real-name dialog must finish the login.
                 if (!session.isRealNamed() && session.getLoginType() == 1) {
-                    ActivityUtil.finishAllActivities2();
+                    ActivityUtil.finishAllActivitiesFromTop();
                     if (!ConfigManager.getInstance().getConfig().isIdentify()) {
                         AccountManager.getInstance().onLoginResult(
                                 0,
@@ -416,7 +416,7 @@ public class TaskQueryUserInfo extends BaseTask {
                 }
 
                 // Reached by verified accounts and by login types other than 1 or 2.
-                ActivityUtil.finishAllActivities2();
+                ActivityUtil.finishAllActivitiesFromTop();
                 UserSession.getInstance().setStatus(TaskType.None);
 
                 AccountManager.getInstance().onLoginResult(
@@ -432,7 +432,7 @@ public class TaskQueryUserInfo extends BaseTask {
                                 CtxUtil.runOnUIThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        ActivityUtil.finishAllActivities2();
+                                        ActivityUtil.finishAllActivitiesFromTop();
                                         QCPlatformEx.getInstance().callback(
                                                 10,
                                                 0,
@@ -480,7 +480,7 @@ public class TaskQueryUserInfo extends BaseTask {
                                 CtxUtil.runOnUIThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        ActivityUtil.finishAllActivities2();
+                                        ActivityUtil.finishAllActivitiesFromTop();
                                     }
                                 });
                             }
@@ -515,7 +515,7 @@ public class TaskQueryUserInfo extends BaseTask {
                                 CtxUtil.runOnUIThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        ActivityUtil.finishAllActivities2();
+                                        ActivityUtil.finishAllActivitiesFromTop();
                                         QCPlatformEx.getInstance().callback(
                                                 10,
                                                 0,
@@ -534,7 +534,7 @@ public class TaskQueryUserInfo extends BaseTask {
                                 CtxUtil.runOnUIThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        ActivityUtil.finishAllActivities2();
+                                        ActivityUtil.finishAllActivitiesFromTop();
                                         QCPlatformEx.getInstance().callback(
                                                 11,
                                                 0,

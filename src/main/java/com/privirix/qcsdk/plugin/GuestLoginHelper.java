@@ -175,7 +175,7 @@ public class GuestLoginHelper {
                         @Override
                         public void run() {
                             AccountManager.getInstance().logoutManually();
-                            ActivityUtil.finishAllActivities2();
+                            ActivityUtil.finishAllActivitiesFromTop();
                             AccountManager.getInstance().onLoginResult(-2, null);
                         }
                     });

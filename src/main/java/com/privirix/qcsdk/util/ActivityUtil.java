@@ -239,7 +239,7 @@ public class ActivityUtil {
         });
     }
 
-    public static void finishAllActivities2() {
+    public static void finishAllActivitiesFromTop() {
         CtxUtil.runOnUIThread(new Runnable() {
             @Override
             public void run() {
