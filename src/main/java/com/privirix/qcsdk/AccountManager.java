@@ -175,7 +175,7 @@ public class AccountManager {
                                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                                 intent.putExtra("serviceEnabled", true);
                                                 intent.putExtra("isBackState", true);
-                                                ActivityUtil.startBaseActivity2(activity, intent, 0);
+                                                ActivityUtil.startBaseActivityWithoutSlide(activity, intent, 0);
                                             }
                                         }
                                     }
@@ -472,7 +472,7 @@ public class AccountManager {
                     intent.putExtra("wechatHint", data.optString("wechat", ""));
                     intent.putExtra("pcreditHint", data.optString("pcredit", ""));
                     intent.putExtra("isBackState", false);
-                    ActivityUtil.startBaseActivity2(activity, intent, 0);
+                    ActivityUtil.startBaseActivityWithoutSlide(activity, intent, 0);
                 } else {
                     Intent intent = new Intent();
                     intent.setClass(activity, PayDialogActivity.class);
@@ -482,7 +482,7 @@ public class AccountManager {
                     intent.putExtra("wechatHint", data.getString("wechat"));
                     intent.putExtra("pcreditHint", data.getString("pcredit"));
                     intent.putExtra("isBackState", false);
-                    ActivityUtil.startBaseActivity2(activity, intent, 0);
+                    ActivityUtil.startBaseActivityWithoutSlide(activity, intent, 0);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -816,7 +816,7 @@ public class AccountManager {
             intent.putExtra("serviceEnabled", true);
             intent.putExtra("isBackState", false);
 
-            ActivityUtil.startBaseActivity2(activity, intent, 0);
+            ActivityUtil.startBaseActivityWithoutSlide(activity, intent, 0);
         }
     }
 

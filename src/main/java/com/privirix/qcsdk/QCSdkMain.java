@@ -596,7 +596,7 @@ public class QCSdkMain {
         Intent intent = new Intent(activity, RegisterBindDialogActivity.class);
         boolean needShowThirdLogin = switchAccount;
         intent.putExtra("isBackState", needShowThirdLogin);
-        ActivityUtil.startBaseActivity2(activity, intent, 0);
+        ActivityUtil.startBaseActivityWithoutSlide(activity, intent, 0);
     }
 
     /**
@@ -864,7 +864,7 @@ public class QCSdkMain {
     public void showChangePasswordDialog(Activity activity, boolean switchAccount) {
         Intent intent = new Intent(activity, ChangePasswordDialogActivity.class);
         intent.putExtra("isBackState", switchAccount);
-        ActivityUtil.startBaseActivity2(activity, intent, 0);
+        ActivityUtil.startBaseActivityWithoutSlide(activity, intent, 0);
     }
 
     public void logout(Activity activity, HeartBeatCallback callback) {
@@ -1023,7 +1023,7 @@ public class QCSdkMain {
         boolean checkRealName = false;
         Intent intent = new Intent(activity, RealNameDialogActivity.class);
         intent.putExtra("isBackState", checkRealName);
-        ActivityUtil.startBaseActivity2(activity, intent, 0);
+        ActivityUtil.startBaseActivityWithoutSlide(activity, intent, 0);
     }
 
     /**
@@ -1118,7 +1118,7 @@ public class QCSdkMain {
         Intent intent = new Intent(activity, UserCenterDialogActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("isBackState", false);
-        ActivityUtil.startBaseActivity2(activity, intent, 0);
+        ActivityUtil.startBaseActivityWithoutSlide(activity, intent, 0);
     }
 
     public void openUserPanel(Activity activity) {

@@ -227,7 +227,7 @@ public class ArtificialCertificationDialogActivity extends QCBaseActivity {
      * 是否确定关闭界面
      */
     public void onClickReSetButton(View view) {
-        ActivityUtil.finishBaseActivity2(ArtificialCertificationDialogActivity.this);
+        ActivityUtil.finishBaseActivityWithoutSlide(ArtificialCertificationDialogActivity.this);
     }
 
     public void onUploadImg1(View view) {

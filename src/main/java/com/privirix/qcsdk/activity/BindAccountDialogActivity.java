@@ -48,7 +48,7 @@ public class BindAccountDialogActivity extends QCBaseActivity {
         Intent targetIntent = new Intent(this, ChangePasswordDialogActivity.class);
         targetIntent.putExtra("isPwdBind", true);
         targetIntent.putExtra("isBackState", true);
-        ActivityUtil.startBaseActivity2(this, targetIntent, 0);
+        ActivityUtil.startBaseActivityWithoutSlide(this, targetIntent, 0);
     }
 
     /**

@@ -19,6 +19,6 @@ class BindExistingAccountRunnable implements Runnable {
         Intent intent = new Intent(parent.parent.parent.activity, BindAccountDialogActivity.class);
         intent.putExtra("acct", parent.parent.parent.account);
         intent.putExtra("isBackState", true);
-        ActivityUtil.startBaseActivity2(parent.parent.parent.activity, intent, 0);
+        ActivityUtil.startBaseActivityWithoutSlide(parent.parent.parent.activity, intent, 0);
     }
 }

@@ -558,7 +558,7 @@ public class NormalLoginDialogActivity extends QCBaseActivity {
 
 		Intent intent = new Intent(this, ChangePasswordDialogActivity.class);
 		intent.putExtra("isBackState", true);
-		ActivityUtil.startBaseActivity2(this, intent, 0);
+		ActivityUtil.startBaseActivityWithoutSlide(this, intent, 0);
 	}
 
 	public void onClickCheckBox(View view) {
@@ -656,7 +656,7 @@ public class NormalLoginDialogActivity extends QCBaseActivity {
 		Intent intent = new Intent(this, RegisterDialogActivity.class);
 		intent.putExtra("wait", true);
 		intent.putExtra("isBackState", true);
-		ActivityUtil.startBaseActivity2(this, intent, 451);
+		ActivityUtil.startBaseActivityWithoutSlide(this, intent, 451);
 	}
 
 	public void onClickRequestSecurityCodeButton(View view) {

@@ -257,7 +257,7 @@ public class PayDialogActivity extends QCBaseActivity {
 
     @Override
     public void onClickBackButton(View v) {
-        ActivityUtil.finishBaseActivity2(this);
+        ActivityUtil.finishBaseActivityWithoutSlide(this);
         try {
             JSONObject jo = new JSONObject();
             if(payParams!=null){
@@ -306,7 +306,7 @@ public class PayDialogActivity extends QCBaseActivity {
         int id = payMethodGroup.getCheckedRadioButtonId();
 
         if (id == R.id.pay_radio_alipay) {
-            ActivityUtil.finishBaseActivity2(this);
+            ActivityUtil.finishBaseActivityWithoutSlide(this);
             ActivityUtil.finishAllActivitiesFromTop();
             // Looked up only after the finish calls. If nothing is current or it is already
             // finishing, the holder's fallback activity hosts the payment.
@@ -316,7 +316,7 @@ public class PayDialogActivity extends QCBaseActivity {
             }
             AccountManager.getInstance().pay(activity, "alipay", payParams);
         } else if (id == R.id.pay_radio_wechat) {
-            ActivityUtil.finishBaseActivity2(this);
+            ActivityUtil.finishBaseActivityWithoutSlide(this);
             ActivityUtil.finishAllActivitiesFromTop();
             Activity activity = ActivityUtil.getCurrentActivity();
             if (activity == null || activity.isFinishing()) {
@@ -328,7 +328,7 @@ public class PayDialogActivity extends QCBaseActivity {
                 // pcredit is paid through the "alipay" channel and is told apart only by this
                 // marker.
                 payParams.put("alipay_method", "pcredit");
-                ActivityUtil.finishBaseActivity2(this);
+                ActivityUtil.finishBaseActivityWithoutSlide(this);
                 ActivityUtil.finishAllActivitiesFromTop();
                 Activity activity = ActivityUtil.getCurrentActivity();
                 if (activity == null || activity.isFinishing()) {

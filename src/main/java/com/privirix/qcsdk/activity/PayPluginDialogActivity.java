@@ -343,7 +343,7 @@ public class PayPluginDialogActivity extends QCBaseActivity {
             try {
                 payParams.put("paymentMethod", "WEB_ALI_PAY");
                 // 网页支付
-                ActivityUtil.finishBaseActivity2(this);
+                ActivityUtil.finishBaseActivityWithoutSlide(this);
                 ActivityUtil.finishAllActivitiesFromTop();
                 Activity activity = ActivityUtil.getCurrentActivity();
                 if (activity == null || activity.isFinishing()) {
@@ -357,7 +357,7 @@ public class PayPluginDialogActivity extends QCBaseActivity {
             try {
                 payParams.put("paymentMethod", "WEB_WECHAT_PAY");
                 // 网页支付
-                ActivityUtil.finishBaseActivity2(this);
+                ActivityUtil.finishBaseActivityWithoutSlide(this);
                 ActivityUtil.finishAllActivitiesFromTop();
                 Activity activity = ActivityUtil.getCurrentActivity();
                 if (activity == null || activity.isFinishing()) {
@@ -371,7 +371,7 @@ public class PayPluginDialogActivity extends QCBaseActivity {
             try {
                 payParams.put("paymentMethod", "WEB_ALI_PAY");
                 // 网页支付
-                ActivityUtil.finishBaseActivity2(this);
+                ActivityUtil.finishBaseActivityWithoutSlide(this);
                 ActivityUtil.finishAllActivitiesFromTop();
                 Activity activity = ActivityUtil.getCurrentActivity();
                 if (activity == null || activity.isFinishing()) {
@@ -400,7 +400,7 @@ public class PayPluginDialogActivity extends QCBaseActivity {
     @Override
     public void onClickBackButton(View view) {
 
-        ActivityUtil.finishBaseActivity2(this);
+        ActivityUtil.finishBaseActivityWithoutSlide(this);
 
         // If payParams is null, this sends an empty JSON object. Otherwise productId is present,
         // because the field is set only after validation.

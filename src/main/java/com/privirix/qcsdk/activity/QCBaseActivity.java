@@ -873,7 +873,7 @@ public class QCBaseActivity extends Activity {
         if (isFirstPage) {
             ActivityUtil.finishBaseActivity(this);
         } else {
-            ActivityUtil.finishBaseActivity2(this);
+            ActivityUtil.finishBaseActivityWithoutSlide(this);
         }
     }
 

@@ -342,11 +342,11 @@ public class QuickLoginAuthActivity extends QCBaseActivity {
             return;
         }
         Intent intent = new Intent(this, NormalLoginDialogActivity.class);
-        // NEW_TASK is needed because startBaseActivity2 may be handed a non-activity context.
+        // NEW_TASK is needed because startBaseActivityWithoutSlide may be handed a non-activity context.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("serviceEnabled", true);
         intent.putExtra("isBackState", true);
-        ActivityUtil.startBaseActivity2(this, intent, 0);
+        ActivityUtil.startBaseActivityWithoutSlide(this, intent, 0);
     }
 
 

@@ -111,7 +111,7 @@ public class RealNameDialogActivity extends QCBaseActivity {
                     intent.putExtra("name", name);
                     intent.putExtra("idCard", idCard);
                     intent.putExtra("isBackState", true);
-                    ActivityUtil.startBaseActivity2(RealNameDialogActivity.this, intent, 0);
+                    ActivityUtil.startBaseActivityWithoutSlide(RealNameDialogActivity.this, intent, 0);
                 }
             }
 

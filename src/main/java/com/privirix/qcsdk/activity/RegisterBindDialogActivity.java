@@ -391,7 +391,7 @@ public class RegisterBindDialogActivity extends QCBaseActivity {
         // isBackState marks the bind screen as opened on top of this one.
         Intent intent = new Intent(this, BindAccountDialogActivity.class);
         intent.putExtra("isBackState", true);
-        ActivityUtil.startBaseActivity2(this, intent, 0);
+        ActivityUtil.startBaseActivityWithoutSlide(this, intent, 0);
     }
 
     @Override
@@ -421,11 +421,11 @@ public class RegisterBindDialogActivity extends QCBaseActivity {
                         public void run() {
                             QCPlatformEx.getInstance().callback(11, -1, "{}");
                             QCPlatformEx.getInstance().logout(me);
-                            ActivityUtil.finishBaseActivity2(me);
+                            ActivityUtil.finishBaseActivityWithoutSlide(me);
                         }
                     }).show();
         } else {
-            ActivityUtil.finishBaseActivity2(this);
+            ActivityUtil.finishBaseActivityWithoutSlide(this);
         }
     }
 

@@ -32,7 +32,7 @@ class InputErrorDialogRunnable implements Runnable {
                 intent.putExtra("name", parent.callback.params.name);
                 intent.putExtra("idCard", parent.callback.params.idCard);
                 intent.putExtra("isBackState", true);
-                ActivityUtil.startBaseActivity2(parent.activity, intent, 0);
+                ActivityUtil.startBaseActivityWithoutSlide(parent.activity, intent, 0);
             }
         }
     }

@@ -411,7 +411,7 @@ public class TaskQueryUserInfo extends BaseTask {
                     }
                     Intent intent = new Intent(act, RealNameDialogActivity.class);
                     intent.putExtra("isBackState", false);
-                    ActivityUtil.startBaseActivity2(act, intent, 0);
+                    ActivityUtil.startBaseActivityWithoutSlide(act, intent, 0);
                     return;
                 }
 
@@ -468,7 +468,7 @@ public class TaskQueryUserInfo extends BaseTask {
                     }
                     Intent intent = new Intent(activity, RealNameDialogActivity.class);
                     intent.putExtra("isBackState", true);
-                    ActivityUtil.startBaseActivity2(activity, intent, 0);
+                    ActivityUtil.startBaseActivityWithoutSlide(activity, intent, 0);
                     return;
                 }
 

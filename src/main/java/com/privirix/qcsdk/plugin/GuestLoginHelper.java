@@ -504,7 +504,7 @@ public class GuestLoginHelper {
                                 Intent intent = new Intent(activity, RegisterBindDialogActivity.class);
                                 intent.putExtra("isBackState", false);
                                 intent.putExtra("forceBind", true);
-                                ActivityUtil.startBaseActivity2(activity, intent, 0);
+                                ActivityUtil.startBaseActivityWithoutSlide(activity, intent, 0);
                             }
                         })
                         .setCancelButton(CtxUtil.getLocalizedString(R.string.qc_sdk_logout), new Runnable() {

@@ -281,7 +281,7 @@ public class ActivityUtil {
         });
     }
 
-    public static void finishBaseActivity2(final Activity activity) {
+    public static void finishBaseActivityWithoutSlide(final Activity activity) {
 
         CtxUtil.runOnUIThread(new Runnable() {
             @Override
@@ -900,7 +900,7 @@ public class ActivityUtil {
         });
     }
 
-    public static void startBaseActivity2(final Activity activity, final Intent intent, final int requestCode) {
+    public static void startBaseActivityWithoutSlide(final Activity activity, final Intent intent, final int requestCode) {
         CtxUtil.runOnUIThread(new Runnable() {
             @Override
             public void run() {

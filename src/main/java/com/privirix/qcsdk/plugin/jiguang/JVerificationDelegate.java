@@ -158,7 +158,7 @@ public class JVerificationDelegate implements IYiJianLoginAdapter {
                                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                             intent.putExtra("serviceEnabled", true);
                                             intent.putExtra("isBackState", false);
-                                            ActivityUtil.startBaseActivity2(oneActivity, intent, 0);
+                                            ActivityUtil.startBaseActivityWithoutSlide(oneActivity, intent, 0);
 
                                             // getString throws if "msg" is absent. The fallback
                                             // dialog is already started by then, but the toast and
@@ -248,7 +248,7 @@ public class JVerificationDelegate implements IYiJianLoginAdapter {
                                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                             intent.putExtra("serviceEnabled", true);
                                             intent.putExtra("isBackState", false);
-                                            ActivityUtil.startBaseActivity2(oneActivity, intent, 0);
+                                            ActivityUtil.startBaseActivityWithoutSlide(oneActivity, intent, 0);
 
                                             QCPlatformEx.getInstance().toastMessage(String.format(Locale.getDefault(),
                                                     "%s", params.getString("msg")));
@@ -315,7 +315,7 @@ public class JVerificationDelegate implements IYiJianLoginAdapter {
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 intent.putExtra("serviceEnabled", true);
                                 intent.putExtra("isBackState", false);
-                                ActivityUtil.startBaseActivity2(oneActivity, intent, 0);
+                                ActivityUtil.startBaseActivityWithoutSlide(oneActivity, intent, 0);
 
                                 // Shows the generic failure text rather than the message carried
                                 // in params.

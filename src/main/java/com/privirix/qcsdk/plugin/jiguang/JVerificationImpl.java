@@ -171,7 +171,7 @@ public class JVerificationImpl {
                                                 intent.putExtra("content", content);
                                                 intent.putExtra("operator", operator);
                                                 intent.putExtra("securityNum", securityNum);
-                                                ActivityUtil.startBaseActivity2(activity, intent, 0);
+                                                ActivityUtil.startBaseActivityWithoutSlide(activity, intent, 0);
                                                 break;
                                             }
                                             case 7001: {
