@@ -707,10 +707,10 @@ public class QCBaseActivity extends Activity {
         try {
             int bgColor = ActivityUtil.getColor(this, "qc_bg_transparent");
             if (isBackState) {
-                boolean isPreGenLogin = ActivityUtil.getPreActivty() != null && ActivityUtil.getPreActivty().getClass().getName().equals("com.cmic.gen.sdk.view.GenLoginAuthActivity");
-                boolean isPreCtLogin = ActivityUtil.getPreActivty() != null && ActivityUtil.getPreActivty().getClass().getName().equals("cn.jiguang.verifysdk.CtLoginActivity");
-                boolean preQuickLogin = ActivityUtil.getPreActivty() != null && ActivityUtil.getPreActivty().getClass().getName().equals("com.privirix.qcsdk.activity.QuickLoginAuthActivity");
-                if (ActivityUtil.getPreActivty() == null || ((!(ActivityUtil.getPreActivty() instanceof QCBaseActivity)) && !isPreGenLogin && !isPreCtLogin && !preQuickLogin)) {
+                boolean isPreGenLogin = ActivityUtil.getPreviousActivity() != null && ActivityUtil.getPreviousActivity().getClass().getName().equals("com.cmic.gen.sdk.view.GenLoginAuthActivity");
+                boolean isPreCtLogin = ActivityUtil.getPreviousActivity() != null && ActivityUtil.getPreviousActivity().getClass().getName().equals("cn.jiguang.verifysdk.CtLoginActivity");
+                boolean preQuickLogin = ActivityUtil.getPreviousActivity() != null && ActivityUtil.getPreviousActivity().getClass().getName().equals("com.privirix.qcsdk.activity.QuickLoginAuthActivity");
+                if (ActivityUtil.getPreviousActivity() == null || ((!(ActivityUtil.getPreviousActivity() instanceof QCBaseActivity)) && !isPreGenLogin && !isPreCtLogin && !preQuickLogin)) {
                     //customize: sdk dialog color
                     bgColor = QCSdkUIConfigUtil.getQcSdkDialogBGColor();
                 }

@@ -504,7 +504,7 @@ public class ActivityUtil {
      *
      * @return Activity
      */
-    public static Activity getPreActivty() {
+    public static Activity getPreviousActivity() {
         if (activityManager == null || activityManager.getActivityStack().size() <= 1) {
             return null;
         }
