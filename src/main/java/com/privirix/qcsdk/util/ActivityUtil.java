@@ -47,7 +47,7 @@ public class ActivityUtil {
     private static List<Activity> sActivityList = new LinkedList<>();
     private static Hashtable<Activity, List<AlertDialog>> sAlertDialogList = new Hashtable<>();
     private static Application sApp;
-    private static ActivityStackTracker activityManager;
+    private static ActivityStackTracker activityStackTracker;
     public static int portPercent = 80;
     public static int landPercent = 120;
 
@@ -417,11 +417,11 @@ public class ActivityUtil {
      * @return Activity
      */
     public static Activity getCurrentActivity() {
-        if (activityManager == null || activityManager.getActivityStack().size() <= 0) {
+        if (activityStackTracker == null || activityStackTracker.getActivityStack().size() <= 0) {
             return null;
         }
 
-        return activityManager.getActivityStack().lastElement();
+        return activityStackTracker.getActivityStack().lastElement();
     }
 
     /**
@@ -505,11 +505,11 @@ public class ActivityUtil {
      * @return Activity
      */
     public static Activity getPreviousActivity() {
-        if (activityManager == null || activityManager.getActivityStack().size() <= 1) {
+        if (activityStackTracker == null || activityStackTracker.getActivityStack().size() <= 1) {
             return null;
         }
 
-        return activityManager.getActivityStack().get(activityManager.getActivityStack().size() - 2);
+        return activityStackTracker.getActivityStack().get(activityStackTracker.getActivityStack().size() - 2);
     }
 
     /**
@@ -533,8 +533,8 @@ public class ActivityUtil {
     public static Activity getSpecifyActivity(Class cls) {
         Activity act = null;
 
-        if (activityManager != null && activityManager.getActivityStack().size() > 0) {
-            for (Activity activity : activityManager.getActivityStack()) {
+        if (activityStackTracker != null && activityStackTracker.getActivityStack().size() > 0) {
+            for (Activity activity : activityStackTracker.getActivityStack()) {
                 if (activity.getClass().equals(cls)) {
                     act = activity;
                 }
@@ -750,8 +750,8 @@ public class ActivityUtil {
      */
     public static void registerActivityLifecycleCallback(Application application) {
         if (application != null) {
-            activityManager = new ActivityStackTracker();
-            application.registerActivityLifecycleCallbacks(activityManager);
+            activityStackTracker = new ActivityStackTracker();
+            application.registerActivityLifecycleCallbacks(activityStackTracker);
         }
     }
 
@@ -919,8 +919,8 @@ public class ActivityUtil {
      * @param application
      */
     public static void unregisterActivityLifecycleCallbacks(Application application) {
-        if (application != null && activityManager != null) {
-            application.unregisterActivityLifecycleCallbacks(activityManager);
+        if (application != null && activityStackTracker != null) {
+            application.unregisterActivityLifecycleCallbacks(activityStackTracker);
         }
     }
 }
