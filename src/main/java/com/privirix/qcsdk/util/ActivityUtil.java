@@ -222,11 +222,11 @@ public class ActivityUtil {
         CtxUtil.runOnUIThread(new Runnable() {
             @Override
             public void run() {
-                Iterator it = sActivityList.iterator();
+                Iterator<Activity> it = sActivityList.iterator();
                 Activity activity;
 
                 while (it.hasNext()) {
-                    activity = (Activity) it.next();
+                    activity = it.next();
 
                     if (!activity.isFinishing()) {
                         activity.finish();
