@@ -329,9 +329,7 @@ public class ActivityUtil {
 
         }
 
-        String appName = (String) (applicationInfo != null ? packageManager.getApplicationLabel(applicationInfo) : "PriviRix");
-
-        return appName;
+        return (String) (applicationInfo != null ? packageManager.getApplicationLabel(applicationInfo) : "PriviRix");
     }
 
     /**
@@ -388,8 +386,7 @@ public class ActivityUtil {
         int res = getResId(context, colorResName, "color");
 
         if (res != 0) {
-            ColorStateList csl = context.getResources().getColorStateList(res);
-            return csl;
+            return context.getResources().getColorStateList(res);
         }
 
         return null;
@@ -402,8 +399,7 @@ public class ActivityUtil {
      */
     public static Activity getCurrActivity() {
         try {
-            Activity activity = sActivityList.get(sActivityList.size() - 1);
-            return activity;
+            return sActivityList.get(sActivityList.size() - 1);
         } catch (Exception e) {
 
         }
@@ -457,8 +453,7 @@ public class ActivityUtil {
         int resourceId = resources.getIdentifier("navigation_bar_height", "dimen", "android");
 
         if (resourceId != 0) {
-            int navigationBarHeight = resources.getDimensionPixelSize(resourceId);
-            return navigationBarHeight;
+            return resources.getDimensionPixelSize(resourceId);
         }
 
         return 0;
@@ -521,8 +516,7 @@ public class ActivityUtil {
      * @return
      */
     public static int getResId(Context context, String resName, String type) {
-        int resId = context.getResources().getIdentifier(resName, type, context.getPackageName());
-        return resId;
+        return context.getResources().getIdentifier(resName, type, context.getPackageName());
     }
 
     /**

@@ -25,8 +25,7 @@ public class BitmapUtil {
 
         int scrWidth = metrics.widthPixels;
         int scrHeight = metrics.heightPixels;
-        Bitmap bm = decodeSampledBitmap(picPath, scrWidth, scrHeight);
-        return bm;
+        return decodeSampledBitmap(picPath, scrWidth, scrHeight);
     }
 
     /**

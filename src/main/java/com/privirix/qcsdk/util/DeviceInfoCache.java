@@ -93,8 +93,7 @@ public class DeviceInfoCache {
                     //通过Class获取系统属性
                     Class<?> clazz = Class.forName("android.os.SystemProperties");
                     Method method = clazz.getMethod("get", String.class);
-                    String obj = (String) method.invoke(clazz, "ro.serialno");
-                    serialNumber = obj;
+                    serialNumber = (String) method.invoke(clazz, "ro.serialno");
                 }
             }catch (Exception e){
                 e.printStackTrace();

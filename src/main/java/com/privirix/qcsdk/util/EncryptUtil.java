@@ -31,8 +31,7 @@ public class EncryptUtil {
      * @return java.lang.String
      */
     public static String decryptAesGcm(String data, String key) {
-        String result = jniDecAesGcm(data, null, null, key);
-        return result;
+        return jniDecAesGcm(data, null, null, key);
     }
 
     /**
@@ -92,9 +91,7 @@ public class EncryptUtil {
         // Generate 12 byte length random bytes.
         byte[] nonce = new byte[12];
         secRand.nextBytes(nonce);
-        String result = jniEncAesGcm(data, null, nonce, key);
-
-        return result;
+        return jniEncAesGcm(data, null, nonce, key);
     }
 
     /**

@@ -174,8 +174,7 @@ public class QCSdkToolkit {
     public static void openUrl(Activity activity, String url) {
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            Uri uri = Uri.parse(url);
-            intent.setData(uri);
+            intent.setData(Uri.parse(url));
             activity.startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
@@ -202,9 +201,7 @@ public class QCSdkToolkit {
             // metaData bundle. Any value type comes back through toString, so integer meta-data 5
             // gives "5".
             if (bundle.containsKey(key)) {
-                Object plugin = bundle.get(key);
-
-                return plugin.toString();
+                return bundle.get(key).toString();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -219,18 +219,15 @@ public class ServerApiHelper {
             json.put("pay_type", payType);
             // Optional fields are copied only when the key exists, under snake_case names.
             if (params.has("extra")) {
-                String extra = params.getString("extra");
-                json.put("extra", extra);
+                json.put("extra", params.getString("extra"));
             }
 
             if (params.has("serverId")) {
-                String serverId = params.getString("serverId");
-                json.put("server_id", serverId);
+                json.put("server_id", params.getString("serverId"));
             }
 
             if (params.has("currency")) {
-                String currency = params.getString("currency");
-                json.put("currency", currency);
+                json.put("currency", params.getString("currency"));
             }
 
             req = json.toString();
