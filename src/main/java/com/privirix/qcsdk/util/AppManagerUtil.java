@@ -178,7 +178,7 @@ public class AppManagerUtil {
         // API 21 and up tries the reflective process list, then falls back to the
         // installed-and-not-stopped check. Older levels try the system process list first, then
         // uid-based task and service checks.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             isAppRunning = isProcessRunning(context,pkgName) || hasUserPackage(context,pkgName);
         }else {
             boolean shouldInit = isProcessRunningByName(context,pkgName);

@@ -17,7 +17,7 @@ public class BitmapUtil {
         // Get width and height of screen by DisplayMetrics
         DisplayMetrics metrics = new DisplayMetrics();
         Display dps = activity.getWindowManager().getDefaultDisplay();
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             dps.getRealMetrics(metrics);
         } else {
             dps.getMetrics(metrics);

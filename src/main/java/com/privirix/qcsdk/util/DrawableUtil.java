@@ -109,7 +109,7 @@ public class DrawableUtil {
     public static Drawable createSweepDrawable(int leftColor, int middleColor, int rightColor) {
         RotateDrawable rotateDrawable = new RotateDrawable();
         // These RotateDrawable setters exist only from API 21 on.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             rotateDrawable.setFromDegrees(0);
             rotateDrawable.setToDegrees(360);
             rotateDrawable.setPivotX(0.5f);
@@ -128,7 +128,7 @@ public class DrawableUtil {
         }
         gradientDrawable.setUseLevel(false);
         gradientDrawable.setShape(GradientDrawable.RING);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             rotateDrawable.setDrawable(gradientDrawable);
         }
         return rotateDrawable;

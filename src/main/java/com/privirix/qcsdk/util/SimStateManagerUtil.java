@@ -28,7 +28,7 @@ public class SimStateManagerUtil {
             // when the previous one is absent. A failing invoke goes to the outer catches instead
             // and yields -1.
             try {
-                if (Build.VERSION.SDK_INT >= 22) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                     SubscriptionManager subscriptionManager = SubscriptionManager.from(context.getApplicationContext());
                     Method getDefaultDataSubId = subscriptionManager.getClass().getMethod("getDefaultDataSubId");
                     if (getDefaultDataSubId != null) {
@@ -39,7 +39,7 @@ public class SimStateManagerUtil {
                 }
             } catch (NoSuchMethodException e) {
                 try {
-                    if (Build.VERSION.SDK_INT >= 22) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                         SubscriptionManager subscriptionManager = SubscriptionManager.from(context.getApplicationContext());
                         Method getDefaultDataSubscrptionId = subscriptionManager.getClass().getMethod("getDefaultDataSubscriptionId");
                         if (getDefaultDataSubscrptionId != null) {
@@ -48,7 +48,7 @@ public class SimStateManagerUtil {
                     }
                 } catch (NoSuchMethodException ex) {
                     try {
-                        if (Build.VERSION.SDK_INT >= 22) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                             SubscriptionManager subscriptionManager = SubscriptionManager.from(context.getApplicationContext());
                             Method getDefaultDataPhoneId = subscriptionManager.getClass().getMethod("getDefaultDataPhoneId");
                             if (getDefaultDataPhoneId != null) {
@@ -126,7 +126,7 @@ public class SimStateManagerUtil {
         // From API 22 this is the maximum number of active subscriptions. If that service is null
         // or throws, the hidden getPhoneCount is tried, and a ReflectException gives 1.
         int simCount = 1;
-        if (Build.VERSION.SDK_INT >= 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             try {
                 SubscriptionManager sm = (SubscriptionManager) context.getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE);
                 if (sm != null) {
@@ -151,7 +151,7 @@ public class SimStateManagerUtil {
         // Result is 0, 1 or 2 on the fallback path. From API 22 the subscription count is returned
         // directly, and any exception, a null service included, drops to the probe below.
         int ret = 0;
-        if (Build.VERSION.SDK_INT >= 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             try {
                 SubscriptionManager sm = (SubscriptionManager) context.getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE);
                 return sm.getActiveSubscriptionInfoCount();
