@@ -123,9 +123,8 @@ public class AgreementTextUtil {
             }
         };
         // Index 1 moves the span start back over the separator just appended, so "、" links with
-        // the text after it. For example, "AB、" plus "CD" gives start 3 and a span from 2 to 5. 17
-        // is Spannable.SPAN_INCLUSIVE_EXCLUSIVE.
-        agreementText.setSpan(clickableSpan, start - index, agreementText.length(), 17);
+        // the text after it. For example, "AB、" plus "CD" gives start 3 and a span from 2 to 5.
+        agreementText.setSpan(clickableSpan, start - index, agreementText.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
     }
 
     private static void initUrls(String operator) {
