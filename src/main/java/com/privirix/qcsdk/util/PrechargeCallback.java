@@ -8,6 +8,7 @@ import com.privirix.android.channel.util.HttpUtil;
 import com.privirix.qcsdk.QCPlatformEx;
 import com.privirix.qcsdk.activity.AlertDialogHelper;
 import com.privirix.qcsdk.activity.R;
+import com.privirix.qcsdk.activity.SDKPubConst;
 import com.privirix.qcsdk.login.TaskDispatcher;
 
 import org.json.JSONException;
@@ -15,8 +16,8 @@ import org.json.JSONObject;
 
 /**
  * Handles the precharge response. Every failure ends in a dialog. Once the user closes it,
- * callback(4, -2, ...) reports status "0" with price, productDesc, channel, productId, gameOrderId
- * and extra (default "").
+ * callback(FuncPurchase, ResultFailed, ...) reports status "0" with price, productDesc, channel,
+ * productId, gameOrderId and extra (default "").
  */
 final class PrechargeCallback implements HttpUtil.Callback {
     final Activity activity;
@@ -56,7 +57,7 @@ final class PrechargeCallback implements HttpUtil.Callback {
                                     status.put("productId", params.getString("productId"));
                                     status.put("gameOrderId", params.getString("gameOrderId"));
                                     status.put("extra", params.optString("extra", ""));
-                                    QCPlatformEx.getInstance().callback(4, -2, status.toString());
+                                    QCPlatformEx.getInstance().callback(SDKPubConst.FuncPurchase, SDKPubConst.ResultFailed, status.toString());
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
@@ -94,7 +95,7 @@ final class PrechargeCallback implements HttpUtil.Callback {
                                         status.put("productId", params.getString("productId"));
                                         status.put("gameOrderId", params.getString("gameOrderId"));
                                         status.put("extra", params.optString("extra", ""));
-                                        QCPlatformEx.getInstance().callback(4, -2, status.toString());
+                                        QCPlatformEx.getInstance().callback(SDKPubConst.FuncPurchase, SDKPubConst.ResultFailed, status.toString());
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
@@ -118,7 +119,7 @@ final class PrechargeCallback implements HttpUtil.Callback {
                                         status.put("productId", params.getString("productId"));
                                         status.put("gameOrderId", params.getString("gameOrderId"));
                                         status.put("extra", params.optString("extra", ""));
-                                        QCPlatformEx.getInstance().callback(4, -2, status.toString());
+                                        QCPlatformEx.getInstance().callback(SDKPubConst.FuncPurchase, SDKPubConst.ResultFailed, status.toString());
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
@@ -161,7 +162,7 @@ final class PrechargeCallback implements HttpUtil.Callback {
                             status.put("productId", params.getString("productId"));
                             status.put("gameOrderId", params.getString("gameOrderId"));
                             status.put("extra", params.optString("extra", ""));
-                            QCPlatformEx.getInstance().callback(4, -2, status.toString());
+                            QCPlatformEx.getInstance().callback(SDKPubConst.FuncPurchase, SDKPubConst.ResultFailed, status.toString());
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
