@@ -163,12 +163,12 @@ public class AgreementTextUtil {
         public boolean onTouchEvent(TextView widget, Spannable buffer, MotionEvent event) {
             int action = event.getAction();
             if (action == MotionEvent.ACTION_UP) {
-                // Despite its name, x is the vertical position in layout coordinates: touch y
-                // minus top padding plus scroll.
-                int x = (int) event.getY() - widget.getTotalPaddingTop() + widget.getScrollY();
+                // y is the vertical position in layout coordinates: touch y minus top padding
+                // plus scroll.
+                int y = (int) event.getY() - widget.getTotalPaddingTop() + widget.getScrollY();
                 // Without this check, a release below the last line would map to that line and
                 // fire its link. Such taps are consumed instead.
-                if (x >= 0 && x <= widget.getLayout().getHeight()) {
+                if (y >= 0 && y <= widget.getLayout().getHeight()) {
                     return super.onTouchEvent(widget, buffer, event);
                 } else {
                     // 屏蔽超出文本区域之外其他区域的点击

@@ -134,18 +134,18 @@ public class QCSdkToolkit {
     }
 
     public static String getBundleVersion() {
-        String versionName = "";
+        String versionCode = "";
         try {
             PackageInfo pi = CtxUtil.getAppContext().getPackageManager().getPackageInfo(CtxUtil.getAppContext().getPackageName(), 0);
             // Returns the numeric versionCode as text. If the lookup fails it returns "".
-            versionName = pi.versionCode + "";
+            versionCode = pi.versionCode + "";
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        return versionName;
+        return versionCode;
     }
 
     public static String getApplicationName(Context context) {
