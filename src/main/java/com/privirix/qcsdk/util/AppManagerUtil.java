@@ -25,9 +25,9 @@ public class AppManagerUtil {
     public static int getUid(Context context,String packageName) {
         try {
             PackageManager mgr = context.getPackageManager();
-            ApplicationInfo userInfo = mgr.getApplicationInfo(packageName, 0);
-            if (userInfo != null) {
-                int uid = userInfo.uid;
+            ApplicationInfo appInfo = mgr.getApplicationInfo(packageName, 0);
+            if (appInfo != null) {
+                int uid = appInfo.uid;
                 QCLog.i("AppManagerUtil", "applicationInfo.uid： " + uid);
                 return uid;
             }
@@ -45,8 +45,8 @@ public class AppManagerUtil {
         List<Object> list = new ArrayList<>();
         for (T item : items) {
             try {
-                Field status = item.getClass().getField(key);
-                Object value = status.get(item);
+                Field field = item.getClass().getField(key);
+                Object value = field.get(item);
                 if (value != null) {
                     QCLog.e("AppManagerUtil", "implCls value：" + value);
                     list.add(value);

@@ -14,8 +14,8 @@ public class DrawableUtil {
         try {
             // Alpha 128 of 255 is about half opacity. Pressed, focused and checked states get this
             // faded color.
-            int cliColor = ColorUtils.setAlphaComponent(normalColor, 128);
-            return createColorStateList(normalColor, cliColor);
+            int fadedColor = ColorUtils.setAlphaComponent(normalColor, 128);
+            return createColorStateList(normalColor, fadedColor);
         } catch (Exception ignored) {
         }
         return null;
@@ -30,13 +30,13 @@ public class DrawableUtil {
 
     public static Drawable createGradientDrawable(int corner, int leftColor, int rightColor) {
         int[] colors = {leftColor, rightColor};
-        GradientDrawable mGD = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, colors);
-        mGD.setGradientType(GradientDrawable.LINEAR_GRADIENT);
+        GradientDrawable gradientDrawable = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, colors);
+        gradientDrawable.setGradientType(GradientDrawable.LINEAR_GRADIENT);
         // The level is ignored, so the full gradient draws whatever setLevel is called with.
-        mGD.setUseLevel(false);
-        mGD.setCornerRadius(corner);
-        mGD.setShape(GradientDrawable.RECTANGLE);
-        return mGD;
+        gradientDrawable.setUseLevel(false);
+        gradientDrawable.setCornerRadius(corner);
+        gradientDrawable.setShape(GradientDrawable.RECTANGLE);
+        return gradientDrawable;
     }
 
     /**
@@ -84,10 +84,10 @@ public class DrawableUtil {
         return stateListDrawable;
     }
 
-    public static ColorStateList createColorStateList(int res, int cli) {
-        // The first matching state wins: pressed, focused or checked give cli, and everything else
-        // gives res. The empty set must stay last.
-        int[] colors = new int[]{cli, cli, cli, res};
+    public static ColorStateList createColorStateList(int normalColor, int pressedColor) {
+        // The first matching state wins: pressed, focused or checked give pressedColor, and
+        // everything else gives normalColor. The empty set must stay last.
+        int[] colors = new int[]{pressedColor, pressedColor, pressedColor, normalColor};
         int[][] states = new int[4][];
         states[0] = new int[]{android.R.attr.state_pressed};
         states[1] = new int[]{android.R.attr.state_focused};
@@ -95,10 +95,10 @@ public class DrawableUtil {
         states[3] = new int[]{};
         return new ColorStateList(states, colors);
     }
-    public static ColorStateList createEnabledColorStateList(int disable, int res) {
-        // Enabled views always match the first entry and get res. A disabled view gets res when
-        // pressed or selected, and disable otherwise.
-        int[] colors = new int[]{res, res, res, disable};
+    public static ColorStateList createEnabledColorStateList(int disabledColor, int enabledColor) {
+        // Enabled views always match the first entry and get enabledColor. A disabled view gets
+        // enabledColor when pressed or selected, and disabledColor otherwise.
+        int[] colors = new int[]{enabledColor, enabledColor, enabledColor, disabledColor};
         int[][] states = new int[4][];
         states[0] = new int[]{android.R.attr.state_enabled};
         states[1] = new int[]{android.R.attr.state_pressed};

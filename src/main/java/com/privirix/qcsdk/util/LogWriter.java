@@ -45,21 +45,21 @@ public class LogWriter {
 
         private File findLogFile(File dir, String prefix) {
             int i = 0;
-            File f0 = new File(dir, String.format("%s_%s.log", prefix, i));
-            File f1 = null;
+            File file = new File(dir, String.format("%s_%s.log", prefix, i));
+            File lastFile = null;
             // 找到第一个不存在的日志文件序号，并记录最后一个已存在的文件
-            while (f0.exists()) {
+            while (file.exists()) {
                 i++;
-                f1 = f0;
-                f0 = new File(dir, String.format("%s_%s.log", prefix, i));
+                lastFile = file;
+                file = new File(dir, String.format("%s_%s.log", prefix, i));
             }
             // 已存在日志文件时，大小未超过上限则继续写该文件，否则使用新文件
-            if (f1 != null) {
-                if (f1.length() < maxFileSize) {
-                    f0 = f1;
+            if (lastFile != null) {
+                if (lastFile.length() < maxFileSize) {
+                    file = lastFile;
                 }
             }
-            return f0;
+            return file;
         }
 
         private void writeLine(final FileWriter writer, final String data) throws IOException {

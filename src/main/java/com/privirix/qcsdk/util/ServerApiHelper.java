@@ -115,15 +115,15 @@ public class ServerApiHelper {
             }
 
             @Override
-            public void onSuccess(String s) {
+            public void onSuccess(String response) {
                 try {
-                    if (s == null) {
+                    if (response == null) {
                         if (loginCallback != null) {
                             loginCallback.execute(null);
                         }
                         return;
                     }
-                    JSONObject json = new JSONObject(s);
+                    JSONObject json = new JSONObject(response);
                     int code = json.getInt("code");
                     // The code in the body decides success. A delivered response with any other
                     // code counts as failure.
@@ -627,10 +627,10 @@ public class ServerApiHelper {
                 // may still use "_", so the separator is chosen per mark. split drops trailing
                 // empty strings, so "a:b:" has two segments and gives 0.
                 String sep = mark.contains(":") ? ":" : "_";
-                String[] vec = mark.split(sep);
+                String[] segments = mark.split(sep);
                 // the second segment is the market id
-                if (vec.length >= 3) {
-                    String marketId = vec[1];
+                if (segments.length >= 3) {
+                    String marketId = segments[1];
                     if (!TextUtils.isEmpty(marketId) && !"android".equals(marketId)) {
                         return 1;
                     } else {

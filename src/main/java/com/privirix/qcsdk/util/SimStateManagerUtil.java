@@ -41,9 +41,9 @@ public class SimStateManagerUtil {
                 try {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                         SubscriptionManager subscriptionManager = SubscriptionManager.from(context.getApplicationContext());
-                        Method getDefaultDataSubscrptionId = subscriptionManager.getClass().getMethod("getDefaultDataSubscriptionId");
-                        if (getDefaultDataSubscrptionId != null) {
-                            return (int) getDefaultDataSubscrptionId.invoke(subscriptionManager);
+                        Method getDefaultDataSubscriptionId = subscriptionManager.getClass().getMethod("getDefaultDataSubscriptionId");
+                        if (getDefaultDataSubscriptionId != null) {
+                            return (int) getDefaultDataSubscriptionId.invoke(subscriptionManager);
                         }
                     }
                 } catch (NoSuchMethodException ex) {
@@ -104,14 +104,14 @@ public class SimStateManagerUtil {
             final String className = telephonyManager.getClass().getName();
             Class telephonyClass = Class.forName(className);
             Method method = telephonyClass.getMethod(methodName, int.class);
-            Class[] cls = method.getParameterTypes();
-            Object[] obj = new Object[cls.length];
-            if (cls[0].getSimpleName().equals("int")) {
-                obj[0] = Integer.valueOf(simInfoId);
+            Class[] paramTypes = method.getParameterTypes();
+            Object[] args = new Object[paramTypes.length];
+            if (paramTypes[0].getSimpleName().equals("int")) {
+                args[0] = Integer.valueOf(simInfoId);
             } else {
-                obj[0] = simInfoId;
+                args[0] = simInfoId;
             }
-            Object ret = method.invoke(telephonyManager, obj);
+            Object ret = method.invoke(telephonyManager, args);
             return (ret != null) ? ret.toString() : null;
         } catch (Exception e) {
             QCLog.e(TAG, e.getLocalizedMessage());
