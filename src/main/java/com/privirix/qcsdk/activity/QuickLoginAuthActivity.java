@@ -191,7 +191,7 @@ public class QuickLoginAuthActivity extends QCBaseActivity {
 
         //单独处理其他登录方式的颜色
         if (btnOtherLogin != null) {
-            btnOtherLogin.setTextColor(QCSdkUIConfigUtil.getQcSdkYJOhterLogBtnTextColor());
+            btnOtherLogin.setTextColor(QCSdkUIConfigUtil.getQcSdkYJOtherLogBtnTextColor());
         }
         // The whole row toggles the box, not just the small checkbox view.
         checkBoxLayout.setOnClickListener(new View.OnClickListener() {

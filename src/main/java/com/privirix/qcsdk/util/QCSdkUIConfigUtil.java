@@ -823,18 +823,18 @@ public class QCSdkUIConfigUtil {
     }
 
     //一键登录 - 其他登录方式文字颜色及其他按钮选择
-    public static ColorStateList getQcSdkYJOhterLogBtnTextColor() {
-        int qcSdkYJOhterLogBtnTextColor = QCPlatformEx.getInstance().getCustomUIWithConfig().getQcSdkYJOhterLogBtnTextColor();
-        if (qcSdkYJOhterLogBtnTextColor != 0) {
-            ColorStateList colorStateList = ActivityUtil.getColorStateList(CtxUtil.getAppContext(), qcSdkYJOhterLogBtnTextColor);
+    public static ColorStateList getQcSdkYJOtherLogBtnTextColor() {
+        int qcSdkYJOtherLogBtnTextColor = QCPlatformEx.getInstance().getCustomUIWithConfig().getQcSdkYJOhterLogBtnTextColor();
+        if (qcSdkYJOtherLogBtnTextColor != 0) {
+            ColorStateList colorStateList = ActivityUtil.getColorStateList(CtxUtil.getAppContext(), qcSdkYJOtherLogBtnTextColor);
             if (colorStateList != null) {
                 return colorStateList;
             }
-            colorStateList = DrawableUtil.createTintStateList(qcSdkYJOhterLogBtnTextColor);
+            colorStateList = DrawableUtil.createTintStateList(qcSdkYJOtherLogBtnTextColor);
             if (colorStateList != null) {
                 return colorStateList;
             }
-            return ColorStateList.valueOf(qcSdkYJOhterLogBtnTextColor);
+            return ColorStateList.valueOf(qcSdkYJOtherLogBtnTextColor);
         }
 
         // Defaults to the full small-button text chain, including its main dark tint.
