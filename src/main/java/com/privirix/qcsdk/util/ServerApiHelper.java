@@ -420,7 +420,7 @@ public class ServerApiHelper {
             Calendar now = Calendar.getInstance(TimeZone.getTimeZone("Etc/GMT+8"));
             // getTimeInMillis is epoch-based whatever the zone, so this gives Unix seconds with
             // milliseconds dropped, e.g. 1712345678901 becomes 1712345678.
-            long currentTime = (long) (now.getTimeInMillis() / 1000);
+            long currentTime = now.getTimeInMillis() / 1000;
             JSONObject paramJson = new JSONObject();
             paramJson.put("game_id", SdkProperties.getProperty("kGameId"));
             paramJson.put("type", type);
