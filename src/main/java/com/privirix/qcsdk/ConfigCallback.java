@@ -65,7 +65,7 @@ class ConfigCallback implements HttpUtil.Callback {
             // qrcode_url is passed to ServerApiHelper before the required fields are read, so it
             // is applied even if one of them turns out to be missing.
             String token = data.optString("qrcode_url", null);
-            ServerApiHelper.setToken(token);
+            ServerApiHelper.setQrcodeUrl(token);
             // These four fields are required. getBoolean throws when one is absent, which leaves
             // the earlier fields applied and state at 1.
             configManager.config.setIsGuest(data.getBoolean("is_guest"));

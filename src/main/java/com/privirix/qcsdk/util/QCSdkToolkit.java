@@ -186,7 +186,7 @@ public class QCSdkToolkit {
     }
 
     public static String getDefaultQrcodeUrl() {
-        return ServerApiHelper.getToken();
+        return ServerApiHelper.getQrcodeUrl();
     }
 
     public static void getQrcodeUrl(HttpUtil.Callback callback) {

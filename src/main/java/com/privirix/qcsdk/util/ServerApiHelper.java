@@ -35,10 +35,10 @@ import org.json.JSONObject;
  * backup API hosts.
  */
 public class ServerApiHelper {
-    private static String token = null;
+    private static String qrcodeUrl = null;
 
-    public static String getToken() {
-        return ServerApiHelper.token;
+    public static String getQrcodeUrl() {
+        return ServerApiHelper.qrcodeUrl;
     }
 
     /**
@@ -524,8 +524,8 @@ public class ServerApiHelper {
         });
     }
 
-    public static void setToken(String token) {
-        ServerApiHelper.token = token;
+    public static void setQrcodeUrl(String qrcodeUrl) {
+        ServerApiHelper.qrcodeUrl = qrcodeUrl;
     }
 
     /**
