@@ -397,7 +397,7 @@ public class ActivityUtil {
      *
      * @return
      */
-    public static Activity getCurrActivity() {
+    public static Activity getLastAddedActivity() {
         try {
             return sActivityList.get(sActivityList.size() - 1);
         } catch (Exception e) {
