@@ -175,7 +175,7 @@ public class AccountManager {
                                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                                 intent.putExtra("serviceEnabled", true);
                                                 intent.putExtra("isBackState", true);
-                                                ActivityUtil.startBaseActivity2(activity, intent, 0);
+                                                ActivityUtil.startBaseActivityWithoutSlide(activity, intent, 0);
                                             }
                                         }
                                     }
@@ -472,7 +472,7 @@ public class AccountManager {
                     intent.putExtra("wechatHint", data.optString("wechat", ""));
                     intent.putExtra("pcreditHint", data.optString("pcredit", ""));
                     intent.putExtra("isBackState", false);
-                    ActivityUtil.startBaseActivity2(activity, intent, 0);
+                    ActivityUtil.startBaseActivityWithoutSlide(activity, intent, 0);
                 } else {
                     Intent intent = new Intent();
                     intent.setClass(activity, PayDialogActivity.class);
@@ -482,7 +482,7 @@ public class AccountManager {
                     intent.putExtra("wechatHint", data.getString("wechat"));
                     intent.putExtra("pcreditHint", data.getString("pcredit"));
                     intent.putExtra("isBackState", false);
-                    ActivityUtil.startBaseActivity2(activity, intent, 0);
+                    ActivityUtil.startBaseActivityWithoutSlide(activity, intent, 0);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -816,7 +816,7 @@ public class AccountManager {
             intent.putExtra("serviceEnabled", true);
             intent.putExtra("isBackState", false);
 
-            ActivityUtil.startBaseActivity2(activity, intent, 0);
+            ActivityUtil.startBaseActivityWithoutSlide(activity, intent, 0);
         }
     }
 
@@ -929,7 +929,7 @@ public class AccountManager {
         UnicornManager.getInstance().logout();
         ServiceHelper.getInstance().stopHeartBeat(activity);
         UserSession.getInstance().reset();
-        ActivityUtil.finishAllActivities2();
+        ActivityUtil.finishAllActivitiesFromTop();
         removeGuestNotification(activity);
 
         // Only the notifying variant tells the game through callback 3.
@@ -975,7 +975,7 @@ public class AccountManager {
                     callback.execute(errCode.intValue() == 0 ? new JSONObject() : null);
                 }
                 UserSession.getInstance().reset();
-                ActivityUtil.finishAllActivities2();
+                ActivityUtil.finishAllActivitiesFromTop();
                 removeGuestNotification(activity);
                 // Storing 6 marks a manual logout so loginOrRestore will not auto-login as guest.
                 EncryptedPrefs.getInstance().putValue("last_login_type", String.valueOf(6));
@@ -995,7 +995,7 @@ public class AccountManager {
                     callback.execute(errCode.intValue() == 0 ? new JSONObject() : null);
                 }
                 UserSession.getInstance().reset();
-                ActivityUtil.finishAllActivities2();
+                ActivityUtil.finishAllActivitiesFromTop();
                 removeGuestNotification(activity);
                 // Same sequence as logoutWithCallback, but the caller chooses the login type
                 // stored for the next loginOrRestore.

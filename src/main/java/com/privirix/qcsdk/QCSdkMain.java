@@ -398,7 +398,7 @@ public class QCSdkMain {
         // EncryptedPrefs needs its context before any getValue below, including the one in
         // isAgreementNeedShow.
         EncryptedPrefs.getInstance().setContext(CtxUtil.getAppContext());
-        SdkProperties.load2(activity);
+        SdkProperties.load(activity);
 
         // 已经检查过了，不再检查
         if (mLocalPrivacyChecked) {
@@ -596,7 +596,7 @@ public class QCSdkMain {
 
         Intent intent = new Intent(activity, RegisterBindDialogActivity.class);
         intent.putExtra("isBackState", switchAccount);
-        ActivityUtil.startBaseActivity2(activity, intent, 0);
+        ActivityUtil.startBaseActivityWithoutSlide(activity, intent, 0);
     }
 
     /**
@@ -751,7 +751,7 @@ public class QCSdkMain {
         sdkCallback = callback; // 传递回调
 
         EncryptedPrefs.getInstance().setContext(CtxUtil.getAppContext());
-        SdkProperties.load2(activity);
+        SdkProperties.load(activity);
 
         // 已经检查过了，不再检查
         if (mLocalPrivacyChecked && initState == 1) {
@@ -864,7 +864,7 @@ public class QCSdkMain {
     public void showChangePasswordDialog(Activity activity, boolean switchAccount) {
         Intent intent = new Intent(activity, ChangePasswordDialogActivity.class);
         intent.putExtra("isBackState", switchAccount);
-        ActivityUtil.startBaseActivity2(activity, intent, 0);
+        ActivityUtil.startBaseActivityWithoutSlide(activity, intent, 0);
     }
 
     public void reportLogout(Activity activity, HeartBeatCallback callback) {
@@ -1022,7 +1022,7 @@ public class QCSdkMain {
         }
         Intent intent = new Intent(activity, RealNameDialogActivity.class);
         intent.putExtra("isBackState", false);
-        ActivityUtil.startBaseActivity2(activity, intent, 0);
+        ActivityUtil.startBaseActivityWithoutSlide(activity, intent, 0);
     }
 
     /**
@@ -1117,7 +1117,7 @@ public class QCSdkMain {
         Intent intent = new Intent(activity, UserCenterDialogActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("isBackState", false);
-        ActivityUtil.startBaseActivity2(activity, intent, 0);
+        ActivityUtil.startBaseActivityWithoutSlide(activity, intent, 0);
     }
 
     public void silentLogout(Activity activity) {
@@ -1142,7 +1142,7 @@ public class QCSdkMain {
      */
     private void initThirdPartySdks(Activity activity){
         QCLog.i("QCPlatEx", "setInit ：初始化第三方sdk start");
-        if (TextUtils.isEmpty(DeviceInfoCache.getInstance().getOaid2())) {
+        if (TextUtils.isEmpty(DeviceInfoCache.getInstance().getOaid())) {
             if (handler == null) {
                 handler = new Handler();
             }

@@ -557,7 +557,7 @@ public class NormalLoginDialogActivity extends QCBaseActivity {
 
 		Intent intent = new Intent(this, ChangePasswordDialogActivity.class);
 		intent.putExtra("isBackState", true);
-		ActivityUtil.startBaseActivity2(this, intent, 0);
+		ActivityUtil.startBaseActivityWithoutSlide(this, intent, 0);
 	}
 
 	public void onClickCheckBox(View view) {
@@ -655,7 +655,7 @@ public class NormalLoginDialogActivity extends QCBaseActivity {
 		Intent intent = new Intent(this, RegisterDialogActivity.class);
 		intent.putExtra("wait", true);
 		intent.putExtra("isBackState", true);
-		ActivityUtil.startBaseActivity2(this, intent, SDKPubConst.RC_Register);
+		ActivityUtil.startBaseActivityWithoutSlide(this, intent, SDKPubConst.RC_Register);
 	}
 
 	public void onClickRequestSecurityCodeButton(View view) {

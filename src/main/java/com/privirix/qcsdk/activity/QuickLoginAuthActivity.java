@@ -191,7 +191,7 @@ public class QuickLoginAuthActivity extends QCBaseActivity {
 
         //单独处理其他登录方式的颜色
         if (btnOtherLogin != null) {
-            btnOtherLogin.setTextColor(QCSdkUIConfigUtil.getQcSdkYJOhterLogBtnTextColor());
+            btnOtherLogin.setTextColor(QCSdkUIConfigUtil.getQcSdkYJOtherLogBtnTextColor());
         }
         // The whole row toggles the box, not just the small checkbox view.
         checkBoxLayout.setOnClickListener(new View.OnClickListener() {
@@ -256,7 +256,7 @@ public class QuickLoginAuthActivity extends QCBaseActivity {
                         && YiJianLoginDelegate.getInstance().checkVerifyEnable(activity.getApplicationContext())) {
                     // Close this screen and mark it closed in the delegate before starting a new
                     // login.
-                    ActivityUtil.finishActivity2(this);
+                    ActivityUtil.finishActivityIfNotFinishing(this);
                     YiJianLoginDelegate.getInstance().setIsActivityClose();
                     Activity target = ActivityUtil.getCurrentActivity();
                     // The new login needs a live activity. Use the holder's fallback when the
@@ -293,7 +293,7 @@ public class QuickLoginAuthActivity extends QCBaseActivity {
                                     CtxUtil.runOnUIThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            ActivityUtil.finishActivity2(QuickLoginAuthActivity.this);
+                                            ActivityUtil.finishActivityIfNotFinishing(QuickLoginAuthActivity.this);
                                             YiJianLoginDelegate.getInstance().setIsActivityClose();
                                             Activity target = ActivityUtil.getCurrentActivity();
                                             if (target == null || target.isFinishing()) {
@@ -342,11 +342,11 @@ public class QuickLoginAuthActivity extends QCBaseActivity {
             return;
         }
         Intent intent = new Intent(this, NormalLoginDialogActivity.class);
-        // NEW_TASK is needed because startBaseActivity2 may be handed a non-activity context.
+        // NEW_TASK is needed because startBaseActivityWithoutSlide may be handed a non-activity context.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("serviceEnabled", true);
         intent.putExtra("isBackState", true);
-        ActivityUtil.startBaseActivity2(this, intent, 0);
+        ActivityUtil.startBaseActivityWithoutSlide(this, intent, 0);
     }
 
 

@@ -111,7 +111,7 @@ public class RealNameDialogActivity extends QCBaseActivity {
                     intent.putExtra("name", name);
                     intent.putExtra("idCard", idCard);
                     intent.putExtra("isBackState", true);
-                    ActivityUtil.startBaseActivity2(RealNameDialogActivity.this, intent, 0);
+                    ActivityUtil.startBaseActivityWithoutSlide(RealNameDialogActivity.this, intent, 0);
                 }
             }
 
@@ -202,11 +202,11 @@ public class RealNameDialogActivity extends QCBaseActivity {
                             // The callback runs before logout, then every SDK activity is closed.
                             QCPlatformEx.getInstance().callback(SDKPubConst.FuncRealName, SDKPubConst.ResultCancelled, "{}");
                             QCPlatformEx.getInstance().logout(RealNameDialogActivity.this);
-                            ActivityUtil.finishAllActivities2();
+                            ActivityUtil.finishAllActivitiesFromTop();
                         }
                     }).show();
         } else {
-            ActivityUtil.finishAllActivities2();
+            ActivityUtil.finishAllActivitiesFromTop();
         }
     }
 

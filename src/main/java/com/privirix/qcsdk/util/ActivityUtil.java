@@ -47,7 +47,7 @@ public class ActivityUtil {
     private static List<Activity> sActivityList = new LinkedList<>();
     private static Hashtable<Activity, List<AlertDialog>> sAlertDialogList = new Hashtable<>();
     private static Application sApp;
-    private static ActivityStackTracker activityManager;
+    private static ActivityStackTracker activityStackTracker;
     public static int portPercent = 80;
     public static int landPercent = 120;
 
@@ -89,7 +89,7 @@ public class ActivityUtil {
     }
 
     public static void adjustCutout(Activity activity) {
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
             lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             activity.getWindow().setAttributes(lp);
@@ -205,7 +205,7 @@ public class ActivityUtil {
         });
     }
 
-    public static void finishActivity2(final Activity activity) {
+    public static void finishActivityIfNotFinishing(final Activity activity) {
         CtxUtil.runOnUIThread(new Runnable() {
             @Override
             public void run() {
@@ -222,11 +222,11 @@ public class ActivityUtil {
         CtxUtil.runOnUIThread(new Runnable() {
             @Override
             public void run() {
-                Iterator it = sActivityList.iterator();
+                Iterator<Activity> it = sActivityList.iterator();
                 Activity activity;
 
                 while (it.hasNext()) {
-                    activity = (Activity) it.next();
+                    activity = it.next();
 
                     if (!activity.isFinishing()) {
                         activity.finish();
@@ -239,7 +239,7 @@ public class ActivityUtil {
         });
     }
 
-    public static void finishAllActivities2() {
+    public static void finishAllActivitiesFromTop() {
         CtxUtil.runOnUIThread(new Runnable() {
             @Override
             public void run() {
@@ -281,7 +281,7 @@ public class ActivityUtil {
         });
     }
 
-    public static void finishBaseActivity2(final Activity activity) {
+    public static void finishBaseActivityWithoutSlide(final Activity activity) {
 
         CtxUtil.runOnUIThread(new Runnable() {
             @Override
@@ -329,9 +329,7 @@ public class ActivityUtil {
 
         }
 
-        String appName = (String) (applicationInfo != null ? packageManager.getApplicationLabel(applicationInfo) : "PriviRix");
-
-        return appName;
+        return (String) (applicationInfo != null ? packageManager.getApplicationLabel(applicationInfo) : "PriviRix");
     }
 
     /**
@@ -388,8 +386,7 @@ public class ActivityUtil {
         int res = getResId(context, colorResName, "color");
 
         if (res != 0) {
-            ColorStateList csl = context.getResources().getColorStateList(res);
-            return csl;
+            return context.getResources().getColorStateList(res);
         }
 
         return null;
@@ -400,10 +397,9 @@ public class ActivityUtil {
      *
      * @return
      */
-    public static Activity getCurrActivity() {
+    public static Activity getLastAddedActivity() {
         try {
-            Activity activity = sActivityList.get(sActivityList.size() - 1);
-            return activity;
+            return sActivityList.get(sActivityList.size() - 1);
         } catch (Exception e) {
 
         }
@@ -417,11 +413,11 @@ public class ActivityUtil {
      * @return Activity
      */
     public static Activity getCurrentActivity() {
-        if (activityManager == null || activityManager.getActivityStack().size() <= 0) {
+        if (activityStackTracker == null || activityStackTracker.getActivityStack().size() <= 0) {
             return null;
         }
 
-        return activityManager.getActivityStack().lastElement();
+        return activityStackTracker.getActivityStack().lastElement();
     }
 
     /**
@@ -457,8 +453,7 @@ public class ActivityUtil {
         int resourceId = resources.getIdentifier("navigation_bar_height", "dimen", "android");
 
         if (resourceId != 0) {
-            int navigationBarHeight = resources.getDimensionPixelSize(resourceId);
-            return navigationBarHeight;
+            return resources.getDimensionPixelSize(resourceId);
         }
 
         return 0;
@@ -504,12 +499,12 @@ public class ActivityUtil {
      *
      * @return Activity
      */
-    public static Activity getPreActivty() {
-        if (activityManager == null || activityManager.getActivityStack().size() <= 1) {
+    public static Activity getPreviousActivity() {
+        if (activityStackTracker == null || activityStackTracker.getActivityStack().size() <= 1) {
             return null;
         }
 
-        return activityManager.getActivityStack().get(activityManager.getActivityStack().size() - 2);
+        return activityStackTracker.getActivityStack().get(activityStackTracker.getActivityStack().size() - 2);
     }
 
     /**
@@ -521,8 +516,7 @@ public class ActivityUtil {
      * @return
      */
     public static int getResId(Context context, String resName, String type) {
-        int resId = context.getResources().getIdentifier(resName, type, context.getPackageName());
-        return resId;
+        return context.getResources().getIdentifier(resName, type, context.getPackageName());
     }
 
     /**
@@ -533,8 +527,8 @@ public class ActivityUtil {
     public static Activity getSpecifyActivity(Class cls) {
         Activity act = null;
 
-        if (activityManager != null && activityManager.getActivityStack().size() > 0) {
-            for (Activity activity : activityManager.getActivityStack()) {
+        if (activityStackTracker != null && activityStackTracker.getActivityStack().size() > 0) {
+            for (Activity activity : activityStackTracker.getActivityStack()) {
                 if (activity.getClass().equals(cls)) {
                     act = activity;
                 }
@@ -750,8 +744,8 @@ public class ActivityUtil {
      */
     public static void registerActivityLifecycleCallback(Application application) {
         if (application != null) {
-            activityManager = new ActivityStackTracker();
-            application.registerActivityLifecycleCallbacks(activityManager);
+            activityStackTracker = new ActivityStackTracker();
+            application.registerActivityLifecycleCallbacks(activityStackTracker);
         }
     }
 
@@ -900,7 +894,7 @@ public class ActivityUtil {
         });
     }
 
-    public static void startBaseActivity2(final Activity activity, final Intent intent, final int requestCode) {
+    public static void startBaseActivityWithoutSlide(final Activity activity, final Intent intent, final int requestCode) {
         CtxUtil.runOnUIThread(new Runnable() {
             @Override
             public void run() {
@@ -919,8 +913,8 @@ public class ActivityUtil {
      * @param application
      */
     public static void unregisterActivityLifecycleCallbacks(Application application) {
-        if (application != null && activityManager != null) {
-            application.unregisterActivityLifecycleCallbacks(activityManager);
+        if (application != null && activityStackTracker != null) {
+            application.unregisterActivityLifecycleCallbacks(activityStackTracker);
         }
     }
 }

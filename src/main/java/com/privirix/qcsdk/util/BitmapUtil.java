@@ -17,7 +17,7 @@ public class BitmapUtil {
         // Get width and height of screen by DisplayMetrics
         DisplayMetrics metrics = new DisplayMetrics();
         Display dps = activity.getWindowManager().getDefaultDisplay();
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             dps.getRealMetrics(metrics);
         } else {
             dps.getMetrics(metrics);
@@ -25,8 +25,7 @@ public class BitmapUtil {
 
         int scrWidth = metrics.widthPixels;
         int scrHeight = metrics.heightPixels;
-        Bitmap bm = decodeSampledBitmap(picPath, scrWidth, scrHeight);
-        return bm;
+        return decodeSampledBitmap(picPath, scrWidth, scrHeight);
     }
 
     /**

@@ -134,18 +134,18 @@ public class QCSdkToolkit {
     }
 
     public static String getBundleVersion() {
-        String versionName = "";
+        String versionCode = "";
         try {
             PackageInfo pi = CtxUtil.getAppContext().getPackageManager().getPackageInfo(CtxUtil.getAppContext().getPackageName(), 0);
             // Returns the numeric versionCode as text. If the lookup fails it returns "".
-            versionName = pi.versionCode + "";
+            versionCode = pi.versionCode + "";
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        return versionName;
+        return versionCode;
     }
 
     public static String getApplicationName(Context context) {
@@ -174,8 +174,7 @@ public class QCSdkToolkit {
     public static void openUrl(Activity activity, String url) {
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            Uri uri = Uri.parse(url);
-            intent.setData(uri);
+            intent.setData(Uri.parse(url));
             activity.startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
@@ -187,7 +186,7 @@ public class QCSdkToolkit {
     }
 
     public static String getDefaultQrcodeUrl() {
-        return ServerApiHelper.getToken();
+        return ServerApiHelper.getQrcodeUrl();
     }
 
     public static void getQrcodeUrl(HttpUtil.Callback callback) {
@@ -202,9 +201,7 @@ public class QCSdkToolkit {
             // metaData bundle. Any value type comes back through toString, so integer meta-data 5
             // gives "5".
             if (bundle.containsKey(key)) {
-                Object plugin = bundle.get(key);
-
-                return plugin.toString();
+                return bundle.get(key).toString();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -35,10 +35,10 @@ import org.json.JSONObject;
  * backup API hosts.
  */
 public class ServerApiHelper {
-    private static String token = null;
+    private static String qrcodeUrl = null;
 
-    public static String getToken() {
-        return ServerApiHelper.token;
+    public static String getQrcodeUrl() {
+        return ServerApiHelper.qrcodeUrl;
     }
 
     /**
@@ -115,15 +115,15 @@ public class ServerApiHelper {
             }
 
             @Override
-            public void onSuccess(String s) {
+            public void onSuccess(String response) {
                 try {
-                    if (s == null) {
+                    if (response == null) {
                         if (loginCallback != null) {
                             loginCallback.execute(null);
                         }
                         return;
                     }
-                    JSONObject json = new JSONObject(s);
+                    JSONObject json = new JSONObject(response);
                     int code = json.getInt("code");
                     // The code in the body decides success. A delivered response with any other
                     // code counts as failure.
@@ -219,18 +219,15 @@ public class ServerApiHelper {
             json.put("pay_type", payType);
             // Optional fields are copied only when the key exists, under snake_case names.
             if (params.has("extra")) {
-                String extra = params.getString("extra");
-                json.put("extra", extra);
+                json.put("extra", params.getString("extra"));
             }
 
             if (params.has("serverId")) {
-                String serverId = params.getString("serverId");
-                json.put("server_id", serverId);
+                json.put("server_id", params.getString("serverId"));
             }
 
             if (params.has("currency")) {
-                String currency = params.getString("currency");
-                json.put("currency", currency);
+                json.put("currency", params.getString("currency"));
             }
 
             req = json.toString();
@@ -423,7 +420,7 @@ public class ServerApiHelper {
             Calendar now = Calendar.getInstance(TimeZone.getTimeZone("Etc/GMT+8"));
             // getTimeInMillis is epoch-based whatever the zone, so this gives Unix seconds with
             // milliseconds dropped, e.g. 1712345678901 becomes 1712345678.
-            long currentTime = (long) (now.getTimeInMillis() / 1000);
+            long currentTime = now.getTimeInMillis() / 1000;
             JSONObject paramJson = new JSONObject();
             paramJson.put("game_id", SdkProperties.getProperty("kGameId"));
             paramJson.put("type", type);
@@ -527,8 +524,8 @@ public class ServerApiHelper {
         });
     }
 
-    public static void setToken(String token) {
-        ServerApiHelper.token = token;
+    public static void setQrcodeUrl(String qrcodeUrl) {
+        ServerApiHelper.qrcodeUrl = qrcodeUrl;
     }
 
     /**
@@ -630,10 +627,10 @@ public class ServerApiHelper {
                 // may still use "_", so the separator is chosen per mark. split drops trailing
                 // empty strings, so "a:b:" has two segments and gives 0.
                 String sep = mark.contains(":") ? ":" : "_";
-                String[] vec = mark.split(sep);
+                String[] segments = mark.split(sep);
                 // the second segment is the market id
-                if (vec.length >= 3) {
-                    String marketId = vec[1];
+                if (segments.length >= 3) {
+                    String marketId = segments[1];
                     if (!TextUtils.isEmpty(marketId) && !"android".equals(marketId)) {
                         return 1;
                     } else {

@@ -159,7 +159,7 @@ public class JVerificationDelegate implements IYiJianLoginAdapter {
                                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                             intent.putExtra("serviceEnabled", true);
                                             intent.putExtra("isBackState", false);
-                                            ActivityUtil.startBaseActivity2(hostActivity, intent, 0);
+                                            ActivityUtil.startBaseActivityWithoutSlide(hostActivity, intent, 0);
 
                                             // getString throws if "msg" is absent. The fallback
                                             // dialog is already started by then, but the toast and
@@ -249,7 +249,7 @@ public class JVerificationDelegate implements IYiJianLoginAdapter {
                                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                             intent.putExtra("serviceEnabled", true);
                                             intent.putExtra("isBackState", false);
-                                            ActivityUtil.startBaseActivity2(hostActivity, intent, 0);
+                                            ActivityUtil.startBaseActivityWithoutSlide(hostActivity, intent, 0);
 
                                             QCPlatformEx.getInstance().toastMessage(String.format(Locale.getDefault(),
                                                     "%s", params.getString("msg")));
@@ -316,7 +316,7 @@ public class JVerificationDelegate implements IYiJianLoginAdapter {
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 intent.putExtra("serviceEnabled", true);
                                 intent.putExtra("isBackState", false);
-                                ActivityUtil.startBaseActivity2(hostActivity, intent, 0);
+                                ActivityUtil.startBaseActivityWithoutSlide(hostActivity, intent, 0);
 
                                 // Shows the generic failure text rather than the message carried
                                 // in params.

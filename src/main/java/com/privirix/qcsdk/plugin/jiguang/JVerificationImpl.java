@@ -171,7 +171,7 @@ public class JVerificationImpl {
                                                 intent.putExtra("content", content);
                                                 intent.putExtra("operator", operator);
                                                 intent.putExtra("securityNum", securityNum);
-                                                ActivityUtil.startBaseActivity2(activity, intent, 0);
+                                                ActivityUtil.startBaseActivityWithoutSlide(activity, intent, 0);
                                                 break;
                                             }
                                             case 7001: {
@@ -308,7 +308,7 @@ public class JVerificationImpl {
     synchronized void dismissLoginAuthActivity() {
         Activity activity = ActivityUtil.getSpecifyActivity(QuickLoginAuthActivity.class);
         if (activity != null && !activity.isFinishing()) {
-            ActivityUtil.finishActivity2(activity);
+            ActivityUtil.finishActivityIfNotFinishing(activity);
         }
     }
 
