@@ -25,7 +25,7 @@ import com.privirix.qcsdk.QCPlatformEx;
 import com.privirix.qcsdk.misc.UserSession;
 import com.privirix.qcsdk.login.TaskDispatcher;
 import com.privirix.qcsdk.login.BaseTask;
-import com.privirix.qcsdk.login.RealNameTask2;
+import com.privirix.qcsdk.login.RealNameSubmitTask;
 import com.privirix.qcsdk.util.ActivityUtil;
 import com.privirix.qcsdk.util.QCSdkUIConfigUtil;
 
@@ -44,7 +44,7 @@ public class RealNameDialogActivity extends QCBaseActivity {
      * One params object reused for every submit. Name and idCard are overwritten before each
      * dispatch.
      */
-    RealNameTask2.RealNameParams realNameInfo = new RealNameTask2.RealNameParams();
+    RealNameSubmitTask.RealNameParams realNameInfo = new RealNameSubmitTask.RealNameParams();
 
     private void applyTheme() {
         adjustDialogLayout(60, 0);

@@ -14,11 +14,11 @@ import org.json.JSONObject;
 
 class RealNameCallback implements HttpUtil.Callback {
 
-    final RealNameTask2 task;
+    final RealNameSubmitTask task;
 
-    final RealNameTask2.RealNameParams params;
+    final RealNameSubmitTask.RealNameParams params;
 
-    RealNameCallback(RealNameTask2 task, RealNameTask2.RealNameParams params) {
+    RealNameCallback(RealNameSubmitTask task, RealNameSubmitTask.RealNameParams params) {
         this.task = task;
         this.params = params;
     }

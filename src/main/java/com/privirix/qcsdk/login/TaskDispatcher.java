@@ -62,7 +62,7 @@ public class TaskDispatcher {
             }
 
             case RealName: {
-                return new RealNameTask2();
+                return new RealNameSubmitTask();
             }
 
             case RefreshToken: {

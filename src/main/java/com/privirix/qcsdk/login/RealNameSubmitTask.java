@@ -21,7 +21,7 @@ import org.json.JSONObject;
  * Submits the real name and ID card number for the current session with a PUT to three candidate
  * URLs.
  */
-public class RealNameTask2 extends BaseTask {
+public class RealNameSubmitTask extends BaseTask {
 
     public static class RealNameParams {
         public String name;
