@@ -23,7 +23,7 @@ import com.privirix.qcsdk.QCPlatformEx;
 import com.privirix.qcsdk.UrlConfig;
 import com.privirix.qcsdk.activity.R;
 import com.privirix.qcsdk.misc.UserSession;
-import com.privirix.qcsdk.login.RealNameTask;
+import com.privirix.qcsdk.login.IdCardApplyTask;
 import com.privirix.qcsdk.util.ActivityUtil;
 import com.privirix.qcsdk.util.BitmapUtil;
 import com.privirix.qcsdk.util.DeviceInfoCache;
@@ -514,13 +514,13 @@ public class IdCardImageUploader {
             return;
         }
 
-        final RealNameTask.RealNameForm form = new RealNameTask.RealNameForm();
+        final IdCardApplyTask.RealNameForm form = new IdCardApplyTask.RealNameForm();
         form.idCardName = realName;
         form.idCard = idCard;
         form.photo1 = frontUrl;
         form.photo2 = backUrl;
 
-        RealNameTask realNameTask = new RealNameTask();
+        IdCardApplyTask realNameTask = new IdCardApplyTask();
         realNameTask.setActivity(activity);
         realNameTask.run2(form);
     }

@@ -25,7 +25,7 @@ import org.json.JSONObject;
 /**
  * Submits a real-name application; the outcome goes to platform callback 27 with 0 or -2.
  */
-public class RealNameTask extends BaseTask {
+public class IdCardApplyTask extends BaseTask {
 
     @Override
     public void run2(Object params) {
