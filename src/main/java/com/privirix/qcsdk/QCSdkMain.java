@@ -550,7 +550,7 @@ public class QCSdkMain {
 
         MarkConfigTask task = new MarkConfigTask();
         task.setActivity(activity);
-        task.run2(markParams);
+        task.run(markParams);
     }
 
     /**

@@ -5,7 +5,7 @@ import android.app.Activity;
 import java.lang.ref.WeakReference;
 
 /**
- * Base for tasks run by TaskDispatcher. Subclasses override run2 and read successTask and
+ * Base for tasks run by TaskDispatcher. Subclasses override run and read successTask and
  * failTask, which the dispatcher sets before each run.
  */
 public class BaseTask {
@@ -49,6 +49,6 @@ public class BaseTask {
     /**
      * Does nothing. Subclasses call it first.
      */
-    void run2(Object request) {
+    void run(Object request) {
     }
 }

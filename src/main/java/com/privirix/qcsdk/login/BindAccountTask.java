@@ -107,8 +107,8 @@ public class BindAccountTask extends BaseTask{
     }
 
     @Override
-    void run2(Object request) {
-        super.run2(request);
+    void run(Object request) {
+        super.run(request);
         if (! (request instanceof BindAccountParams))
         {
             QCLog.w("TaskBindAccount", "Run bind_account_task with unknown parameters");

@@ -78,8 +78,8 @@ public class ChangePasswordTask extends BaseTask{
     }
 
     @Override
-    void run2(Object request) {
-        super.run2(request);
+    void run(Object request) {
+        super.run(request);
         if(!(request instanceof ChangePasswordParams)) {
             QCLog.e("TaskChgPwd", "Run chg_pwd task with unknown parameters");
             return;

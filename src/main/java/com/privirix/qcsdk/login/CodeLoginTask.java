@@ -67,8 +67,8 @@ public class CodeLoginTask extends BaseTask {
     }
 
     @Override
-    void run2(Object o) {
-        super.run2(o);
+    void run(Object o) {
+        super.run(o);
 
         if (!(o instanceof CodeLoginParams)) {
             QCLog.e("TaskCodeLogin", "Run code_login_task with unknown parameters");

@@ -79,8 +79,8 @@ public class GuestLoginTask extends BaseTask {
     }
 
     @Override
-    void run2(Object o) {
-        super.run2(o);
+    void run(Object o) {
+        super.run(o);
 
         HashMap<String, String> headers = null;
         String deviceId = DeviceInfo.getInstance().getDevId();

@@ -38,8 +38,8 @@ public class HeartBeatTask extends BaseTask {
     }
 
     @Override
-    public void run2(Object params) {
-        super.run2(params);
+    public void run(Object params) {
+        super.run(params);
 
         // Anything but a Payload is logged and dropped without a callback.
         if (!(params instanceof Payload)) {

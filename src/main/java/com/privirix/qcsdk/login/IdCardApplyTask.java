@@ -28,8 +28,8 @@ import org.json.JSONObject;
 public class IdCardApplyTask extends BaseTask {
 
     @Override
-    public void run2(Object params) {
-        super.run2(params);
+    public void run(Object params) {
+        super.run(params);
 
         // Wrong params show an error dialog but send no callback 27.
         if (!(params instanceof RealNameForm)) {

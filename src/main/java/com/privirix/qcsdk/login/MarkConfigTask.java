@@ -36,9 +36,9 @@ public class MarkConfigTask extends BaseTask{
         public HttpReqFailCb failCallback;
     }
     @Override
-    public void run2(Object paramObj)
+    public void run(Object paramObj)
     {
-        super.run2(paramObj);
+        super.run(paramObj);
 
         //参数检查
         if (!(paramObj instanceof MarkConfigParams)){

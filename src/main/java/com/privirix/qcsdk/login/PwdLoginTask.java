@@ -71,8 +71,8 @@ public class PwdLoginTask extends BaseTask {
     }
 
     @Override
-    void run2(Object o) {
-        super.run2(o);
+    void run(Object o) {
+        super.run(o);
 
         if (!(o instanceof PwdLoginParams)) {
             QCLog.e("TaskPwdLogin", "Run pwd_login_task with unknown parameters");

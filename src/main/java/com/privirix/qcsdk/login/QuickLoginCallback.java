@@ -37,7 +37,7 @@ class QuickLoginCallback implements HttpUtil.Callback {
         // loading dialog again.
         if (e instanceof TimeoutException && !task.timeoutRetried) {
             task.timeoutRetried = true;
-            task.run2(params);
+            task.run(params);
         } else {
             task.timeoutRetried = false;
             String text = task.getActivity().getString(R.string.qc_sdk_quick_login_connect_failed);

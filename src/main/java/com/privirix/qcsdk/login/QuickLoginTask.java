@@ -34,8 +34,8 @@ public class QuickLoginTask extends BaseTask {
     }
 
     @Override
-    void run2(Object params) {
-        super.run2(params);
+    void run(Object params) {
+        super.run(params);
 
         // A wrong parameter type is only logged. No callback fires and no dialog is shown.
         if (!(params instanceof QuickLoginParams)) {
@@ -92,7 +92,7 @@ public class QuickLoginTask extends BaseTask {
         QCLog.e("tag--- > ", UrlConfig.phoneLoginAltPath);
         // From here on, every path in QuickLoginCallback has to dismiss this dialog.
         QCPlatformEx.getInstance().showLoadingDialog(getActivity());// 显示等待框
-        // The callback keeps the original params so that a timeout can rerun run2 with the same
+        // The callback keeps the original params so that a timeout can call run again with the same
         // input.
         new HttpWrapper().sendWithToast(UrlConfig.buildUrls(UrlConfig.phoneLoginAltPath), device, body, HttpUtil.Method.POST, new QuickLoginCallback(this, params), true);
     }

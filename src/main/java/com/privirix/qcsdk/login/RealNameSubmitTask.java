@@ -34,8 +34,8 @@ public class RealNameSubmitTask extends BaseTask {
     }
 
     @Override
-    void run2(Object params) {
-        super.run2(params);
+    void run(Object params) {
+        super.run(params);
 
         if (!(params instanceof RealNameParams)) {
             QCPlatformEx.getInstance().dialogToMessage(getActivity(), CtxUtil.getLocalizedString(R.string.qc_sdk_err_hint_parameter_error));

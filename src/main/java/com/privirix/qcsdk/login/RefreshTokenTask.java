@@ -83,8 +83,8 @@ public class RefreshTokenTask extends BaseTask {
     }
 
     @Override
-    void run2(Object taskParameters) {
-        super.run2(taskParameters);
+    void run(Object taskParameters) {
+        super.run(taskParameters);
 
         final Object input = taskParameters;
         if (!(taskParameters instanceof RefreshTokenParams)) {
@@ -123,7 +123,7 @@ public class RefreshTokenTask extends BaseTask {
                 // checks expiry again and resends. The loading dialog stays up meanwhile.
                 if (e instanceof TimeoutException && !timeoutRetried) {
                     timeoutRetried = true;
-                    run2(input);
+                    run(input);
                     return;
                 }
                 timeoutRetried = false;

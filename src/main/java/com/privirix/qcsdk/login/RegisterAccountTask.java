@@ -71,8 +71,8 @@ public class RegisterAccountTask extends BaseTask {
     }
 
     @Override
-    void run2(Object taskParameters) {
-        super.run2(taskParameters);
+    void run(Object taskParameters) {
+        super.run(taskParameters);
 
         // This returns before the loading dialog is shown, so there is nothing to dismiss.
         if (!(taskParameters instanceof RegisterAccountParams)) {

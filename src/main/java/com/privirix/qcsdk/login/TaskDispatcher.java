@@ -124,13 +124,13 @@ public class TaskDispatcher {
         BaseTask task = this.createTask(type);
         if(task != null) {
             // The cached instance is reused, so successTask and failTask are overwritten on every
-            // dispatch. run2 can return before its HTTP callback runs, and that callback then sees
+            // dispatch. run can return before its HTTP callback runs, and that callback then sees
             // the latest values.
             this.tasks[type.ordinal()] = task;
             task.successTask = successTask;
             task.failTask = failTask;
             task.setActivity(activity);
-            task.run2(param);
+            task.run(param);
         }
         else {
             QCLog.e("MsgDispatcher", "doTask: task for function " + type.name() + " not found");

@@ -39,8 +39,8 @@ public class TaskQueryUserInfo extends BaseTask {
      * again for each attempt.
      */
     @Override
-    void run2(Object param) {
-        super.run2(param);
+    void run(Object param) {
+        super.run(param);
 
         // Anything other than a UserSession ends the task after clearing the loading dialog, and
         // no result callback is sent.
@@ -76,7 +76,7 @@ public class TaskQueryUserInfo extends BaseTask {
                 // error, or a second timeout, clears loading and goes through onQueryFailed.
                 if (e instanceof TimeoutException && !timeoutRetried) {
                     timeoutRetried = true;
-                    TaskQueryUserInfo.this.run2(param);
+                    TaskQueryUserInfo.this.run(param);
                 } else {
                     timeoutRetried = false;
                     QCPlatformEx.getInstance().dismissLoadingDialog(getActivity());

@@ -522,7 +522,7 @@ public class IdCardImageUploader {
 
         IdCardApplyTask realNameTask = new IdCardApplyTask();
         realNameTask.setActivity(activity);
-        realNameTask.run2(form);
+        realNameTask.run(form);
     }
 
     public void init(Activity activity, Intent intent) {

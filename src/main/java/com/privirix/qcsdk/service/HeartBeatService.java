@@ -26,7 +26,7 @@ public class HeartBeatService extends AbsHeartBeatService {
             try {
                 QCLog.i("HeartBeatService", "The game is called regularly the heart method，Run heart_beat_task");
                 new HeartBeatTask(HeartBeatService.this, "HeartBeatService", null)
-                        .run2(new HeartBeatTask.Payload());
+                        .run(new HeartBeatTask.Payload());
             } catch (Exception e) {
                 e.printStackTrace();
                 QCLog.e("HeartBeatService", "The game is called regularly the heart method，Exception:  " + e.getMessage());

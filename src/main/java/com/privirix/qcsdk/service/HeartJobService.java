@@ -68,7 +68,7 @@ public class HeartJobService extends JobService {
                     finishJob(params);
                 }
             })
-                    .run2(new HeartBeatTask.Payload());
+                    .run(new HeartBeatTask.Payload());
         } catch (Exception e) {
             e.printStackTrace();
             QCLog.e("HeartJobService", "The game is called regularly the heart method，Exception:  " + e.getMessage());

@@ -55,7 +55,7 @@ public class HeartTaskScheduler {
         public void run() {
             try {
                 // Uses the context from the most recent start.
-                new HeartBeatTask(context, "HeartJobTask", null).run2(new HeartBeatTask.Payload());
+                new HeartBeatTask(context, "HeartJobTask", null).run(new HeartBeatTask.Payload());
 
                 // The next beat is posted only after execute returns. If it throws, the chain
                 // ends, but running stays true.
