@@ -69,7 +69,7 @@ public class HandlerToastDispatcher implements ToastDispatcher {
             toast = new DelegatingToast(application);
         } else if (activity != null) {
             // 有 Activity，用 Activity 吐司
-            toast = new LoginDialog(activity);
+            toast = new ActivityToast(activity);
         } else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N_MR1) {
             // Android 7.1
             toast = new SafeToast(application);

@@ -5,10 +5,10 @@ import android.app.Activity;
 /**
  * show and cancel are delegated to a ToastWindow bound to the given activity.
  */
-public class LoginDialog extends BaseToast {
+public class ActivityToast extends BaseToast {
     private final ToastWindow helper;
 
-    public LoginDialog(Activity activity) {
+    public ActivityToast(Activity activity) {
         helper = new ToastWindow(activity, this);
     }
 
