@@ -6,7 +6,7 @@ import android.widget.TextView;
 /**
  * Keeps toast settings for subclasses; showing and cancelling are left to them.
  */
-public abstract class BaseToast implements TextViewFinder {
+public abstract class BaseToast implements IToast {
     private int defaultAnimation;
     private int duration;
     private int gravity;

@@ -37,7 +37,7 @@ public class HandlerToastDispatcher implements ToastDispatcher {
      * Only ShowToastTask reads and writes this, and it always runs on the main looper. The
      * reference is weak so a finished toast can be collected.
      */
-    private WeakReference<TextViewFinder> currentToast;
+    private WeakReference<IToast> currentToast;
     private volatile long nextShowTime;
     private Application application;
 
@@ -60,9 +60,9 @@ public class HandlerToastDispatcher implements ToastDispatcher {
      * Android 7.1, notifications off below Android 10, then the plain TextToast. attach() must run
      * first, because every branch uses application.
      */
-    public TextViewFinder createToast(final ToastLayoutProvider<?> provider) {
+    public IToast createToast(final ToastLayoutProvider<?> provider) {
         Activity activity = ActivityTracker.getInstance().getForegroundActivity();
-        TextViewFinder toast;
+        IToast toast;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
                 Settings.canDrawOverlays(application)) {
             // 有悬浮窗权限时用悬浮窗吐司
@@ -124,7 +124,7 @@ public class HandlerToastDispatcher implements ToastDispatcher {
         }
     }
 
-    protected void applyLayout(TextViewFinder toast, ToastLayoutProvider<?> provider) {
+    protected void applyLayout(IToast toast, ToastLayoutProvider<?> provider) {
         toast.setView(provider.createView(application));
         toast.setGravity(provider.getGravity(), provider.getXOffset(), provider.getYOffset());
         toast.setMargin(provider.getHorizontalMargin(), provider.getVerticalMargin());
@@ -172,7 +172,7 @@ public class HandlerToastDispatcher implements ToastDispatcher {
      * @param toast 被判断的吐司对象
      * @return 是否采用新的 Gravity 属性设置
      */
-    protected boolean canUseCustomGravity(TextViewFinder toast) {
+    protected boolean canUseCustomGravity(IToast toast) {
         // From Android 11 with target 30 or higher, system text toasts ignore custom views and
         // gravity. Only BaseToast types, older platforms or older targets get the layout.
         return toast instanceof BaseToast || Build.VERSION.SDK_INT < Build.VERSION_CODES.R || application.getApplicationInfo().targetSdkVersion < Build.VERSION_CODES.R;
@@ -200,12 +200,12 @@ public class HandlerToastDispatcher implements ToastDispatcher {
         @Override
         public void run() {
             // The previous toast is cancelled first so two toasts never overlap on screen.
-            TextViewFinder oldToast = currentToast != null ? currentToast.get() : null;
+            IToast oldToast = currentToast != null ? currentToast.get() : null;
             if (oldToast != null) {
                 oldToast.cancel();
             }
 
-            TextViewFinder toast = createToast(request.holder);
+            IToast toast = createToast(request.holder);
             currentToast = new WeakReference<>(toast);
             toast.setDuration(request.index);
             toast.setText(request.text);

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-public class TextToast extends Toast implements TextViewFinder {
+public class TextToast extends Toast implements IToast {
 
     private TextView textView;
 

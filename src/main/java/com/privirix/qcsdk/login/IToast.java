@@ -6,7 +6,7 @@ import android.widget.TextView;
 /**
  * 吐司接口：系统 Toast（TextToast）与自定义吐司（BaseToast）共用。
  */
-public interface TextViewFinder {
+public interface IToast {
     void show();
 
     void cancel();
