@@ -95,20 +95,20 @@ public class HandlerToastDispatcher implements ToastDispatcher {
     }
 
     @Override
-    public void enqueue(ListItem item) {
+    public void enqueue(ToastParams item) {
         switch (strategy) {
             case STRATEGY_CANCEL: {
                 mainHandler.removeCallbacksAndMessages(token); // 取消所有尚未显示的吐司
                 long nowSystemTimeMillis = SystemClock.uptimeMillis();
-                // Example: timestamp 0 at uptime 5000 posts at 5200. Each call first drops the
+                // Example: delayMillis 0 at uptime 5000 posts at 5200. Each call first drops the
                 // pending task, so only the last toast of a quick burst shows.
-                long showTime = nowSystemTimeMillis + item.timestamp + 200L;
+                long showTime = nowSystemTimeMillis + item.delayMillis + 200L;
                 mainHandler.postAtTime(new ShowToastTask(item), token, showTime);
                 break;
             }
             case STRATEGY_SUPPRESS: synchronized (lock) {
                 long nowSystemTimeMillis = SystemClock.uptimeMillis();
-                long showTime = nowSystemTimeMillis + item.timestamp + 200L;
+                long showTime = nowSystemTimeMillis + item.delayMillis + 200L;
                 // 排在上一个吐司显示结束之后
                 long durationMillis = getDurationMillis(item);
                 // Example: with nextShowTime 10000 and a LENGTH_LONG item (1500), the show time is
@@ -180,10 +180,10 @@ public class HandlerToastDispatcher implements ToastDispatcher {
 
     /**
      * This is only the spacing used by the suppress strategy, not the real on-screen time. Any
-     * index other than short or long adds no gap.
+     * duration other than short or long adds no gap.
      */
-    protected int getDurationMillis(ListItem item) {
-        switch (item.index) {
+    protected int getDurationMillis(ToastParams item) {
+        switch (item.duration) {
             case Toast.LENGTH_SHORT: return 1000;
             case Toast.LENGTH_LONG: return 1500;
             default: return 0;
@@ -191,9 +191,9 @@ public class HandlerToastDispatcher implements ToastDispatcher {
     }
 
     private class ShowToastTask implements Runnable {
-        private final ListItem request;
+        private final ToastParams request;
 
-        private ShowToastTask(ListItem request) {
+        private ShowToastTask(ToastParams request) {
             this.request = request;
         }
 
@@ -205,9 +205,9 @@ public class HandlerToastDispatcher implements ToastDispatcher {
                 oldToast.cancel();
             }
 
-            IToast toast = createToast(request.holder);
+            IToast toast = createToast(request.layoutProvider);
             currentToast = new WeakReference<>(toast);
-            toast.setDuration(request.index);
+            toast.setDuration(request.duration);
             toast.setText(request.text);
             toast.show();
         }

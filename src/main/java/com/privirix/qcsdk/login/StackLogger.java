@@ -65,7 +65,7 @@ public class StackLogger implements ToastInterceptor {
 
 
     @Override
-    public boolean intercept(ListItem info) {
+    public boolean intercept(ToastParams info) {
         // This path logs on every call, without the debuggable check that logCaller applies.
         logInfo(String.valueOf(info.text));
         return false;

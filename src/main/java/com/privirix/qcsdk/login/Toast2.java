@@ -57,34 +57,34 @@ public final class Toast2 {
         init(context, null, layoutProvider);
     }
 
-    public static void show(ListItem item) {
+    public static void show(ToastParams item) {
         // Null or empty text is dropped before any defaults are filled in.
         if (item.text == null || item.text.length() == 0) {
             return;
         }
 
-        if (item.handler == null) {
-            item.handler = dispatcher;
+        if (item.dispatcher == null) {
+            item.dispatcher = dispatcher;
         }
 
-        if (item.callback == null) {
+        if (item.interceptor == null) {
             if (interceptor == null) {
                 interceptor = new StackLogger();
             }
-            item.callback = interceptor;
+            item.interceptor = interceptor;
         }
 
-        if (item.holder == null) {
-            item.holder = layoutProvider;
+        if (item.layoutProvider == null) {
+            item.layoutProvider = layoutProvider;
         }
 
         // If the interceptor returns true, the toast is dropped. Index -1 means the duration is
         // chosen by length: 21 or more characters shows long.
-        if (!item.callback.intercept(item)) {
-            if (item.index == -1) {
-                item.index = item.text.length() > 20 ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT;
+        if (!item.interceptor.intercept(item)) {
+            if (item.duration == -1) {
+                item.duration = item.text.length() > 20 ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT;
             }
-            item.handler.enqueue(item);
+            item.dispatcher.enqueue(item);
         }
     }
 

@@ -6,7 +6,7 @@ public interface ToastDispatcher {
     /**
      * 加入显示队列
      */
-    void enqueue(ListItem item);
+    void enqueue(ToastParams item);
 
     /**
      * Toast2.setDispatcher calls this with the stored application.

@@ -1,7 +1,7 @@
 package com.privirix.qcsdk.login;
 
 /**
- * This runs before Toast2 resolves index, so index may still be -1.
+ * This runs before Toast2 resolves duration, so duration may still be -1.
  */
 public interface ToastInterceptor {
     /**
@@ -9,5 +9,5 @@ public interface ToastInterceptor {
      * @param item 要显示的吐司记录
      * @return true 不显示吐司 false 正常显示吐司
      */
-    boolean intercept(ListItem item);
+    boolean intercept(ToastParams item);
 }

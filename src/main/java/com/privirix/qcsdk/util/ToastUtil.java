@@ -14,7 +14,7 @@ import com.privirix.android.channel.util.CtxUtil;
 import com.privirix.qcsdk.activity.AlertDialogHelper;
 import com.privirix.qcsdk.activity.R;
 import com.privirix.qcsdk.login.TaskDispatcher;
-import com.privirix.qcsdk.login.ListItem;
+import com.privirix.qcsdk.login.ToastParams;
 import com.privirix.qcsdk.login.Toast2;
 import com.privirix.qcsdk.login.ViewLayoutSpec;
 
@@ -166,10 +166,10 @@ public class ToastUtil {
                     // This setting stays on Toast2. showToast sets its own duration on every call,
                     // so later toasts do not last 6 s.
                     Toast2.setShortDuration(6000);
-                    ListItem listItem = new ListItem();
-                    listItem.index = 0;
+                    ToastParams listItem = new ToastParams();
+                    listItem.duration = 0;
                     listItem.text = message;
-                    listItem.holder = new ViewLayoutSpec(R.layout.qcsdk_sub_layout_welcome_toast, Gravity.TOP);
+                    listItem.layoutProvider = new ViewLayoutSpec(R.layout.qcsdk_sub_layout_welcome_toast, Gravity.TOP);
                     Toast2.show(listItem);
                     // Ticks every 1000 ms, but only onFinish has an effect. An earlier timer is
                     // cancelled so that it cannot clear the flag early.
@@ -217,10 +217,10 @@ public class ToastUtil {
                     public void run() {
                         QCLog.i("ToastUtils", "toastMessage");
                         Toast2.setShortDuration(duration);
-                        ListItem listItem = new ListItem();
-                        listItem.index = 0;
+                        ToastParams listItem = new ToastParams();
+                        listItem.duration = 0;
                         listItem.text = message;
-                        listItem.holder = new ViewLayoutSpec(R.layout.qcsdk_sub_layout_toast, gravity);
+                        listItem.layoutProvider = new ViewLayoutSpec(R.layout.qcsdk_sub_layout_toast, gravity);
                         Toast2.show(listItem);
                     }
                 });
