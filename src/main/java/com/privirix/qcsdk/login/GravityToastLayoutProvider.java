@@ -16,7 +16,7 @@ public class GravityToastLayoutProvider implements ToastLayoutProvider<View> {
 
     public GravityToastLayoutProvider(ToastLayoutProvider<?> wrapped, int gravity, int xOffset, int yOffset,
                                       float horizontalMargin, float verticalMargin) {
-        // 在 Toast2.init 之前设置时还没有样式，使用默认样式
+        // 在 ToastManager.init 之前设置时还没有样式，使用默认样式
         this.wrapped = wrapped != null ? wrapped : new DefaultToastLayoutProvider();
         this.gravity = gravity;
         this.xOffset = xOffset;

@@ -9,11 +9,11 @@ import java.lang.reflect.Modifier;
  */
 public class StackLogger implements ToastInterceptor {
     protected boolean isLogEnabled() {
-        return Toast2.isDebuggable();
+        return ToastManager.isDebuggable();
     }
 
     protected void logCaller(CharSequence info) {
-        // Caller lookup walks the stack, so it runs only when Toast2 reports a debuggable build.
+        // Caller lookup walks the stack, so it runs only when ToastManager reports a debuggable build.
         if (!isLogEnabled())
             return;
 
@@ -42,12 +42,12 @@ public class StackLogger implements ToastInterceptor {
     }
 
     protected boolean isExcludedClass(Class<?> clazz) {
-        // These are exact-class comparisons, so subclasses of StackLogger or Toast2 are not
+        // These are exact-class comparisons, so subclasses of StackLogger or ToastManager are not
         // skipped.
         if (StackLogger.class.equals(clazz))
             return true;
 
-        if (Toast2.class.equals(clazz))
+        if (ToastManager.class.equals(clazz))
             return true;
 
         if (clazz.isInterface())

@@ -9,7 +9,7 @@ public interface ToastDispatcher {
     void enqueue(ToastParams item);
 
     /**
-     * Toast2.setDispatcher calls this with the stored application.
+     * ToastManager.setDispatcher calls this with the stored application.
      */
     void attach(Application context);
 }

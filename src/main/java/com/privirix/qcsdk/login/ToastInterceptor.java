@@ -1,7 +1,7 @@
 package com.privirix.qcsdk.login;
 
 /**
- * This runs before Toast2 resolves duration, so duration may still be -1.
+ * This runs before ToastManager resolves duration, so duration may still be -1.
  */
 public interface ToastInterceptor {
     /**

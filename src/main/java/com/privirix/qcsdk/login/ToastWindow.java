@@ -71,7 +71,7 @@ public class ToastWindow {
             }
         }
         handler.postDelayed(cancelTask, toast.getDuration() == Toast.LENGTH_LONG
-                ? Toast2.getLongDuration() : Toast2.getShortDuration());
+                ? ToastManager.getLongDuration() : ToastManager.getShortDuration());
     }
 
     public void cancel() {

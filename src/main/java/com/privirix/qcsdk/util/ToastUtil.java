@@ -15,7 +15,7 @@ import com.privirix.qcsdk.activity.AlertDialogHelper;
 import com.privirix.qcsdk.activity.R;
 import com.privirix.qcsdk.login.TaskDispatcher;
 import com.privirix.qcsdk.login.ToastParams;
-import com.privirix.qcsdk.login.Toast2;
+import com.privirix.qcsdk.login.ToastManager;
 import com.privirix.qcsdk.login.ViewLayoutSpec;
 
 /**
@@ -149,8 +149,8 @@ public class ToastUtil {
     }
 
     public static void init(Application context) {
-        Toast2.init(context);
-        Toast2.setGravity(Gravity.TOP);
+        ToastManager.init(context);
+        ToastManager.setGravity(Gravity.TOP);
     }
 
     public static void showWelcomeToast(final CharSequence message) {
@@ -162,15 +162,15 @@ public class ToastUtil {
                     // While this flag is set, showToast defers its toasts. The timer below clears
                     // it after 6000 ms, which matches the toast duration.
                     welcomeToastShowing = true;
-                    Toast2.setGravity(Gravity.TOP);
-                    // This setting stays on Toast2. showToast sets its own duration on every call,
+                    ToastManager.setGravity(Gravity.TOP);
+                    // This setting stays on ToastManager. showToast sets its own duration on every call,
                     // so later toasts do not last 6 s.
-                    Toast2.setShortDuration(6000);
+                    ToastManager.setShortDuration(6000);
                     ToastParams listItem = new ToastParams();
                     listItem.duration = 0;
                     listItem.text = message;
                     listItem.layoutProvider = new ViewLayoutSpec(R.layout.qcsdk_sub_layout_welcome_toast, Gravity.TOP);
-                    Toast2.show(listItem);
+                    ToastManager.show(listItem);
                     // Ticks every 1000 ms, but only onFinish has an effect. An earlier timer is
                     // cancelled so that it cannot clear the flag early.
                     if (welcomeTimer != null) {
@@ -216,12 +216,12 @@ public class ToastUtil {
                     @Override
                     public void run() {
                         QCLog.i("ToastUtils", "toastMessage");
-                        Toast2.setShortDuration(duration);
+                        ToastManager.setShortDuration(duration);
                         ToastParams listItem = new ToastParams();
                         listItem.duration = 0;
                         listItem.text = message;
                         listItem.layoutProvider = new ViewLayoutSpec(R.layout.qcsdk_sub_layout_toast, gravity);
-                        Toast2.show(listItem);
+                        ToastManager.show(listItem);
                     }
                 });
             }

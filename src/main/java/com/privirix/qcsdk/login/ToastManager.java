@@ -7,7 +7,7 @@ import android.widget.Toast;
 /**
  * 吐司显示入口，保存全局配置并分发吐司
  */
-public final class Toast2 {
+public final class ToastManager {
     private static Application application;
     private static Boolean debuggable;
     private static ToastDispatcher dispatcher;
@@ -19,7 +19,7 @@ public final class Toast2 {
     private static int longDuration = 2 * shortDuration;
     private static ToastLayoutProvider<?> layoutProvider;
 
-    private Toast2() {}
+    private ToastManager() {}
 
     public static int getLongDuration() {
         return longDuration;
@@ -48,7 +48,7 @@ public final class Toast2 {
 
     public static void init(Application context, ToastDispatcher dispatcher, ToastLayoutProvider<?> layoutProvider) {
         // Assigned first because setDispatcher passes it to attach().
-        Toast2.application = context;
+        ToastManager.application = context;
         setDispatcher(dispatcher != null ? dispatcher : new HandlerToastDispatcher());
         setLayoutProvider(layoutProvider != null ? layoutProvider : new DefaultToastLayoutProvider());
     }
@@ -92,12 +92,12 @@ public final class Toast2 {
      * 设置吐司显示分发
      */
     public static void setDispatcher(ToastDispatcher dispatcher) {
-        Toast2.dispatcher = dispatcher;
+        ToastManager.dispatcher = dispatcher;
         dispatcher.attach(application);
     }
 
     public static void setLayoutProvider(ToastLayoutProvider<?> layoutProvider) {
-        Toast2.layoutProvider = layoutProvider;
+        ToastManager.layoutProvider = layoutProvider;
     }
 
     public static int getShortDuration() {
@@ -108,7 +108,7 @@ public final class Toast2 {
      * 设置短显示时长
      */
     public static void setShortDuration(int duration) {
-        Toast2.shortDuration = duration;
+        ToastManager.shortDuration = duration;
     }
 
     static boolean isDebuggable() {
