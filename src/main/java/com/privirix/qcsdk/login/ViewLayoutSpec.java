@@ -10,34 +10,34 @@ import android.view.View;
  */
 public class ViewLayoutSpec implements ToastLayoutProvider<View> {
     private final int  layoutResId;
-    private final int  width;
     private final int  gravity;
-    private final int  padding;
-    private final float weight;
-    private final float alpha;
+    private final int  xOffset;
+    private final int  yOffset;
+    private final float horizontalMargin;
+    private final float verticalMargin;
 
-    public ViewLayoutSpec(int layoutResId, int width) {
-        // Omitted gravity and padding default to 0.
-        this(layoutResId, width, 0, 0);
+    public ViewLayoutSpec(int layoutResId, int gravity) {
+        // Omitted offsets default to 0.
+        this(layoutResId, gravity, 0, 0);
     }
 
-    public ViewLayoutSpec(int layoutResId, int width, int gravity, int padding) {
-        // Omitted weight and alpha default to 0.
-        this(layoutResId, width, gravity, padding, 0, 0);
+    public ViewLayoutSpec(int layoutResId, int gravity, int xOffset, int yOffset) {
+        // Omitted margins default to 0.
+        this(layoutResId, gravity, xOffset, yOffset, 0, 0);
     }
 
-    public ViewLayoutSpec(int layoutResId, int width, int gravity, int padding, float weight, float alpha) {
+    public ViewLayoutSpec(int layoutResId, int gravity, int xOffset, int yOffset, float horizontalMargin, float verticalMargin) {
         this.layoutResId = layoutResId;
-        this.width       = width;
         this.gravity     = gravity;
-        this.padding     = padding;
-        this.weight      = weight;
-        this.alpha       = alpha;
+        this.xOffset     = xOffset;
+        this.yOffset     = yOffset;
+        this.horizontalMargin = horizontalMargin;
+        this.verticalMargin   = verticalMargin;
     }
 
     @Override
     public int getGravity() {
-        return width;
+        return gravity;
     }
 
     @Override
@@ -49,21 +49,21 @@ public class ViewLayoutSpec implements ToastLayoutProvider<View> {
 
     @Override
     public float getHorizontalMargin() {
-        return weight;
+        return horizontalMargin;
     }
 
     @Override
     public int getXOffset() {
-        return gravity;
+        return xOffset;
     }
 
     @Override
     public int getYOffset() {
-        return padding;
+        return yOffset;
     }
 
     @Override
     public float getVerticalMargin() {
-        return alpha;
+        return verticalMargin;
     }
 }
