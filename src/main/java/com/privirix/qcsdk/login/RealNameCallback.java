@@ -59,7 +59,7 @@ class RealNameCallback implements HttpUtil.Callback {
             e.printStackTrace();
             // Malformed JSON shows the exception's message. Failure is reported only after that
             // dialog is confirmed.
-            QCPlatformEx.getInstance().dialogToMessage(task.getActivity(), e.getLocalizedMessage(), new NetworkErrorRunnable(this));
+            QCPlatformEx.getInstance().dialogToMessage(task.getActivity(), e.getLocalizedMessage(), new MalformedResponseRunnable(this));
             return;
         }
 

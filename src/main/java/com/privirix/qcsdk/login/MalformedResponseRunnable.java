@@ -5,16 +5,16 @@ import com.privirix.android.channel.util.CtxUtil;
 /**
  * Confirm action of the malformed-response dialog. The reporting runs on the UI thread.
  */
-class NetworkErrorRunnable implements Runnable {
+class MalformedResponseRunnable implements Runnable {
 
     final RealNameCallback callback;
 
-    NetworkErrorRunnable(RealNameCallback callback) {
+    MalformedResponseRunnable(RealNameCallback callback) {
         this.callback = callback;
     }
 
     @Override
     public void run() {
-        CtxUtil.runOnUIThread(new NetworkErrorUiRunnable(this));
+        CtxUtil.runOnUIThread(new MalformedResponseUiRunnable(this));
     }
 }

@@ -2,11 +2,11 @@ package com.privirix.qcsdk.login;
 
 import com.privirix.qcsdk.QCPlatformEx;
 
-class NetworkErrorUiRunnable implements Runnable {
+class MalformedResponseUiRunnable implements Runnable {
 
-    final NetworkErrorRunnable parent;
+    final MalformedResponseRunnable parent;
 
-    NetworkErrorUiRunnable(NetworkErrorRunnable parent) {
+    MalformedResponseUiRunnable(MalformedResponseRunnable parent) {
         this.parent = parent;
     }
 
