@@ -164,14 +164,14 @@ public class AlipayDelegate {
             headers.put("X-Channel-Mark", channelMark);
         }
 
-        String payId;
+        String productId;
         final String paramsString;
         try {
             JSONObject sentJson = new JSONObject();
             // productId, gameOrderId, productDesc and price are required. A missing one throws and
             // ends in the preorder-failure dialog, then status "0", before any request is sent.
-            payId = argJson.getString("productId");
-            sentJson.put("sku_id", payId);
+            productId = argJson.getString("productId");
+            sentJson.put("sku_id", productId);
             sentJson.put("trade_no", argJson.getString("gameOrderId"));
             sentJson.put("sku_desc", argJson.getString("productDesc"));
             sentJson.put("price", argJson.getString("price"));
@@ -222,7 +222,7 @@ public class AlipayDelegate {
         QCPlatformEx.getInstance().showLoadingDialog(activity);
 
        new HttpWrapper().sendWithToast(new String[] {UrlPreOrderSecondary, UrlPreOrderTertiary, UrlPreOrderQuaternary}, headers, paramsString, HttpUtil.Method.POST,
-               new OrderCallback(this, activity, callback, payId), true
+               new OrderCallback(this, activity, callback, productId), true
         );
     }
 }

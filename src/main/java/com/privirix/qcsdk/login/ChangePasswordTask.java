@@ -46,13 +46,13 @@ public class ChangePasswordTask extends BaseTask{
             case PwdLogin:
             case CodeLogin:
             case SilentLogin: {
-                BindAccountTask.BindAccountParams params1 = new BindAccountTask.BindAccountParams();
-                params1.account = params.account;
-                params1.password = params.password;
-                params1.showLoading = false;
+                BindAccountTask.BindAccountParams bindParams = new BindAccountTask.BindAccountParams();
+                bindParams.account = params.account;
+                bindParams.password = params.password;
+                bindParams.showLoading = false;
                 // BindAccountTask only acts on login type 2. For any other type it returns without
                 // a callback.
-                TaskDispatcher.getInstance().dispatch(this.getActivity(), TaskType.GuestBind, params1, this.successTask);
+                TaskDispatcher.getInstance().dispatch(this.getActivity(), TaskType.GuestBind, bindParams, this.successTask);
                 return;
             }
             default: {

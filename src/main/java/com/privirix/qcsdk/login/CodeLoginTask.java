@@ -187,8 +187,8 @@ public class CodeLoginTask extends BaseTask {
                             }
                         });
                     }
-                } catch (JSONException e1) {
-                    e1.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                     QCPlatformEx.getInstance().dismissLoadingDialog(activity);
                     QCPlatformEx.getInstance().callback(2, -2, "{}");
                 }

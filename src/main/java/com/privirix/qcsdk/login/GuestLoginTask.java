@@ -134,8 +134,8 @@ public class GuestLoginTask extends BaseTask {
                 }
                 try {
                     JSONObject jsonObj = new JSONObject(data);
-                    int command = jsonObj.getInt("code");
-                    if (200 == command) {
+                    int code = jsonObj.getInt("code");
+                    if (200 == code) {
                         JSONObject dataObj = jsonObj.getJSONObject("data");
                         String account = dataObj.getString("account");
                         String password = dataObj.getString("password");

@@ -52,9 +52,9 @@ public class HeartBeatTask extends BaseTask {
 
         if(userSession != null && userSession.getAuthHeader() != null) {
             headers.put("Authorization", userSession.getAuthHeader());
-            HttpWrapper HttpWrapper = new HttpWrapper();
+            HttpWrapper httpWrapper = new HttpWrapper();
             // POST with no body and the session's bearer token in Authorization.
-            HttpWrapper .sendWithDeviceHeaders(new String[]{UrlConfig.heartLogUrl}, headers, null, HttpUtil.Method.POST,
+            httpWrapper.sendWithDeviceHeaders(new String[]{UrlConfig.heartLogUrl}, headers, null, HttpUtil.Method.POST,
                     new HttpUtil.Callback() {
                         @Override
                         public void onError(int code, String s, Exception e) {

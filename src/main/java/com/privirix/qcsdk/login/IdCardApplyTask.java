@@ -106,8 +106,8 @@ public class IdCardApplyTask extends BaseTask {
         // Every response path below dismisses this dialog before doing anything else.
         QCPlatformEx.getInstance().showLoadingDialog(getActivity());
 
-        HttpWrapper HttpWrapper = new HttpWrapper();
-        HttpWrapper.sendWithToast(new String[] {
+        HttpWrapper httpWrapper = new HttpWrapper();
+        httpWrapper.sendWithToast(new String[] {
                         UrlConfig.idCardApplyUrl
                 },
                 headers, jsonStr, HttpUtil.Method.POST, new HttpUtil.Callback() {

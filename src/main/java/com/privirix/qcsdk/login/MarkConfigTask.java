@@ -58,9 +58,9 @@ public class MarkConfigTask extends BaseTask{
         if (devId != null) {
             head.put("X-Device-Id", devId);
         }
-        String dispatchId = QCSdkToolkit.getChannelMark(CtxUtil.getAppContext());
-        if (!TextUtils.isEmpty(dispatchId)) {
-            head.put("X-Channel-Mark", dispatchId);
+        String channelMark = QCSdkToolkit.getChannelMark(CtxUtil.getAppContext());
+        if (!TextUtils.isEmpty(channelMark)) {
+            head.put("X-Channel-Mark", channelMark);
         }
         String body;
         try {

@@ -21,8 +21,8 @@ class NetworkErrorReport implements Runnable {
                 returnJson.put("status", "0");
                 handler.orderCallback.callback.execute(returnJson.toString());
             }
-        } catch (JSONException e1) {
-            e1.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
     }
 }

@@ -55,16 +55,16 @@ class OrderCallback implements HttpUtil.Callback {
 
             JSONObject jsonObject = new JSONObject(message);
             // A missing code or message throws here and ends like a null body.
-            int statusCode1 = jsonObject.getInt("code");
-            if (200 != statusCode1) {
-                String title1 = jsonObject.optString("title");
-                String button1 = jsonObject.optString("button");
-                String message1 = jsonObject.getString("message");
+            int statusCode = jsonObject.getInt("code");
+            if (200 != statusCode) {
+                String title = jsonObject.optString("title");
+                String button = jsonObject.optString("button");
+                String errorMessage = jsonObject.getString("message");
 
                 // The server-defined dialog needs both title and button to be non-empty. Otherwise
                 // the generic dialog shows the server message.
-                if (!TextUtils.isEmpty(title1) && !TextUtils.isEmpty(button1)) {
-                    CtxUtil.runOnUIThread(new ErrorDialogTask(this, title1, message1, button1));
+                if (!TextUtils.isEmpty(title) && !TextUtils.isEmpty(button)) {
+                    CtxUtil.runOnUIThread(new ErrorDialogTask(this, title, errorMessage, button));
                 }
                 else {
                     QCPlatformEx.getInstance().dialogToMessage(

@@ -189,8 +189,8 @@ public class PwdLoginTask extends BaseTask {
                             }
                         });
                     }
-                } catch (JSONException e1) {
-                    e1.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                     QCPlatformEx.getInstance().dismissLoadingDialog(activity);
                     QCPlatformEx.getInstance().callback(2, -2, "{}");
                 }

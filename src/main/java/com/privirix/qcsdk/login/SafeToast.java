@@ -23,14 +23,14 @@ public class SafeToast extends HookedSystemToast {
             Field field = Toast.class.getDeclaredField("mTN");
             field.setAccessible(true);
             Object tn = field.get(this);
-            Field filedHandler = field.getType().getDeclaredField("mHandler");
-            filedHandler.setAccessible(true);
-            Handler handler = (Handler) filedHandler.get(tn);
+            Field handlerField = field.getType().getDeclaredField("mHandler");
+            handlerField.setAccessible(true);
+            Handler handler = (Handler) handlerField.get(tn);
             if (handler instanceof SafeHandler)
                 return;
 
             // 用安全版代理替换原 handler
-            filedHandler.set(tn, new SafeHandler(handler));
+            handlerField.set(tn, new SafeHandler(handler));
         } catch (IllegalAccessException | NoSuchFieldException e) {
             e.printStackTrace();
         }

@@ -84,8 +84,8 @@ public class WechatDelegate {
                                             resultCallback.execute(jsonResult.toString());
                                         }
                                     }
-                                    catch (JSONException e1) {
-                                        e1.printStackTrace();
+                                    catch (JSONException e) {
+                                        e.printStackTrace();
                                     }
                                 }
                             });
@@ -228,23 +228,23 @@ public class WechatDelegate {
                             }
 
                             JSONObject jsonObject = new JSONObject(message);
-                            int statusCode1 = jsonObject.getInt("code");
+                            int statusCode = jsonObject.getInt("code");
                             // Any code other than 200 is a refusal, and status "0" follows the
                             // dialog. A missing message throws and is handled by the catch below.
-                            if (200 != statusCode1) {
-                                final String title1 = jsonObject.optString("title");
-                                final String button1 = jsonObject.optString("button");
-                                final String message1 = jsonObject.getString("message");
+                            if (200 != statusCode) {
+                                final String title = jsonObject.optString("title");
+                                final String button = jsonObject.optString("button");
+                                final String errorMessage = jsonObject.getString("message");
 
                                 // The custom dialog needs both a title and a button. It is built
                                 // on the UI thread on the fallback activity.
-                                if (!TextUtils.isEmpty(title1) && !TextUtils.isEmpty(button1)) {
+                                if (!TextUtils.isEmpty(title) && !TextUtils.isEmpty(button)) {
                                     CtxUtil.runOnUIThread(new Runnable() {
                                         @Override
                                         public void run() {
                                             AlertDialogHelper
-                                                    .create(TaskDispatcher.getInstance().getFallbackActivity(), title1, message1)
-                                                    .setConfirmButton(button1, new Runnable() {
+                                                    .create(TaskDispatcher.getInstance().getFallbackActivity(), title, errorMessage)
+                                                    .setConfirmButton(button, new Runnable() {
                                                         @Override
                                                         public void run() {
 
