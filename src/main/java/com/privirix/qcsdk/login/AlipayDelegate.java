@@ -97,7 +97,6 @@ public class AlipayDelegate {
                         // text differs, and an unknown code is appended in parentheses.
                         returnJson.put("status", "0");
 
-                        final JSONObject c_returnJson = returnJson;
                         Runnable callbackRunnable = new Runnable() {
                             @Override
                             public void run() {
@@ -105,7 +104,7 @@ public class AlipayDelegate {
                                     @Override
                                     public void run() {
                                         if (AlipayDelegate.this.callback != null) {
-                                            AlipayDelegate.this.callback.execute(c_returnJson.toString());
+                                            AlipayDelegate.this.callback.execute(returnJson.toString());
                                         }
                                     }
                                 });
@@ -140,10 +139,9 @@ public class AlipayDelegate {
 
     public void pay(final Activity activity, JSONObject argJson, final AsyncCallback<String> callback) {
         QCLog.d("ApliayDelegate","pay parmas = " + argJson.toString());
-        Handler mHandler = this.handler;
         // The first pay() creates the handler on the calling thread, so that thread needs a
         // Looper.
-        if(mHandler == null ){
+        if(this.handler == null ){
             QCLog.w("ApliayDelegate","mHandler is null.");
             this.initHandler(activity);
         }

@@ -76,13 +76,13 @@ public class CodeLoginTask extends BaseTask {
         }
 
         final CodeLoginParams params = (CodeLoginParams) o;
-        String logBody = null;
+        String body = null;
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("account", params.account);
             jsonObject.put("code", params.code);
             jsonObject.put("game_id", Integer.parseInt(SdkProperties.getProperty("kGameId")));
-            logBody = jsonObject.toString();
+            body = jsonObject.toString();
         } catch (Exception e) {
             e.printStackTrace();
             QCPlatformEx.getInstance().callback(2, -2, "{}");
@@ -103,10 +103,9 @@ public class CodeLoginTask extends BaseTask {
             headers.put("X-Channel-Mark", channelMark);
         }
 
-        final String finalLogBody = logBody;
         QCPlatformEx.getInstance().showLoadingDialog(getActivity());
 
-        new HttpWrapper().sendWithToast(new String[]{UrlConfig.smsLoginUrl, UrlConfig.tertiaryUrl + "/v3/login/sms", UrlConfig.quaternaryUrl + "/v3/login/sms"}, headers, finalLogBody, HttpUtil.Method.POST, new HttpUtil.Callback() {
+        new HttpWrapper().sendWithToast(new String[]{UrlConfig.smsLoginUrl, UrlConfig.tertiaryUrl + "/v3/login/sms", UrlConfig.quaternaryUrl + "/v3/login/sms"}, headers, body, HttpUtil.Method.POST, new HttpUtil.Callback() {
             @Override
             public void onError(int code, String error, Exception e) {
                 QCPlatformEx.getInstance().dismissLoadingDialog(getActivity());

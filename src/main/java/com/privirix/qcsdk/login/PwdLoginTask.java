@@ -80,13 +80,13 @@ public class PwdLoginTask extends BaseTask {
         }
 
         final PwdLoginParams params = (PwdLoginParams) o;
-        String logBody = null;
+        String body = null;
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("account", params.account);
             jsonObject.put("password", params.password);
             jsonObject.put("game_id", Integer.parseInt(SdkProperties.getProperty("kGameId")));
-            logBody = jsonObject.toString();
+            body = jsonObject.toString();
         } catch (Exception e) {
             e.printStackTrace();
             QCPlatformEx.getInstance().callback(2, -2, "{}");
@@ -109,7 +109,7 @@ public class PwdLoginTask extends BaseTask {
 
         QCPlatformEx.getInstance().showLoadingDialog(getActivity());
 
-        new HttpWrapper().sendWithToast(new String[]{UrlConfig.accountLoginUrl, UrlConfig.tertiaryUrl + "/v3/login/account", UrlConfig.quaternaryUrl + "/v3/login/account"}, headers, logBody, HttpUtil.Method.POST, new HttpUtil.Callback() {
+        new HttpWrapper().sendWithToast(new String[]{UrlConfig.accountLoginUrl, UrlConfig.tertiaryUrl + "/v3/login/account", UrlConfig.quaternaryUrl + "/v3/login/account"}, headers, body, HttpUtil.Method.POST, new HttpUtil.Callback() {
             @Override
             public void onError(int code, String error, Exception e) {
                 QCPlatformEx.getInstance().dismissLoadingDialog(getActivity());

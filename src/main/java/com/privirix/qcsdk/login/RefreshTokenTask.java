@@ -86,7 +86,6 @@ public class RefreshTokenTask extends BaseTask {
     void run(Object taskParameters) {
         super.run(taskParameters);
 
-        final Object input = taskParameters;
         if (!(taskParameters instanceof RefreshTokenParams)) {
             QCLog.e("TaskRefreshToken", "Run refresh_token_task with unknown parameters");
             QCPlatformEx.getInstance().dismissLoadingDialog(getActivity());
@@ -123,7 +122,7 @@ public class RefreshTokenTask extends BaseTask {
                 // checks expiry again and resends. The loading dialog stays up meanwhile.
                 if (e instanceof TimeoutException && !timeoutRetried) {
                     timeoutRetried = true;
-                    run(input);
+                    run(taskParameters);
                     return;
                 }
                 timeoutRetried = false;

@@ -134,15 +134,14 @@ public class TaskQueryUserInfo extends BaseTask {
                         // For 423 the data object is read before the dialog, so a missing data
                         // object fails the query instead of showing the dialog.
                         if (423 == code) {
-                            final String errMessage = message;
                             final JSONObject data = resp.getJSONObject("data");
                             final JSONObject errJson = new JSONObject();
                             errJson.put("code", code);
-                            errJson.put("message", errMessage);
+                            errJson.put("message", message);
 
                             ToastUtil.showConfirmDialog(activity,
                                     !TextUtils.isEmpty(title) ? title : CtxUtil.getLocalizedString(R.string.qc_sdk_reminder),
-                                    errMessage,
+                                    message,
                                     CtxUtil.getLocalizedString(R.string.qc_sdk_go_to_repay),
                                     CtxUtil.getLocalizedString(R.string.qc_sdk_user_center_contact_chart_service),
                                     new Runnable() {
@@ -219,29 +218,25 @@ public class TaskQueryUserInfo extends BaseTask {
                                     },
                                     true);
                         } else if (!TextUtils.isEmpty(title) && !TextUtils.isEmpty(button)) {
-                            final String finalTitle = title;
-                            final String finalButton = button;
-                            final String errMessage = message;
-                            final int finalCode = code;
                             CtxUtil.runOnUIThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    AlertDialogHelper helper = AlertDialogHelper.create(getActivity(), finalTitle, errMessage);
-                                    helper.setConfirmButton(finalButton, new Runnable() {
+                                    AlertDialogHelper helper = AlertDialogHelper.create(getActivity(), title, message);
+                                    helper.setConfirmButton(button, new Runnable() {
                                         @Override
                                         public void run() {
                                             try {
                                                 // Only 401, or 403 during a silent login, logs the
                                                 // user out and passes code and message to the
                                                 // caller. Other codes report "{}".
-                                                if (401 == finalCode ||
-                                                        (403 == finalCode && successTask == TaskType.SilentLogin)) {
+                                                if (401 == code ||
+                                                        (403 == code && successTask == TaskType.SilentLogin)) {
                                                     AccountManager.getInstance().logoutWithCallback(
                                                             getActivity(),
                                                             null);
                                                     JSONObject errJson = new JSONObject();
-                                                    errJson.put("code", finalCode);
-                                                    errJson.put("message", errMessage);
+                                                    errJson.put("code", code);
+                                                    errJson.put("message", message);
                                                     QCPlatformEx.getInstance().callback(
                                                             2,
                                                             -2,
@@ -257,24 +252,22 @@ public class TaskQueryUserInfo extends BaseTask {
                                 }
                             });
                         } else {
-                            final String errMessage = message;
-                            final int finalCode = code;
                             final JSONObject errJson = new JSONObject();
                             errJson.put("code", code);
-                            errJson.put("message", errMessage);
+                            errJson.put("message", message);
                             QCPlatformEx.getInstance().dialogToMessage(activity,
-                                    errMessage,
+                                    message,
                                     new Runnable() {
                                         @Override
                                         public void run() {
                                             CtxUtil.runOnUIThread(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    if (401 == finalCode ||
-                                                            (403 == finalCode && successTask == TaskType.SilentLogin)) {
+                                                    if (401 == code ||
+                                                            (403 == code && successTask == TaskType.SilentLogin)) {
                                                         // A 403 on silent login logs out with callback type
                                                         // 0, while 401 uses the default logout.
-                                                        if (403 == finalCode && successTask == TaskType.SilentLogin) {
+                                                        if (403 == code && successTask == TaskType.SilentLogin) {
                                                             AccountManager.getInstance().logoutWithCallbackType(
                                                                     activity,
                                                                     null,

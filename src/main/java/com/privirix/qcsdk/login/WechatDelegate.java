@@ -298,8 +298,7 @@ public class WechatDelegate {
 
                             // data must carry every PayReq field. A missing one throws and ends in
                             // the catch below.
-                            JSONObject jsonObject1 = new JSONObject((message));
-                            JSONObject data = jsonObject1.getJSONObject("data");
+                            JSONObject data = jsonObject.getJSONObject("data");
                             PayReq req = new PayReq();
                             req.appId = data.getString("appid");
                             req.partnerId = data.getString("partnerid");
