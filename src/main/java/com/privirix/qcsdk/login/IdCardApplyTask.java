@@ -11,7 +11,6 @@ import com.privirix.qcsdk.QCPlatformEx;
 import com.privirix.qcsdk.UrlConfig;
 import com.privirix.qcsdk.activity.AlertDialogHelper;
 import com.privirix.qcsdk.activity.R;
-import com.privirix.qcsdk.misc.AsyncCallback;
 import com.privirix.qcsdk.misc.UserSession;
 import com.privirix.qcsdk.util.ActivityUtil;
 import com.privirix.qcsdk.util.HttpWrapper;
@@ -175,7 +174,7 @@ public class IdCardApplyTask extends BaseTask {
                                                 QCPlatformEx.getInstance().callback(27, -2, "{}");
 
                                                 if(401 == code) {
-                                                    AccountManager.getInstance().logoutWithCallback(hostActivity, (AsyncCallback) null);
+                                                    AccountManager.getInstance().logoutWithCallback(hostActivity, null);
                                                 }
                                             }
                                         }).show();

@@ -1,12 +1,10 @@
 package com.privirix.qcsdk.login;
 
-import android.app.Activity;
 import android.content.Intent;
 
 import com.privirix.qcsdk.AccountManager;
 import com.privirix.qcsdk.QCPlatformEx;
 import com.privirix.qcsdk.activity.ArtificialCertificationDialogActivity;
-import com.privirix.qcsdk.misc.AsyncCallback;
 import com.privirix.qcsdk.util.ActivityUtil;
 
 class InputErrorDialogRunnable implements Runnable {
@@ -23,7 +21,7 @@ class InputErrorDialogRunnable implements Runnable {
         // logged out or sent on.
         QCPlatformEx.getInstance().callback(10, -2, "{}");
         if (401 == parent.code) {
-            AccountManager.getInstance().logoutWithCallback((Activity) parent.activity, (AsyncCallback) null);
+            AccountManager.getInstance().logoutWithCallback(parent.activity, null);
         } else {
             // Only after more than two rejections does confirm open manual certification,
             // prefilled with the entered name and ID card. Otherwise the dialog just closes.
