@@ -10,6 +10,7 @@ import com.privirix.qcsdk.AccountManager;
 import com.privirix.qcsdk.QCPlatformEx;
 import com.privirix.qcsdk.UrlConfig;
 import com.privirix.qcsdk.activity.R;
+import com.privirix.qcsdk.activity.SDKPubConst;
 import com.privirix.qcsdk.misc.UserSession;
 import com.privirix.qcsdk.util.EncryptedDbHelper;
 import com.privirix.qcsdk.util.HttpWrapper;
@@ -143,7 +144,7 @@ public class BindAccountTask extends BaseTask{
             e.printStackTrace();
             // Callback 11 with -2 and "{}" reports a failed bind. The same triple is sent on every
             // failure path below.
-            QCPlatformEx.getInstance().callback(11, -2, "{}");
+            QCPlatformEx.getInstance().callback(SDKPubConst.FuncBindAccount, SDKPubConst.ResultFailed, "{}");
             return;
         }
 
@@ -182,7 +183,7 @@ public class BindAccountTask extends BaseTask{
                                         CtxUtil.runOnUIThread(new Runnable() {
                                             @Override
                                             public void run() {
-                                                QCPlatformEx.getInstance().callback(11, -2, "{}");
+                                                QCPlatformEx.getInstance().callback(SDKPubConst.FuncBindAccount, SDKPubConst.ResultFailed, "{}");
                                             }
                                         });
                                     }
@@ -208,7 +209,7 @@ public class BindAccountTask extends BaseTask{
                                             CtxUtil.runOnUIThread(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    QCPlatformEx.getInstance().callback(11, -2, "{}");
+                                                    QCPlatformEx.getInstance().callback(SDKPubConst.FuncBindAccount, SDKPubConst.ResultFailed, "{}");
                                                 }
                                             });
                                         }
@@ -236,7 +237,7 @@ public class BindAccountTask extends BaseTask{
                                                         if (401 == code) {
                                                             AccountManager.getInstance().logoutWithCallback(activity, null);
                                                         }
-                                                        QCPlatformEx.getInstance().callback(11, -2, "{}");
+                                                        QCPlatformEx.getInstance().callback(SDKPubConst.FuncBindAccount, SDKPubConst.ResultFailed, "{}");
                                                     }
                                                 });
                                             }
@@ -261,7 +262,7 @@ public class BindAccountTask extends BaseTask{
                         }
                         catch (JSONException e) {
                             e.printStackTrace();
-                            QCPlatformEx.getInstance().callback(11, -2, "{}");
+                            QCPlatformEx.getInstance().callback(SDKPubConst.FuncBindAccount, SDKPubConst.ResultFailed, "{}");
                         }
                     }
                 },

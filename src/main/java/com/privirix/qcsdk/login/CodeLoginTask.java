@@ -10,6 +10,7 @@ import com.privirix.qcsdk.AccountManager;
 import com.privirix.qcsdk.QCPlatformEx;
 import com.privirix.qcsdk.UrlConfig;
 import com.privirix.qcsdk.activity.R;
+import com.privirix.qcsdk.activity.SDKPubConst;
 import com.privirix.qcsdk.util.EncryptedDbHelper;
 import com.privirix.qcsdk.util.EncryptedPrefs;
 import com.privirix.qcsdk.util.HttpWrapper;
@@ -85,7 +86,7 @@ public class CodeLoginTask extends BaseTask {
             body = jsonObject.toString();
         } catch (Exception e) {
             e.printStackTrace();
-            QCPlatformEx.getInstance().callback(2, -2, "{}");
+            QCPlatformEx.getInstance().callback(SDKPubConst.FuncLogin, SDKPubConst.ResultFailed, "{}");
             return;
         }
 
@@ -116,7 +117,7 @@ public class CodeLoginTask extends BaseTask {
                         CtxUtil.runOnUIThread(new Runnable() {
                             @Override
                             public void run() {
-                                QCPlatformEx.getInstance().callback(2, -2, "{}");
+                                QCPlatformEx.getInstance().callback(SDKPubConst.FuncLogin, SDKPubConst.ResultFailed, "{}");
                             }
                         });
                     }
@@ -136,7 +137,7 @@ public class CodeLoginTask extends BaseTask {
                             CtxUtil.runOnUIThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    QCPlatformEx.getInstance().callback(2, -2, "{}");
+                                    QCPlatformEx.getInstance().callback(SDKPubConst.FuncLogin, SDKPubConst.ResultFailed, "{}");
                                 }
                             });
                         }
@@ -177,9 +178,9 @@ public class CodeLoginTask extends BaseTask {
                                         if (401 == code) {
                                             // 401：登出当前账号，并回调错误信息
                                             AccountManager.getInstance().logoutManually();
-                                            QCPlatformEx.getInstance().callback(2, -2, errorBody.toString());
+                                            QCPlatformEx.getInstance().callback(SDKPubConst.FuncLogin, SDKPubConst.ResultFailed, errorBody.toString());
                                         } else {
-                                            QCPlatformEx.getInstance().callback(2, -2, "{}");
+                                            QCPlatformEx.getInstance().callback(SDKPubConst.FuncLogin, SDKPubConst.ResultFailed, "{}");
                                         }
                                     }
                                 });
@@ -189,7 +190,7 @@ public class CodeLoginTask extends BaseTask {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     QCPlatformEx.getInstance().dismissLoadingDialog(activity);
-                    QCPlatformEx.getInstance().callback(2, -2, "{}");
+                    QCPlatformEx.getInstance().callback(SDKPubConst.FuncLogin, SDKPubConst.ResultFailed, "{}");
                 }
             }
         }, true);

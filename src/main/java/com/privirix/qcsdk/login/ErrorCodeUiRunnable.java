@@ -3,6 +3,7 @@ package com.privirix.qcsdk.login;
 import com.privirix.qcsdk.AccountManager;
 import com.privirix.qcsdk.QCPlatformEx;
 import com.privirix.qcsdk.activity.QuickLoginAuthActivity;
+import com.privirix.qcsdk.activity.SDKPubConst;
 
 class ErrorCodeUiRunnable implements Runnable {
 
@@ -18,14 +19,14 @@ class ErrorCodeUiRunnable implements Runnable {
         // the auth screen's loading and report an empty object.
         if (401 == parent.code) {
             AccountManager.getInstance().logoutManually();
-            QCPlatformEx.getInstance().callback(2, -2, parent.errorObject.toString());
+            QCPlatformEx.getInstance().callback(SDKPubConst.FuncLogin, SDKPubConst.ResultFailed, parent.errorObject.toString());
         } else {
             if (!parent.callback.task.getActivity().isFinishing()) {
                 if (parent.callback.task.getActivity() instanceof QuickLoginAuthActivity) {
                     ((QuickLoginAuthActivity) parent.callback.task.getActivity()).stopLoading();
                 }
             }
-            QCPlatformEx.getInstance().callback(2, -2, "{}");
+            QCPlatformEx.getInstance().callback(SDKPubConst.FuncLogin, SDKPubConst.ResultFailed, "{}");
         }
     }
 }

@@ -9,6 +9,7 @@ import com.privirix.android.channel.util.HttpUtil;
 import com.privirix.qcsdk.QCPlatformEx;
 import com.privirix.qcsdk.UrlConfig;
 import com.privirix.qcsdk.activity.R;
+import com.privirix.qcsdk.activity.SDKPubConst;
 import com.privirix.qcsdk.util.EncryptUtil;
 import com.privirix.qcsdk.util.EncryptedDbHelper;
 import com.privirix.qcsdk.util.EncryptedPrefs;
@@ -106,7 +107,7 @@ public class GuestLoginTask extends BaseTask {
                         CtxUtil.runOnUIThread(new Runnable() {
                             @Override
                             public void run() {
-                                QCPlatformEx.getInstance().callback(2, -2, "{}");
+                                QCPlatformEx.getInstance().callback(SDKPubConst.FuncLogin, SDKPubConst.ResultFailed, "{}");
                             }
                         });
                     }
@@ -125,7 +126,7 @@ public class GuestLoginTask extends BaseTask {
                             CtxUtil.runOnUIThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    QCPlatformEx.getInstance().callback(2, -2, "{}");
+                                    QCPlatformEx.getInstance().callback(SDKPubConst.FuncLogin, SDKPubConst.ResultFailed, "{}");
                                 }
                             });
                         }
@@ -163,7 +164,7 @@ public class GuestLoginTask extends BaseTask {
                                 CtxUtil.runOnUIThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        QCPlatformEx.getInstance().callback(2, -2, "{}");
+                                        QCPlatformEx.getInstance().callback(SDKPubConst.FuncLogin, SDKPubConst.ResultFailed, "{}");
                                     }
                                 });
                             }
@@ -171,7 +172,7 @@ public class GuestLoginTask extends BaseTask {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    QCPlatformEx.getInstance().callback(2, -2, "{}");
+                    QCPlatformEx.getInstance().callback(SDKPubConst.FuncLogin, SDKPubConst.ResultFailed, "{}");
                 }
             }
         });

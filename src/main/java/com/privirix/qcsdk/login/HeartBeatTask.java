@@ -6,6 +6,7 @@ import com.privirix.android.channel.util.HttpUtil;
 import com.privirix.qcsdk.AccountManager;
 import com.privirix.qcsdk.QCPlatformEx;
 import com.privirix.qcsdk.UrlConfig;
+import com.privirix.qcsdk.activity.SDKPubConst;
 import com.privirix.qcsdk.misc.UserSession;
 import com.privirix.qcsdk.service.HeartBeatCallback;
 import com.privirix.qcsdk.service.ServiceHelper;
@@ -71,7 +72,7 @@ public class HeartBeatTask extends BaseTask {
                             else {
                                 QCLog.d("HeartBeatTask->" + name, "onError: " + s);
                             }
-                            QCPlatformEx.getInstance().callback(26, -2, "{}");
+                            QCPlatformEx.getInstance().callback(SDKPubConst.FuncReportHeart, SDKPubConst.ResultFailed, "{}");
                         }
                         @Override
                         public void onSuccess(String s) {
@@ -87,7 +88,7 @@ public class HeartBeatTask extends BaseTask {
                                 if(s == null) {
                                     // A null body is forwarded as null, unlike the "{}" used on
                                     // other failures.
-                                    QCPlatformEx.getInstance().callback(26, -2, s);
+                                    QCPlatformEx.getInstance().callback(SDKPubConst.FuncReportHeart, SDKPubConst.ResultFailed, s);
                                 }
                                 else {
                                     try {
@@ -102,22 +103,22 @@ public class HeartBeatTask extends BaseTask {
                                                 AccountManager.getInstance().logoutManually();
                                                 ServiceHelper.getInstance().stopHeartBeat(context);
                                             }
-                                            QCPlatformEx.getInstance().callback(26, -2, s);
+                                            QCPlatformEx.getInstance().callback(SDKPubConst.FuncReportHeart, SDKPubConst.ResultFailed, s);
                                         }
                                         else{
                                             JSONObject data = obj.getJSONObject("data");
-                                            QCPlatformEx.getInstance().callback(26, 0, data.toString());
+                                            QCPlatformEx.getInstance().callback(SDKPubConst.FuncReportHeart, SDKPubConst.ResultSuccess, data.toString());
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                         QCLog.d("HeartBeatTask->" + name, "onTaskFailed, JSONException: " + e.getMessage());
-                                        QCPlatformEx.getInstance().callback(26, -2, "{}");
+                                        QCPlatformEx.getInstance().callback(SDKPubConst.FuncReportHeart, SDKPubConst.ResultFailed, "{}");
                                     }
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 QCLog.d("HeartBeatTask->" + name, "onTaskFailed, Exception: " + e.getMessage());
-                                QCPlatformEx.getInstance().callback(26, -2, "{}");
+                                QCPlatformEx.getInstance().callback(SDKPubConst.FuncReportHeart, SDKPubConst.ResultFailed, "{}");
                             }
                         }
                     });

@@ -11,6 +11,7 @@ import com.privirix.qcsdk.QCPlatformEx;
 import com.privirix.qcsdk.UrlConfig;
 import com.privirix.qcsdk.activity.AlertDialogHelper;
 import com.privirix.qcsdk.activity.R;
+import com.privirix.qcsdk.activity.SDKPubConst;
 import com.privirix.qcsdk.misc.UserSession;
 import com.privirix.qcsdk.util.ActivityUtil;
 import com.privirix.qcsdk.util.HttpWrapper;
@@ -48,7 +49,7 @@ public class IdCardApplyTask extends BaseTask {
                     CtxUtil.runOnUIThread(new Runnable() {
                         @Override
                         public void run() {
-                            QCPlatformEx.getInstance().callback(27, 0, "{}");
+                            QCPlatformEx.getInstance().callback(SDKPubConst.FuncArtificialCertification, SDKPubConst.ResultSuccess, "{}");
                         }
                     });
                 }
@@ -64,7 +65,7 @@ public class IdCardApplyTask extends BaseTask {
                     CtxUtil.runOnUIThread(new Runnable() {
                         @Override
                         public void run() {
-                            QCPlatformEx.getInstance().callback(27, 0, "{}");
+                            QCPlatformEx.getInstance().callback(SDKPubConst.FuncArtificialCertification, SDKPubConst.ResultSuccess, "{}");
                         }
                     });
                 }
@@ -122,7 +123,7 @@ public class IdCardApplyTask extends BaseTask {
                         CtxUtil.runOnUIThread(new Runnable() {
                             @Override
                             public void run() {
-                                QCPlatformEx.getInstance().callback(27, -2, "{}");
+                                QCPlatformEx.getInstance().callback(SDKPubConst.FuncArtificialCertification, SDKPubConst.ResultFailed, "{}");
                             }
                         });
                     }
@@ -146,7 +147,7 @@ public class IdCardApplyTask extends BaseTask {
                                     .setConfirmButton(null, new Runnable() {
                                         @Override
                                         public void run() {
-                                            QCPlatformEx.getInstance().callback(27, -2, "{}");
+                                            QCPlatformEx.getInstance().callback(SDKPubConst.FuncArtificialCertification, SDKPubConst.ResultFailed, "{}");
                                         }
                                     }).show();
                         }
@@ -171,7 +172,7 @@ public class IdCardApplyTask extends BaseTask {
                                         .setConfirmButton(null, new Runnable() {
                                             @Override
                                             public void run() {
-                                                QCPlatformEx.getInstance().callback(27, -2, "{}");
+                                                QCPlatformEx.getInstance().callback(SDKPubConst.FuncArtificialCertification, SDKPubConst.ResultFailed, "{}");
 
                                                 if(401 == code) {
                                                     AccountManager.getInstance().logoutWithCallback(hostActivity, null);
@@ -191,7 +192,7 @@ public class IdCardApplyTask extends BaseTask {
                                     @Override
                                     public void run() {
                                         ActivityUtil.finishActivity2(hostActivity);
-                                        QCPlatformEx.getInstance().callback(27, 0,"{}");
+                                        QCPlatformEx.getInstance().callback(SDKPubConst.FuncArtificialCertification, SDKPubConst.ResultSuccess,"{}");
                                     }
                                 });
                             }
@@ -207,7 +208,7 @@ public class IdCardApplyTask extends BaseTask {
                             CtxUtil.runOnUIThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    QCPlatformEx.getInstance().callback(27, -2, "{}");
+                                    QCPlatformEx.getInstance().callback(SDKPubConst.FuncArtificialCertification, SDKPubConst.ResultFailed, "{}");
                                 }
                             });
                         }

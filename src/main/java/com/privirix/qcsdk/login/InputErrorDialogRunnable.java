@@ -5,6 +5,7 @@ import android.content.Intent;
 import com.privirix.qcsdk.AccountManager;
 import com.privirix.qcsdk.QCPlatformEx;
 import com.privirix.qcsdk.activity.ArtificialCertificationDialogActivity;
+import com.privirix.qcsdk.activity.SDKPubConst;
 import com.privirix.qcsdk.util.ActivityUtil;
 
 class InputErrorDialogRunnable implements Runnable {
@@ -19,7 +20,7 @@ class InputErrorDialogRunnable implements Runnable {
     public void run() {
         // Failure is reported before any follow-up, so the callback fires whether the user is
         // logged out or sent on.
-        QCPlatformEx.getInstance().callback(10, -2, "{}");
+        QCPlatformEx.getInstance().callback(SDKPubConst.FuncRealName, SDKPubConst.ResultFailed, "{}");
         if (401 == parent.code) {
             AccountManager.getInstance().logoutWithCallback(parent.activity, null);
         } else {

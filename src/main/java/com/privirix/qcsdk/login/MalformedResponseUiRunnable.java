@@ -1,6 +1,7 @@
 package com.privirix.qcsdk.login;
 
 import com.privirix.qcsdk.QCPlatformEx;
+import com.privirix.qcsdk.activity.SDKPubConst;
 
 class MalformedResponseUiRunnable implements Runnable {
 
@@ -15,6 +16,6 @@ class MalformedResponseUiRunnable implements Runnable {
      */
     @Override
     public void run() {
-        QCPlatformEx.getInstance().callback(10, -2, "{}");
+        QCPlatformEx.getInstance().callback(SDKPubConst.FuncRealName, SDKPubConst.ResultFailed, "{}");
     }
 }

@@ -2,6 +2,7 @@ package com.privirix.qcsdk.login;
 
 import com.privirix.qcsdk.QCPlatformEx;
 import com.privirix.qcsdk.activity.QuickLoginAuthActivity;
+import com.privirix.qcsdk.activity.SDKPubConst;
 
 class NullResponseUiRunnable implements Runnable {
 
@@ -20,6 +21,6 @@ class NullResponseUiRunnable implements Runnable {
                 ((QuickLoginAuthActivity) parent.callback.task.getActivity()).stopLoading();
             }
         }
-        QCPlatformEx.getInstance().callback(2, -2, "{}");
+        QCPlatformEx.getInstance().callback(SDKPubConst.FuncLogin, SDKPubConst.ResultFailed, "{}");
     }
 }

@@ -10,6 +10,7 @@ import com.privirix.qcsdk.AccountManager;
 import com.privirix.qcsdk.QCPlatformEx;
 import com.privirix.qcsdk.UrlConfig;
 import com.privirix.qcsdk.activity.R;
+import com.privirix.qcsdk.activity.SDKPubConst;
 import com.privirix.qcsdk.util.EncryptedDbHelper;
 import com.privirix.qcsdk.util.EncryptedPrefs;
 import com.privirix.qcsdk.util.HttpWrapper;
@@ -89,7 +90,7 @@ public class PwdLoginTask extends BaseTask {
             body = jsonObject.toString();
         } catch (Exception e) {
             e.printStackTrace();
-            QCPlatformEx.getInstance().callback(2, -2, "{}");
+            QCPlatformEx.getInstance().callback(SDKPubConst.FuncLogin, SDKPubConst.ResultFailed, "{}");
             return;
         }
 
@@ -120,7 +121,7 @@ public class PwdLoginTask extends BaseTask {
                         CtxUtil.runOnUIThread(new Runnable() {
                             @Override
                             public void run() {
-                                QCPlatformEx.getInstance().callback(2, -2, "{}");
+                                QCPlatformEx.getInstance().callback(SDKPubConst.FuncLogin, SDKPubConst.ResultFailed, "{}");
                             }
                         });
                     }
@@ -139,7 +140,7 @@ public class PwdLoginTask extends BaseTask {
                             CtxUtil.runOnUIThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    QCPlatformEx.getInstance().callback(2, -2, "{}");
+                                    QCPlatformEx.getInstance().callback(SDKPubConst.FuncLogin, SDKPubConst.ResultFailed, "{}");
                                 }
                             });
                         }
@@ -180,9 +181,9 @@ public class PwdLoginTask extends BaseTask {
                                         if (401 == code) {
                                             // 401：登出当前账号，并回调错误信息
                                             AccountManager.getInstance().logoutManually();
-                                            QCPlatformEx.getInstance().callback(2, -2, errorBody.toString());
+                                            QCPlatformEx.getInstance().callback(SDKPubConst.FuncLogin, SDKPubConst.ResultFailed, errorBody.toString());
                                         } else {
-                                            QCPlatformEx.getInstance().callback(2, -2, "{}");
+                                            QCPlatformEx.getInstance().callback(SDKPubConst.FuncLogin, SDKPubConst.ResultFailed, "{}");
                                         }
                                     }
                                 });
@@ -192,7 +193,7 @@ public class PwdLoginTask extends BaseTask {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     QCPlatformEx.getInstance().dismissLoadingDialog(activity);
-                    QCPlatformEx.getInstance().callback(2, -2, "{}");
+                    QCPlatformEx.getInstance().callback(SDKPubConst.FuncLogin, SDKPubConst.ResultFailed, "{}");
                 }
             }
         }, true);

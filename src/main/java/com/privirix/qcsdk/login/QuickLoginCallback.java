@@ -5,6 +5,7 @@ import android.app.Activity;
 import com.privirix.android.channel.util.HttpUtil;
 import com.privirix.qcsdk.QCPlatformEx;
 import com.privirix.qcsdk.activity.R;
+import com.privirix.qcsdk.activity.SDKPubConst;
 import com.privirix.qcsdk.util.EncryptedPrefs;
 import com.privirix.qcsdk.util.QCSdkToolkit;
 
@@ -93,7 +94,7 @@ class QuickLoginCallback implements HttpUtil.Callback {
         } catch (JSONException e) {
             e.printStackTrace();
             QCPlatformEx.getInstance().dismissLoadingDialog(activity);
-            QCPlatformEx.getInstance().callback(2, -2, "{}");
+            QCPlatformEx.getInstance().callback(SDKPubConst.FuncLogin, SDKPubConst.ResultFailed, "{}");
         }
     }
 }

@@ -8,6 +8,7 @@ import com.privirix.android.channel.util.HttpUtil;
 import com.privirix.qcsdk.ConfigManager;
 import com.privirix.qcsdk.QCPlatformEx;
 import com.privirix.qcsdk.UrlConfig;
+import com.privirix.qcsdk.activity.SDKPubConst;
 import com.privirix.qcsdk.util.EncryptedDbHelper;
 import com.privirix.qcsdk.util.HttpWrapper;
 import com.privirix.qcsdk.util.QCLog;
@@ -69,7 +70,7 @@ public class QuickLoginTask extends BaseTask {
             body = json.toString();
         } catch (Exception e) {
             e.printStackTrace();
-            QCPlatformEx.getInstance().callback(2, -2, "{}");
+            QCPlatformEx.getInstance().callback(SDKPubConst.FuncLogin, SDKPubConst.ResultFailed, "{}");
             return;
         }
 

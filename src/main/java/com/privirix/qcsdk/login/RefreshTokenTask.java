@@ -10,6 +10,7 @@ import com.privirix.qcsdk.AccountManager;
 import com.privirix.qcsdk.QCPlatformEx;
 import com.privirix.qcsdk.UrlConfig;
 import com.privirix.qcsdk.activity.R;
+import com.privirix.qcsdk.activity.SDKPubConst;
 import com.privirix.qcsdk.misc.UserSession;
 import com.privirix.qcsdk.util.EncryptedDbHelper;
 import com.privirix.qcsdk.util.HttpWrapper;
@@ -127,7 +128,7 @@ public class RefreshTokenTask extends BaseTask {
                 }
                 timeoutRetried = false;
                 QCPlatformEx.getInstance().dismissLoadingDialog(getActivity());
-                QCPlatformEx.getInstance().callback(2, -2, "{}");
+                QCPlatformEx.getInstance().callback(SDKPubConst.FuncLogin, SDKPubConst.ResultFailed, "{}");
             }
 
             @Override
@@ -145,7 +146,7 @@ public class RefreshTokenTask extends BaseTask {
                             CtxUtil.runOnUIThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    QCPlatformEx.getInstance().callback(2, -2, "{}");
+                                    QCPlatformEx.getInstance().callback(SDKPubConst.FuncLogin, SDKPubConst.ResultFailed, "{}");
                                 }
                             });
                         }
@@ -178,9 +179,9 @@ public class RefreshTokenTask extends BaseTask {
                                             } else {
                                                 AccountManager.getInstance().logoutWithCallback(activity, null);
                                             }
-                                            QCPlatformEx.getInstance().callback(2, -2, jsonObject.toString());
+                                            QCPlatformEx.getInstance().callback(SDKPubConst.FuncLogin, SDKPubConst.ResultFailed, jsonObject.toString());
                                         } else {
-                                            QCPlatformEx.getInstance().callback(2, -2, "{}");
+                                            QCPlatformEx.getInstance().callback(SDKPubConst.FuncLogin, SDKPubConst.ResultFailed, "{}");
                                         }
                                     }
                                 });
@@ -206,7 +207,7 @@ public class RefreshTokenTask extends BaseTask {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     QCPlatformEx.getInstance().dismissLoadingDialog(activity);
-                    QCPlatformEx.getInstance().callback(2, -2, "{}");
+                    QCPlatformEx.getInstance().callback(SDKPubConst.FuncLogin, SDKPubConst.ResultFailed, "{}");
                 }
             }
         });

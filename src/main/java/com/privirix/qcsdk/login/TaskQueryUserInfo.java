@@ -17,6 +17,7 @@ import com.privirix.qcsdk.activity.NormalLoginDialogActivity;
 import com.privirix.qcsdk.activity.QuickLoginAuthActivity;
 import com.privirix.qcsdk.activity.R;
 import com.privirix.qcsdk.activity.RealNameDialogActivity;
+import com.privirix.qcsdk.activity.SDKPubConst;
 import com.privirix.qcsdk.misc.UserSession;
 import com.privirix.qcsdk.plugin.GuestLoginHelper;
 import com.privirix.qcsdk.util.ActivityUtil;
@@ -104,8 +105,8 @@ public class TaskQueryUserInfo extends BaseTask {
                                         @Override
                                         public void run() {
                                             QCPlatformEx.getInstance().callback(
-                                                    2,
-                                                    -2,
+                                                    SDKPubConst.FuncLogin,
+                                                    SDKPubConst.ResultFailed,
                                                     "{}");
                                         }
                                     });
@@ -161,14 +162,14 @@ public class TaskQueryUserInfo extends BaseTask {
                                                         }
 
                                                         if ((getActivity() instanceof QuickLoginAuthActivity) || (getActivity() instanceof NormalLoginDialogActivity)) {
-                                                            QCPlatformEx.getInstance().callback(2, -2, "{}");
+                                                            QCPlatformEx.getInstance().callback(SDKPubConst.FuncLogin, SDKPubConst.ResultFailed, "{}");
                                                         } else {
                                                             AccountManager.getInstance().logoutWithCallback(
                                                                     activity,
                                                                     null);
                                                             QCPlatformEx.getInstance().callback(
-                                                                    2,
-                                                                    -2,
+                                                                    SDKPubConst.FuncLogin,
+                                                                    SDKPubConst.ResultFailed,
                                                                     errJson.toString());
                                                         }
 
@@ -198,14 +199,14 @@ public class TaskQueryUserInfo extends BaseTask {
                                                         }
 
                                                         if ((getActivity() instanceof QuickLoginAuthActivity) || (getActivity() instanceof NormalLoginDialogActivity)) {
-                                                            QCPlatformEx.getInstance().callback(2, -2, "{}");
+                                                            QCPlatformEx.getInstance().callback(SDKPubConst.FuncLogin, SDKPubConst.ResultFailed, "{}");
                                                         } else {
                                                             AccountManager.getInstance().logoutWithCallback(
                                                                     activity,
                                                                     null);
                                                             QCPlatformEx.getInstance().callback(
-                                                                    2,
-                                                                    -2,
+                                                                    SDKPubConst.FuncLogin,
+                                                                    SDKPubConst.ResultFailed,
                                                                     errJson.toString());
                                                         }
                                                         QCPlatformEx.getInstance().openServiceChat(activity);
@@ -238,11 +239,11 @@ public class TaskQueryUserInfo extends BaseTask {
                                                     errJson.put("code", code);
                                                     errJson.put("message", message);
                                                     QCPlatformEx.getInstance().callback(
-                                                            2,
-                                                            -2,
+                                                            SDKPubConst.FuncLogin,
+                                                            SDKPubConst.ResultFailed,
                                                             errJson.toString());
                                                 } else {
-                                                    QCPlatformEx.getInstance().callback(2, -2, "{}");
+                                                    QCPlatformEx.getInstance().callback(SDKPubConst.FuncLogin, SDKPubConst.ResultFailed, "{}");
                                                 }
                                             } catch (Exception e) {
                                                 e.printStackTrace();
@@ -278,11 +279,11 @@ public class TaskQueryUserInfo extends BaseTask {
                                                                     null);
                                                         }
                                                         QCPlatformEx.getInstance().callback(
-                                                                2,
-                                                                -2,
+                                                                SDKPubConst.FuncLogin,
+                                                                SDKPubConst.ResultFailed,
                                                                 errJson.toString());
                                                     } else {
-                                                        QCPlatformEx.getInstance().callback(2, -2, "{}");
+                                                        QCPlatformEx.getInstance().callback(SDKPubConst.FuncLogin, SDKPubConst.ResultFailed, "{}");
                                                     }
                                                 }
                                             });
@@ -375,7 +376,7 @@ public class TaskQueryUserInfo extends BaseTask {
                 if (session.getLoginType() == 2) {
                     if (startAddictionTimer()) {
                         AccountManager.getInstance().onLoginResult(
-                                0,
+                                SDKPubConst.ResultSuccess,
                                 UserSession.getInstance());
                     }
                     ActivityUtil.finishAllActivities2();
@@ -389,7 +390,7 @@ public class TaskQueryUserInfo extends BaseTask {
                     ActivityUtil.finishAllActivities2();
                     if (!ConfigManager.getInstance().getConfig().isIdentify()) {
                         AccountManager.getInstance().onLoginResult(
-                                0,
+                                SDKPubConst.ResultSuccess,
                                 UserSession.getInstance());
                     } else {
                         QCLog.d("TaskQueryUserInfo", "登录成功，但未实名，暂不开启心跳上报后台服务 ");
@@ -413,7 +414,7 @@ public class TaskQueryUserInfo extends BaseTask {
                 UserSession.getInstance().setStatus(TaskType.None);
 
                 AccountManager.getInstance().onLoginResult(
-                        0,
+                        SDKPubConst.ResultSuccess,
                         UserSession.getInstance());
                 break;
             case RealName:
@@ -427,8 +428,8 @@ public class TaskQueryUserInfo extends BaseTask {
                                     public void run() {
                                         ActivityUtil.finishAllActivities2();
                                         QCPlatformEx.getInstance().callback(
-                                                10,
-                                                0,
+                                                SDKPubConst.FuncRealName,
+                                                SDKPubConst.ResultSuccess,
                                                 "{}");
                                     }
                                 });
@@ -441,13 +442,13 @@ public class TaskQueryUserInfo extends BaseTask {
                 JSONObject jsonObject = session.toJson();
                 if (jsonObject != null) {
                     QCPlatformEx.getInstance().callback(
-                            11,
-                            0,
+                            SDKPubConst.FuncBindAccount,
+                            SDKPubConst.ResultSuccess,
                             jsonObject.toString());
                 } else {
                     QCPlatformEx.getInstance().callback(
-                            11,
-                            -2,
+                            SDKPubConst.FuncBindAccount,
+                            SDKPubConst.ResultFailed,
                             "{}");
                 }
 
@@ -495,8 +496,8 @@ public class TaskQueryUserInfo extends BaseTask {
             case QuickLogin:
             case SilentLogin:
                 QCPlatformEx.getInstance().callback(
-                        2,
-                        -2,
+                        SDKPubConst.FuncLogin,
+                        SDKPubConst.ResultFailed,
                         "{}");
                 break;
             case RealName:
@@ -510,8 +511,8 @@ public class TaskQueryUserInfo extends BaseTask {
                                     public void run() {
                                         ActivityUtil.finishAllActivities2();
                                         QCPlatformEx.getInstance().callback(
-                                                10,
-                                                0,
+                                                SDKPubConst.FuncRealName,
+                                                SDKPubConst.ResultSuccess,
                                                 "{}");
                                     }
                                 });
@@ -529,8 +530,8 @@ public class TaskQueryUserInfo extends BaseTask {
                                     public void run() {
                                         ActivityUtil.finishAllActivities2();
                                         QCPlatformEx.getInstance().callback(
-                                                11,
-                                                0,
+                                                SDKPubConst.FuncBindAccount,
+                                                SDKPubConst.ResultSuccess,
                                                 "{}");
                                     }
                                 });
