@@ -66,14 +66,14 @@ public class BindAccountTask extends BaseTask{
         Activity activity = TaskDispatcher.getInstance().getActivity();
         SQLiteDatabase dbRdWr = EncryptedDbHelper.getDatabase(activity.getApplicationContext());
         String sql = "SELECT id FROM qclogin WHERE account=?";
-        Cursor c = dbRdWr.rawQuery(sql, new Object[]{
+        Cursor cursor = dbRdWr.rawQuery(sql, new Object[]{
                 account
         });
-        String inf;
+        String message;
         long timeInMillis = System.currentTimeMillis();
         try {
             // The cursor is only used to test whether the account already has a row.
-            boolean hasRecord = c.moveToFirst();
+            boolean hasRecord = cursor.moveToFirst();
             if (!hasRecord) {
                 sql = "INSERT INTO qclogin" +
                         " (account, password, access_token, token_expire, login_type," +
@@ -84,7 +84,7 @@ public class BindAccountTask extends BaseTask{
                         accessToken, expireAt, 1,
                         timeInMillis, timeInMillis, timeInMillis
                 });
-                inf = "insertOrUpdate: insert new account";
+                message = "insertOrUpdate: insert new account";
             }
             else {
                 sql = "UPDATE qclogin" +
@@ -96,15 +96,15 @@ public class BindAccountTask extends BaseTask{
                         timeInMillis, 1, password,
                         account
                 });
-                inf = "insertOrUpdate: update old account";
+                message = "insertOrUpdate: update old account";
             }
-            QCLog.d("TaskBindAccount", inf);
+            QCLog.d("TaskBindAccount", message);
         }
         catch (SQLException e) {
             e.printStackTrace();
         }
 
-        c.close();
+        cursor.close();
     }
 
     @Override

@@ -68,15 +68,15 @@ public class CodeLoginTask extends BaseTask {
     }
 
     @Override
-    void run(Object o) {
-        super.run(o);
+    void run(Object request) {
+        super.run(request);
 
-        if (!(o instanceof CodeLoginParams)) {
+        if (!(request instanceof CodeLoginParams)) {
             QCLog.e("TaskCodeLogin", "Run code_login_task with unknown parameters");
             return;
         }
 
-        final CodeLoginParams params = (CodeLoginParams) o;
+        final CodeLoginParams params = (CodeLoginParams) request;
         String body = null;
         try {
             JSONObject jsonObject = new JSONObject();

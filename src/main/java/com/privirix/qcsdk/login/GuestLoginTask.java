@@ -80,8 +80,8 @@ public class GuestLoginTask extends BaseTask {
     }
 
     @Override
-    void run(Object o) {
-        super.run(o);
+    void run(Object request) {
+        super.run(request);
 
         HashMap<String, String> headers = null;
         String deviceId = DeviceInfo.getInstance().getDevId();

@@ -58,41 +58,41 @@ public class HeartBeatTask extends BaseTask {
             httpWrapper.sendWithDeviceHeaders(new String[]{UrlConfig.heartLogUrl}, headers, null, HttpUtil.Method.POST,
                     new HttpUtil.Callback() {
                         @Override
-                        public void onError(int code, String s, Exception e) {
+                        public void onError(int code, String errorMsg, Exception e) {
                             // The caller's callback is told first, before logging and the platform
                             // event.
                             if(callback != null) {
-                                callback.onFailure(code, s, e);
+                                callback.onFailure(code, errorMsg, e);
                             }
 
                             if(e instanceof TimeoutException) {
                                 e.printStackTrace();
-                                QCLog.d("HeartBeatTask->" + name, "onError: s " + s + ", exception: " + e.getMessage());
+                                QCLog.d("HeartBeatTask->" + name, "onError: s " + errorMsg + ", exception: " + e.getMessage());
                             }
                             else {
-                                QCLog.d("HeartBeatTask->" + name, "onError: " + s);
+                                QCLog.d("HeartBeatTask->" + name, "onError: " + errorMsg);
                             }
                             QCPlatformEx.getInstance().callback(SDKPubConst.FuncReportHeart, SDKPubConst.ResultFailed, "{}");
                         }
                         @Override
-                        public void onSuccess(String s) {
+                        public void onSuccess(String body) {
                             // The outer try also covers the caller's onSuccess, so an exception
                             // there still ends in a -2 event with "{}".
                             try {
                                 // Receives the raw body for any server code, including failures.
                                 if(callback != null) {
-                                    callback.onSuccess(s);
+                                    callback.onSuccess(body);
                                 }
 
-                                QCLog.d("HeartBeatTask->" + name, "onSuccess():" + s);
-                                if(s == null) {
+                                QCLog.d("HeartBeatTask->" + name, "onSuccess():" + body);
+                                if(body == null) {
                                     // A null body is forwarded as null, unlike the "{}" used on
                                     // other failures.
-                                    QCPlatformEx.getInstance().callback(SDKPubConst.FuncReportHeart, SDKPubConst.ResultFailed, s);
+                                    QCPlatformEx.getInstance().callback(SDKPubConst.FuncReportHeart, SDKPubConst.ResultFailed, body);
                                 }
                                 else {
                                     try {
-                                        JSONObject obj = new JSONObject(s);
+                                        JSONObject obj = new JSONObject(body);
                                         // A missing or non-integer code throws JSONException and
                                         // reports -2 with "{}".
                                         int code= obj.getInt("code");
@@ -103,7 +103,7 @@ public class HeartBeatTask extends BaseTask {
                                                 AccountManager.getInstance().logoutManually();
                                                 ServiceHelper.getInstance().stopHeartBeat(context);
                                             }
-                                            QCPlatformEx.getInstance().callback(SDKPubConst.FuncReportHeart, SDKPubConst.ResultFailed, s);
+                                            QCPlatformEx.getInstance().callback(SDKPubConst.FuncReportHeart, SDKPubConst.ResultFailed, body);
                                         }
                                         else{
                                             JSONObject data = obj.getJSONObject("data");

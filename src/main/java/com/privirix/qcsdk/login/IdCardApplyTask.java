@@ -112,10 +112,10 @@ public class IdCardApplyTask extends BaseTask {
                 },
                 headers, jsonStr, HttpUtil.Method.POST, new HttpUtil.Callback() {
             @Override
-            public void onError(int code, String s, Exception e) {
+            public void onError(int code, String errorMsg, Exception e) {
                 QCPlatformEx.getInstance().dismissLoadingDialog(getActivity());
 
-                QCSdkToolkit.printHttpError("IdCardApplyTask", code, s, e);
+                QCSdkToolkit.printHttpError("IdCardApplyTask", code, errorMsg, e);
                 // Closing the failure dialog reports -2.
                 QCPlatformEx.getInstance().dialogToMessage(getActivity(), CtxUtil.getLocalizedString(R.string.qc_sdk_apply_name_failed), new Runnable() {
                     @Override
@@ -131,14 +131,14 @@ public class IdCardApplyTask extends BaseTask {
             }
 
             @Override
-            public void onSuccess(String s) {
+            public void onSuccess(String body) {
                 // Captured once so the later UI runnables use the same activity.
                 final Activity hostActivity = getActivity();
                 QCPlatformEx.getInstance().dismissLoadingDialog(hostActivity);
 
                 final String failMessage = hostActivity.getString(R.string.qc_sdk_apply_name_failed);
                 // A null body shows a failure alert; confirming it reports -2.
-                if(s == null) {
+                if(body == null) {
 
                     CtxUtil.runOnUIThread(new Runnable() {
                         @Override
@@ -157,7 +157,7 @@ public class IdCardApplyTask extends BaseTask {
                 }
 
                 try {
-                    JSONObject jsonObj = new JSONObject(s);
+                    JSONObject jsonObj = new JSONObject(body);
                     final int code = jsonObj.getInt("code");
                     // message is required even on success; without it JSONException leads to -2.
                     final String message =jsonObj.getString("message");

@@ -72,15 +72,15 @@ public class PwdLoginTask extends BaseTask {
     }
 
     @Override
-    void run(Object o) {
-        super.run(o);
+    void run(Object request) {
+        super.run(request);
 
-        if (!(o instanceof PwdLoginParams)) {
+        if (!(request instanceof PwdLoginParams)) {
             QCLog.e("TaskPwdLogin", "Run pwd_login_task with unknown parameters");
             return;
         }
 
-        final PwdLoginParams params = (PwdLoginParams) o;
+        final PwdLoginParams params = (PwdLoginParams) request;
         String body = null;
         try {
             JSONObject jsonObject = new JSONObject();
