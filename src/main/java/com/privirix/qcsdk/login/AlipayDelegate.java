@@ -97,7 +97,6 @@ public class AlipayDelegate {
                         // text differs, and an unknown code is appended in parentheses.
                         returnJson.put("status", "0");
 
-                        final JSONObject c_returnJson = returnJson;
                         Runnable callbackRunnable = new Runnable() {
                             @Override
                             public void run() {
@@ -105,7 +104,7 @@ public class AlipayDelegate {
                                     @Override
                                     public void run() {
                                         if (AlipayDelegate.this.callback != null) {
-                                            AlipayDelegate.this.callback.execute(c_returnJson.toString());
+                                            AlipayDelegate.this.callback.execute(returnJson.toString());
                                         }
                                     }
                                 });
@@ -140,10 +139,9 @@ public class AlipayDelegate {
 
     public void pay(final Activity activity, JSONObject argJson, final AsyncCallback<String> callback) {
         QCLog.d("ApliayDelegate","pay parmas = " + argJson.toString());
-        Handler mHandler = this.handler;
         // The first pay() creates the handler on the calling thread, so that thread needs a
         // Looper.
-        if(mHandler == null ){
+        if(this.handler == null ){
             QCLog.w("ApliayDelegate","mHandler is null.");
             this.initHandler(activity);
         }
@@ -164,14 +162,14 @@ public class AlipayDelegate {
             headers.put("X-Channel-Mark", channelMark);
         }
 
-        String payId;
+        String productId;
         final String paramsString;
         try {
             JSONObject sentJson = new JSONObject();
             // productId, gameOrderId, productDesc and price are required. A missing one throws and
             // ends in the preorder-failure dialog, then status "0", before any request is sent.
-            payId = argJson.getString("productId");
-            sentJson.put("sku_id", payId);
+            productId = argJson.getString("productId");
+            sentJson.put("sku_id", productId);
             sentJson.put("trade_no", argJson.getString("gameOrderId"));
             sentJson.put("sku_desc", argJson.getString("productDesc"));
             sentJson.put("price", argJson.getString("price"));
@@ -222,7 +220,7 @@ public class AlipayDelegate {
         QCPlatformEx.getInstance().showLoadingDialog(activity);
 
        new HttpWrapper().sendWithToast(new String[] {UrlPreOrderSecondary, UrlPreOrderTertiary, UrlPreOrderQuaternary}, headers, paramsString, HttpUtil.Method.POST,
-               new OrderCallback(this, activity, callback, payId), true
+               new OrderCallback(this, activity, callback, productId), true
         );
     }
 }

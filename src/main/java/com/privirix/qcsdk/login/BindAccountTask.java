@@ -10,6 +10,7 @@ import com.privirix.qcsdk.AccountManager;
 import com.privirix.qcsdk.QCPlatformEx;
 import com.privirix.qcsdk.UrlConfig;
 import com.privirix.qcsdk.activity.R;
+import com.privirix.qcsdk.activity.SDKPubConst;
 import com.privirix.qcsdk.misc.UserSession;
 import com.privirix.qcsdk.util.EncryptedDbHelper;
 import com.privirix.qcsdk.util.HttpWrapper;
@@ -65,14 +66,14 @@ public class BindAccountTask extends BaseTask{
         Activity activity = TaskDispatcher.getInstance().getActivity();
         SQLiteDatabase dbRdWr = EncryptedDbHelper.getDatabase(activity.getApplicationContext());
         String sql = "SELECT id FROM qclogin WHERE account=?";
-        Cursor c = dbRdWr.rawQuery(sql, new Object[]{
+        Cursor cursor = dbRdWr.rawQuery(sql, new Object[]{
                 account
         });
-        String inf;
+        String message;
         long timeInMillis = System.currentTimeMillis();
         try {
             // The cursor is only used to test whether the account already has a row.
-            boolean hasRecord = c.moveToFirst();
+            boolean hasRecord = cursor.moveToFirst();
             if (!hasRecord) {
                 sql = "INSERT INTO qclogin" +
                         " (account, password, access_token, token_expire, login_type," +
@@ -83,7 +84,7 @@ public class BindAccountTask extends BaseTask{
                         accessToken, expireAt, 1,
                         timeInMillis, timeInMillis, timeInMillis
                 });
-                inf = "insertOrUpdate: insert new account";
+                message = "insertOrUpdate: insert new account";
             }
             else {
                 sql = "UPDATE qclogin" +
@@ -95,20 +96,20 @@ public class BindAccountTask extends BaseTask{
                         timeInMillis, 1, password,
                         account
                 });
-                inf = "insertOrUpdate: update old account";
+                message = "insertOrUpdate: update old account";
             }
-            QCLog.d("TaskBindAccount", inf);
+            QCLog.d("TaskBindAccount", message);
         }
         catch (SQLException e) {
             e.printStackTrace();
         }
 
-        c.close();
+        cursor.close();
     }
 
     @Override
-    void run2(Object request) {
-        super.run2(request);
+    void run(Object request) {
+        super.run(request);
         if (! (request instanceof BindAccountParams))
         {
             QCLog.w("TaskBindAccount", "Run bind_account_task with unknown parameters");
@@ -143,7 +144,7 @@ public class BindAccountTask extends BaseTask{
             e.printStackTrace();
             // Callback 11 with -2 and "{}" reports a failed bind. The same triple is sent on every
             // failure path below.
-            QCPlatformEx.getInstance().callback(11, -2, "{}");
+            QCPlatformEx.getInstance().callback(SDKPubConst.FuncBindAccount, SDKPubConst.ResultFailed, "{}");
             return;
         }
 
@@ -182,7 +183,7 @@ public class BindAccountTask extends BaseTask{
                                         CtxUtil.runOnUIThread(new Runnable() {
                                             @Override
                                             public void run() {
-                                                QCPlatformEx.getInstance().callback(11, -2, "{}");
+                                                QCPlatformEx.getInstance().callback(SDKPubConst.FuncBindAccount, SDKPubConst.ResultFailed, "{}");
                                             }
                                         });
                                     }
@@ -208,7 +209,7 @@ public class BindAccountTask extends BaseTask{
                                             CtxUtil.runOnUIThread(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    QCPlatformEx.getInstance().callback(11, -2, "{}");
+                                                    QCPlatformEx.getInstance().callback(SDKPubConst.FuncBindAccount, SDKPubConst.ResultFailed, "{}");
                                                 }
                                             });
                                         }
@@ -236,7 +237,7 @@ public class BindAccountTask extends BaseTask{
                                                         if (401 == code) {
                                                             AccountManager.getInstance().logoutWithCallback(activity, null);
                                                         }
-                                                        QCPlatformEx.getInstance().callback(11, -2, "{}");
+                                                        QCPlatformEx.getInstance().callback(SDKPubConst.FuncBindAccount, SDKPubConst.ResultFailed, "{}");
                                                     }
                                                 });
                                             }
@@ -261,7 +262,7 @@ public class BindAccountTask extends BaseTask{
                         }
                         catch (JSONException e) {
                             e.printStackTrace();
-                            QCPlatformEx.getInstance().callback(11, -2, "{}");
+                            QCPlatformEx.getInstance().callback(SDKPubConst.FuncBindAccount, SDKPubConst.ResultFailed, "{}");
                         }
                     }
                 },

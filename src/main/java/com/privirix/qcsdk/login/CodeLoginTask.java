@@ -10,6 +10,7 @@ import com.privirix.qcsdk.AccountManager;
 import com.privirix.qcsdk.QCPlatformEx;
 import com.privirix.qcsdk.UrlConfig;
 import com.privirix.qcsdk.activity.R;
+import com.privirix.qcsdk.activity.SDKPubConst;
 import com.privirix.qcsdk.util.EncryptedDbHelper;
 import com.privirix.qcsdk.util.EncryptedPrefs;
 import com.privirix.qcsdk.util.HttpWrapper;
@@ -67,25 +68,25 @@ public class CodeLoginTask extends BaseTask {
     }
 
     @Override
-    void run2(Object o) {
-        super.run2(o);
+    void run(Object request) {
+        super.run(request);
 
-        if (!(o instanceof CodeLoginParams)) {
+        if (!(request instanceof CodeLoginParams)) {
             QCLog.e("TaskCodeLogin", "Run code_login_task with unknown parameters");
             return;
         }
 
-        final CodeLoginParams params = (CodeLoginParams) o;
-        String logBody = null;
+        final CodeLoginParams params = (CodeLoginParams) request;
+        String body = null;
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("account", params.account);
             jsonObject.put("code", params.code);
             jsonObject.put("game_id", Integer.parseInt(SdkProperties.getProperty("kGameId")));
-            logBody = jsonObject.toString();
+            body = jsonObject.toString();
         } catch (Exception e) {
             e.printStackTrace();
-            QCPlatformEx.getInstance().callback(2, -2, "{}");
+            QCPlatformEx.getInstance().callback(SDKPubConst.FuncLogin, SDKPubConst.ResultFailed, "{}");
             return;
         }
 
@@ -103,10 +104,9 @@ public class CodeLoginTask extends BaseTask {
             headers.put("X-Channel-Mark", channelMark);
         }
 
-        final String finalLogBody = logBody;
         QCPlatformEx.getInstance().showLoadingDialog(getActivity());
 
-        new HttpWrapper().sendWithToast(new String[]{UrlConfig.smsLoginUrl, UrlConfig.tertiaryUrl + "/v3/login/sms", UrlConfig.quaternaryUrl + "/v3/login/sms"}, headers, finalLogBody, HttpUtil.Method.POST, new HttpUtil.Callback() {
+        new HttpWrapper().sendWithToast(new String[]{UrlConfig.smsLoginUrl, UrlConfig.tertiaryUrl + "/v3/login/sms", UrlConfig.quaternaryUrl + "/v3/login/sms"}, headers, body, HttpUtil.Method.POST, new HttpUtil.Callback() {
             @Override
             public void onError(int code, String error, Exception e) {
                 QCPlatformEx.getInstance().dismissLoadingDialog(getActivity());
@@ -117,7 +117,7 @@ public class CodeLoginTask extends BaseTask {
                         CtxUtil.runOnUIThread(new Runnable() {
                             @Override
                             public void run() {
-                                QCPlatformEx.getInstance().callback(2, -2, "{}");
+                                QCPlatformEx.getInstance().callback(SDKPubConst.FuncLogin, SDKPubConst.ResultFailed, "{}");
                             }
                         });
                     }
@@ -137,7 +137,7 @@ public class CodeLoginTask extends BaseTask {
                             CtxUtil.runOnUIThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    QCPlatformEx.getInstance().callback(2, -2, "{}");
+                                    QCPlatformEx.getInstance().callback(SDKPubConst.FuncLogin, SDKPubConst.ResultFailed, "{}");
                                 }
                             });
                         }
@@ -178,19 +178,19 @@ public class CodeLoginTask extends BaseTask {
                                         if (401 == code) {
                                             // 401：登出当前账号，并回调错误信息
                                             AccountManager.getInstance().logoutManually();
-                                            QCPlatformEx.getInstance().callback(2, -2, errorBody.toString());
+                                            QCPlatformEx.getInstance().callback(SDKPubConst.FuncLogin, SDKPubConst.ResultFailed, errorBody.toString());
                                         } else {
-                                            QCPlatformEx.getInstance().callback(2, -2, "{}");
+                                            QCPlatformEx.getInstance().callback(SDKPubConst.FuncLogin, SDKPubConst.ResultFailed, "{}");
                                         }
                                     }
                                 });
                             }
                         });
                     }
-                } catch (JSONException e1) {
-                    e1.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                     QCPlatformEx.getInstance().dismissLoadingDialog(activity);
-                    QCPlatformEx.getInstance().callback(2, -2, "{}");
+                    QCPlatformEx.getInstance().callback(SDKPubConst.FuncLogin, SDKPubConst.ResultFailed, "{}");
                 }
             }
         }, true);

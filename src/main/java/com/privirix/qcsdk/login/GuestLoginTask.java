@@ -9,6 +9,7 @@ import com.privirix.android.channel.util.HttpUtil;
 import com.privirix.qcsdk.QCPlatformEx;
 import com.privirix.qcsdk.UrlConfig;
 import com.privirix.qcsdk.activity.R;
+import com.privirix.qcsdk.activity.SDKPubConst;
 import com.privirix.qcsdk.util.EncryptUtil;
 import com.privirix.qcsdk.util.EncryptedDbHelper;
 import com.privirix.qcsdk.util.EncryptedPrefs;
@@ -79,8 +80,8 @@ public class GuestLoginTask extends BaseTask {
     }
 
     @Override
-    void run2(Object o) {
-        super.run2(o);
+    void run(Object request) {
+        super.run(request);
 
         HashMap<String, String> headers = null;
         String deviceId = DeviceInfo.getInstance().getDevId();
@@ -106,7 +107,7 @@ public class GuestLoginTask extends BaseTask {
                         CtxUtil.runOnUIThread(new Runnable() {
                             @Override
                             public void run() {
-                                QCPlatformEx.getInstance().callback(2, -2, "{}");
+                                QCPlatformEx.getInstance().callback(SDKPubConst.FuncLogin, SDKPubConst.ResultFailed, "{}");
                             }
                         });
                     }
@@ -125,7 +126,7 @@ public class GuestLoginTask extends BaseTask {
                             CtxUtil.runOnUIThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    QCPlatformEx.getInstance().callback(2, -2, "{}");
+                                    QCPlatformEx.getInstance().callback(SDKPubConst.FuncLogin, SDKPubConst.ResultFailed, "{}");
                                 }
                             });
                         }
@@ -134,8 +135,8 @@ public class GuestLoginTask extends BaseTask {
                 }
                 try {
                     JSONObject jsonObj = new JSONObject(data);
-                    int command = jsonObj.getInt("code");
-                    if (200 == command) {
+                    int code = jsonObj.getInt("code");
+                    if (200 == code) {
                         JSONObject dataObj = jsonObj.getJSONObject("data");
                         String account = dataObj.getString("account");
                         String password = dataObj.getString("password");
@@ -163,7 +164,7 @@ public class GuestLoginTask extends BaseTask {
                                 CtxUtil.runOnUIThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        QCPlatformEx.getInstance().callback(2, -2, "{}");
+                                        QCPlatformEx.getInstance().callback(SDKPubConst.FuncLogin, SDKPubConst.ResultFailed, "{}");
                                     }
                                 });
                             }
@@ -171,7 +172,7 @@ public class GuestLoginTask extends BaseTask {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    QCPlatformEx.getInstance().callback(2, -2, "{}");
+                    QCPlatformEx.getInstance().callback(SDKPubConst.FuncLogin, SDKPubConst.ResultFailed, "{}");
                 }
             }
         });

@@ -37,7 +37,7 @@ public class HandlerToastDispatcher implements ToastDispatcher {
      * Only ShowToastTask reads and writes this, and it always runs on the main looper. The
      * reference is weak so a finished toast can be collected.
      */
-    private WeakReference<TextViewFinder> currentToast;
+    private WeakReference<IToast> currentToast;
     private volatile long nextShowTime;
     private Application application;
 
@@ -60,16 +60,16 @@ public class HandlerToastDispatcher implements ToastDispatcher {
      * Android 7.1, notifications off below Android 10, then the plain TextToast. attach() must run
      * first, because every branch uses application.
      */
-    public TextViewFinder createToast(final ToastLayoutProvider<?> provider) {
+    public IToast createToast(final ToastLayoutProvider<?> provider) {
         Activity activity = ActivityTracker.getInstance().getForegroundActivity();
-        TextViewFinder toast;
+        IToast toast;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
                 Settings.canDrawOverlays(application)) {
             // 有悬浮窗权限时用悬浮窗吐司
             toast = new DelegatingToast(application);
         } else if (activity != null) {
             // 有 Activity，用 Activity 吐司
-            toast = new LoginDialog(activity);
+            toast = new ActivityToast(activity);
         } else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N_MR1) {
             // Android 7.1
             toast = new SafeToast(application);
@@ -95,20 +95,20 @@ public class HandlerToastDispatcher implements ToastDispatcher {
     }
 
     @Override
-    public void enqueue(ListItem item) {
+    public void enqueue(ToastParams item) {
         switch (strategy) {
             case STRATEGY_CANCEL: {
                 mainHandler.removeCallbacksAndMessages(token); // 取消所有尚未显示的吐司
                 long nowSystemTimeMillis = SystemClock.uptimeMillis();
-                // Example: timestamp 0 at uptime 5000 posts at 5200. Each call first drops the
+                // Example: delayMillis 0 at uptime 5000 posts at 5200. Each call first drops the
                 // pending task, so only the last toast of a quick burst shows.
-                long showTime = nowSystemTimeMillis + item.timestamp + 200L;
+                long showTime = nowSystemTimeMillis + item.delayMillis + 200L;
                 mainHandler.postAtTime(new ShowToastTask(item), token, showTime);
                 break;
             }
             case STRATEGY_SUPPRESS: synchronized (lock) {
                 long nowSystemTimeMillis = SystemClock.uptimeMillis();
-                long showTime = nowSystemTimeMillis + item.timestamp + 200L;
+                long showTime = nowSystemTimeMillis + item.delayMillis + 200L;
                 // 排在上一个吐司显示结束之后
                 long durationMillis = getDurationMillis(item);
                 // Example: with nextShowTime 10000 and a LENGTH_LONG item (1500), the show time is
@@ -124,7 +124,7 @@ public class HandlerToastDispatcher implements ToastDispatcher {
         }
     }
 
-    protected void applyLayout(TextViewFinder toast, ToastLayoutProvider<?> provider) {
+    protected void applyLayout(IToast toast, ToastLayoutProvider<?> provider) {
         toast.setView(provider.createView(application));
         toast.setGravity(provider.getGravity(), provider.getXOffset(), provider.getYOffset());
         toast.setMargin(provider.getHorizontalMargin(), provider.getVerticalMargin());
@@ -172,7 +172,7 @@ public class HandlerToastDispatcher implements ToastDispatcher {
      * @param toast 被判断的吐司对象
      * @return 是否采用新的 Gravity 属性设置
      */
-    protected boolean canUseCustomGravity(TextViewFinder toast) {
+    protected boolean canUseCustomGravity(IToast toast) {
         // From Android 11 with target 30 or higher, system text toasts ignore custom views and
         // gravity. Only BaseToast types, older platforms or older targets get the layout.
         return toast instanceof BaseToast || Build.VERSION.SDK_INT < Build.VERSION_CODES.R || application.getApplicationInfo().targetSdkVersion < Build.VERSION_CODES.R;
@@ -180,10 +180,10 @@ public class HandlerToastDispatcher implements ToastDispatcher {
 
     /**
      * This is only the spacing used by the suppress strategy, not the real on-screen time. Any
-     * index other than short or long adds no gap.
+     * duration other than short or long adds no gap.
      */
-    protected int getDurationMillis(ListItem item) {
-        switch (item.index) {
+    protected int getDurationMillis(ToastParams item) {
+        switch (item.duration) {
             case Toast.LENGTH_SHORT: return 1000;
             case Toast.LENGTH_LONG: return 1500;
             default: return 0;
@@ -191,23 +191,23 @@ public class HandlerToastDispatcher implements ToastDispatcher {
     }
 
     private class ShowToastTask implements Runnable {
-        private final ListItem request;
+        private final ToastParams request;
 
-        private ShowToastTask(ListItem request) {
+        private ShowToastTask(ToastParams request) {
             this.request = request;
         }
 
         @Override
         public void run() {
             // The previous toast is cancelled first so two toasts never overlap on screen.
-            TextViewFinder oldToast = currentToast != null ? currentToast.get() : null;
+            IToast oldToast = currentToast != null ? currentToast.get() : null;
             if (oldToast != null) {
                 oldToast.cancel();
             }
 
-            TextViewFinder toast = createToast(request.holder);
+            IToast toast = createToast(request.layoutProvider);
             currentToast = new WeakReference<>(toast);
-            toast.setDuration(request.index);
+            toast.setDuration(request.duration);
             toast.setText(request.text);
             toast.show();
         }

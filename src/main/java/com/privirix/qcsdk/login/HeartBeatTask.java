@@ -6,6 +6,7 @@ import com.privirix.android.channel.util.HttpUtil;
 import com.privirix.qcsdk.AccountManager;
 import com.privirix.qcsdk.QCPlatformEx;
 import com.privirix.qcsdk.UrlConfig;
+import com.privirix.qcsdk.activity.SDKPubConst;
 import com.privirix.qcsdk.misc.UserSession;
 import com.privirix.qcsdk.service.HeartBeatCallback;
 import com.privirix.qcsdk.service.ServiceHelper;
@@ -38,8 +39,8 @@ public class HeartBeatTask extends BaseTask {
     }
 
     @Override
-    public void run2(Object params) {
-        super.run2(params);
+    public void run(Object params) {
+        super.run(params);
 
         // Anything but a Payload is logged and dropped without a callback.
         if (!(params instanceof Payload)) {
@@ -52,46 +53,46 @@ public class HeartBeatTask extends BaseTask {
 
         if(userSession != null && userSession.getAuthHeader() != null) {
             headers.put("Authorization", userSession.getAuthHeader());
-            HttpWrapper HttpWrapper = new HttpWrapper();
+            HttpWrapper httpWrapper = new HttpWrapper();
             // POST with no body and the session's bearer token in Authorization.
-            HttpWrapper .sendWithDeviceHeaders(new String[]{UrlConfig.heartLogUrl}, headers, null, HttpUtil.Method.POST,
+            httpWrapper.sendWithDeviceHeaders(new String[]{UrlConfig.heartLogUrl}, headers, null, HttpUtil.Method.POST,
                     new HttpUtil.Callback() {
                         @Override
-                        public void onError(int code, String s, Exception e) {
+                        public void onError(int code, String errorMsg, Exception e) {
                             // The caller's callback is told first, before logging and the platform
                             // event.
                             if(callback != null) {
-                                callback.onFailure(code, s, e);
+                                callback.onFailure(code, errorMsg, e);
                             }
 
                             if(e instanceof TimeoutException) {
                                 e.printStackTrace();
-                                QCLog.d("HeartBeatTask->" + name, "onError: s " + s + ", exception: " + e.getMessage());
+                                QCLog.d("HeartBeatTask->" + name, "onError: s " + errorMsg + ", exception: " + e.getMessage());
                             }
                             else {
-                                QCLog.d("HeartBeatTask->" + name, "onError: " + s);
+                                QCLog.d("HeartBeatTask->" + name, "onError: " + errorMsg);
                             }
-                            QCPlatformEx.getInstance().callback(26, -2, "{}");
+                            QCPlatformEx.getInstance().callback(SDKPubConst.FuncReportHeart, SDKPubConst.ResultFailed, "{}");
                         }
                         @Override
-                        public void onSuccess(String s) {
+                        public void onSuccess(String body) {
                             // The outer try also covers the caller's onSuccess, so an exception
                             // there still ends in a -2 event with "{}".
                             try {
                                 // Receives the raw body for any server code, including failures.
                                 if(callback != null) {
-                                    callback.onSuccess(s);
+                                    callback.onSuccess(body);
                                 }
 
-                                QCLog.d("HeartBeatTask->" + name, "onSuccess():" + s);
-                                if(s == null) {
+                                QCLog.d("HeartBeatTask->" + name, "onSuccess():" + body);
+                                if(body == null) {
                                     // A null body is forwarded as null, unlike the "{}" used on
                                     // other failures.
-                                    QCPlatformEx.getInstance().callback(26, -2, s);
+                                    QCPlatformEx.getInstance().callback(SDKPubConst.FuncReportHeart, SDKPubConst.ResultFailed, body);
                                 }
                                 else {
                                     try {
-                                        JSONObject obj = new JSONObject(s);
+                                        JSONObject obj = new JSONObject(body);
                                         // A missing or non-integer code throws JSONException and
                                         // reports -2 with "{}".
                                         int code= obj.getInt("code");
@@ -102,22 +103,22 @@ public class HeartBeatTask extends BaseTask {
                                                 AccountManager.getInstance().logoutManually();
                                                 ServiceHelper.getInstance().stopHeartBeat(context);
                                             }
-                                            QCPlatformEx.getInstance().callback(26, -2, s);
+                                            QCPlatformEx.getInstance().callback(SDKPubConst.FuncReportHeart, SDKPubConst.ResultFailed, body);
                                         }
                                         else{
                                             JSONObject data = obj.getJSONObject("data");
-                                            QCPlatformEx.getInstance().callback(26, 0, data.toString());
+                                            QCPlatformEx.getInstance().callback(SDKPubConst.FuncReportHeart, SDKPubConst.ResultSuccess, data.toString());
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                         QCLog.d("HeartBeatTask->" + name, "onTaskFailed, JSONException: " + e.getMessage());
-                                        QCPlatformEx.getInstance().callback(26, -2, "{}");
+                                        QCPlatformEx.getInstance().callback(SDKPubConst.FuncReportHeart, SDKPubConst.ResultFailed, "{}");
                                     }
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 QCLog.d("HeartBeatTask->" + name, "onTaskFailed, Exception: " + e.getMessage());
-                                QCPlatformEx.getInstance().callback(26, -2, "{}");
+                                QCPlatformEx.getInstance().callback(SDKPubConst.FuncReportHeart, SDKPubConst.ResultFailed, "{}");
                             }
                         }
                     });

@@ -36,9 +36,9 @@ public class MarkConfigTask extends BaseTask{
         public HttpReqFailCb failCallback;
     }
     @Override
-    public void run2(Object paramObj)
+    public void run(Object paramObj)
     {
-        super.run2(paramObj);
+        super.run(paramObj);
 
         //参数检查
         if (!(paramObj instanceof MarkConfigParams)){
@@ -58,9 +58,9 @@ public class MarkConfigTask extends BaseTask{
         if (devId != null) {
             head.put("X-Device-Id", devId);
         }
-        String dispatchId = QCSdkToolkit.getChannelMark(CtxUtil.getAppContext());
-        if (!TextUtils.isEmpty(dispatchId)) {
-            head.put("X-Channel-Mark", dispatchId);
+        String channelMark = QCSdkToolkit.getChannelMark(CtxUtil.getAppContext());
+        if (!TextUtils.isEmpty(channelMark)) {
+            head.put("X-Channel-Mark", channelMark);
         }
         String body;
         try {

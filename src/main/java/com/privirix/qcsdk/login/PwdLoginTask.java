@@ -10,6 +10,7 @@ import com.privirix.qcsdk.AccountManager;
 import com.privirix.qcsdk.QCPlatformEx;
 import com.privirix.qcsdk.UrlConfig;
 import com.privirix.qcsdk.activity.R;
+import com.privirix.qcsdk.activity.SDKPubConst;
 import com.privirix.qcsdk.util.EncryptedDbHelper;
 import com.privirix.qcsdk.util.EncryptedPrefs;
 import com.privirix.qcsdk.util.HttpWrapper;
@@ -71,25 +72,25 @@ public class PwdLoginTask extends BaseTask {
     }
 
     @Override
-    void run2(Object o) {
-        super.run2(o);
+    void run(Object request) {
+        super.run(request);
 
-        if (!(o instanceof PwdLoginParams)) {
+        if (!(request instanceof PwdLoginParams)) {
             QCLog.e("TaskPwdLogin", "Run pwd_login_task with unknown parameters");
             return;
         }
 
-        final PwdLoginParams params = (PwdLoginParams) o;
-        String logBody = null;
+        final PwdLoginParams params = (PwdLoginParams) request;
+        String body = null;
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("account", params.account);
             jsonObject.put("password", params.password);
             jsonObject.put("game_id", Integer.parseInt(SdkProperties.getProperty("kGameId")));
-            logBody = jsonObject.toString();
+            body = jsonObject.toString();
         } catch (Exception e) {
             e.printStackTrace();
-            QCPlatformEx.getInstance().callback(2, -2, "{}");
+            QCPlatformEx.getInstance().callback(SDKPubConst.FuncLogin, SDKPubConst.ResultFailed, "{}");
             return;
         }
 
@@ -109,7 +110,7 @@ public class PwdLoginTask extends BaseTask {
 
         QCPlatformEx.getInstance().showLoadingDialog(getActivity());
 
-        new HttpWrapper().sendWithToast(new String[]{UrlConfig.accountLoginUrl, UrlConfig.tertiaryUrl + "/v3/login/account", UrlConfig.quaternaryUrl + "/v3/login/account"}, headers, logBody, HttpUtil.Method.POST, new HttpUtil.Callback() {
+        new HttpWrapper().sendWithToast(new String[]{UrlConfig.accountLoginUrl, UrlConfig.tertiaryUrl + "/v3/login/account", UrlConfig.quaternaryUrl + "/v3/login/account"}, headers, body, HttpUtil.Method.POST, new HttpUtil.Callback() {
             @Override
             public void onError(int code, String error, Exception e) {
                 QCPlatformEx.getInstance().dismissLoadingDialog(getActivity());
@@ -120,7 +121,7 @@ public class PwdLoginTask extends BaseTask {
                         CtxUtil.runOnUIThread(new Runnable() {
                             @Override
                             public void run() {
-                                QCPlatformEx.getInstance().callback(2, -2, "{}");
+                                QCPlatformEx.getInstance().callback(SDKPubConst.FuncLogin, SDKPubConst.ResultFailed, "{}");
                             }
                         });
                     }
@@ -139,7 +140,7 @@ public class PwdLoginTask extends BaseTask {
                             CtxUtil.runOnUIThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    QCPlatformEx.getInstance().callback(2, -2, "{}");
+                                    QCPlatformEx.getInstance().callback(SDKPubConst.FuncLogin, SDKPubConst.ResultFailed, "{}");
                                 }
                             });
                         }
@@ -180,19 +181,19 @@ public class PwdLoginTask extends BaseTask {
                                         if (401 == code) {
                                             // 401：登出当前账号，并回调错误信息
                                             AccountManager.getInstance().logoutManually();
-                                            QCPlatformEx.getInstance().callback(2, -2, errorBody.toString());
+                                            QCPlatformEx.getInstance().callback(SDKPubConst.FuncLogin, SDKPubConst.ResultFailed, errorBody.toString());
                                         } else {
-                                            QCPlatformEx.getInstance().callback(2, -2, "{}");
+                                            QCPlatformEx.getInstance().callback(SDKPubConst.FuncLogin, SDKPubConst.ResultFailed, "{}");
                                         }
                                     }
                                 });
                             }
                         });
                     }
-                } catch (JSONException e1) {
-                    e1.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                     QCPlatformEx.getInstance().dismissLoadingDialog(activity);
-                    QCPlatformEx.getInstance().callback(2, -2, "{}");
+                    QCPlatformEx.getInstance().callback(SDKPubConst.FuncLogin, SDKPubConst.ResultFailed, "{}");
                 }
             }
         }, true);

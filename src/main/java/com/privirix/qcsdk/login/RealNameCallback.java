@@ -14,11 +14,11 @@ import org.json.JSONObject;
 
 class RealNameCallback implements HttpUtil.Callback {
 
-    final RealNameTask2 task;
+    final RealNameSubmitTask task;
 
-    final RealNameTask2.RealNameParams params;
+    final RealNameSubmitTask.RealNameParams params;
 
-    RealNameCallback(RealNameTask2 task, RealNameTask2.RealNameParams params) {
+    RealNameCallback(RealNameSubmitTask task, RealNameSubmitTask.RealNameParams params) {
         this.task = task;
         this.params = params;
     }
@@ -59,7 +59,7 @@ class RealNameCallback implements HttpUtil.Callback {
             e.printStackTrace();
             // Malformed JSON shows the exception's message. Failure is reported only after that
             // dialog is confirmed.
-            QCPlatformEx.getInstance().dialogToMessage(task.getActivity(), e.getLocalizedMessage(), new NetworkErrorRunnable(this));
+            QCPlatformEx.getInstance().dialogToMessage(task.getActivity(), e.getLocalizedMessage(), new MalformedResponseRunnable(this));
             return;
         }
 

@@ -10,6 +10,7 @@ import com.privirix.qcsdk.AccountManager;
 import com.privirix.qcsdk.QCPlatformEx;
 import com.privirix.qcsdk.UrlConfig;
 import com.privirix.qcsdk.activity.R;
+import com.privirix.qcsdk.activity.SDKPubConst;
 import com.privirix.qcsdk.misc.UserSession;
 import com.privirix.qcsdk.util.EncryptedDbHelper;
 import com.privirix.qcsdk.util.HttpWrapper;
@@ -83,10 +84,9 @@ public class RefreshTokenTask extends BaseTask {
     }
 
     @Override
-    void run2(Object taskParameters) {
-        super.run2(taskParameters);
+    void run(Object taskParameters) {
+        super.run(taskParameters);
 
-        final Object input = taskParameters;
         if (!(taskParameters instanceof RefreshTokenParams)) {
             QCLog.e("TaskRefreshToken", "Run refresh_token_task with unknown parameters");
             QCPlatformEx.getInstance().dismissLoadingDialog(getActivity());
@@ -123,12 +123,12 @@ public class RefreshTokenTask extends BaseTask {
                 // checks expiry again and resends. The loading dialog stays up meanwhile.
                 if (e instanceof TimeoutException && !timeoutRetried) {
                     timeoutRetried = true;
-                    run2(input);
+                    run(taskParameters);
                     return;
                 }
                 timeoutRetried = false;
                 QCPlatformEx.getInstance().dismissLoadingDialog(getActivity());
-                QCPlatformEx.getInstance().callback(2, -2, "{}");
+                QCPlatformEx.getInstance().callback(SDKPubConst.FuncLogin, SDKPubConst.ResultFailed, "{}");
             }
 
             @Override
@@ -146,7 +146,7 @@ public class RefreshTokenTask extends BaseTask {
                             CtxUtil.runOnUIThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    QCPlatformEx.getInstance().callback(2, -2, "{}");
+                                    QCPlatformEx.getInstance().callback(SDKPubConst.FuncLogin, SDKPubConst.ResultFailed, "{}");
                                 }
                             });
                         }
@@ -179,9 +179,9 @@ public class RefreshTokenTask extends BaseTask {
                                             } else {
                                                 AccountManager.getInstance().logoutWithCallback(activity, null);
                                             }
-                                            QCPlatformEx.getInstance().callback(2, -2, jsonObject.toString());
+                                            QCPlatformEx.getInstance().callback(SDKPubConst.FuncLogin, SDKPubConst.ResultFailed, jsonObject.toString());
                                         } else {
-                                            QCPlatformEx.getInstance().callback(2, -2, "{}");
+                                            QCPlatformEx.getInstance().callback(SDKPubConst.FuncLogin, SDKPubConst.ResultFailed, "{}");
                                         }
                                     }
                                 });
@@ -207,7 +207,7 @@ public class RefreshTokenTask extends BaseTask {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     QCPlatformEx.getInstance().dismissLoadingDialog(activity);
-                    QCPlatformEx.getInstance().callback(2, -2, "{}");
+                    QCPlatformEx.getInstance().callback(SDKPubConst.FuncLogin, SDKPubConst.ResultFailed, "{}");
                 }
             }
         });

@@ -17,6 +17,7 @@ import com.privirix.qcsdk.activity.NormalLoginDialogActivity;
 import com.privirix.qcsdk.activity.QuickLoginAuthActivity;
 import com.privirix.qcsdk.activity.R;
 import com.privirix.qcsdk.activity.RealNameDialogActivity;
+import com.privirix.qcsdk.activity.SDKPubConst;
 import com.privirix.qcsdk.misc.UserSession;
 import com.privirix.qcsdk.plugin.GuestLoginHelper;
 import com.privirix.qcsdk.util.ActivityUtil;
@@ -39,8 +40,8 @@ public class TaskQueryUserInfo extends BaseTask {
      * again for each attempt.
      */
     @Override
-    void run2(Object param) {
-        super.run2(param);
+    void run(Object param) {
+        super.run(param);
 
         // Anything other than a UserSession ends the task after clearing the loading dialog, and
         // no result callback is sent.
@@ -76,7 +77,7 @@ public class TaskQueryUserInfo extends BaseTask {
                 // error, or a second timeout, clears loading and goes through onQueryFailed.
                 if (e instanceof TimeoutException && !timeoutRetried) {
                     timeoutRetried = true;
-                    TaskQueryUserInfo.this.run2(param);
+                    TaskQueryUserInfo.this.run(param);
                 } else {
                     timeoutRetried = false;
                     QCPlatformEx.getInstance().dismissLoadingDialog(getActivity());
@@ -104,8 +105,8 @@ public class TaskQueryUserInfo extends BaseTask {
                                         @Override
                                         public void run() {
                                             QCPlatformEx.getInstance().callback(
-                                                    2,
-                                                    -2,
+                                                    SDKPubConst.FuncLogin,
+                                                    SDKPubConst.ResultFailed,
                                                     "{}");
                                         }
                                     });
@@ -134,15 +135,14 @@ public class TaskQueryUserInfo extends BaseTask {
                         // For 423 the data object is read before the dialog, so a missing data
                         // object fails the query instead of showing the dialog.
                         if (423 == code) {
-                            final String errMessage = message;
                             final JSONObject data = resp.getJSONObject("data");
                             final JSONObject errJson = new JSONObject();
                             errJson.put("code", code);
-                            errJson.put("message", errMessage);
+                            errJson.put("message", message);
 
                             ToastUtil.showConfirmDialog(activity,
                                     !TextUtils.isEmpty(title) ? title : CtxUtil.getLocalizedString(R.string.qc_sdk_reminder),
-                                    errMessage,
+                                    message,
                                     CtxUtil.getLocalizedString(R.string.qc_sdk_go_to_repay),
                                     CtxUtil.getLocalizedString(R.string.qc_sdk_user_center_contact_chart_service),
                                     new Runnable() {
@@ -162,14 +162,14 @@ public class TaskQueryUserInfo extends BaseTask {
                                                         }
 
                                                         if ((getActivity() instanceof QuickLoginAuthActivity) || (getActivity() instanceof NormalLoginDialogActivity)) {
-                                                            QCPlatformEx.getInstance().callback(2, -2, "{}");
+                                                            QCPlatformEx.getInstance().callback(SDKPubConst.FuncLogin, SDKPubConst.ResultFailed, "{}");
                                                         } else {
                                                             AccountManager.getInstance().logoutWithCallback(
                                                                     activity,
                                                                     null);
                                                             QCPlatformEx.getInstance().callback(
-                                                                    2,
-                                                                    -2,
+                                                                    SDKPubConst.FuncLogin,
+                                                                    SDKPubConst.ResultFailed,
                                                                     errJson.toString());
                                                         }
 
@@ -199,14 +199,14 @@ public class TaskQueryUserInfo extends BaseTask {
                                                         }
 
                                                         if ((getActivity() instanceof QuickLoginAuthActivity) || (getActivity() instanceof NormalLoginDialogActivity)) {
-                                                            QCPlatformEx.getInstance().callback(2, -2, "{}");
+                                                            QCPlatformEx.getInstance().callback(SDKPubConst.FuncLogin, SDKPubConst.ResultFailed, "{}");
                                                         } else {
                                                             AccountManager.getInstance().logoutWithCallback(
                                                                     activity,
                                                                     null);
                                                             QCPlatformEx.getInstance().callback(
-                                                                    2,
-                                                                    -2,
+                                                                    SDKPubConst.FuncLogin,
+                                                                    SDKPubConst.ResultFailed,
                                                                     errJson.toString());
                                                         }
                                                         QCPlatformEx.getInstance().openServiceChat(activity);
@@ -219,35 +219,31 @@ public class TaskQueryUserInfo extends BaseTask {
                                     },
                                     true);
                         } else if (!TextUtils.isEmpty(title) && !TextUtils.isEmpty(button)) {
-                            final String finalTitle = title;
-                            final String finalButton = button;
-                            final String errMessage = message;
-                            final int finalCode = code;
                             CtxUtil.runOnUIThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    AlertDialogHelper helper = AlertDialogHelper.create(getActivity(), finalTitle, errMessage);
-                                    helper.setConfirmButton(finalButton, new Runnable() {
+                                    AlertDialogHelper helper = AlertDialogHelper.create(getActivity(), title, message);
+                                    helper.setConfirmButton(button, new Runnable() {
                                         @Override
                                         public void run() {
                                             try {
                                                 // Only 401, or 403 during a silent login, logs the
                                                 // user out and passes code and message to the
                                                 // caller. Other codes report "{}".
-                                                if (401 == finalCode ||
-                                                        (403 == finalCode && successTask == TaskType.SilentLogin)) {
+                                                if (401 == code ||
+                                                        (403 == code && successTask == TaskType.SilentLogin)) {
                                                     AccountManager.getInstance().logoutWithCallback(
                                                             getActivity(),
                                                             null);
                                                     JSONObject errJson = new JSONObject();
-                                                    errJson.put("code", finalCode);
-                                                    errJson.put("message", errMessage);
+                                                    errJson.put("code", code);
+                                                    errJson.put("message", message);
                                                     QCPlatformEx.getInstance().callback(
-                                                            2,
-                                                            -2,
+                                                            SDKPubConst.FuncLogin,
+                                                            SDKPubConst.ResultFailed,
                                                             errJson.toString());
                                                 } else {
-                                                    QCPlatformEx.getInstance().callback(2, -2, "{}");
+                                                    QCPlatformEx.getInstance().callback(SDKPubConst.FuncLogin, SDKPubConst.ResultFailed, "{}");
                                                 }
                                             } catch (Exception e) {
                                                 e.printStackTrace();
@@ -257,24 +253,22 @@ public class TaskQueryUserInfo extends BaseTask {
                                 }
                             });
                         } else {
-                            final String errMessage = message;
-                            final int finalCode = code;
                             final JSONObject errJson = new JSONObject();
                             errJson.put("code", code);
-                            errJson.put("message", errMessage);
+                            errJson.put("message", message);
                             QCPlatformEx.getInstance().dialogToMessage(activity,
-                                    errMessage,
+                                    message,
                                     new Runnable() {
                                         @Override
                                         public void run() {
                                             CtxUtil.runOnUIThread(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    if (401 == finalCode ||
-                                                            (403 == finalCode && successTask == TaskType.SilentLogin)) {
+                                                    if (401 == code ||
+                                                            (403 == code && successTask == TaskType.SilentLogin)) {
                                                         // A 403 on silent login logs out with callback type
                                                         // 0, while 401 uses the default logout.
-                                                        if (403 == finalCode && successTask == TaskType.SilentLogin) {
+                                                        if (403 == code && successTask == TaskType.SilentLogin) {
                                                             AccountManager.getInstance().logoutWithCallbackType(
                                                                     activity,
                                                                     null,
@@ -285,11 +279,11 @@ public class TaskQueryUserInfo extends BaseTask {
                                                                     null);
                                                         }
                                                         QCPlatformEx.getInstance().callback(
-                                                                2,
-                                                                -2,
+                                                                SDKPubConst.FuncLogin,
+                                                                SDKPubConst.ResultFailed,
                                                                 errJson.toString());
                                                     } else {
-                                                        QCPlatformEx.getInstance().callback(2, -2, "{}");
+                                                        QCPlatformEx.getInstance().callback(SDKPubConst.FuncLogin, SDKPubConst.ResultFailed, "{}");
                                                     }
                                                 }
                                             });
@@ -382,7 +376,7 @@ public class TaskQueryUserInfo extends BaseTask {
                 if (session.getLoginType() == 2) {
                     if (startAddictionTimer()) {
                         AccountManager.getInstance().onLoginResult(
-                                0,
+                                SDKPubConst.ResultSuccess,
                                 UserSession.getInstance());
                     }
                     ActivityUtil.finishAllActivitiesFromTop();
@@ -396,7 +390,7 @@ public class TaskQueryUserInfo extends BaseTask {
                     ActivityUtil.finishAllActivitiesFromTop();
                     if (!ConfigManager.getInstance().getConfig().isIdentify()) {
                         AccountManager.getInstance().onLoginResult(
-                                0,
+                                SDKPubConst.ResultSuccess,
                                 UserSession.getInstance());
                     } else {
                         QCLog.d("TaskQueryUserInfo", "登录成功，但未实名，暂不开启心跳上报后台服务 ");
@@ -420,7 +414,7 @@ public class TaskQueryUserInfo extends BaseTask {
                 UserSession.getInstance().setPendingTask(TaskType.None);
 
                 AccountManager.getInstance().onLoginResult(
-                        0,
+                        SDKPubConst.ResultSuccess,
                         UserSession.getInstance());
                 break;
             case RealName:
@@ -434,8 +428,8 @@ public class TaskQueryUserInfo extends BaseTask {
                                     public void run() {
                                         ActivityUtil.finishAllActivitiesFromTop();
                                         QCPlatformEx.getInstance().callback(
-                                                10,
-                                                0,
+                                                SDKPubConst.FuncRealName,
+                                                SDKPubConst.ResultSuccess,
                                                 "{}");
                                     }
                                 });
@@ -448,13 +442,13 @@ public class TaskQueryUserInfo extends BaseTask {
                 JSONObject jsonObject = session.toJson();
                 if (jsonObject != null) {
                     QCPlatformEx.getInstance().callback(
-                            11,
-                            0,
+                            SDKPubConst.FuncBindAccount,
+                            SDKPubConst.ResultSuccess,
                             jsonObject.toString());
                 } else {
                     QCPlatformEx.getInstance().callback(
-                            11,
-                            -2,
+                            SDKPubConst.FuncBindAccount,
+                            SDKPubConst.ResultFailed,
                             "{}");
                 }
 
@@ -502,8 +496,8 @@ public class TaskQueryUserInfo extends BaseTask {
             case QuickLogin:
             case SilentLogin:
                 QCPlatformEx.getInstance().callback(
-                        2,
-                        -2,
+                        SDKPubConst.FuncLogin,
+                        SDKPubConst.ResultFailed,
                         "{}");
                 break;
             case RealName:
@@ -517,8 +511,8 @@ public class TaskQueryUserInfo extends BaseTask {
                                     public void run() {
                                         ActivityUtil.finishAllActivitiesFromTop();
                                         QCPlatformEx.getInstance().callback(
-                                                10,
-                                                0,
+                                                SDKPubConst.FuncRealName,
+                                                SDKPubConst.ResultSuccess,
                                                 "{}");
                                     }
                                 });
@@ -536,8 +530,8 @@ public class TaskQueryUserInfo extends BaseTask {
                                     public void run() {
                                         ActivityUtil.finishAllActivitiesFromTop();
                                         QCPlatformEx.getInstance().callback(
-                                                11,
-                                                0,
+                                                SDKPubConst.FuncBindAccount,
+                                                SDKPubConst.ResultSuccess,
                                                 "{}");
                                     }
                                 });

@@ -7,7 +7,7 @@ import android.widget.Toast;
 /**
  * 吐司显示入口，保存全局配置并分发吐司
  */
-public final class Toast2 {
+public final class ToastManager {
     private static Application application;
     private static Boolean debuggable;
     private static ToastDispatcher dispatcher;
@@ -19,7 +19,7 @@ public final class Toast2 {
     private static int longDuration = 2 * shortDuration;
     private static ToastLayoutProvider<?> layoutProvider;
 
-    private Toast2() {}
+    private ToastManager() {}
 
     public static int getLongDuration() {
         return longDuration;
@@ -48,7 +48,7 @@ public final class Toast2 {
 
     public static void init(Application context, ToastDispatcher dispatcher, ToastLayoutProvider<?> layoutProvider) {
         // Assigned first because setDispatcher passes it to attach().
-        Toast2.application = context;
+        ToastManager.application = context;
         setDispatcher(dispatcher != null ? dispatcher : new HandlerToastDispatcher());
         setLayoutProvider(layoutProvider != null ? layoutProvider : new DefaultToastLayoutProvider());
     }
@@ -57,34 +57,34 @@ public final class Toast2 {
         init(context, null, layoutProvider);
     }
 
-    public static void show(ListItem item) {
+    public static void show(ToastParams item) {
         // Null or empty text is dropped before any defaults are filled in.
         if (item.text == null || item.text.length() == 0) {
             return;
         }
 
-        if (item.handler == null) {
-            item.handler = dispatcher;
+        if (item.dispatcher == null) {
+            item.dispatcher = dispatcher;
         }
 
-        if (item.callback == null) {
+        if (item.interceptor == null) {
             if (interceptor == null) {
                 interceptor = new StackLogger();
             }
-            item.callback = interceptor;
+            item.interceptor = interceptor;
         }
 
-        if (item.holder == null) {
-            item.holder = layoutProvider;
+        if (item.layoutProvider == null) {
+            item.layoutProvider = layoutProvider;
         }
 
         // If the interceptor returns true, the toast is dropped. Index -1 means the duration is
         // chosen by length: 21 or more characters shows long.
-        if (!item.callback.intercept(item)) {
-            if (item.index == -1) {
-                item.index = item.text.length() > 20 ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT;
+        if (!item.interceptor.intercept(item)) {
+            if (item.duration == -1) {
+                item.duration = item.text.length() > 20 ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT;
             }
-            item.handler.enqueue(item);
+            item.dispatcher.enqueue(item);
         }
     }
 
@@ -92,12 +92,12 @@ public final class Toast2 {
      * 设置吐司显示分发
      */
     public static void setDispatcher(ToastDispatcher dispatcher) {
-        Toast2.dispatcher = dispatcher;
+        ToastManager.dispatcher = dispatcher;
         dispatcher.attach(application);
     }
 
     public static void setLayoutProvider(ToastLayoutProvider<?> layoutProvider) {
-        Toast2.layoutProvider = layoutProvider;
+        ToastManager.layoutProvider = layoutProvider;
     }
 
     public static int getShortDuration() {
@@ -108,7 +108,7 @@ public final class Toast2 {
      * 设置短显示时长
      */
     public static void setShortDuration(int duration) {
-        Toast2.shortDuration = duration;
+        ToastManager.shortDuration = duration;
     }
 
     static boolean isDebuggable() {

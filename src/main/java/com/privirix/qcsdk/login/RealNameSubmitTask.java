@@ -8,6 +8,7 @@ import com.privirix.android.channel.util.HttpUtil;
 import com.privirix.qcsdk.QCPlatformEx;
 import com.privirix.qcsdk.UrlConfig;
 import com.privirix.qcsdk.activity.R;
+import com.privirix.qcsdk.activity.SDKPubConst;
 import com.privirix.qcsdk.misc.UserSession;
 import com.privirix.qcsdk.util.HttpWrapper;
 import com.privirix.qcsdk.util.QCSdkToolkit;
@@ -21,7 +22,7 @@ import org.json.JSONObject;
  * Submits the real name and ID card number for the current session with a PUT to three candidate
  * URLs.
  */
-public class RealNameTask2 extends BaseTask {
+public class RealNameSubmitTask extends BaseTask {
 
     public static class RealNameParams {
         public String name;
@@ -34,8 +35,8 @@ public class RealNameTask2 extends BaseTask {
     }
 
     @Override
-    void run2(Object params) {
-        super.run2(params);
+    void run(Object params) {
+        super.run(params);
 
         if (!(params instanceof RealNameParams)) {
             QCPlatformEx.getInstance().dialogToMessage(getActivity(), CtxUtil.getLocalizedString(R.string.qc_sdk_err_hint_parameter_error));
@@ -54,7 +55,7 @@ public class RealNameTask2 extends BaseTask {
                         CtxUtil.runOnUIThread(new Runnable() {
                             @Override
                             public void run() {
-                                QCPlatformEx.getInstance().callback(10, 0, "{}");
+                                QCPlatformEx.getInstance().callback(SDKPubConst.FuncRealName, SDKPubConst.ResultSuccess, "{}");
                             }
                         });
                     }
@@ -71,7 +72,7 @@ public class RealNameTask2 extends BaseTask {
                         CtxUtil.runOnUIThread(new Runnable() {
                             @Override
                             public void run() {
-                                QCPlatformEx.getInstance().callback(10, 0, "{}");
+                                QCPlatformEx.getInstance().callback(SDKPubConst.FuncRealName, SDKPubConst.ResultSuccess, "{}");
                             }
                         });
                     }

@@ -11,7 +11,7 @@ import com.privirix.qcsdk.QCPlatformEx;
 import com.privirix.qcsdk.UrlConfig;
 import com.privirix.qcsdk.activity.AlertDialogHelper;
 import com.privirix.qcsdk.activity.R;
-import com.privirix.qcsdk.misc.AsyncCallback;
+import com.privirix.qcsdk.activity.SDKPubConst;
 import com.privirix.qcsdk.misc.UserSession;
 import com.privirix.qcsdk.util.ActivityUtil;
 import com.privirix.qcsdk.util.HttpWrapper;
@@ -25,11 +25,11 @@ import org.json.JSONObject;
 /**
  * Submits a real-name application; the outcome goes to platform callback 27 with 0 or -2.
  */
-public class RealNameTask extends BaseTask {
+public class IdCardApplyTask extends BaseTask {
 
     @Override
-    public void run2(Object params) {
-        super.run2(params);
+    public void run(Object params) {
+        super.run(params);
 
         // Wrong params show an error dialog but send no callback 27.
         if (!(params instanceof RealNameForm)) {
@@ -49,7 +49,7 @@ public class RealNameTask extends BaseTask {
                     CtxUtil.runOnUIThread(new Runnable() {
                         @Override
                         public void run() {
-                            QCPlatformEx.getInstance().callback(27, 0, "{}");
+                            QCPlatformEx.getInstance().callback(SDKPubConst.FuncArtificialCertification, SDKPubConst.ResultSuccess, "{}");
                         }
                     });
                 }
@@ -65,7 +65,7 @@ public class RealNameTask extends BaseTask {
                     CtxUtil.runOnUIThread(new Runnable() {
                         @Override
                         public void run() {
-                            QCPlatformEx.getInstance().callback(27, 0, "{}");
+                            QCPlatformEx.getInstance().callback(SDKPubConst.FuncArtificialCertification, SDKPubConst.ResultSuccess, "{}");
                         }
                     });
                 }
@@ -106,16 +106,16 @@ public class RealNameTask extends BaseTask {
         // Every response path below dismisses this dialog before doing anything else.
         QCPlatformEx.getInstance().showLoadingDialog(getActivity());
 
-        HttpWrapper HttpWrapper = new HttpWrapper();
-        HttpWrapper.sendWithToast(new String[] {
+        HttpWrapper httpWrapper = new HttpWrapper();
+        httpWrapper.sendWithToast(new String[] {
                         UrlConfig.idCardApplyUrl
                 },
                 headers, jsonStr, HttpUtil.Method.POST, new HttpUtil.Callback() {
             @Override
-            public void onError(int code, String s, Exception e) {
+            public void onError(int code, String errorMsg, Exception e) {
                 QCPlatformEx.getInstance().dismissLoadingDialog(getActivity());
 
-                QCSdkToolkit.printHttpError("IdCardApplyTask", code, s, e);
+                QCSdkToolkit.printHttpError("IdCardApplyTask", code, errorMsg, e);
                 // Closing the failure dialog reports -2.
                 QCPlatformEx.getInstance().dialogToMessage(getActivity(), CtxUtil.getLocalizedString(R.string.qc_sdk_apply_name_failed), new Runnable() {
                     @Override
@@ -123,7 +123,7 @@ public class RealNameTask extends BaseTask {
                         CtxUtil.runOnUIThread(new Runnable() {
                             @Override
                             public void run() {
-                                QCPlatformEx.getInstance().callback(27, -2, "{}");
+                                QCPlatformEx.getInstance().callback(SDKPubConst.FuncArtificialCertification, SDKPubConst.ResultFailed, "{}");
                             }
                         });
                     }
@@ -131,14 +131,14 @@ public class RealNameTask extends BaseTask {
             }
 
             @Override
-            public void onSuccess(String s) {
+            public void onSuccess(String body) {
                 // Captured once so the later UI runnables use the same activity.
                 final Activity hostActivity = getActivity();
                 QCPlatformEx.getInstance().dismissLoadingDialog(hostActivity);
 
                 final String failMessage = hostActivity.getString(R.string.qc_sdk_apply_name_failed);
                 // A null body shows a failure alert; confirming it reports -2.
-                if(s == null) {
+                if(body == null) {
 
                     CtxUtil.runOnUIThread(new Runnable() {
                         @Override
@@ -147,7 +147,7 @@ public class RealNameTask extends BaseTask {
                                     .setConfirmButton(null, new Runnable() {
                                         @Override
                                         public void run() {
-                                            QCPlatformEx.getInstance().callback(27, -2, "{}");
+                                            QCPlatformEx.getInstance().callback(SDKPubConst.FuncArtificialCertification, SDKPubConst.ResultFailed, "{}");
                                         }
                                     }).show();
                         }
@@ -157,7 +157,7 @@ public class RealNameTask extends BaseTask {
                 }
 
                 try {
-                    JSONObject jsonObj = new JSONObject(s);
+                    JSONObject jsonObj = new JSONObject(body);
                     final int code = jsonObj.getInt("code");
                     // message is required even on success; without it JSONException leads to -2.
                     final String message =jsonObj.getString("message");
@@ -172,10 +172,10 @@ public class RealNameTask extends BaseTask {
                                         .setConfirmButton(null, new Runnable() {
                                             @Override
                                             public void run() {
-                                                QCPlatformEx.getInstance().callback(27, -2, "{}");
+                                                QCPlatformEx.getInstance().callback(SDKPubConst.FuncArtificialCertification, SDKPubConst.ResultFailed, "{}");
 
                                                 if(401 == code) {
-                                                    AccountManager.getInstance().logoutWithCallback(hostActivity, (AsyncCallback) null);
+                                                    AccountManager.getInstance().logoutWithCallback(hostActivity, null);
                                                 }
                                             }
                                         }).show();
@@ -192,7 +192,7 @@ public class RealNameTask extends BaseTask {
                                     @Override
                                     public void run() {
                                         ActivityUtil.finishActivityIfNotFinishing(hostActivity);
-                                        QCPlatformEx.getInstance().callback(27, 0,"{}");
+                                        QCPlatformEx.getInstance().callback(SDKPubConst.FuncArtificialCertification, SDKPubConst.ResultSuccess,"{}");
                                     }
                                 });
                             }
@@ -208,7 +208,7 @@ public class RealNameTask extends BaseTask {
                             CtxUtil.runOnUIThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    QCPlatformEx.getInstance().callback(27, -2, "{}");
+                                    QCPlatformEx.getInstance().callback(SDKPubConst.FuncArtificialCertification, SDKPubConst.ResultFailed, "{}");
                                 }
                             });
                         }
